@@ -1,0 +1,240 @@
+package com.ck.molkky;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.s;
+import androidx.fragment.app.x;
+
+import com.ck.molkky.activities.StatsJoueurActivity;
+import com.ck.molkky.adapter.PlayerStatsAdapter;
+import com.ck.molkky.callback.PlayerSelectionListener;
+import com.ck.molkky.database.ScoreRepository;
+import com.ck.molkky.game.TeamHelper;
+import com.ck.molkky.model2.Player;
+import com.ck.molkky.model2.PlayerStats;
+import com.ck.molkky.model2.Team;
+import com.ck.molkky.model2.TeamStats;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fragment qui utilise les donnees de la base de donnees pour remplir sa
+ * liste.
+ */
+public class FragmentStatistiquesAllJoueurs extends x implements PlayerSelectionListener {
+    private PlayerStatsAdapter playersAdapter;
+    /**
+     * Derived in onPlayersLoaded from whether the detail container is visible. It is false until
+     * players have loaded.
+     */
+    boolean isTwoPane;
+    /**
+     * -1 means no row is selected. The index is saved under "INDICE_JOUEUR_SELECT" and restored in
+     * j0, so the same player is reselected after recreation.
+     */
+    int selectedIndex = -1;
+    private List<Player> players;
+    /**
+     * The row highlighted in two-pane mode. Its background is reset when another row is picked.
+     */
+    private View selectedView;
+
+    @Override
+    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_statistiques_all_joueurs, container, false);
+    }
+
+    @Override
+    public void K1(ListView l, View v, int position, long id) {
+        // Precondition: selectedView is already set, which the runnable posted in onPlayersLoaded
+        // guarantees.
+        if (isTwoPane) { //2-pane layout, update fragment
+            selectedView.setBackgroundResource(R.drawable.fond_ligne_stats_tab);
+            v.setBackgroundColor(
+                    O().getColor(R.color.CouleurFondJoueurSelectionneStatsTablette));
+            selectedView = v; //cache current view for later use.
+            FragmentStatsJoueur statDetail = FragmentStatsJoueur.newInstance(players.get(position));
+            s transac = M().i();
+            // Replacing rather than adding keeps a single stats fragment in the detail container.
+            transac.n(R.id.layoutFragmentStatsJoueur, statDetail);
+            transac.h();
+            selectedIndex = position; //record selected fragment index
+        } else { //flip to another activity
+            Intent intent = new Intent(s(), StatsJoueurActivity.class);
+            Bundle bundle = new Bundle();
+            Player selectedPlayer = players.get(position);
+            // Prepared before the Player goes into the bundle under "JOUEUR_STATS" as a
+            // Serializable.
+            TeamHelper.prepareForSerialization(selectedPlayer);
+            bundle.putSerializable("JOUEUR_STATS", selectedPlayer);
+            intent.putExtra("BUNDLE", bundle);
+            D1(intent);
+        }
+    }
+
+    @Override
+    public void L0(Bundle outState) {
+        super.L0(outState);
+        outState.putInt("INDICE_JOUEUR_SELECT", selectedIndex);
+    }
+
+    private void confirmResetAllStats() {
+        AlertDialogFragment dialog = new AlertDialogFragment();
+        // Request code 1234 routes the confirmation back to this fragment. The reset itself
+        // happens in resetAllPlayerStats.
+        dialog.C1(this, 1234);
+        dialog.setDialogType("RESET_ALL_STATS");
+        dialog.setIconRes(android.R.drawable.ic_dialog_alert);
+        dialog.setTitle(U(R.string.resetAllStats));
+        dialog.setMessage(U(R.string.areYouSureToReallyResetAllStats));
+        dialog.T1(M(), "");
+    }
+
+    /**
+     * Zeroes the team totals and swaps both stats objects for all-zero ones. The old ids are
+     * copied over so that saving updates the existing records instead of adding new ones.
+     */
+    private void resetPlayerStats(Player p) {
+        // reset the cumul first
+        p.getTeam().setGamesPlayed(0);
+        p.getTeam().setGamesWon(0);
+        p.getTeam().setGamesLost(0);
+        p.getTeam().setTotalPoints(0);
+        p.getTeam().setThrows(0);
+        p.getTeam().setMisses(0);
+        p.getTeam().setEliminations(0);
+        p.getTeam().setPenalties(0);
+        p.getTeam().setZaps(0);
+        //then regenerate initial stats with zero as values
+        //start with player
+        int id_stat_saved = p.getTeam().getPlayerStats().getId();
+        PlayerStats playerStats = new PlayerStats(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        playerStats.setId(id_stat_saved);
+        p.getTeam().setPlayerStats(playerStats);
+        //followed by team
+        id_stat_saved = p.getTeam().getTeamStats().getId();
+        TeamStats teamStats = new TeamStats(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        teamStats.setId(id_stat_saved);
+        p.getTeam().setTeamStats(teamStats);
+    }
+
+    /**
+     * Resets every loaded player in memory, then saves all teams in one updateTeams call with this
+     * fragment as the listener. players must already be loaded; the clear button is only enabled
+     * when the list is non-empty.
+     */
+    void resetAllPlayerStats() {
+        //Make a team list out of the players list.
+        List<Team> teams = new ArrayList<>();
+        for (Player p : players) {
+            resetPlayerStats(p);
+            teams.add(p.getTeam());
+        }
+        ScoreRepository repo = ScoreRepository.getInstance(s().getApplicationContext());
+        repo.updateTeams(this, teams, true);
+    }
+
+    @Override
+    public void onPlayersLoaded(final List<Player> playerData) {
+        // Kept for row clicks and the reset. The list may be null or empty, in which case the
+        // clear button stays disabled.
+        players = playerData;
+        // Recuperation de la liste de joueurs
+        final TextView emptyList = (TextView) W().findViewById(
+                R.id.tvAucunJoueursEnregistre);
+        Button clearStatsButton = (Button) W().findViewById(R.id.bClearStats);
+        if (playerData != null && !playerData.isEmpty()) {
+            playersAdapter = new PlayerStatsAdapter(s().getApplicationContext(), playerData);
+            L1(playersAdapter);
+            clearStatsButton.setEnabled(true);
+            clearStatsButton.setTextAppearance(R.style.BoutonActif);
+            clearStatsButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Ask for confirmation before resetting all player stats
+                    confirmResetAllStats();
+                }
+            });
+        } else {
+            emptyList.setText(U(R.string.noPlayersSaved));
+            clearStatsButton.setEnabled(false);
+            clearStatsButton.setTextAppearance(R.style.BoutonInactif);
+        }
+        //Find out if we're on a 2 pane layout
+        View view = s().findViewById(R.id.layoutFragmentStatsJoueur);
+        // Two-pane mode means the activity layout contains a visible detail container.
+        isTwoPane = ((view != null) && view.getVisibility() == View.VISIBLE);
+        if (isTwoPane && playerData != null && !playerData.isEmpty()) {
+            J1().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            // Posted so it runs after the ListView has laid out its rows, since getChildAt returns
+            // null before that.
+            J1().post(new Runnable() {
+                @Override
+                public void run() {
+                    int currIdx = selectedIndex; //save index beforehand
+                    ListView lv = J1();
+                    if (currIdx != -1) { //reselect the same stat fragment which was previously selected before on orientation change
+                        lv.getChildAt(selectedIndex)
+                                .setBackgroundColor(
+                                        O().getColor(R.color.CouleurFondJoueurSelectionneStatsTablette));
+                        selectedView = J1()
+                                .getChildAt(selectedIndex);
+                        FragmentStatsJoueur statDetail = FragmentStatsJoueur.newInstance(playerData.get(selectedIndex));
+                        s transac = M().i();
+                        transac.n(R.id.layoutFragmentStatsJoueur, statDetail);
+                        transac.h();
+                    } else { // default to first row is selected, on normal orientation switch
+                        lv.getChildAt(0).setBackgroundColor(
+                                O().getColor(R.color.CouleurFondJoueurSelectionneStatsTablette));
+                        selectedView = J1().getChildAt(0);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onStartObserving() {
+        ScoreRepository.getInstance(s().getApplicationContext()).startObserving(this);
+    }
+
+    @Override
+    public void onStopObserving() {
+        ScoreRepository.getInstance(s().getApplicationContext()).stopObserving(this);
+    }
+
+    @Override
+    public void j0(Bundle savedInstanceState) {
+        super.j0(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Restored before players load so the posted runnable can reselect the row.
+            selectedIndex = savedInstanceState.getInt("INDICE_JOUEUR_SELECT", -1);
+        }
+        ScoreRepository.getInstance(s().getApplicationContext()).loadPlayers(this);
+    }
+
+    @Override
+    public void onStatsReset() {
+        // Rows are redrawn from the zeroed objects. The detail pane is rebuilt too, so it shows
+        // the reset values instead of the old ones.
+        playersAdapter.notifyDataSetChanged();
+        //We need to refresh this fragment when we reset the stats
+        if (isTwoPane && selectedIndex != -1 && players != null) {
+            FragmentStatsJoueur statDetail = FragmentStatsJoueur.newInstance(players.get(selectedIndex));
+            s transac = M().i();
+            transac.n(R.id.layoutFragmentStatsJoueur, statDetail);
+            transac.h();
+        }
+        Toast.makeText(s().getApplicationContext(), R.string.statsHaveBeenReset,
+                Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,315 @@
+package com.ck.molkky;
+
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+
+import androidx.fragment.app.ListFragment;
+
+import com.ck.molkky.adapter.StatsAdapter;
+import com.ck.molkky.callback.ScoreListener;
+import com.ck.molkky.database.ScoreRepository;
+import com.ck.molkky.game.TeamHelper;
+import com.ck.molkky.model2.Player;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Shows one player's statistics as list rows. The rows are built only after ScoreRepository
+ * reports back through onStatsLoaded.
+ */
+public class PlayerStatsFragment extends ListFragment implements ScoreListener {
+
+    /**
+     * Overwritten by buildStatsRows before any graph bitmap is drawn.
+     */
+    private int graphHeight=600;
+    private ListAdapter monAdapter;
+
+    /**
+     * Draws the view into a bitmap of screen width by graphHeight. At 1080x1280 in ARGB_8888 that
+     * is about 5.5 MB per graph.
+     */
+    private Bitmap getViewBitmap(View view) {
+        //Create a bitmap of the screen width and the graph height
+        int width = (int) getScreenWidth();
+
+        int height = graphHeight;
+
+        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+
+        //Ask the view to draw itself into the canvas
+        Drawable background = view.getBackground();
+        // A new bitmap is transparent, so white is painted when the view has no background of its
+        // own.
+        if (background!=null) {
+            background.draw(c);
+        }
+        else {
+            c.drawColor(Color.WHITE);
+        }
+        view.draw(c);
+
+        return b;
+    }
+
+    /**
+     * The player is serialized under "JOUEUR_STATS", the key onCreate reads to start loading.
+     */
+    public static PlayerStatsFragment newInstance(Player joueur)
+    {
+        PlayerStatsFragment fragmentStatsJoueur = new PlayerStatsFragment();
+        Bundle params = new Bundle();
+        TeamHelper.clearPlayers(joueur);
+        params.putSerializable("JOUEUR_STATS", joueur);
+        fragmentStatsJoueur.setArguments(params);
+        return fragmentStatsJoueur;
+    }
+    /**
+     * Without arguments onCreate starts no load, so the list stays empty unless onStatsLoaded is
+     * called from elsewhere.
+     */
+    public static PlayerStatsFragment newInstance()
+    {
+        PlayerStatsFragment fragmentStatsJoueur = new PlayerStatsFragment();
+        return fragmentStatsJoueur;
+    }
+    private float getScreenWidth ()
+    {
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        return  size.x;
+    }
+
+
+    /**
+     * Two thirds of the screen height, or the full height on a tablet in landscape, never below
+     * 715. For example, 1920 gives 1280, and 960 gives 640, which is raised to 715.
+     */
+    private float getGraphHeight ()
+    {
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        float height =  size.y;
+        if (!getResources().getBoolean(R.bool.isTabletInLandscapeMode)){
+            height = height / 1.5f;
+        }
+        if (height < 715f)
+            return 715f;
+        else
+            return height;
+    }
+    /**
+     * A third of the screen width in portrait and a quarter in landscape, or a sixth on a tablet
+     * in landscape. For example, 1080 px in portrait gives 360.
+     */
+    private float getColumnWidth()
+    {
+        float width = getScreenWidth();
+
+        float ratio = 3;
+
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+            ratio = 4;
+
+        if (getResources().getBoolean(R.bool.isTabletInLandscapeMode))
+            width = width /6.000f;
+        else
+
+
+            width = width / ratio;
+        return width ;
+
+
+    }
+    protected void showStats (List<HashMap<String, Object>> datas)
+    {
+        // The adapter and its column width are created only on the first call. Later calls replace
+        // the rows and keep the first column width.
+        if (monAdapter == null)
+        {
+
+            int largeurColonne = (int)getColumnWidth();
+            monAdapter = new StatsAdapter(getActivity().getApplicationContext(), datas, largeurColonne);
+            getListView().setAdapter(monAdapter);
+            getListView().setDividerHeight(0);
+        }
+        else {
+            ((StatsAdapter) monAdapter).replaceItems(datas);
+        }
+    }
+    public List<HashMap<String, Object>> buildStatsRows (Player j)
+    {
+        // Must be set before the RepartitionView objects and getViewBitmap below use it.
+        this.graphHeight = (int) getGraphHeight();
+
+
+
+        // Always two decimals with the locale's separator, e.g. 250 becomes "250.00" in an English
+        // locale.
+        DecimalFormat df = new DecimalFormat();
+        df.setMaximumFractionDigits(2);
+        df.setMinimumFractionDigits(2);
+        df.setDecimalSeparatorAlwaysShown(true);
+
+        ArrayList<HashMap<String, Object>> liste = new ArrayList<HashMap<String, Object>>();
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        ArrayList<Object> p1 = new ArrayList<Object>();
+        p1.add(j.getPhoto());
+        p1.add(j.getName());
+        p1.add(j.getTeam().getCreationDate());
+        p1.add(Integer.toString(j.getTeam().getSoloGamesWon()));
+        p1.add(Integer.toString(j.getTeam().getGamesPlayed()));
+        // The default avoids dividing by zero when getSoloGamesWon is 0. Otherwise the rate is
+        // getGamesPlayed / getSoloGamesWon × 100, e.g. 10 and 4 give "250.00 %".
+        String taux = "0.00 %";
+        if (j.getTeam().getSoloGamesWon() > 0)
+            taux = df.format(((double)j.getTeam().getGamesPlayed() / (double)j.getTeam().getSoloGamesWon()) * 100)+ " %";
+        p1.add(taux);
+        map.put("VALEUR_STAT", p1);
+        liste.add(map);
+        map = new HashMap<String, Object>();
+        map.put("NOM_STAT",getString(R.string.singleGamesPlayed));
+        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getHitDistribution()));
+        liste.add(map);
+        map = new HashMap<String, Object>();
+        map.put("NOM_STAT",getString(R.string.singleGamesWon));
+        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getSoloGamesPlayed()));
+        liste.add(map);
+        map = new HashMap<String, Object>();
+        map.put("NOM_STAT",getString(R.string.teamGamesPlayed));
+        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getGamesWon()));
+        liste.add(map);
+        map = new HashMap<String, Object>();
+        map.put("NOM_STAT",getString(R.string.teamGamesWon));
+        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getTeamGamesPlayed()));
+        liste.add(map);
+        map = new HashMap<String, Object>();
+        map.put("NOM_STAT",getString(R.string.eliminationNumber));
+        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getZapsDone()));
+        liste.add(map);
+
+        map = new HashMap<String, Object>();
+        map.put("HEADER_1",getString(R.string.throwsRepartition));
+        liste.add(map);
+        map = new HashMap<String, Object>();
+        map.put("HEADER_1",getString(R.string.percentOfScore));
+        map.put("HEADER_2",getString(R.string.points));
+        map.put("HEADER_3", getString(R.string.scoringNumber));
+        liste.add(map);
+
+        List<Integer> dataRep = j.getTeam().getPinsKnockedDistribution().toList();
+        // The graph is turned into a bitmap here, so each row holds a fixed image sized to the
+        // current screen.
+        RepartitionView repView= new RepartitionView(getActivity().getApplicationContext(), dataRep, graphHeight);
+        Bitmap image = getViewBitmap(repView);
+
+        map = new HashMap<String, Object>();
+        map.put("NOM_STAT",getString(R.string.graphRepartitionCoups));
+        map.put("VALEUR_STAT",image);
+        liste.add(map);
+
+
+        map = new HashMap<String, Object>();
+        map.put("HEADER_1",getString(R.string.zapStatsSolo));
+        liste.add(map);
+        map = new HashMap<String, Object>();
+        map.put("NOM_STAT",getString(R.string.givenZapNumber));
+        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getZapsReceived()));
+        liste.add(map);
+        map = new HashMap<String, Object>();
+        map.put("NOM_STAT",getString(R.string.takenZapNumber));
+        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getTeamGamesWon()));
+        liste.add(map);
+        map = new HashMap<String, Object>();
+        map.put("HEADER_1",getString(R.string.favZapVictim));
+        liste.add(map);
+
+        map = new HashMap<String, Object>();
+        map.put("VICTIMES",j.getTeam().getVictimStats());
+        liste.add(map);
+
+        map = new HashMap<String, Object>();
+        map.put("HEADER_1",getString(R.string.favZapKiller));
+        liste.add(map);
+
+        map = new HashMap<String, Object>();
+        map.put("BOURREAUX",j.getTeam().getTormentors());
+        liste.add(map);
+
+
+
+
+        map = new HashMap<String, Object>();
+        map.put("HEADER_1",getString(R.string.pinsRepartition));
+        liste.add(map);
+
+        map = new HashMap<String, Object>();
+        map.put("HEADER_1",getString(R.string.pinsRepartitionPrecisions));
+        liste.add(map);
+
+        map = new HashMap<String, Object>();
+        map.put("HEADER_1",getString(R.string.percentOfFall));
+        map.put("HEADER_2",getString(R.string.quilles));
+        map.put("HEADER_3",getString(R.string.fallingNumber));
+        liste.add(map);
+
+        List<Integer> dataRep2 = j.getTeam().getVictims().toList();
+        RepartitionView repView2= new RepartitionView(getActivity().getApplicationContext(), dataRep2, graphHeight);
+        Bitmap image2 = getViewBitmap(repView2);
+
+        map = new HashMap<String, Object>();
+        map.put("NOM_STAT",getString(R.string.graphRepartitionCoups));
+        map.put("VALEUR_STAT",image2);
+        liste.add(map);
+
+
+
+        return liste;
+    }
+    @Override
+    public void onCreate(Bundle bundle) {
+
+        super.onCreate(bundle);
+
+        //on récupère les stats du joueur envoyé en paramètre
+
+
+        if (getArguments() != null)
+        {
+            Player j =(Player) getArguments().getSerializable("JOUEUR_STATS");
+            if (j != null) {
+                // This fragment is passed as the ScoreListener, so results come back through
+                // onStatsLoaded.
+                ScoreRepository.getInstance(getActivity().getApplicationContext()).loadRoundScores(this, j);
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
+        return layoutInflater.inflate(R.layout.fragment_stats_joueur, container,  false);
+    }
+
+    @Override
+    public void onStatsLoaded(Player player) {
+        // Every load rebuilds all rows, including both graph bitmaps, and needs the fragment to be
+        // attached, since buildStatsRows uses getActivity.
+        showStats(buildStatsRows(player));
+    }
+}

@@ -1,0 +1,37 @@
+package com.ck.molkky.activities;
+
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.ck.molkky.R;
+import com.ck.molkky.StatsFragment;
+import com.ck.molkky.model.GameState;
+
+public class FinActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // requestWindowFeature must run before setContentView, otherwise Android throws.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.setContentView(R.layout.activity_fin);
+        // The stats fragment is added only on tablets in landscape mode.
+        if(getResources().getBoolean(R.bool.isTabletInLandscapeMode)) {
+            // Expects a "BUNDLE" extra holding a GameState under "PARAMS_PARTIE". Without it this
+            // throws NullPointerException.
+            Bundle intentBundle = getIntent().getBundleExtra("BUNDLE");
+            GameState game = (GameState)intentBundle.getSerializable("PARAMS_PARTIE");
+            FrameLayout layoutFragmentStats = (FrameLayout) findViewById(R.id.layoutFragmentStats);
+            StatsFragment fragment = StatsFragment.newInstance(game);
+            FragmentTransaction fragmentTransaction = this.A()
+                    .i();
+            fragmentTransaction.b(layoutFragmentStats.getId(),fragment);
+            fragmentTransaction.h();
+        }
+    }
+}

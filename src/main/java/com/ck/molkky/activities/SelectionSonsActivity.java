@@ -1,0 +1,17 @@
+package com.ck.molkky.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.ck.molkky.R;
+
+public class SelectionSonsActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must come before setContentView, or the platform throws.
+        requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_selection_sons);
+    }
+}

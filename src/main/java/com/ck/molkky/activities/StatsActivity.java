@@ -1,0 +1,75 @@
+package com.ck.molkky.activities;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.ck.molkky.PlayerStatsFragment;
+import com.ck.molkky.R;
+import com.ck.molkky.callback.PlayerSelectionListener;
+import com.ck.molkky.database.ScoreRepository;
+import com.ck.molkky.model2.Player;
+
+import java.util.List;
+
+/**
+ * Only the tablet landscape layout loads games. It then shows the first loaded player's stats.
+ */
+public class StatsActivity extends AppCompatActivity implements PlayerSelectionListener {
+
+
+    @Override
+    public void onPlayersLoaded(List<Player> players)
+    {
+        PlayerStatsFragment playerStatsFragment= null;
+        // A null or empty list gets the fragment built without a player.
+        if (players!=null && !players.isEmpty())
+        {
+            Player mainPlayer = players.get(0);
+            playerStatsFragment = PlayerStatsFragment.newInstance(mainPlayer);
+
+        }
+        else
+        {
+            playerStatsFragment = PlayerStatsFragment.newInstance();
+        }
+        FragmentTransaction fragmentTransaction = A().i();
+        fragmentTransaction.b(R.id.layoutFragmentStatsJoueur, playerStatsFragment);
+        fragmentTransaction.h();
+    }
+
+    /**
+     * Failures, an empty list and data changes leave the pane unchanged.
+     */
+    @Override
+    public void onLoadFailed() {
+
+    }
+
+    @Override
+    public void onListEmpty() {
+
+    }
+
+    @Override
+    public void onDataChanged()
+    {
+
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_stats);
+        if (getResources().getBoolean(R.bool.isTabletInLandscapeMode))
+        {
+            // Results come back through onPlayersLoaded.
+            ScoreRepository.getInstance(this).loadGames(this);
+        }
+    }
+
+
+}

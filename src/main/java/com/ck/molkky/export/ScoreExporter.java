@@ -1,0 +1,180 @@
+package com.ck.molkky.export;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+
+import com.ck.molkky.R;
+import com.ck.molkky.model.GameState;
+import com.ck.molkky.model.Scorable;
+import com.ck.molkky.model.Team;
+import com.ck.molkky.model2.Player;
+
+import f.e_2;
+import f.k;
+import f.l;
+import f.q.d_2;
+import f.q.i;
+import f.q.j;
+import f.q.m;
+import f.q.n;
+import f.q.o.t1;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class ScoreExporter {
+
+    /**
+     * Builds one row per scorable in a new timestamped .xls file in the FinnishPins folder of
+     * external storage. Nothing is written if that folder cannot be created, and write errors are
+     * only logged.
+     */
+    public void exportScoreSheet(Context context, List<Scorable> scorables, GameState gameState) {
+        // The name has one-second resolution, so two exports in the same second get the same file
+        // name.
+        String dateFeuille = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault()).format(new Date());
+        String nomFeuille = "Score_" + dateFeuille + ".xls";
+        File exRoot = Environment.getExternalStorageDirectory();
+        File molkkyDir = new File(exRoot.getAbsolutePath() + "/FinnishPins");
+
+        boolean success = true;
+        if (!molkkyDir.isDirectory()) {
+            success = molkkyDir.mkdirs();
+        }
+        if (success) {
+            File outputFile = new File(molkkyDir,nomFeuille);
+
+            // Démarrage de l'écriture
+            m workbook;
+            l opt = new l();
+            opt.s(Locale.getDefault());
+            try {
+                workbook = k.a(outputFile, opt);
+                f.q.l feuille1 = workbook.g("MolkkyScorer" + dateFeuille, 0);
+
+                e_2 centre = new e_2();
+                centre.g(true);
+
+                i format = new i();
+                format.Y(f.o.a_2.d);
+
+                i formatTitre = new i();
+                formatTitre.Y(f.o.a_2.d);
+                j police = new j(j.o, 16);
+                police.F(j.q);
+                formatTitre.P(police);
+
+                int lMax = 0;
+                int colMax = 0;
+                // l is the current row, one per scorable. lMax keeps the last row used.
+                int l = 0;
+
+                for (Scorable playerOrTeam : scorables) {
+                    int c = 0;
+                    // Column 0 holds the title. A team also writes its members in column 1, so its
+                    // hits start at column 2, while a player's start at column 1.
+                    if (playerOrTeam instanceof Team) {
+                        Team team = (Team) playerOrTeam;
+
+                        // Titre
+                        feuille1.a(new d_2(l, 0, context.getString(R.string.labelHeaderTeam) +" "+ team.getId(), formatTitre));
+
+                        // Membres de l'équipe
+                        StringBuilder teamName = new StringBuilder();
+                        for (Player player : team.getPlayers()) {
+                            teamName.append(player.getName()).append(" ");
+                        }
+                        feuille1.a(new d_2(l, ++c, teamName.toString(), format));
+                    } else if (playerOrTeam instanceof Player) {
+                        Player player = (Player) playerOrTeam;
+                        // Titre
+                        feuille1.a(new d_2(l, 0, player.getName(), formatTitre));
+                    }
+
+                    c++;
+                    int resultatCourant = 0;
+                    int hit = 0;
+                    // Tokens other than V, Z, P, X and R must be integers, because the
+                    // NumberFormatException from parseInt is not caught here. Z changes nothing
+                    // and takes no column.
+                    for (String hits : playerOrTeam.getHits()) {
+                        if ("V".equals(hits) || "Z".equals(hits) || "P".equals(hits) || "X".equals(hits) || "R".equals(hits)) {
+                            if ("X".equals(hits)) {
+                                hit++;
+                                // Consecutive X tokens are labelled X, XX, XXX, then 4X, 5X and so
+                                // on. When the count reaches getThrowCount the label is OUT
+                                // instead, e.g. the third X with a throw count of 3.
+                                String value = hit != 1 ? (hit == 2 ? "XX" :
+                                        (hit == 3 ? "XXX" : hit + "X")) : "X";
+                                value = hit == gameState.getThrowCount() ? "OUT" : value;
+
+                                feuille1.a(new d_2(l, c, value, format));
+                                c++;
+                            } else if ("P".equals(hits)) {
+                                // A running score below getPinsFallen drops to 0, otherwise it
+                                // becomes exactly getPinsFallen. E.g. with 25: a score of 30
+                                // becomes 25, a score of 10 becomes 0.
+                                resultatCourant = resultatCourant < gameState.getPinsFallen() ?
+                                        0 : gameState.getPinsFallen();
+                            } else if ("V".equals(hits)) {
+                                // Same rule as P, except that with the reset-to-zero flag the
+                                // score always becomes 0.
+                                resultatCourant = gameState.getFlags().isResetToZero() ? 0 :
+                                        (resultatCourant < gameState.getPinsFallen() ?
+                                                0 : gameState.getPinsFallen());
+                            } else if ("R".equals(hits)) {
+                                resultatCourant = 0;
+                            }
+                        } else {
+                            // Only numeric tokens add to the running score, and each takes one
+                            // column.
+                            resultatCourant += Integer.parseInt(hits);
+
+                            feuille1.a(new f.q.e_2(l, c, resultatCourant, format));
+
+                            // A numeric throw ends the X streak unless the round is over, in which
+                            // case the count carries on.
+                            hit = gameState.isRoundOver() ? hit : 0;
+
+                            c++;
+                        }
+                        // c is incremented after every write, so colMax ends one past the last
+                        // written column, the first column no hit occupies.
+                        if (c > colMax) colMax = c;
+                    }
+                    feuille1.g(l, centre);
+                    if (l > lMax) lMax = l;
+                    l++;
+                }
+
+                //x,y,x2,y2
+                feuille1.i(0, colMax, lMax, colMax);
+
+                //Ajout de l'adresse du Google Play
+                URL url = new URL("https://play.google.com/store/apps/details?id=com.ck.molkky");
+                f.q.k lowerUrl = new f.q.k(0, colMax, url);
+                feuille1.c(lowerUrl);
+
+                d_2 copyright = new d_2(0, colMax, "Molkky Scorer©", formatTitre);
+                feuille1.a(copyright);
+
+                workbook.h();
+
+                workbook.f();
+
+            } catch (t1 ex) {
+                Log.e("NBR LIGNE MAX ATTEINTE", ex.getMessage(), ex);
+            } catch (n e) {
+                Log.e("ERR ECRITURE VERS EXCEL", e.getMessage(), e);
+            } catch (IOException e) {
+                Log.e("ERR OUVERTURE/FERMETURE", e.getMessage(), e);
+            }
+        }
+    }
+}

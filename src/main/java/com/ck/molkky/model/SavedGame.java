@@ -1,0 +1,42 @@
+package com.ck.molkky.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Keeps the given lists by reference. Team is Serializable, so saving depends on the history
+ * elements being Serializable too.
+ */
+public class SavedGame implements Serializable
+{
+    private List<Team> teams;
+    private List<com.ck.molkky.model2.HistoryEntry> history;
+    private int currentIndex;
+    private List<Integer> turnOrder;
+
+    public SavedGame(List<Team> pListeEquipe, int pCurrentIndex, List<com.ck.molkky.model2.HistoryEntry> pHistory, List<Integer> pTurnOrder)
+    {
+        this.teams = pListeEquipe;
+        this.currentIndex = pCurrentIndex;
+        this.history = pHistory;
+        this.turnOrder = pTurnOrder;
+    }
+
+    public List<com.ck.molkky.model2.HistoryEntry> getHistory()
+    {
+        return history;
+    }
+    public int getCurrentIndex()
+    {
+        return currentIndex;
+    }
+    public List<Team> getTeams()
+    {
+        return teams;
+    }
+
+    public List<Integer> getTurnOrder()
+    {
+        return turnOrder;
+    }
+}

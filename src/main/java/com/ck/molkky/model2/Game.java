@@ -1,0 +1,67 @@
+package com.ck.molkky.model2;
+
+import java.util.List;
+
+/**
+ * Holder for one game's data. Every list stays null until it is set, and it is stored and returned
+ * as the same reference, not a copy. teams has no setter and is assigned through the public field.
+ */
+public class Game {
+
+    private Player player;
+    public List<Team> teams;
+    private List<PlayerStats> playerStats;
+    private List<TeamStats> teamStats;
+    /**
+     * rankings holds Placing and standings holds Standing. Both sort by points descending, then by
+     * name.
+     */
+    private List<Placing> rankings;
+    private List<Standing> standings;
+
+
+    public List<Standing> getStandings() {
+        return standings;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    public List<PlayerStats> getPlayerStats() {
+        return playerStats;
+    }
+
+    public List<TeamStats> getTeamStats() {
+        return teamStats;
+    }
+
+    public List<Team> getTeams() {
+        return teams;
+    }
+
+    public List<Placing> getRankings() {
+        return rankings;
+    }
+
+    public void setStandings(List<Standing> standings) {
+        this.standings = standings;
+    }
+
+    public void setPlayer(Player player) {
+        this.player = player;
+    }
+
+    public void setPlayerStats(List<PlayerStats> playerStats) {
+        this.playerStats = playerStats;
+    }
+
+    public void setTeamStats(List<TeamStats> teamStats) {
+        this.teamStats = teamStats;
+    }
+
+    public void setRankings(List<Placing> rankings) {
+        this.rankings = rankings;
+    }
+
+}

@@ -1,0 +1,299 @@
+package com.ck.molkky.model2;
+
+import android.util.Log;
+
+import com.ck.molkky.model.Scorable;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Comparator;
+
+/**
+ * This class has two orderings. compare() sorts by rank ascending, while compareTo() sorts by
+ * finished, then order, then score. Each hit is a string that is either a number or one of X, P,
+ * Z, V, R.
+ */
+public class Player implements Serializable, Cloneable, Comparator<Player>, Comparable<Player>, Scorable {
+
+    private int rank;
+    private String name;
+    private byte[] photo;
+    private String label;
+    private int score;
+    private int penalties;
+    /**
+     * Starts as an empty list so the stat methods work on a new Player. After setThrows(null),
+     * every one of them throws NullPointerException.
+     */
+    private ArrayList<String> hits = new ArrayList<>();
+    private boolean finished;
+    private boolean active;
+    private boolean locked;
+    private int order;
+    private Team team;
+
+    public Player(int rank, String name, byte[] photo, Team team) {
+        this.rank = rank;
+        this.name = name;
+        this.photo = photo;
+        this.team = team;
+    }
+
+    public Player() {
+    }
+
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /**
+     * Keeps the caller's list itself, so later changes to that list show up here.
+     */
+    public void setThrows(ArrayList<String> hits) {
+        this.hits = hits;
+    }
+
+    public void setPenalties(int penalties) {
+        this.penalties = penalties;
+    }
+
+    public void setPhoto(byte[] photo) {
+        this.photo = photo;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public void setTeam(Team team) {
+        this.team = team;
+    }
+
+    @Override
+    public boolean isEliminated() {
+        return finished;
+    }
+
+    @Override
+    public ArrayList<String> getHits() {
+        return this.hits;
+    }
+
+    @Override
+    public Player clone() {
+        Player o = null;
+        try {
+            o = (Player) super.clone();
+            // super.clone() shares fields, so the hits list is copied and throws added to the
+            // clone leave the original alone. The strings are immutable, so a shallow list copy is
+            // enough. team and photo stay shared.
+            o.hits = (ArrayList<String>) hits.clone();
+        } catch (CloneNotSupportedException cnse) {
+            // The class implements Cloneable, so this should not happen. If it does, clone returns
+            // null.
+            Log.e("ERREUR LORS DU CLONAGE", cnse.getMessage(), cnse);
+        }
+        return o;
+    }
+
+    /**
+     * Reads only the two arguments and ignores this instance.
+     */
+    @Override
+    public int compare(Player p1, Player p2) {
+        if (p1.getRank() > p2.getRank())
+            return 1;
+        if (p1.getRank() < p2.getRank())
+            return -1;
+        return 0;
+    }
+
+    @Override
+    public int compareTo(Player player) {
+        // Finished players first, then by order, then higher score first
+        if (this.finished && !player.finished)
+            return -1;
+
+        if (!this.finished && player.finished)
+            return 1;
+
+        // Same order value: higher score first, so 40 sorts before 25. An equal score returns 0.
+        if (this.order == player.order) {
+            if (this.score == player.score) {
+                return 0;
+            }
+
+            if (this.score > player.score) {
+                return -1;
+
+            } else {
+                return 1;
+            }
+        }
+
+        if (this.order < player.order) {
+            return -1;
+
+        } else {
+            return 1;
+        }
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public int getPenalties() {
+        return penalties;
+    }
+
+    public byte[] getPhoto() {
+        return photo;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public Team getTeam() {
+        return team;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    /**
+     * Averages only numeric entries. Any entry other than the five letters must parse as an
+     * integer, or Integer.valueOf throws NumberFormatException. Example: 5, X, 12, P gives
+     * (5+12)/2 = 8.5. An empty list gives 0.
+     */
+    public double getAverageThrow() {
+        int sum = 0;
+        int count = 0;
+        for (String hit : hits) {
+            if (!"X".equals(hit) && !"P".equals(hit) && !"Z".equals(hit) && !"V".equals(hit) && !"R".equals(hit)) {
+                sum += Integer.valueOf(hit);
+                count++;
+            }
+        }
+        return count > 0 ? (double) sum / count : 0;
+    }
+
+    public int countZThrows() {
+        int count = 0;
+        for (String hit : hits) {
+            if ("Z".equals(hit)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public int countVThrows() {
+        int count = 0;
+        for (String hit : hits) {
+            if ("V".equals(hit)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public int countPThrows() {
+        int count = 0;
+        for (String hit : hits) {
+            if ("P".equals(hit)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Uses the same filter as getAverageThrow. This sum is independent of the score field, which
+     * is only set through setScore.
+     */
+    public int getPointSum() {
+        int sum = 0;
+        for (String hit : hits) {
+            if (!"X".equals(hit) && !"P".equals(hit) && !"Z".equals(hit) && !"V".equals(hit) && !"R".equals(hit)) {
+                sum += Integer.valueOf(hit);
+            }
+        }
+        return sum;
+    }
+
+    /**
+     * The numerator counts numeric entries. The denominator counts those plus X, but not P, Z, V
+     * or R. Example: 5, X, 12, P gives 2/3*100 ≈ 66.7. With no counted entries it returns 0.
+     */
+    public double getHitPercentage() {
+        int hitCount = 0;
+        int totalCount = 0;
+        for (String hit : hits) {
+            if (!"X".equals(hit) && !"P".equals(hit) && !"Z".equals(hit) && !"V".equals(hit) && !"R".equals(hit)) {
+                hitCount++;
+            }
+            if (!"P".equals(hit) && !"Z".equals(hit) && !"V".equals(hit) && !"R".equals(hit)) {
+                totalCount++;
+            }
+        }
+        return totalCount > 0 ? ((double) hitCount / totalCount) * 100 : 0;
+    }
+
+    /**
+     * True if at least one entry is X.
+     */
+    public boolean hasXThrow() {
+        boolean result = false;
+        for (String hit : hits) {
+            if ("X".equals(hit)) {
+                result = true;
+            }
+        }
+        return result;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+
+    public void setFinished(boolean finished) {
+        this.finished = finished;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+
+}

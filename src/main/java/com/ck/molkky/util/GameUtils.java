@@ -1,0 +1,228 @@
+package com.ck.molkky.util;
+
+import android.graphics.Point;
+import android.view.Display;
+
+import com.ck.molkky.UserPhoto;
+import com.ck.molkky.model.GameState;
+import com.ck.molkky.model.GameTeam;
+import com.ck.molkky.model2.Placing;
+import com.ck.molkky.model2.Player;
+import com.ck.molkky.model2.PlayerStats;
+import com.ck.molkky.model2.Standing;
+import com.ck.molkky.model2.Team;
+import com.ck.molkky.model2.TeamStats;
+
+import java.text.Format;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+
+/**
+ * Classe d'utilitaires de jeu
+ *
+ */
+public class GameUtils {
+
+
+    /**
+     * Permet de choisir un nombre au hasard à partir de 0 jusqu'à max (exclu)
+     * @param max nombre maximum
+     * @return un nombre au hasard
+     */
+    public static int randomInt(int max) {
+        // max must be positive, or nextInt throws IllegalArgumentException; the result lies in
+        // 0..max-1.
+        Random random = new Random();
+        return random.nextInt(max);
+    }
+
+    /***
+     * Crée un joueur avec les paramètres indiqués
+     * @param idx num du joueur
+     * @param name nom du joueur
+     * @param photo photo du joueur
+     * @return le joueur créé
+     */
+    public static Player createPlayer(int idx, String name, byte[] photo) {
+        // Définition de la date du joueur
+        Format formatter = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+        // The creation date is today as day-month-year with two-digit day and month, in the
+        // default locale.
+        String date = formatter.format(new Date());
+
+        // Définition de la statistique du joueur (à 0)
+        PlayerStats stats =
+            new PlayerStats(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        // Définition de la statistique de l'équipe (à 0)
+        TeamStats teamStats =
+            new TeamStats(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        // Définition de l'équipe
+        Team team =
+            new Team(date, 0, 0, 0, 0, 0, 0, 0, stats, teamStats, 0, 0,
+                new ArrayList<Placing>(), new ArrayList<Standing>());
+        // Définition du joueur
+        return new Player(idx, name, photo, team);
+
+    }
+
+    /**
+     * Détermine l'id maximum des joueurs
+     *
+     * @param players liste des joueurs
+     * @return id maximum
+     */
+    public static int maxPlayerId(List<Player> players) {
+        // Ids are the players' ranks. A null or empty list, or only non-positive ranks, yields 0.
+        // Ranks 3, 7 and 2 give 7.
+        int playerId = 0;
+        if (players != null && !players.isEmpty()) {
+            for (Player player : players) {
+                if (player.getRank() > playerId) {
+                    playerId = player.getRank();
+                }
+            }
+        }
+        return playerId;
+    }
+
+    /**
+     * Nettoie toutes les images d'un joueur
+     * @param player joueur
+     */
+    public static void clearImages(Player player) {
+        if(player != null) {
+            player.setPhoto(null);
+            // Expects player.getTeam() and both of its lists to be non-null; only the player
+            // itself is null-checked.
+            for (Placing ranking : player.getTeam().getRankings()) {
+                ranking.setPhoto(null);
+            }
+            for (Standing standing : player.getTeam().getStandings()) {
+                standing.setPhoto(null);
+            }
+        }
+    }
+
+    /**
+     * calcul le ratio de l'écran de l'appareil
+     *
+     * @param screenRatio ratio de l'écran
+     * @param display     écran affichage de l'appareil
+     * @return ratio écran : hauteur
+     */
+    public static float computeScreenRatio(float screenRatio, Display display) {
+        Point size = new Point();
+        float ratio = 100;
+        if (display != null) {
+            display.getSize(size);
+            // Screen height in pixels divided by screenRatio: 1920 / 19.2 gives 100, the same
+            // value used when there is no display. A screenRatio of 0 gives Infinity.
+            ratio = size.y / screenRatio;
+        }
+        return ratio;
+    }
+
+    /**
+     * Retourne la photo d'un joueur
+     * @param images liste des images
+     * @param num numéro joueur
+     * @return image du joueur
+     */
+    public static byte[] findImageBytes(List<UserPhoto> images, int num) {
+        byte[] playerPhoto = null;
+        // images must be non-null. The first photo whose id equals num wins, and no match returns
+        // null.
+        for(UserPhoto image : images) {
+            if(image.getPhotoId() == num) {
+                playerPhoto = image.getPhotoData();
+                break;
+            }
+        }
+        return playerPhoto;
+    }
+
+    /**
+     * Place les bonnes images pour chaque joueur
+     * @param player joueur
+     * @param images liste des images
+     */
+    public static void attachImages(Player player, List<UserPhoto> images) {
+        // A null or empty images list leaves every photo untouched. Otherwise each photo is
+        // replaced, and set to null when no image matches.
+        if (player != null && images != null && !images.isEmpty()) {
+            player.setPhoto(findImageBytes(images, player.getRank()));
+            if(player.getTeam().getRankings() != null) {
+                for (Placing ranking : player.getTeam().getRankings()) {
+                    ranking.setPhoto(findImageBytes(images, ranking.getNumber()));
+                }
+            }
+            if(player.getTeam().getStandings() != null) {
+                for (Standing standing : player.getTeam().getStandings()) {
+                    standing.setPhoto(findImageBytes(images, standing.getNumber()));
+                }
+            }
+        }
+    }
+
+    /**
+     * Recherche les ids de tous les joueurs de la partie
+     * @param gameState état du jeu
+     * @return liste des ids
+     */
+    public static List<Integer> gatherPlayerIds (GameState gameState) {
+        List<Integer> playerIds = new ArrayList<>();
+        // A won game reads players from its teams, otherwise from the flat player list. Players
+        // who left are added in both cases.
+        if (gameState.isGameWon()) {
+            for (GameTeam team : gameState.getTeams()) {
+                for (Player player : team.getPlayers()) {
+                    addPlayerIds(player, playerIds);
+                }
+            }
+        } else {
+            for (Player player : gameState.getPlayers()) {
+                addPlayerIds(player, playerIds);
+            }
+        }
+        if (gameState.getPlayersLeft() != null) {
+            for (Player player : gameState.getPlayersLeft()) {
+                addPlayerIds(player, playerIds);
+            }
+        }
+        return playerIds;
+    }
+
+    /**
+     * Ajoute les ids d'un joueur à la liste
+     * @param player joueur à ajouter
+     * @param playerIds listes id de joueurs
+     * @return liste id joueurs mise à jour
+     */
+    public static List<Integer> addPlayerIds(Player player, List<Integer> playerIds) {
+        // A null list is replaced by a new one, so callers must use the returned list.
+        if (playerIds == null) {
+            playerIds = new ArrayList<>();
+        }
+        // Ids keep first-seen order with no duplicates: the player's rank, then ranking numbers,
+        // then standing numbers. The team's lists must be non-null.
+        if (!playerIds.contains(player.getRank())) {
+            playerIds.add(player.getRank());
+        }
+        for (Placing ranking : player.getTeam().getRankings()) {
+            if (!playerIds.contains(ranking.getNumber())) {
+                playerIds.add(ranking.getNumber());
+            }
+        }
+        for (Standing standing : player.getTeam().getStandings()) {
+            if (!playerIds.contains(standing.getNumber())) {
+                playerIds.add(standing.getNumber());
+            }
+        }
+        return playerIds;
+    }
+
+}
