@@ -36,7 +36,7 @@ import com.ck.molkky.activities.MainActivity;
 import com.ck.molkky.activities.PartieActivity;
 import com.ck.molkky.activities.SaisieJoueurs;
 import com.ck.molkky.database.ScoreRepository;
-import com.ck.molkky.game.Game;
+import com.ck.molkky.callback.PlayerListener;
 import com.ck.molkky.model2.Player;
 import com.ck.molkky.util.BitmapUtils;
 
@@ -52,7 +52,7 @@ import java.util.Locale;
  */
 public class AlertDialogFragment extends DialogFragment implements CompoundButton.OnCheckedChangeListener {
 
-    private Game game;
+    private PlayerListener game;
     private List<Player> players;
     private Player player;
     private String message = "";
@@ -103,7 +103,7 @@ public class AlertDialogFragment extends DialogFragment implements CompoundButto
         this.message = message;
     }
 
-    public void setGame(Game game) {
+    public void setGame(PlayerListener game) {
         this.game = game;
     }
 

@@ -301,7 +301,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 					// If rounding a team winner's photo throws, the unrounded bitmap is shown
 					// instead.
 					try {
-						photo.setImageBitmap(BitmapUtils.toRounded(bitmap));
+						photo.setImageBitmap(BitmapUtils.getRoundedBitmap(bitmap));
 					} catch (Exception e) {
 						Log.i("BUG ROUNDED IMAGE", e.getMessage(), e);
 						photo.setImageBitmap(bitmap);
@@ -313,7 +313,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 			ImageView photo = new ImageView(s());
 			photo.setLayoutParams(new LinearLayout.LayoutParams(ROUNDED_PIC_SIZE, ROUNDED_PIC_SIZE));
 			if (game.getPlayers().get(0).getPhoto() != null) {
-				photo.setImageBitmap(BitmapUtils.toRounded(BitmapFactory.decodeByteArray(game.getPlayers().get(0).getPhoto(), 0, game.getPlayers().get(0).getPhoto().length)));
+				photo.setImageBitmap(BitmapUtils.getRoundedBitmap(BitmapFactory.decodeByteArray(game.getPlayers().get(0).getPhoto(), 0, game.getPlayers().get(0).getPhoto().length)));
 			}
 			winnerPhotoLayout.addView(photo);
 		}
@@ -443,7 +443,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 	}
 
 	@Override
-	public void showResult(GameState game) {
+	public void onPartieChanged(GameState game) {
 
 		final TextView texteFinal = (TextView) rootView.findViewById(R.id.texteFinal);
 		final Button bAnnuler = (Button) rootView.findViewById(R.id.bAnnuler);

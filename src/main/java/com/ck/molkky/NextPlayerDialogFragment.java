@@ -171,7 +171,7 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 					// the view empty.
 					try
 					{
-						photoJoueurSuivant.setImageBitmap(BitmapUtils.roundBitmap(photo));
+						photoJoueurSuivant.setImageBitmap(BitmapUtils.getRoundedBitmap(photo));
 					} catch (Exception e) {
 						Log.i("BUG ROUNDED IMAGE", e.getMessage(), e );
 						photoJoueurSuivant.setImageBitmap(photo);
@@ -276,7 +276,7 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 					try {
 						// The views are filled in reverse order: view 1 shows the third standing
 						// and view 3 shows the first.
-						photo = BitmapUtils.roundBitmap(BitmapFactory.decodeByteArray(killer3Photo, 0, killer3Photo.length));
+						photo = BitmapUtils.getRoundedBitmap(BitmapFactory.decodeByteArray(killer3Photo, 0, killer3Photo.length));
 
 					}
 					catch (Exception e) {
@@ -287,7 +287,7 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 					tvNombreDeFois1.setText(String.format(getString(R.string.time), score3));
 
 					try {
-						photo = BitmapUtils.roundBitmap(BitmapFactory.decodeByteArray(killer2Photo, 0, killer2Photo.length));
+						photo = BitmapUtils.getRoundedBitmap(BitmapFactory.decodeByteArray(killer2Photo, 0, killer2Photo.length));
 
 					}
 					catch (Exception e) {
@@ -298,7 +298,7 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 					tvNombreDeFois2.setText(String.format(getString(R.string.time), score2));
 
 					try {
-						photo = BitmapUtils.roundBitmap(BitmapFactory.decodeByteArray(killer1Photo, 0, killer1Photo.length));
+						photo = BitmapUtils.getRoundedBitmap(BitmapFactory.decodeByteArray(killer1Photo, 0, killer1Photo.length));
 
 					}
 					catch (Exception e) {

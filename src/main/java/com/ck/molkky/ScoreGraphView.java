@@ -127,7 +127,7 @@ public class ScoreGraphView extends View {
 		        // Falls back to the square scaled bitmap if cropping throws.
 		        Bitmap bMapCircled = bMapScaled;
 		        try {
-		        	 bMapCircled = BitmapUtils.cropToCircle(bMapScaled);
+		        	 bMapCircled = BitmapUtils.getRoundedBitmap(bMapScaled);
 		          }
 		          catch(Exception e) {
 		        	  Log.i("BUG CIRCLE IMAGE",e.getMessage(),e);

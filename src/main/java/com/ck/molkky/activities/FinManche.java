@@ -86,7 +86,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
                         if (winner.getPhoto() != null) {
                             final Bitmap bitmap = BitmapFactory.decodeByteArray(winner.getPhoto(), 0, winner.getPhoto().length);
                             try {
-                                view.setImageBitmap(BitmapUtils.roundBitmap(bitmap));
+                                view.setImageBitmap(BitmapUtils.getRoundedBitmap(bitmap));
                             } catch(Exception e) {
                                 Log.i("BUG ROUNDED IMAGE", e.getMessage(), e);
                                 view.setImageBitmap(bitmap);
@@ -102,7 +102,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
                     view.setLayoutParams(new LinearLayout.LayoutParams(photoSize, photoSize));
                     if (winner.getPhoto() != null) {
                         final Bitmap bitmap = BitmapFactory.decodeByteArray(winner.getPhoto(), 0, winner.getPhoto().length);
-                        view.setImageBitmap(BitmapUtils.roundBitmap(bitmap));
+                        view.setImageBitmap(BitmapUtils.getRoundedBitmap(bitmap));
                     }
                     winnerPhotos.addView(view);
                 }
@@ -116,7 +116,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
                     view.setLayoutParams(new LinearLayout.LayoutParams(photoSize, photoSize));
                     if (p.getPhoto() != null) {
                         final Bitmap bitmap = BitmapFactory.decodeByteArray(p.getPhoto(), 0, p.getPhoto().length);
-                        view.setImageBitmap(BitmapUtils.roundBitmap(bitmap));
+                        view.setImageBitmap(BitmapUtils.getRoundedBitmap(bitmap));
                     }
                     winnerPhotos.addView(view);
                 }
@@ -127,7 +127,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
                 view.setLayoutParams(new LinearLayout.LayoutParams(photoSize, photoSize));
                 if (gameState.getPlayers().get(0).getPhoto() != null) {
                     final Bitmap bitmap = BitmapFactory.decodeByteArray(gameState.getPlayers().get(0).getPhoto(), 0, gameState.getPlayers().get(0).getPhoto().length);
-                    view.setImageBitmap(BitmapUtils.roundBitmap(bitmap));
+                    view.setImageBitmap(BitmapUtils.getRoundedBitmap(bitmap));
                 }
                 winnerPhotos.addView(view);
             }
@@ -417,7 +417,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
      * next-round button shows.
      */
     @Override
-    public void showResults(final GameState state) {
+    public void onPartieChanged(final GameState state) {
         final TextView finalResult = (TextView)findViewById(R.id.texteFinal);
         winnerPhotos = (LinearLayout)findViewById(R.id.photoGagnant);
 

@@ -35,7 +35,7 @@ import com.ck.molkky.dialog.TeamColorDialogFragment;
 import com.ck.molkky.dialog.TeamColorSpinnerCallbacks;
 import com.ck.molkky.database.ScoreRepository;
 import com.ck.molkky.game.GroupHelper;
-import com.ck.molkky.listener.Game;
+import com.ck.molkky.callback.PlayerListener;
 import com.ck.molkky.model.GameState;
 import com.ck.molkky.model.IdName;
 import com.ck.molkky.model.Team;
@@ -57,7 +57,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class SaisieJoueurs extends AppCompatActivity implements Game, TeamColorSpinnerCallbacks {
+public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, TeamColorSpinnerCallbacks {
 
     private EditText nameInput;
     private GameState gameParams;

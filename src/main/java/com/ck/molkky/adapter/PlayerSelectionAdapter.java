@@ -67,7 +67,7 @@ public class PlayerSelectionAdapter extends ArrayAdapter<Player> {
         if (joueur.getPhoto() != null) {
             Bitmap img = BitmapFactory.decodeByteArray(joueur.getPhoto(), 0, joueur.getPhoto().length);
             try {
-                holder.photo.setImageBitmap(BitmapUtils.roundCorners(img));
+                holder.photo.setImageBitmap(BitmapUtils.getRoundedBitmap(img));
             } catch (Exception any) {
                 Log.i("BUG ROUNDED IMAGE", any.getMessage(), any);
                 holder.photo.setImageBitmap(img);

@@ -129,7 +129,7 @@ public class StatsAdapter extends ArrayAdapter<HashMap<String, Object>> {
             if (items.get(0) != null) {
                 Bitmap img = BitmapFactory.decodeByteArray((byte[]) items.get(0), 0, ((byte[]) items.get(0)).length);
                 try {
-                    holder.topPhoto.setImageBitmap(BitmapUtils.roundCorners(img));
+                    holder.topPhoto.setImageBitmap(BitmapUtils.getRoundedBitmap(img));
                 } catch (Exception any) {
                     Log.i("BUG ROUNDED IMAGE", any.getMessage(), any);
                     holder.topPhoto.setImageBitmap(img);
@@ -188,7 +188,7 @@ public class StatsAdapter extends ArrayAdapter<HashMap<String, Object>> {
                         // here. Each count is formatted with the R.string.time pattern.
                         Bitmap victim = BitmapFactory.decodeByteArray(victims.get(0).getPhoto(),
                                 0, victims.get(0).getPhoto().length);
-                        holder.photo1.setImageBitmap(BitmapUtils.roundCorners(victim));
+                        holder.photo1.setImageBitmap(BitmapUtils.getRoundedBitmap(victim));
                         holder.pseudo1.setText(victims.get(0).getName());
                         holder.timesCount1.setText(String.format(getContext().getResources().getString(R.string.time),
                                 victims.get(0).getPoints()));
@@ -196,7 +196,7 @@ public class StatsAdapter extends ArrayAdapter<HashMap<String, Object>> {
                         if (victims.size() >= 2) {
                             victim = BitmapFactory.decodeByteArray(victims.get(1).getPhoto(),
                                     0, victims.get(1).getPhoto().length);
-                            holder.photo2.setImageBitmap(BitmapUtils.roundCorners(victim));
+                            holder.photo2.setImageBitmap(BitmapUtils.getRoundedBitmap(victim));
                             holder.pseudo2.setText(victims.get(1).getName());
                             holder.timesCount2.setText(String.format(getContext().getResources().getString(R.string.time),
                                     victims.get(1).getPoints()));
@@ -205,7 +205,7 @@ public class StatsAdapter extends ArrayAdapter<HashMap<String, Object>> {
                         if (victims.size() >= 3) {
                             victim = BitmapFactory.decodeByteArray(victims.get(2).getPhoto(),
                                     0, victims.get(2).getPhoto().length);
-                            holder.photo3.setImageBitmap(BitmapUtils.roundCorners(victim));
+                            holder.photo3.setImageBitmap(BitmapUtils.getRoundedBitmap(victim));
                             holder.pseudo3.setText(victims.get(2).getName());
                             holder.timesCount3.setText(String.format(getContext().getResources().getString(R.string.time),
                                     victims.get(2).getPoints()));
@@ -218,7 +218,7 @@ public class StatsAdapter extends ArrayAdapter<HashMap<String, Object>> {
                         }
                         Bitmap standing = BitmapFactory.decodeByteArray(standings.get(0).getPhoto(),
                                 0, standings.get(0).getPhoto().length);
-                        holder.photo1.setImageBitmap(BitmapUtils.roundCorners(standing));
+                        holder.photo1.setImageBitmap(BitmapUtils.getRoundedBitmap(standing));
                         holder.pseudo1.setText(standings.get(0).getName());
                         holder.timesCount1.setText(String.format(getContext().getResources().getString(R.string.time),
                                 standings.get(0).getPoints()));
@@ -226,7 +226,7 @@ public class StatsAdapter extends ArrayAdapter<HashMap<String, Object>> {
                         if (standings.size() >= 2) {
                             standing = BitmapFactory.decodeByteArray(standings.get(1).getPhoto(),
                                     0, standings.get(1).getPhoto().length);
-                            holder.photo2.setImageBitmap(BitmapUtils.roundCorners(standing));
+                            holder.photo2.setImageBitmap(BitmapUtils.getRoundedBitmap(standing));
                             holder.pseudo2.setText(standings.get(1).getName());
                             holder.timesCount2.setText(String.format(getContext().getResources().getString(R.string.time),
                                     standings.get(1).getPoints()));
@@ -235,7 +235,7 @@ public class StatsAdapter extends ArrayAdapter<HashMap<String, Object>> {
                         if (standings.size() >= 3) {
                             standing = BitmapFactory.decodeByteArray(standings.get(2).getPhoto(),
                                     0, standings.get(2).getPhoto().length);
-                            holder.photo3.setImageBitmap(BitmapUtils.roundCorners(standing));
+                            holder.photo3.setImageBitmap(BitmapUtils.getRoundedBitmap(standing));
                             holder.pseudo3.setText(standings.get(2).getName());
                             holder.timesCount3.setText(String.format(getContext().getResources().getString(R.string.time),
                                     standings.get(2).getPoints()));

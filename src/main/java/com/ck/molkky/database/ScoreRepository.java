@@ -15,8 +15,16 @@ import com.ck.molkky.game.TeamHelper;
 import com.ck.molkky.model.GameState;
 import com.ck.molkky.model2.Game;
 import com.ck.molkky.model2.Player;
-import com.ck.molkky.model2.SinglesTeam;
+import com.ck.molkky.model2.Team;
 import com.ck.molkky.util.GameUtils;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,60 +60,60 @@ public class ScoreRepository {
      * This makes the same saveGames call as updateStats. Only the listener method and the log tag
      * differ. A null listener just skips the notification.
      */
-    public void deleteStats(final PlayerSelectionListener listener, final List<SinglesTeam> teams, final boolean isSingles) {
-        e.a.a_2.b(new e.a.k.a_2() {
+    public void deleteStats(final PlayerSelectionListener listener, final List<Team> teams, final boolean isSingles) {
+        Completable.fromAction(new Action() {
             @Override
             public void run() {
             database.getScorerDao().saveGames(teams, isSingles);
             }
 
-        }).c(e.a.h.b.a_2.a())
-                .e(e.a.n.a_2.a())
-                .a(new e.a.b_2() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void c(e.a.i.b_2 b_) {
+                    public void onSubscribe(Disposable b_) {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         if (listener != null) {
-                            listener.o();
+                            listener.onStatsReset();
                         }
                     }
 
                     // A failure is only logged. The listener is not called, so the caller gets no
                     // signal when the save fails.
                     @Override
-                    public void b(Throwable e1) {
+                    public void onError(Throwable e1) {
                         Log.e("ERROR DELETE STATS J", e1.toString());
                     }
                 });
     }
 
-    public void updateStats(final GameDataListener listener, final List<SinglesTeam> teams, final boolean isSingles) {
-        e.a.a_2.b(new e.a.k.a_2() {
+    public void updateStats(final GameDataListener listener, final List<Team> teams, final boolean isSingles) {
+        Completable.fromAction(new Action() {
             @Override
             public void run() {
                 database.getScorerDao().saveGames(teams, isSingles);
             }
 
-        }).c(e.a.h.b.a_2.a())
-                .e(e.a.n.a_2.a())
-                .a(new e.a.b_2() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void c(e.a.i.b_2 b_) {
+                    public void onSubscribe(Disposable b_) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         if (listener != null) {
-                            listener.i();
+                            listener.refreshStats();
                         }
                     }
 
                     @Override
-                    public void b(Throwable e1) {
+                    public void onError(Throwable e1) {
                         Log.e("ERROR UPDATE STATS J", e1.toString());
                     }
                 });
@@ -116,34 +124,34 @@ public class ScoreRepository {
      * runs afterwards: g when true, j otherwise.
      */
     public void updatePlayer(final PlayerListener listener, final Player player, final boolean isNew) {
-        e.a.a_2.b(new e.a.k.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() {
                 database.getScorerDao().updatePlayer(player);
             }
 
-        }).c(e.a.h.b.a_2.a())
-                .e(e.a.n.a_2.a())
-                .a(new e.a.b_2() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void c(e.a.i.b_2 b_) {
+                    public void onSubscribe(Disposable b_) {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         if (listener != null) {
                             if (isNew) {
-                                listener.g(player);
+                                listener.onPlayerPhotoChanged(player);
                             }
                             else {
-                                listener.j(player);
+                                listener.onPlayerSaved(player);
                             }
                         }
                     }
 
                     @Override
-                    public void b(Throwable e1) {
+                    public void onError(Throwable e1) {
                         Log.e("ERROR UPDATE JOUEUR", e1.toString());
                     }
                 });
@@ -153,58 +161,58 @@ public class ScoreRepository {
      * This runs deleteAllStats on the DAO. A null listener skips the notification.
      */
     public void deleteAllRounds(final PlayerSelectionListener listener) {
-        e.a.a_2.b(new e.a.k.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() {
                 database.getScorerDao().deleteAllStats();
             }
 
-        }).c(e.a.h.b.a_2.a())
-                .e(e.a.n.a_2.a())
-                .a(new e.a.b_2() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void c(e.a.i.b_2 b_) {
+                    public void onSubscribe(Disposable b_) {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         if (listener != null) {
-                            listener.h();
+                            listener.onDataChanged();
                         }
                     }
 
                     @Override
-                    public void b(Throwable e1) {
+                    public void onError(Throwable e1) {
                         Log.e("ERROR DELETE ALL V", e1.toString());
                     }
                 });
     }
 
     public void deleteAllGames(final PlayerSelectionListener listener) {
-        e.a.a_2.b(new e.a.k.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() {
                 database.getScorerDao().deleteAllGames();
             }
 
-        }).c(e.a.h.b.a_2.a())
-                .e(e.a.n.a_2.a())
-                .a(new e.a.b_2() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void c(e.a.i.b_2 b_) {
+                    public void onSubscribe(Disposable b_) {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         if (listener != null) {
-                            listener.t();
+                            listener.onListEmpty();
                         }
                     }
 
                     @Override
-                    public void b(Throwable e1) {
+                    public void onError(Throwable e1) {
                         Log.e("ERROR DELETE ALL B", e1.toString());
                     }
                 });
@@ -220,13 +228,13 @@ public class ScoreRepository {
         List<Integer> playerIds = GameUtils.addPlayerIds(player, null);
 
         this.database.getScorerDao().loadScoresByIds(playerIds)
-                .g(e.a.n.a_2.a())
-                .c(e.a.h.b.a_2.a())
-                .d(new e.a.k.c_2<List<UserPhoto>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<UserPhoto>>() {
                     @Override
-                    public void a(List<UserPhoto> userPhotos) {
+                    public void accept(List<UserPhoto> userPhotos) {
                         TeamHelper.relinkPlayers(userPhotos, player);
-                        listener.k(player);
+                        listener.onStatsLoaded(player);
                     }
                 });
     }
@@ -238,11 +246,11 @@ public class ScoreRepository {
     public void loadGames(final PlayerSelectionListener listener) {
 
         this.database.getScorerDao().loadGameSummaries()
-                .g(e.a.n.a_2.a())
-                .c(e.a.h.b.a_2.a())
-                .d(new e.a.k.c_2<List<Game>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Game>>() {
                     @Override
-                    public void a(List<Game> games) {
+                    public void accept(List<Game> games) {
 
                         List<Player> players = new ArrayList<>();
 
@@ -250,7 +258,7 @@ public class ScoreRepository {
                             players.add(TeamHelper.createTeam(game));
                         }
 
-                        listener.a(players);
+                        listener.onPlayersLoaded(players);
                     }
                 });
 
@@ -265,14 +273,14 @@ public class ScoreRepository {
         List<Integer> playerIds = GameUtils.gatherPlayerIds(state);
 
         this.database.getScorerDao().loadScoresByIds(playerIds)
-                .g(e.a.n.a_2.a())
-                .c(e.a.h.b.a_2.a())
-                .d(new e.a.k.c_2<List<UserPhoto>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<UserPhoto>>() {
                     @Override
-                    public void a(List<UserPhoto> userPhotos) {
+                    public void accept(List<UserPhoto> userPhotos) {
 
                         GroupHelper.linkGroup(state, userPhotos);
-                        listener.m(state);
+                        listener.onPartieChanged(state);
                     }
                 });
     }
@@ -282,27 +290,27 @@ public class ScoreRepository {
      */
     public void savePlayerRecord(final PlayerListener listener, final Player player) {
 
-        e.a.a_2.b(new e.a.k.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() {
                 database.getScorerDao().savePlayer(player);
             }
 
-        }).c(e.a.h.b.a_2.a())
-                .e(e.a.n.a_2.a())
-                .a(new e.a.b_2() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void c(e.a.i.b_2 b_) {
+                    public void onSubscribe(Disposable b_) {
 
                     }
 
                     @Override
-                    public void a() {
-                        listener.l(player);
+                    public void onComplete() {
+                        listener.onPlayerAdded(player);
                     }
 
                     @Override
-                    public void b(Throwable e1) {
+                    public void onError(Throwable e1) {
                         Log.e("ERROR ENREGISTRER FULL", e1.toString());
                     }
                 });
@@ -316,11 +324,11 @@ public class ScoreRepository {
     public void loadPlayerGames(final PlayerListener listener) {
 
         this.database.getScorerDao().loadGameSummaries()
-                .g(e.a.n.a_2.a())
-                .c(e.a.h.b.a_2.a())
-                .d(new e.a.k.c_2<List<Game>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Game>>() {
                     @Override
-                    public void a(List<Game> games) {
+                    public void accept(List<Game> games) {
 
                         List<Player> players = new ArrayList<>();
 
@@ -328,7 +336,7 @@ public class ScoreRepository {
                             players.add(TeamHelper.createTeam(game));
                         }
 
-                        listener.a(players);
+                        listener.onPlayersLoaded(players);
                     }
                 });
     }
@@ -338,27 +346,27 @@ public class ScoreRepository {
      */
     public void deletePlayer(final PlayerListener callback, final Player player) {
 
-        e.a.a_2.b(new e.a.k.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() {
                 database.getScorerDao().deletePlayer(player);
             }
 
-        }).c(e.a.h.b.a_2.a())
-                .e(e.a.n.a_2.a())
-                .a(new e.a.b_2() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void c(e.a.i.b_2 b_) {
+                    public void onSubscribe(Disposable b_) {
 
                     }
 
                     @Override
-                    public void a() {
-                        callback.c(player);
+                    public void onComplete() {
+                        callback.onPlayerDeleted(player);
                     }
 
                     @Override
-                    public void b(Throwable e1) {
+                    public void onError(Throwable e1) {
                         Log.e("ERROR SUPPRESSION J", e1.toString());
                     }
                 });
@@ -369,28 +377,28 @@ public class ScoreRepository {
      * error. The listener must not be null.
      */
     public void saveAllPlayers(final GameListener listener, final List<Player> players) {
-        e.a.a_2.b(new e.a.k.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() {
                 database.getScorerDao().savePlayers(players);
             }
 
-        }).c(e.a.h.b.a_2.a())
-                .e(e.a.n.a_2.a())
-                .a(new e.a.b_2() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void c(e.a.i.b_2 b_) {
+                    public void onSubscribe(Disposable b_) {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         Log.i("COMPLETE FULL", "Sauvegarde complete");
-                        listener.n();
+                        listener.onPlayerVersionUpgraded();
                     }
 
                     @Override
-                    public void b(Throwable e1) {
+                    public void onError(Throwable e1) {
                         Log.e("ERROR ENREGISTRER FULLS", e1.toString());
                     }
                 });

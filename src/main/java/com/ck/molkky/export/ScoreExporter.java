@@ -10,15 +10,15 @@ import com.ck.molkky.model.Scorable;
 import com.ck.molkky.model.Team;
 import com.ck.molkky.model2.Player;
 
-import f.e_2;
-import f.k;
-import f.l;
-import f.q.d_2;
-import f.q.i;
-import f.q.j;
-import f.q.m;
-import f.q.n;
-import f.q.o.t1;
+import jxl.CellView;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
+import jxl.write.Label;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableFont;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
+import jxl.write.biff.RowsExceededException;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,24 +51,24 @@ public class ScoreExporter {
             File outputFile = new File(molkkyDir,nomFeuille);
 
             // Démarrage de l'écriture
-            m workbook;
-            l opt = new l();
-            opt.s(Locale.getDefault());
+            WritableWorkbook workbook;
+            WorkbookSettings opt = new WorkbookSettings();
+            opt.setLocale(Locale.getDefault());
             try {
-                workbook = k.a(outputFile, opt);
-                f.q.l feuille1 = workbook.g("MolkkyScorer" + dateFeuille, 0);
+                workbook = Workbook.createWorkbook(outputFile, opt);
+                jxl.write.WritableSheet feuille1 = workbook.createSheet("MolkkyScorer" + dateFeuille, 0);
 
-                e_2 centre = new e_2();
-                centre.g(true);
+                CellView centre = new CellView();
+                centre.setAutosize(true);
 
-                i format = new i();
-                format.Y(f.o.a_2.d);
+                WritableCellFormat format = new WritableCellFormat();
+                format.setAlignment(jxl.format.Alignment.CENTRE);
 
-                i formatTitre = new i();
-                formatTitre.Y(f.o.a_2.d);
-                j police = new j(j.o, 16);
-                police.F(j.q);
-                formatTitre.P(police);
+                WritableCellFormat formatTitre = new WritableCellFormat();
+                formatTitre.setAlignment(jxl.format.Alignment.CENTRE);
+                WritableFont police = new WritableFont(WritableFont.ARIAL, 16);
+                police.setBoldStyle(WritableFont.BOLD);
+                formatTitre.setFont(police);
 
                 int lMax = 0;
                 int colMax = 0;
@@ -83,18 +83,18 @@ public class ScoreExporter {
                         Team team = (Team) playerOrTeam;
 
                         // Titre
-                        feuille1.a(new d_2(l, 0, context.getString(R.string.labelHeaderTeam) +" "+ team.getId(), formatTitre));
+                        feuille1.addCell(new Label(l, 0, context.getString(R.string.labelHeaderTeam) +" "+ team.getId(), formatTitre));
 
                         // Membres de l'équipe
                         StringBuilder teamName = new StringBuilder();
                         for (Player player : team.getPlayers()) {
                             teamName.append(player.getName()).append(" ");
                         }
-                        feuille1.a(new d_2(l, ++c, teamName.toString(), format));
+                        feuille1.addCell(new Label(l, ++c, teamName.toString(), format));
                     } else if (playerOrTeam instanceof Player) {
                         Player player = (Player) playerOrTeam;
                         // Titre
-                        feuille1.a(new d_2(l, 0, player.getName(), formatTitre));
+                        feuille1.addCell(new Label(l, 0, player.getName(), formatTitre));
                     }
 
                     c++;
@@ -114,7 +114,7 @@ public class ScoreExporter {
                                         (hit == 3 ? "XXX" : hit + "X")) : "X";
                                 value = hit == gameState.getThrowCount() ? "OUT" : value;
 
-                                feuille1.a(new d_2(l, c, value, format));
+                                feuille1.addCell(new Label(l, c, value, format));
                                 c++;
                             } else if ("P".equals(hits)) {
                                 // A running score below getPinsFallen drops to 0, otherwise it
@@ -125,7 +125,7 @@ public class ScoreExporter {
                             } else if ("V".equals(hits)) {
                                 // Same rule as P, except that with the reset-to-zero flag the
                                 // score always becomes 0.
-                                resultatCourant = gameState.getFlags().isResetToZero() ? 0 :
+                                resultatCourant = gameState.getFlags().isDoubled() ? 0 :
                                         (resultatCourant < gameState.getPinsFallen() ?
                                                 0 : gameState.getPinsFallen());
                             } else if ("R".equals(hits)) {
@@ -136,7 +136,7 @@ public class ScoreExporter {
                             // column.
                             resultatCourant += Integer.parseInt(hits);
 
-                            feuille1.a(new f.q.e_2(l, c, resultatCourant, format));
+                            feuille1.addCell(new jxl.write.Number(l, c, resultatCourant, format));
 
                             // A numeric throw ends the X streak unless the round is over, in which
                             // case the count carries on.
@@ -148,29 +148,29 @@ public class ScoreExporter {
                         // written column, the first column no hit occupies.
                         if (c > colMax) colMax = c;
                     }
-                    feuille1.g(l, centre);
+                    feuille1.setColumnView(l, centre);
                     if (l > lMax) lMax = l;
                     l++;
                 }
 
                 //x,y,x2,y2
-                feuille1.i(0, colMax, lMax, colMax);
+                feuille1.mergeCells(0, colMax, lMax, colMax);
 
                 //Ajout de l'adresse du Google Play
                 URL url = new URL("https://play.google.com/store/apps/details?id=com.ck.molkky");
-                f.q.k lowerUrl = new f.q.k(0, colMax, url);
-                feuille1.c(lowerUrl);
+                jxl.write.WritableHyperlink lowerUrl = new jxl.write.WritableHyperlink(0, colMax, url);
+                feuille1.addHyperlink(lowerUrl);
 
-                d_2 copyright = new d_2(0, colMax, "Molkky Scorer©", formatTitre);
-                feuille1.a(copyright);
+                Label copyright = new Label(0, colMax, "Molkky Scorer©", formatTitre);
+                feuille1.addCell(copyright);
 
-                workbook.h();
+                workbook.write();
 
-                workbook.f();
+                workbook.close();
 
-            } catch (t1 ex) {
+            } catch (RowsExceededException ex) {
                 Log.e("NBR LIGNE MAX ATTEINTE", ex.getMessage(), ex);
-            } catch (n e) {
+            } catch (WriteException e) {
                 Log.e("ERR ECRITURE VERS EXCEL", e.getMessage(), e);
             } catch (IOException e) {
                 Log.e("ERR OUVERTURE/FERMETURE", e.getMessage(), e);

@@ -10,12 +10,12 @@ import java.util.List;
 public class GameParams implements Serializable {
 
     private List<com.ck.molkky.model2.Player> players;
-    private List<com.ck.molkky.model2.HistoryEntry> history;
+    private List<com.ck.molkky.model2.Team> history;
     private int currentIndex;
     private List<Integer> turnsByPlayerId;
     private List<Integer> turnOrder;
 
-    public GameParams(List<com.ck.molkky.model2.Player> pList, int pCurrentIndex, List<Integer> pPlayerTurnsById, List<com.ck.molkky.model2.HistoryEntry> pHistory, List<Integer> pTurnOrder) {
+    public GameParams(List<com.ck.molkky.model2.Player> pList, int pCurrentIndex, List<Integer> pPlayerTurnsById, List<com.ck.molkky.model2.Team> pHistory, List<Integer> pTurnOrder) {
         this.players = pList;
         this.currentIndex = pCurrentIndex;
         this.turnsByPlayerId = pPlayerTurnsById;
@@ -23,7 +23,7 @@ public class GameParams implements Serializable {
         this.turnOrder = pTurnOrder;
     }
 
-    public List<com.ck.molkky.model2.HistoryEntry> getHistory()
+    public List<com.ck.molkky.model2.Team> getHistory()
     {
         return history;
     }

@@ -10,11 +10,11 @@ import java.util.List;
 public class SavedGame implements Serializable
 {
     private List<Team> teams;
-    private List<com.ck.molkky.model2.HistoryEntry> history;
+    private List<com.ck.molkky.model2.Team> history;
     private int currentIndex;
     private List<Integer> turnOrder;
 
-    public SavedGame(List<Team> pListeEquipe, int pCurrentIndex, List<com.ck.molkky.model2.HistoryEntry> pHistory, List<Integer> pTurnOrder)
+    public SavedGame(List<Team> pListeEquipe, int pCurrentIndex, List<com.ck.molkky.model2.Team> pHistory, List<Integer> pTurnOrder)
     {
         this.teams = pListeEquipe;
         this.currentIndex = pCurrentIndex;
@@ -22,7 +22,7 @@ public class SavedGame implements Serializable
         this.turnOrder = pTurnOrder;
     }
 
-    public List<com.ck.molkky.model2.HistoryEntry> getHistory()
+    public List<com.ck.molkky.model2.Team> getHistory()
     {
         return history;
     }

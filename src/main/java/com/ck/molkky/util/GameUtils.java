@@ -5,7 +5,6 @@ import android.view.Display;
 
 import com.ck.molkky.UserPhoto;
 import com.ck.molkky.model.GameState;
-import com.ck.molkky.model.GameTeam;
 import com.ck.molkky.model2.Placing;
 import com.ck.molkky.model2.Player;
 import com.ck.molkky.model2.PlayerStats;
@@ -178,7 +177,7 @@ public class GameUtils {
         // A won game reads players from its teams, otherwise from the flat player list. Players
         // who left are added in both cases.
         if (gameState.isGameWon()) {
-            for (GameTeam team : gameState.getTeams()) {
+            for (com.ck.molkky.model.Team team : gameState.getTeams()) {
                 for (Player player : team.getPlayers()) {
                     addPlayerIds(player, playerIds);
                 }

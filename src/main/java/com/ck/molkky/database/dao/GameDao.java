@@ -5,7 +5,7 @@ import com.ck.molkky.model2.Game;
 import com.ck.molkky.model2.Placing;
 import com.ck.molkky.model2.Player;
 import com.ck.molkky.model2.PlayerStats;
-import com.ck.molkky.model2.SinglesTeam;
+import com.ck.molkky.model2.Team;
 import com.ck.molkky.model2.Standing;
 import com.ck.molkky.model2.TeamStats;
 
@@ -18,9 +18,9 @@ import java.util.List;
  */
 public abstract class GameDao {
 
-    public abstract e.a.d_2<List<Game>> loadGameSummaries();
+    public abstract io.reactivex.Maybe<List<Game>> loadGameSummaries();
 
-    public abstract e.a.d_2<List<UserPhoto>> loadScoresByIds(final List<Integer> playerIds);
+    public abstract io.reactivex.Maybe<List<UserPhoto>> loadScoresByIds(final List<Integer> playerIds);
 
     public abstract void insertPlayer(Player player);
 
@@ -36,7 +36,7 @@ public abstract class GameDao {
      * Precondition: team.getNumber() is already set, because every placing, standing and stats row
      * copies it. getStats() and getTeamStats() must not be null. Returns the id from insertGame.
      */
-    private Long saveGame(SinglesTeam team) {
+    private Long saveGame(Team team) {
 
         Long rank = insertGame(team);
 
@@ -74,7 +74,7 @@ public abstract class GameDao {
 
             insertPlayer(player);
 
-            SinglesTeam singlesTeam = player.getTeam();
+            Team singlesTeam = player.getTeam();
             // The number must be set before saveGame, which copies it into each child row. The new
             // game id then becomes the team's rank.
             singlesTeam.setNumber(player.getRank());
@@ -90,19 +90,19 @@ public abstract class GameDao {
             return;
         }
 
-        List<SinglesTeam> singlesTeams = new ArrayList<>();
+        List<Team> singlesTeams = new ArrayList<>();
 
         for (Player player : players) {
 
             insertPlayer(player);
 
-            SinglesTeam singlesTeam = player.getTeam();
+            Team singlesTeam = player.getTeam();
             singlesTeam.setNumber(player.getRank());
 
             singlesTeams.add(singlesTeam);
         }
 
-        for (SinglesTeam singlesTeam : singlesTeams) {
+        for (Team singlesTeam : singlesTeams) {
             saveGame(singlesTeam);
         }
     }
@@ -111,7 +111,7 @@ public abstract class GameDao {
 
 
     // Rounds already stored are deleted, the others are inserted
-    private void saveRounds(SinglesTeam team) {
+    private void saveRounds(Team team) {
         if (team != null) {
 
             List<Standing> standings = team.getStandings();
@@ -137,7 +137,7 @@ public abstract class GameDao {
 
     public abstract Long insertRound(Standing standing);
 
-    private void saveTurns(SinglesTeam singlesTeam) {
+    private void saveTurns(Team singlesTeam) {
         if (singlesTeam != null) {
             List<Placing> placings = singlesTeam.getRankings();
             if (placings != null && !placings.isEmpty()) {
@@ -160,7 +160,7 @@ public abstract class GameDao {
 
     public abstract Placing findTurnById(int id);
 
-    public abstract Long insertGame(SinglesTeam singlesTeam);
+    public abstract Long insertGame(Team singlesTeam);
 
     public abstract Long insertTurn(Placing placing);
 
@@ -178,18 +178,18 @@ public abstract class GameDao {
 
     public abstract void updateRounds(List<Standing> standings);
 
-    public abstract void deleteGames(List<SinglesTeam> singlesTeams);
+    public abstract void deleteGames(List<Team> singlesTeams);
 
     /**
      * The games for these teams are deleted first, then the stats rows are updated. Turns and
      * rounds are reconciled only when singles is true. The list must not be null. Null entries
      * still reach deleteGames but are skipped in the loop.
      */
-    public void saveGames(List<SinglesTeam> singlesTeams, boolean singles) {
+    public void saveGames(List<Team> singlesTeams, boolean singles) {
 
         deleteGames(singlesTeams);
 
-        for (SinglesTeam singlesTeam : singlesTeams) {
+        for (Team singlesTeam : singlesTeams) {
             if (singlesTeam != null) {
                 int position = singlesTeam.getNumber();
 
