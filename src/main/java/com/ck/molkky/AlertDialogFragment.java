@@ -125,7 +125,7 @@ public class AlertDialogFragment extends DialogFragment implements CompoundButto
      * a tablet.
      */
     private float getScreenFraction(float fraction) {
-        Display display = s().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point sizePoint = new Point();
         display.getSize(sizePoint);
         float iconeWidth = sizePoint.x / fraction;
@@ -151,7 +151,7 @@ public class AlertDialogFragment extends DialogFragment implements CompoundButto
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Dialog alertDialog = new Dialog(s());
+        final Dialog alertDialog = new Dialog(getActivity());
         // Window features must be requested before setContentView, so this runs before any layout
         // is chosen.
         if(alertDialog.getWindow() != null) {
@@ -161,7 +161,7 @@ public class AlertDialogFragment extends DialogFragment implements CompoundButto
         }
         // Taps outside the dialog do not close it, so the buttons decide the outcome.
         alertDialog.setCanceledOnTouchOutside(false);
-        Q1(false);
+        setCancelable(false);
         // These types share a layout with a single button, so they are also excluded from the
         // negative-button setup below.
         if (dialogType.equals("INFO") || dialogType.equals("INFO_ZAP") ||
@@ -261,9 +261,9 @@ public class AlertDialogFragment extends DialogFragment implements CompoundButto
                 public void onClick(View v) {
                     // Cancelling a player deletion restores the delete button on the entry screen.
                     if (dialogType.equals("SUPPRESSION_JOUEUR")) {
-                        ((SaisieJoueurs) s()).resetDeleteButton();
+                        ((SaisieJoueurs) getActivity()).resetDeleteButton();
                     }
-                    K1();
+                    dismiss();
                 }
             });
 
@@ -283,54 +283,54 @@ public class AlertDialogFragment extends DialogFragment implements CompoundButto
                 // The dialog stays open when the new name is rejected
                 boolean dismiss = true;
                 if (dialogType.equals("SUPPRESSION_JOUEUR")) {
-                    ScoreRepository.getInstance(s().getApplicationContext()).deletePlayer(game, player);
+                    ScoreRepository.getInstance(getActivity().getApplicationContext()).deletePlayer(game, player);
                 } else if (dialogType.equals("CHANGER_SCORE")) {
-                    ((FragmentPartie) V()).submitScore(score);
+                    ((FragmentPartie) getTargetFragment()).submitScore(score);
                 } else if (dialogType.equals("ANNULER_DERNIER_COUP")) {
                     // The random flag selects whether a team round or a player round is restored.
                     if (random) {
-                        ((FragmentPartie) V()).restoreLastTeamRound();
+                        ((FragmentPartie) getTargetFragment()).restoreLastTeamRound();
                     } else {
-                        ((FragmentPartie) V()).restoreLastPlayerRound();
+                        ((FragmentPartie) getTargetFragment()).restoreLastPlayerRound();
                     }
                 } else if (dialogType.equals("ELIMINATION")) {
-                    ((FragmentPartie) V()).nextTurn(false);
+                    ((FragmentPartie) getTargetFragment()).nextTurn(false);
                 } else if (dialogType.equals("PREF")) {
                     EditText name = alertDialog.findViewById(R.id.prefData);
                     String nameText = name.getText().toString();
-                    ((FragmentMesPreferences)V()).savePreference(prefKey, nameText);
+                    ((FragmentMesPreferences)getTargetFragment()).savePreference(prefKey, nameText);
                 } else if (dialogType.equals("CHOIX_ORDRE_JEU")) {
                     RadioGroup orderType = alertDialog.findViewById(R.id.choixOrdreJeu);
                     RadioButton chosen = orderType.findViewById(orderType.getCheckedRadioButtonId());
                     // The chosen index is the checked button's position among the group's
                     // children, so the child order in the layout defines the value passed on.
                     int index = orderType.indexOfChild(chosen);
-                    ((FragmentFin) V()).startNewGame(index);
+                    ((FragmentFin) getTargetFragment()).startNewGame(index);
                 } else if (dialogType.equals("CHOIX_ORDRE_JEU_FIN_MANCHE")) {
                     RadioGroup orderType = alertDialog.findViewById(R.id.choixOrdreJeu);
                     RadioButton chosen = orderType.findViewById(orderType.getCheckedRadioButtonId());
                     int index = orderType.indexOfChild(chosen);
-                    ((FinManche) A()).startNextGame(index);
+                    ((FinManche) getContext()).startNextGame(index);
                 } else if (dialogType.equals("CHOIX_ASSOCIATION_PHOTO")) {
                     RadioGroup associationType = alertDialog.findViewById(R.id.choixAssociation);
                     RadioButton chosen = associationType.findViewById(associationType.getCheckedRadioButtonId());
                     int index = associationType.indexOfChild(chosen);
-                    ((SaisieJoueurs) s()).onPhotoSourceChosen(index);
+                    ((SaisieJoueurs) getActivity()).onPhotoSourceChosen(index);
                 } else if (dialogType.equals("VOTE")) {
                     // The store listing is looked up by this app's package name. The app is marked
                     // as rated as soon as the listing opens, whatever the user does there.
                     Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + s().getPackageName()));
-                    s().startActivity(intent);
-                    ((MainActivity)s()).onAppRated();
+                            Uri.parse("market://details?id=" + getActivity().getPackageName()));
+                    getActivity().startActivity(intent);
+                    ((MainActivity)getActivity()).disableVoteDialog();
                 } else if (dialogType.equals("RESET_ALL_STATS")) {
-                    ((FragmentStatistiquesAllJoueurs) V()).resetAllPlayerStats();
+                    ((FragmentStatistiquesAllJoueurs) getTargetFragment()).resetAllPlayerStats();
                 } else if (dialogType.equals("QUITTER_PARTIE")) {
-                    ((PartieActivity)A()).defaultBackPressed();
+                    ((PartieActivity)getContext()).defaultBackPressed();
                 } else if (dialogType.equals("INFO_ZAP")) {
-                    ((FragmentPartie) V()).nextTurn(true);
+                    ((FragmentPartie) getTargetFragment()).nextTurn(true);
                 } else if (dialogType.equals("INFO_PENALITE")) {
-                    ((FragmentPartie) V()).resumeAfterPenalty();
+                    ((FragmentPartie) getTargetFragment()).resumeAfterPenalty();
                 } else if (dialogType.equals("CHANGER_PSEUDO")) {
                     EditText nameEditText = alertDialog.findViewById(R.id.tvNewPseudo);
                     Locale locale = Locale.getDefault();
@@ -343,19 +343,19 @@ public class AlertDialogFragment extends DialogFragment implements CompoundButto
                         // The dialog stays open so the user can edit the name after the toast.
                         dismiss = false;
                         String msg = String.format(patternMsg, name);
-                        toast = Toast.makeText(s(),msg, Toast.LENGTH_LONG);
+                        toast = Toast.makeText(getActivity(),msg, Toast.LENGTH_LONG);
                         toast.show();
                     }
                     else if (name.length() > 0) {
                         if (dialogType.equals("CHANGER_PSEUDO")) {
                             player.setName(name);
-                            ScoreRepository.getInstance(s().getApplicationContext()).updatePlayer(game, player,
+                            ScoreRepository.getInstance(getActivity().getApplicationContext()).updatePlayer(game, player,
                                     false);
                         }
                     } else {
                         dismiss = false;
                         String msg = getString(R.string.playerNameMustHaveMinimumOneLetter);
-                        toast = Toast.makeText(s(),msg, Toast.LENGTH_LONG);
+                        toast = Toast.makeText(getActivity(),msg, Toast.LENGTH_LONG);
                         toast.show();
                     }
                 } else if (dialogType.equals("PAIEMENT")) {
@@ -366,18 +366,18 @@ public class AlertDialogFragment extends DialogFragment implements CompoundButto
 
                 // The dialog closes only after the chosen action has run.
                 if(dismiss) {
-                    K1();
+                    dismiss();
                 }
             }
         });
 
-        A1(true);
+        setRetainInstance(true);
         return alertDialog;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(s());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         final SharedPreferences.Editor editor = preferences.edit();
         // Only the score checkbox is handled, and the listener is registered only for
         // CHANGER_SCORE.
@@ -390,10 +390,10 @@ public class AlertDialogFragment extends DialogFragment implements CompoundButto
     }
 
     @Override
-    public void w0() {
+    public void onDestroyView() {
         // Clears the dismiss message of a retained dialog
-        if (M1() != null && P())
-            M1().setDismissMessage(null);
-        super.w0();
+        if (getDialog() != null && getRetainInstance())
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 }

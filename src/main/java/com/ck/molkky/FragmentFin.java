@@ -36,6 +36,7 @@ import com.ck.molkky.model2.Player;
 import com.ck.molkky.util.BitmapUtils;
 import com.ck.molkky.util.ColorPalette;
 import com.ck.molkky.util.GameUtils;
+import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareButton;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 
 	ArrayList<String> teamNames = new ArrayList<>();
 
-	private com.facebook.share.c.f_2 buildShareContent() {
+	private ShareLinkContent buildShareContent() {
 		Resources res = getResources();
 		String statsGame = "";
 		String header;
@@ -118,12 +119,12 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 
 		String detailedStats = statsGame + gameDetails;
 
-		com.facebook.share.c.f_2.b_2 contentBuilder = new com.facebook.share.c.f_2.b_2();
+		ShareLinkContent.Builder contentBuilder = new ShareLinkContent.Builder();
 		// The shared text is the header, a line break, the beaten players and then the game
 		// settings, followed by the store link.
-		contentBuilder.u(header + System.getProperty("line.separator") + detailedStats);
-		contentBuilder.h(Uri.parse("https://play.google.com/store/apps/details?id=com.ck.molkky"));
-		return contentBuilder.q();
+		contentBuilder.setQuote(header + System.getProperty("line.separator") + detailedStats);
+		contentBuilder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.ck.molkky"));
+		return contentBuilder.build();
 	}
 
 	private String buildResultText() {
@@ -190,7 +191,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 	}
 
 	private float screenHeightFraction(float fraction) {
-		Display display = s().getWindowManager().getDefaultDisplay();
+		Display display = requireActivity().getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		// Returns the screen height divided by the argument, e.g. 1920 px / 8 = 240 px.
@@ -198,18 +199,18 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 	}
 
 	@Override
-	public void j0(Bundle savedInstanceState) {
-		super.j0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		winnerPhotoLayout = (LinearLayout) rootView.findViewById(R.id.photoGagnant);
 		statsButton = (Button) rootView.findViewById(R.id.bStatsPartie);
 
-		Intent j = s().getIntent();
+		Intent j = requireActivity().getIntent();
 		Bundle thisActivityBundle = j.getBundleExtra("BUNDLE");
 		game = (GameState) thisActivityBundle.getSerializable("PARAMS_PARTIE");
 		// This fragment is passed as the GameEndListener. Scores are only loaded when the bundle
 		// held a game.
-		if (game != null) ScoreRepository.getInstance(s().getApplicationContext()).loadTeamScores(this, game);
+		if (game != null) ScoreRepository.getInstance(requireActivity().getApplicationContext()).loadTeamScores(this, game);
 	}
 
 	private void saveStats() {
@@ -228,7 +229,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 				teams.add(model2Team);
 			}
 		}
-		ScoreRepository scoreRepository = ScoreRepository.getInstance(s().getApplicationContext());
+		ScoreRepository scoreRepository = ScoreRepository.getInstance(requireActivity().getApplicationContext());
 		// One entry is added per player, so a team with several players appears several times in
 		// the list.
 		scoreRepository.updateStats(null, teams, game.isWaiting());
@@ -241,16 +242,16 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 
 		// Request code 1000 tags the result coming back from the playing-order dialog.
 		dialog.setTargetFragment(this, CHOIX_ORDRE_JEU);
-		dialog.setDialogTag("CHOIX_ORDRE_JEU");
-		dialog.setIcon(android.R.drawable.ic_dialog_alert);
+		dialog.setDialogType("CHOIX_ORDRE_JEU");
+		dialog.setIconRes(android.R.drawable.ic_dialog_alert);
 		dialog.setTitle(getResources().getString(R.string.playingOrderForNextGame));
-		dialog.setTeamMode(game.isGameWon());
+		dialog.setRandom(game.isGameWon());
 
 		if (game.isGameWon())
 			dialog.setMessage(getResources().getString(R.string.choosePlayingOrderTeam));
 		else
 			dialog.setMessage(getResources().getString(R.string.choosePlayingOrder));
-		dialog.T1(M(), "");
+		dialog.show(getParentFragmentManager(), "");
 	}
 
 	@Override
@@ -267,7 +268,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 
 		resetPlayerStats();
 
-		Intent i = new Intent(s(), PartieActivity.class);
+		Intent i = new Intent(requireActivity(), PartieActivity.class);
 
 		Bundle bundle = new Bundle();
 		// A replayed game starts with setExtraThrow(true), whereas cancelling returns to the game
@@ -286,7 +287,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 		// The activity is finished after the new one starts, so back does not return to this
 		// screen.
 		startActivity(i);
-		s().finish();
+		requireActivity().finish();
 	}
 
 	private void addWinnerPhotos() {
@@ -294,7 +295,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 
 		if (game.isGameWon()) {
 			for (Player player : game.getTeams().get(0).getPlayers()) {
-				ImageView photo = new ImageView(s());
+				ImageView photo = new ImageView(requireActivity());
 				photo.setLayoutParams(new LinearLayout.LayoutParams(ROUNDED_PIC_SIZE, ROUNDED_PIC_SIZE));
 				if (player.getPhoto() != null) {
 					Bitmap bitmap = BitmapFactory.decodeByteArray(player.getPhoto(), 0, player.getPhoto().length);
@@ -310,7 +311,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 				winnerPhotoLayout.addView(photo);
 			}
 		} else {
-			ImageView photo = new ImageView(s());
+			ImageView photo = new ImageView(requireActivity());
 			photo.setLayoutParams(new LinearLayout.LayoutParams(ROUNDED_PIC_SIZE, ROUNDED_PIC_SIZE));
 			if (game.getPlayers().get(0).getPhoto() != null) {
 				photo.setImageBitmap(BitmapUtils.getRoundedBitmap(BitmapFactory.decodeByteArray(game.getPlayers().get(0).getPhoto(), 0, game.getPlayers().get(0).getPhoto().length)));
@@ -414,22 +415,23 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 
 	@Override
 	public void onListItemClick(ListView l, View v, final int position, long id) {
-			// Only positions inside the players list are handled; other clicks are ignored.
-			if (!game.getPlayers().isEmpty() && position >= 0 && position < game.getPlayers().size()) {
+			// Only positions inside the players list are handled; other clicks are ignored. In team
+			// mode the rows are teams, so they open no player.
+			if (!game.isGameWon() && !game.getPlayers().isEmpty() && position >= 0 && position < game.getPlayers().size()) {
 				// With the side stats panel visible, player stats replace its content. Otherwise
 				// they open in a separate activity.
 				if (statsShown) {
 					PlayerStatsFragment statsFragment = PlayerStatsFragment.newInstance(game.getPlayers().get(position));
-					FragmentTransaction transaction = M().i();
-					transaction.n(R.id.layoutFragmentStats, statsFragment);
-					transaction.h();
+					FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+					transaction.replace(R.id.layoutFragmentStats, statsFragment);
+					transaction.commit();
 					Player player = game.getPlayers().get(position);
 					// Re-enables the game stats button, which is disabled while the game stats are
 					// showing in the panel.
 					statsButton.setEnabled(true);
 					statsButton.setAlpha(1);
 				} else {
-					Intent i = new Intent(s(), StatsJoueurActivity.class);
+					Intent i = new Intent(requireActivity(), StatsJoueurActivity.class);
 
 					Bundle bundle = new Bundle();
 					Player player = game.getPlayers().get(position);
@@ -457,8 +459,8 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 
 			// The first team in the list is announced as the winner, by its id.
 			texteFinal.setText(String.format(getString(R.string.winningTeam), game.getTeams().get(0).getId()));
-			TeamScoreAdapter teamScoreAdapter = new TeamScoreAdapter(s(), game);
-			J1().setAdapter(teamScoreAdapter);
+			TeamScoreAdapter teamScoreAdapter = new TeamScoreAdapter(requireActivity(), game);
+			getListView().setAdapter(teamScoreAdapter);
 		} else {
 			final TextView listScoresTeam = (TextView) rootView.findViewById(R.id.headerEQ);
 			listScoresTeam.setVisibility(View.GONE);
@@ -466,8 +468,8 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 			texteFinal.setText(String.format(getString(R.string.winningPlayer), game.getPlayers().get(0).getName()));
 			// The adapter receives the screen height divided by 15.
 			int largeurEcran = (int) screenHeightFraction(15f);
-			PlayerScoreAdapter adapter = new PlayerScoreAdapter(s(), game, largeurEcran);
-			J1().setAdapter(adapter);
+			PlayerScoreAdapter adapter = new PlayerScoreAdapter(requireActivity(), game, largeurEcran);
+			getListView().setAdapter(adapter);
 		}
 
 		addWinnerPhotos();
@@ -478,14 +480,14 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 				// dimmed until a player is picked.
 				if (statsShown) {
 					StatsFragment statsFragment = StatsFragment.newInstance(game);
-					FragmentTransaction transaction = M().i();
-					transaction.n(R.id.layoutFragmentStats, statsFragment);
-					transaction.q(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-					transaction.h();
+					FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+					transaction.replace(R.id.layoutFragmentStats, statsFragment);
+					transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+					transaction.commit();
 					statsButton.setEnabled(false);
 					statsButton.setAlpha(0.3f);
 				} else {
-					Intent i = new Intent(s().getApplicationContext(), StatsPartieActivity.class);
+					Intent i = new Intent(requireActivity().getApplicationContext(), StatsPartieActivity.class);
 
 					Bundle bundle = new Bundle();
 					GameState game2 = game;
@@ -501,7 +503,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 
 		bAnnuler.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent i = new Intent(s(), PartieActivity.class);
+				Intent i = new Intent(requireActivity(), PartieActivity.class);
 
 				Bundle bundle = new Bundle();
 				game.setExtraThrow(false);
@@ -514,7 +516,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 				i.putExtra("BUNDLE", bundle);
 
 				startActivity(i);
-				s().finish();
+				requireActivity().finish();
 			}
 		});
 
@@ -531,9 +533,9 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 			public void onClick(View v) {
 				saveStats();
 
-				Intent i = new Intent(s(), MainActivity.class);
+				Intent i = new Intent(requireActivity(), MainActivity.class);
 				startActivity(i);
-				s().finish();
+				requireActivity().finish();
 			}
 		});
 
@@ -542,18 +544,18 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 
 				saveStats();
 
-				s().finish();
+				requireActivity().finish();
 			}
 		});
 
-		com.facebook.share.c.f_2 content = buildShareContent();
+		ShareLinkContent content = buildShareContent();
 
 		ShareButton fbShareButton = (ShareButton) rootView.findViewById(R.id.fb_share_button);
 		fbShareButton.setShareContent(content);
 
 		// statsShown is true only when the activity layout has a visible stats panel. It is set
 		// before any click can read it.
-		View stats = s().findViewById(R.id.layoutFragmentStats);
+		View stats = requireActivity().findViewById(R.id.layoutFragmentStats);
 		statsShown = (stats != null && stats.getVisibility() == View.VISIBLE);
 
 		if (statsShown) {

@@ -5,75 +5,75 @@ import android.os.Bundle;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
-import androidx.preference.g;
-import androidx.preference.j;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 /**
  * Preference screen for the game settings. It keeps the summaries of the two numeric preferences
  * in step with their stored strings, and it greys out the sound options while "SONNERIE" is off.
  */
-public class FragmentMesPreferences extends g implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class FragmentMesPreferences extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
     @Override
-    public void Q1(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        I1(R.xml.activity_mes_preferences);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.activity_mes_preferences);
         // Summaries are filled from storage here because onSharedPreferenceChanged only reports
         // changes made after the listener is registered.
         updatePreferenceSummary("SCORE_A_ATTEINDRE_PREF");
         updatePreferenceSummary("PALLIER_PREF");
         refreshSoundPreferences();
-        final Preference scorePreference = j("SCORE_A_ATTEINDRE_PREF");
+        final Preference scorePreference = findPreference("SCORE_A_ATTEINDRE_PREF");
         final FragmentMesPreferences fragment = this;
         // A click opens a dialog instead of an inline editor. Request code 9000 tells this target
         // fragment that the reply concerns the score to reach.
-        scorePreference.r0(new Preference.e_2() {
+        scorePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 AlertDialogFragment dialog = new AlertDialogFragment();
-                dialog.C1(fragment, 9000);
+                dialog.setTargetFragment(fragment, 9000);
                 dialog.setDialogType("PREF");
                 dialog.setPrefKey("SCORE_A_ATTEINDRE_PREF");
                 dialog.setIconRes(android.R.drawable.ic_dialog_alert);
-                dialog.setTitle(scorePreference.B().toString());
-                dialog.setMessage(U(R.string.enterNewScoreToReachByDefault));
-                dialog.T1(M(), "");
+                dialog.setTitle(scorePreference.getTitle().toString());
+                dialog.setMessage(getString(R.string.enterNewScoreToReachByDefault));
+                dialog.show(getParentFragmentManager(), "");
                 return true;
             }
         });
-        final Preference pallierPreference = j("PALLIER_PREF");
-        pallierPreference.r0(new Preference.e_2() {
+        final Preference pallierPreference = findPreference("PALLIER_PREF");
+        pallierPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 AlertDialogFragment dialog = new AlertDialogFragment();
                 // 9001 must stay distinct from 9000 so the two replies can be told apart.
-                dialog.C1(fragment, 9001);
+                dialog.setTargetFragment(fragment, 9001);
                 dialog.setDialogType("PREF");
                 dialog.setPrefKey("PALLIER_PREF");
                 dialog.setIconRes(android.R.drawable.ic_dialog_alert);
-                dialog.setTitle(pallierPreference.B().toString());
-                dialog.setMessage(U(R.string.enterNewPallierByDefault));
-                dialog.T1(M(), "");
+                dialog.setTitle(pallierPreference.getTitle().toString());
+                dialog.setMessage(getString(R.string.enterNewPallierByDefault));
+                dialog.show(getParentFragmentManager(), "");
                 return true;
             }
         });
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
         // Registration and removal sit in this pair of overrides, so the listener is only active
         // between them. A change made outside that window does not refresh a summary.
-        j.b(s()).unregisterOnSharedPreferenceChangeListener(this);
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void K0() {
-        super.K0();
-        j.b(s()).registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);
     }
 
     private void updatePreferenceSummary(String key) {
@@ -86,11 +86,11 @@ public class FragmentMesPreferences extends g implements SharedPreferences.OnSha
         } else {
             defValueFromRes = 0;
         }
-        SharedPreferences prefs = j.b(s());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // These values are stored as strings, so the integer default is converted first. Storing
         // an int under these keys would make getString throw ClassCastException.
-        strValeurPref = prefs.getString(key, Integer.toString(O().getInteger(defValueFromRes)));
-        j(key).t0(strValeurPref);
+        strValeurPref = prefs.getString(key, Integer.toString(getResources().getInteger(defValueFromRes)));
+        findPreference(key).setSummary(strValeurPref);
     }
 
     /**
@@ -103,7 +103,7 @@ public class FragmentMesPreferences extends g implements SharedPreferences.OnSha
             prefName = "SCORE_A_ATTEINDRE_PREF";
         else if (key.equals("PALLIER_PREF")) prefName = "PALLIER_PREF";
         else return;
-        SharedPreferences prefs = j.b(s());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor e = prefs.edit();
         e.putString(prefName, newValue);
         e.apply();
@@ -113,7 +113,7 @@ public class FragmentMesPreferences extends g implements SharedPreferences.OnSha
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Checkbox preferences carry no value summary. Keys that have no preference on this screen
         // return null and are skipped.
-        Preference connectionPref = j(key);
+        Preference connectionPref = findPreference(key);
         if (connectionPref != null && !(connectionPref instanceof CheckBoxPreference))
             updatePreferenceSummary(key);
         if ("SONNERIE".equals(key)) refreshSoundPreferences();
@@ -124,25 +124,25 @@ public class FragmentMesPreferences extends g implements SharedPreferences.OnSha
      * look. The default is true, so sounds count as on until "SONNERIE" is stored as false.
      */
     private void refreshSoundPreferences() {
-        boolean soundRingEnabled = j.b(s()).getBoolean("SONNERIE", true);
-        Preference gestionSonPreference = j("GESTION_SONS");
-        Preference sonEnDangerPreference = j("SON_EN_DANGER_ACTIF");
-        Preference sonPenalitePreference = j("SON_PENALITE_ACTIF");
-        Preference sonZapPreference = j("SON_ZAP_ACTIF");
-        gestionSonPreference.k0(soundRingEnabled);
-        sonEnDangerPreference.k0(soundRingEnabled);
-        sonPenalitePreference.k0(soundRingEnabled);
-        sonZapPreference.k0(soundRingEnabled);
+        boolean soundRingEnabled = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("SONNERIE", true);
+        Preference gestionSonPreference = findPreference("GESTION_SONS");
+        Preference sonEnDangerPreference = findPreference("SON_EN_DANGER_ACTIF");
+        Preference sonPenalitePreference = findPreference("SON_PENALITE_ACTIF");
+        Preference sonZapPreference = findPreference("SON_ZAP_ACTIF");
+        gestionSonPreference.setEnabled(soundRingEnabled);
+        sonEnDangerPreference.setEnabled(soundRingEnabled);
+        sonPenalitePreference.setEnabled(soundRingEnabled);
+        sonZapPreference.setEnabled(soundRingEnabled);
         if (soundRingEnabled) {
-            gestionSonPreference.p0(R.layout.custom_lien_vers_intent_prefs);
-            sonEnDangerPreference.p0(R.layout.custom_checkbox_prefs);
-            sonPenalitePreference.p0(R.layout.custom_checkbox_prefs);
-            sonZapPreference.p0(R.layout.custom_checkbox_prefs);
+            gestionSonPreference.setLayoutResource(R.layout.custom_lien_vers_intent_prefs);
+            sonEnDangerPreference.setLayoutResource(R.layout.custom_checkbox_prefs);
+            sonPenalitePreference.setLayoutResource(R.layout.custom_checkbox_prefs);
+            sonZapPreference.setLayoutResource(R.layout.custom_checkbox_prefs);
         } else {
-            gestionSonPreference.p0(R.layout.custom_lien_vers_intent_prefs_disabled);
-            sonEnDangerPreference.p0(R.layout.custom_checkbox_prefs_disabled);
-            sonPenalitePreference.p0(R.layout.custom_checkbox_prefs_disabled);
-            sonZapPreference.p0(R.layout.custom_checkbox_prefs_disabled);
+            gestionSonPreference.setLayoutResource(R.layout.custom_lien_vers_intent_prefs_disabled);
+            sonEnDangerPreference.setLayoutResource(R.layout.custom_checkbox_prefs_disabled);
+            sonPenalitePreference.setLayoutResource(R.layout.custom_checkbox_prefs_disabled);
+            sonZapPreference.setLayoutResource(R.layout.custom_checkbox_prefs_disabled);
         }
     }
 }

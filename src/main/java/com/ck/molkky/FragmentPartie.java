@@ -25,8 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.ListFragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,7 +51,6 @@ import com.ck.molkky.model.SavedGame;
 import com.ck.molkky.model.Team;
 import com.ck.molkky.model2.Placing;
 import com.ck.molkky.model2.Player;
-import com.ck.molkky.players.PlayerStats;
 import com.ck.molkky.model2.Standing;
 import com.ck.molkky.model2.TeamStats;
 import com.ck.molkky.util.ObjectFileStore;
@@ -72,7 +71,7 @@ import java.util.List;
 /**
  * Fragment de déroulement d'une partie (saisie des scores, classement, ordre de jeu)
  */
-public class FragmentPartie extends x
+public class FragmentPartie extends ListFragment
                             implements SharedPreferences.OnSharedPreferenceChangeListener,
                                        GameDataListener,
                                        Serializable,
@@ -119,15 +118,15 @@ public class FragmentPartie extends x
      * ------------------------------------------------------------------------------------------
      */
     @Override
-    public void j0(Bundle bundle) {
+    public void onActivityCreated(Bundle bundle) {
 
         // Two start paths. With a bundle, the game and index come from saved state and the round
         // history from its file. Without one, the game comes from the launching intent and
         // preferences are applied.
-        super.j0(bundle);
+        super.onActivityCreated(bundle);
 
         // Vérification si le panneau des stats est affiché
-        View statsPanel = s().findViewById(R.id.layoutFragmentStats);
+        View statsPanel = getActivity().findViewById(R.id.layoutFragmentStats);
         // The stats panel exists only in layouts with layoutFragmentStats. When it shows, stats
         // open beside the game instead of in a new activity.
         statsPanelShown = statsPanel != null && statsPanel.getVisibility() == View.VISIBLE;
@@ -141,21 +140,21 @@ public class FragmentPartie extends x
             // L0.
             if (game != null && game.isGameWon()) {
 
-                teamHistory = (ArrayList<SavedGame>) ObjectFileStore.loadObject(s().getApplicationContext(), teamHistoryFile);
+                teamHistory = (ArrayList<SavedGame>) ObjectFileStore.loadObject(getActivity().getApplicationContext(), teamHistoryFile);
                 if (teamHistory != null && !teamHistory.isEmpty()) {
                     // The last saved round's throw list becomes the live one, so later saves keep
                     // appending to the same sequence.
                     teamThrowHistory = teamHistory.get(teamHistory.size() - 1).getHistory();
                 }
             } else {
-                playerHistory = (ArrayList<GameParams>) ObjectFileStore.loadObject(s().getApplicationContext(), playerHistoryFile);
+                playerHistory = (ArrayList<GameParams>) ObjectFileStore.loadObject(getActivity().getApplicationContext(), playerHistoryFile);
                 if (playerHistory != null && !playerHistory.isEmpty()) {
                     playerThrowHistory = playerHistory.get(playerHistory.size() - 1).getHistory();
                 }
             }
         } else {
             // Récupération des paramètres de la partie à partir de l'activité principale
-            game = (GameState) s().getIntent().getBundleExtra(BUNDLE).getSerializable(PARAMS_PARTIE);
+            game = (GameState) getActivity().getIntent().getBundleExtra(BUNDLE).getSerializable(PARAMS_PARTIE);
             // Preferences are read only here. Later changes reach the game through
             // onSharedPreferenceChanged, and only for two keys.
             loadPreferences();
@@ -180,11 +179,13 @@ public class FragmentPartie extends x
                 }
             }
             game.setScoresHistory(scoresHistory);
+            // The game's pin tallies are kept in the game from its first throw on.
+            game.setPins(game.getPins());
 
             if (game.isExtraThrow()) {
-                // Cleared on every fresh start so the restore below runs. It is set again once the
-                // three-round history has been shifted.
-                game.setExtraThrow(false);
+                // A new game (or set) starts with an empty undo history, so the "three rounds back
+                // only" marker is cleared. Without the flag, the last saved round is restored below.
+                game.setFinalRound(false);
             }
             // Comptage de la partie dans les stats des joueurs (une seule fois en cas de manches)
             if (game.isGameWon()) {
@@ -193,8 +194,8 @@ public class FragmentPartie extends x
                     // in stats only on set 1. Without sets it always counts.
                     if (!game.isFinished() || game.isFinished() && game.getThrowsLeft() == 1) {
                         for (Player player : team.getPlayers()) {
-                            player.getPlayerStats().setSeed(player.getPlayerStats().getSeed() + 1);
-                            player.getPlayerStats().setLosses(player.getPlayerStats().getLosses() + 1);
+                            player.getTeam().setSeed(player.getTeam().getSeed() + 1);
+                            player.getTeam().setLosses(player.getTeam().getLosses() + 1);
                         }
 
                     }
@@ -202,8 +203,8 @@ public class FragmentPartie extends x
             } else {
                 for (int i = 0; i < game.getPlayers().size(); i++) {
                     if (!game.isFinished() || game.isFinished() && game.getThrowsLeft() == 1) {
-                        game.getPlayers().get(i).getPlayerStats().setSeed(game.getPlayers().get(i).getPlayerStats().getSeed() + 1);
-                        game.getPlayers().get(i).getPlayerStats().setWins(game.getPlayers().get(i).getPlayerStats().getWins() + 1);
+                        game.getPlayers().get(i).getTeam().setSeed(game.getPlayers().get(i).getTeam().getSeed() + 1);
+                        game.getPlayers().get(i).getTeam().setWins(game.getPlayers().get(i).getTeam().getWins() + 1);
 
                     }
                 }
@@ -219,39 +220,39 @@ public class FragmentPartie extends x
             // Définition de la sélection de quilles
             initPinSelection();
             // Affichage du score saisi dans le cas du mode "old school"
-            scoreDisplay = W().findViewById(R.id.tvScoreAValider);
+            scoreDisplay = getView().findViewById(R.id.tvScoreAValider);
         }
         // Initialisation de l'affichage du score à valider (mode "old school")
         scoreDisplay.setVisibility(View.INVISIBLE);
 
         // Classement affiché pour la manche
         if (game.isFinished()) {
-            TextView classementTour = W().findViewById(R.id.tvRanking);
-            String ranking = U(R.string.ranking);
+            TextView classementTour = getView().findViewById(R.id.tvRanking);
+            String ranking = getString(R.string.ranking);
             // getLastScore() picks the set rule. Value 1 shows only the set number; the other
             // values show "set X of Y" with getPinsStanding() as Y.
             if (game.getLastScore() == 1) {
-                classementTour.setText(ranking + " - " + U(R.string.setNumber) + " " + game.getThrowsLeft());
+                classementTour.setText(ranking + " - " + getString(R.string.setNumber) + " " + game.getThrowsLeft());
             } else {
-                classementTour.setText(ranking + " - " + String.format(U(R.string.setNumberXofY), game.getThrowsLeft(), game.getPinsStanding()));
+                classementTour.setText(ranking + " - " + String.format(getString(R.string.setNumberXofY), game.getThrowsLeft(), game.getPinsStanding()));
             }
         }
 
         // Mise à jour du titre de la colonne "Equipe" ou "Joueurs"
         if (game.isGameWon()) {
-            TextView header = W().findViewById(R.id.header1);
+            TextView header = getView().findViewById(R.id.header1);
             // In team mode the first header gets a 0.6 weight. In single mode the team header
             // column is removed.
             LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.6f);
             header.setLayoutParams(headerParams);
         } else {
-            W().findViewById(R.id.headerEQ).setVisibility(View.GONE);
+            getView().findViewById(R.id.headerEQ).setVisibility(View.GONE);
         }
 
         // Reprise de la partie à partir du dernier tour enregistré
         if (!game.isExtraThrow()) {
             if (game.isGameWon()) {
-                teamHistory = (ArrayList<SavedGame>) ObjectFileStore.loadObject(s().getApplicationContext(), teamHistoryFile);
+                teamHistory = (ArrayList<SavedGame>) ObjectFileStore.loadObject(getActivity().getApplicationContext(), teamHistoryFile);
                 // The newest saved round's list becomes the live throw history before restoring,
                 // so the restore reads matching indices.
                 teamThrowHistory = teamHistory.get(teamHistory.size() - 1).getHistory();
@@ -261,10 +262,12 @@ public class FragmentPartie extends x
                 restoreLastTeamRound();
 
             } else {
-                playerHistory = (ArrayList<GameParams>) ObjectFileStore.loadObject(s().getApplicationContext(), playerHistoryFile);
+                playerHistory = (ArrayList<GameParams>) ObjectFileStore.loadObject(getActivity().getApplicationContext(), playerHistoryFile);
                 playerThrowHistory = playerHistory.get(playerHistory.size() - 1).getHistory();
                 restoreLastPlayerRound();
             }
+            // Restored once: a later re-creation of the screen keeps the game as it is.
+            game.setExtraThrow(true);
         }
 
         // Bouton stats désactivé si le panneau des stats est affiché
@@ -277,24 +280,24 @@ public class FragmentPartie extends x
 
         // Récupération de la liste des joueurs et attribution à l'adaptateur
         if (game.isGameWon()) {
-            teamAdapter = new TeamScoreAdapter(s().getApplicationContext(), game);
-            J1().setAdapter(teamAdapter);
+            teamAdapter = new TeamScoreAdapter(getActivity().getApplicationContext(), game);
+            getListView().setAdapter(teamAdapter);
         } else {
-            playerAdapter = new PlayerScoreAdapter(s().getApplicationContext(), game, buttonSize);
-            J1().setAdapter(playerAdapter);
+            playerAdapter = new PlayerScoreAdapter(getActivity().getApplicationContext(), game, buttonSize);
+            getListView().setAdapter(playerAdapter);
         }
 
         // Gestion de l'adaptateur (ordre des joueurs)
-        playersRecyclerView = (RecyclerView) W().findViewById(R.id.listeTourJoueurs);
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(s().getApplicationContext(),
+        playersRecyclerView = (RecyclerView) getView().findViewById(R.id.listeTourJoueurs);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         playersRecyclerView.setLayoutManager(horizontalLayoutManager);
-        roundAdapter = new TourPlayerAdapter(s().getApplicationContext(), game, buttonSize);
+        roundAdapter = new TourPlayerAdapter(getActivity().getApplicationContext(), game, buttonSize);
         playersRecyclerView.setAdapter(roundAdapter);
 
         // This fragment is passed as the listener; onPartieChanged takes the state it delivers and
         // replaces game with it.
-        ScoreRepository.getInstance(s().getApplicationContext()).loadTeamScores(this, game);
+        ScoreRepository.getInstance(getActivity().getApplicationContext()).loadTeamScores(this, game);
     }
 
     /**
@@ -322,25 +325,25 @@ public class FragmentPartie extends x
 
         // Without a view the buttons stay null, and later calls that touch them expect bindViews
         // to have run.
-        if (W() != null) {
+        if (getView() != null) {
             // Ajout des actions aux boutons
-            statsButton = W().findViewById(R.id.buttonStatsParties);
-            sevenButton = W().findViewById(R.id.button7);
-            nineButton = W().findViewById(R.id.button9);
-            eightButton = W().findViewById(R.id.button8);
-            scoreDisplay = W().findViewById(R.id.tvScoreAValider);
-            fiveButton = W().findViewById(R.id.button5);
-            elevenButton = W().findViewById(R.id.button11);
-            twelveButton = W().findViewById(R.id.button12);
-            sixButton = W().findViewById(R.id.button6);
-            threeButton = W().findViewById(R.id.button3);
-            tenButton = W().findViewById(R.id.button10);
-            fourButton = W().findViewById(R.id.button4);
-            Button undoButton = W().findViewById(R.id.buttonUndo);
-            oneButton = W().findViewById(R.id.button1);
-            twoButton = W().findViewById(R.id.button2);
-            zeroButton = W().findViewById(R.id.button0);
-            LinearLayout buttonLine4 = W().findViewById(R.id.layoutQuilles4);
+            statsButton = getView().findViewById(R.id.buttonStatsParties);
+            sevenButton = getView().findViewById(R.id.button7);
+            nineButton = getView().findViewById(R.id.button9);
+            eightButton = getView().findViewById(R.id.button8);
+            scoreDisplay = getView().findViewById(R.id.tvScoreAValider);
+            fiveButton = getView().findViewById(R.id.button5);
+            elevenButton = getView().findViewById(R.id.button11);
+            twelveButton = getView().findViewById(R.id.button12);
+            sixButton = getView().findViewById(R.id.button6);
+            threeButton = getView().findViewById(R.id.button3);
+            tenButton = getView().findViewById(R.id.button10);
+            fourButton = getView().findViewById(R.id.button4);
+            Button undoButton = getView().findViewById(R.id.buttonUndo);
+            oneButton = getView().findViewById(R.id.button1);
+            twoButton = getView().findViewById(R.id.button2);
+            zeroButton = getView().findViewById(R.id.button0);
+            LinearLayout buttonLine4 = getView().findViewById(R.id.layoutQuilles4);
 
             // Every button, including stats and undo, uses the same listener type, which
             // dispatches on the view id.
@@ -365,7 +368,7 @@ public class FragmentPartie extends x
             twoButton.setOnClickListener(new ScoreButtonListener());
             zeroButton.setOnClickListener(new ScoreButtonListener());
 
-            Display display = s().getWindowManager().getDefaultDisplay();
+            Display display = getActivity().getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
             int hauteur = size.y;
@@ -480,22 +483,22 @@ public class FragmentPartie extends x
                         GameState gameForStats = game;
                         GroupHelper.unlinkGroup(gameForStats);
                         StatsFragment statsFragment = StatsFragment.newInstance(gameForStats);
-                        s transaction = s().A().i();
-                        transaction.n(R.id.layoutFragmentStats, statsFragment);
-                        transaction.q(4099);
-                        transaction.h();
+                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.layoutFragmentStats, statsFragment);
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                        transaction.commit();
                         // Disabled while game stats are shown; a click on a player switches the
                         // panel and enables it again.
                         statsButton.setEnabled(false);
                         statsButton.setAlpha(0.3f);
                     } else {
-                        Intent intent = new Intent(s().getApplicationContext(), StatsPartieActivity.class);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), StatsPartieActivity.class);
                         Bundle bundle = new Bundle();
                         GameState gameForStats = game;
                         GroupHelper.unlinkGroup(gameForStats);
                         bundle.putSerializable(PARAMS_PARTIE, gameForStats);
                         intent.putExtra(BUNDLE, bundle);
-                        D1(intent);
+                        startActivity(intent);
                     }
                     break;
                 // Score validé
@@ -593,7 +596,7 @@ public class FragmentPartie extends x
             stopSound();
 
             // Sélection du son
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(s().getApplicationContext());
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
             long idMusique;
             idMusique = preferences.getLong("SON_ELIMINATION", -1);
             // -1 means no sound was chosen in preferences, so the bundled one plays instead.
@@ -606,7 +609,7 @@ public class FragmentPartie extends x
         game.getCurrentPlayer().setFinished(true);
         game.getPlayersLeft().remove(game.getCurrentPlayer());
 
-        game.getCurrentPlayer().getPlayerStats().setTurns(game.getCurrentPlayer().getPlayerStats().getTurns() + 1);
+        game.getCurrentPlayer().getTeam().setTurns(game.getCurrentPlayer().getTeam().getTurns() + 1);
 
         // With one player or none left, setInProgress(true) marks the end, and nextTurn closes the
         // set or the game.
@@ -620,7 +623,7 @@ public class FragmentPartie extends x
             // Index 0 wraps to the last slot, and the increment brings it back to 0.
             currentPlayerIndex = (currentPlayerIndex == 0) ? game.getPlayersLeft().size() : currentPlayerIndex;
             currentPlayerIndex--;
-            showDialog(U(R.string.elimination), String.format(U(R.string.playerEliminated), game.getCurrentPlayer().getName()), android.R.drawable.ic_dialog_alert, "ELIMINATION");
+            showDialog(getString(R.string.elimination), String.format(getString(R.string.playerEliminated), game.getCurrentPlayer().getName()), android.R.drawable.ic_dialog_alert, "ELIMINATION");
         }
     }
 
@@ -708,7 +711,7 @@ public class FragmentPartie extends x
                 // While a penalty dialog is open, the popup waits until resumeAfterPenalty clears
                 // penaltyPending.
                 if (!penaltyPending) {
-                    nextDialog.T1(M(), null);
+                    nextDialog.show(getParentFragmentManager(), null);
                 } else {
                     new Thread() {
                         @Override
@@ -719,7 +722,7 @@ public class FragmentPartie extends x
                                     stay = false;
                                 }
                             }
-                            nextDialog.T1(M(), null);
+                            nextDialog.show(getParentFragmentManager(), null);
                         }
                     }.start();
                 }
@@ -735,15 +738,15 @@ public class FragmentPartie extends x
      * ------------------------------------------------------------------------------------------
      */
     @Override
-    public void K0() {
+    public void onResume() {
 
-        super.K0();
+        super.onResume();
         // Registered here and removed in F0, so preference changes are applied only while the
         // fragment is started.
-        PreferenceManager.getDefaultSharedPreferences(s()).registerOnSharedPreferenceChangeListener(this);
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);
         // Scores are reloaded only when the current player has no photo.
         if (game != null && game.getCurrentPlayer() != null && game.getCurrentPlayer().getPhoto() == null) {
-            ScoreRepository.getInstance(s().getApplicationContext()).loadTeamScores(this, game);
+            ScoreRepository.getInstance(getActivity().getApplicationContext()).loadTeamScores(this, game);
         }
     }
 
@@ -755,28 +758,28 @@ public class FragmentPartie extends x
      * ------------------------------------------------------------------------------------------
      */
     @Override
-    public void K1(ListView listView, View v, int position, long id) {
+    public void onListItemClick(ListView listView, View v, int position, long id) {
 
         // Player clicks are ignored in team mode.
         if (!game.isGameWon()) {
             if (statsPanelShown) {
                 PlayerStatsFragment psf = PlayerStatsFragment.newInstance(game.getPlayers().get(position));
-                s fragmentTransaction = M().i();
-                fragmentTransaction.n(R.id.layoutFragmentStats, psf);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.layoutFragmentStats, psf);
+                fragmentTransaction.commit();
                 selectedPlayer = game.getPlayers().get(position);
                 // Showing one player's stats enables the button that goes back to the game stats.
                 statsButton.setEnabled(true);
                 statsButton.setAlpha(1f);
             } else {
-                Intent intent = new Intent(s(), StatsJoueurActivity.class);
+                Intent intent = new Intent(getActivity(), StatsJoueurActivity.class);
                 Bundle bundle = new Bundle();
                 Player playerToUnlink = game.getPlayers().get(position);
                 // playerToUnlink is the live player, so clearPlayers also acts on it in the game.
                 TeamHelper.clearPlayers(playerToUnlink);
                 bundle.putSerializable(JOUEUR_STATS, playerToUnlink);
                 intent.putExtra(BUNDLE, bundle);
-                D1(intent);
+                startActivity(intent);
             }
         }
     }
@@ -789,11 +792,11 @@ public class FragmentPartie extends x
      * ------------------------------------------------------------------------------------------
      */
     @Override
-    public void L0(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
 
         // The bundle holds only the game and the current index. The round history goes to a file,
         // which j0 reads back.
-        super.L0(bundle);
+        super.onSaveInstanceState(bundle);
 
         // Same object as game, so the unlink also applies to the live state.
         GameState gameToSerialize = game;
@@ -802,9 +805,9 @@ public class FragmentPartie extends x
         bundle.putInt(INDICE_JOUEUR_ACTUEL, currentPlayerIndex);
 
         if (game.isGameWon()) {
-            ObjectFileStore.saveObject(s().getApplicationContext(), teamHistory, teamHistoryFile);
+            ObjectFileStore.saveObject(getActivity().getApplicationContext(), teamHistory, teamHistoryFile);
         } else {
-            ObjectFileStore.saveObject(s().getApplicationContext(), playerHistory, playerHistoryFile);
+            ObjectFileStore.saveObject(getActivity().getApplicationContext(), playerHistory, playerHistoryFile);
         }
     }
 
@@ -816,10 +819,10 @@ public class FragmentPartie extends x
      * ------------------------------------------------------------------------------------------
      */
     @Override
-    public void F0() {
+    public void onPause() {
 
-        super.F0();
-        PreferenceManager.getDefaultSharedPreferences(s()).unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     // Constantes
@@ -857,8 +860,8 @@ public class FragmentPartie extends x
     private MediaPlayer mediaPlayer = new MediaPlayer();
 
     // Historique des coups
-    private List<PlayerStats> playerThrowHistory = new ArrayList<>();
-    private List<PlayerStats> teamThrowHistory = new ArrayList<>();
+    private List<com.ck.molkky.model2.Team> playerThrowHistory = new ArrayList<>();
+    private List<com.ck.molkky.model2.Team> teamThrowHistory = new ArrayList<>();
 
     // Mode "old school"
     private List<Boolean> selectedPins;
@@ -871,7 +874,7 @@ public class FragmentPartie extends x
 
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
-            mediaPlayer.setDataSource(s().getApplicationContext(), mediaPath);
+            mediaPlayer.setDataSource(getActivity().getApplicationContext(), mediaPath);
             mediaPlayer.prepare();
             mediaPlayer.start();
             // Stop and reset on completion return the player to the idle state, so a later
@@ -901,7 +904,7 @@ public class FragmentPartie extends x
         stopSound();
         if (resId != 0) {
             try {
-                MediaPlayer player = MediaPlayer.create(s().getApplicationContext(), resId);
+                MediaPlayer player = MediaPlayer.create(getActivity().getApplicationContext(), resId);
                 // The created player replaces the shared one, so stopSound can stop it.
                 mediaPlayer = player;
                 if (player != null) {
@@ -936,17 +939,17 @@ public class FragmentPartie extends x
         if (game.isGameWon()) {
             if (game.isReady()) {
                 for (Player player : game.getTeams().get(0).getPlayers()) {
-                    player.getPlayerStats().setTies(player.getPlayerStats().getTies() + 1);
-                    player.getPlayerStats().setScore(player.getPlayerStats().getScore() + 1);
+                    player.getTeam().setTies(player.getTeam().getTies() + 1);
+                    player.getTeam().setScore(player.getTeam().getScore() + 1);
                 }
             }
         } else {
             if (game.isReady()) {
-                game.getPlayers().get(0).getPlayerStats().setTies(game.getPlayers().get(0).getPlayerStats().getTies() + 1);
-                game.getPlayers().get(0).getPlayerStats().setPenalties(game.getPlayers().get(0).getPlayerStats().getPenalties() + 1);
+                game.getPlayers().get(0).getTeam().setTies(game.getPlayers().get(0).getTeam().getTies() + 1);
+                game.getPlayers().get(0).getTeam().setPenalties(game.getPlayers().get(0).getTeam().getPenalties() + 1);
             }
         }
-        Intent bak = new Intent(s().getApplicationContext(), FinManche.class);
+        Intent bak = new Intent(getActivity().getApplicationContext(), FinManche.class);
         Bundle bundlebak = new Bundle();
         GameState gameToManche = game;
         GroupHelper.unlinkGroup(gameToManche);
@@ -967,8 +970,8 @@ public class FragmentPartie extends x
             t.join();
 
             // The next screen receives the game through the bundle, and this activity is closed.
-            D1(bak);
-            s().finish();
+            startActivity(bak);
+            getActivity().finish();
         } catch (InterruptedException e) {
             Log.e("SAVE STATS ET MANCHE", e.getMessage(),e);
             Thread.currentThread().interrupt();
@@ -988,7 +991,7 @@ public class FragmentPartie extends x
             } else {
                 teams.addAll(game.getPlayers());
             }
-            (new ScoreExporter()).exportScoreSheet(s().getApplicationContext(), teams, game);
+            (new ScoreExporter()).exportScoreSheet(getActivity().getApplicationContext(), teams, game);
         }
 
         if (game.isGameWon()) {
@@ -996,16 +999,16 @@ public class FragmentPartie extends x
             Collections.sort(game.getTeams(), Collections.reverseOrder());
 
             for (Player player : game.getTeams().get(0).getPlayers()) {
-                player.getPlayerStats().setTies(player.getPlayerStats().getTies() + 1);
-                player.getPlayerStats().setScore(player.getPlayerStats().getScore() + 1);
+                player.getTeam().setTies(player.getTeam().getTies() + 1);
+                player.getTeam().setScore(player.getTeam().getScore() + 1);
             }
         } else {
             Collections.sort(game.getPlayers(), Collections.reverseOrder());
-            game.getPlayers().get(0).getPlayerStats().setTies(game.getPlayers().get(0).getPlayerStats().getTies() + 1);
-            game.getPlayers().get(0).getPlayerStats().setPenalties(game.getPlayers().get(0).getPlayerStats().getPenalties() + 1);
+            game.getPlayers().get(0).getTeam().setTies(game.getPlayers().get(0).getTeam().getTies() + 1);
+            game.getPlayers().get(0).getTeam().setPenalties(game.getPlayers().get(0).getTeam().getPenalties() + 1);
         }
 
-        Intent bak = new Intent(s().getApplicationContext(), FinActivity.class);
+        Intent bak = new Intent(getActivity().getApplicationContext(), FinActivity.class);
         Bundle bundlebak = new Bundle();
         GameState gameToManche = game;
         GroupHelper.unlinkGroup(gameToManche);
@@ -1023,8 +1026,8 @@ public class FragmentPartie extends x
         try {
             t.join();
 
-            D1(bak);
-            s().finish();
+            startActivity(bak);
+            getActivity().finish();
         } catch (InterruptedException e) {
             Log.e("SAVE STATS ET PARTIE", e.getMessage(),e);
             Thread.currentThread().interrupt();
@@ -1048,10 +1051,10 @@ public class FragmentPartie extends x
     }
 
     private void loadPreferences() {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(s());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // Récupération des préférences
-        game.setFlags2(new Flags());
+        game.setFlags(new Flags());
         // Flag names differ from the settings they hold, and the rest of the fragment tests the
         // flags. isVisible() is MODE_SAISIE_SCORE_OLD_SCHOOL (false means pin-by-pin input),
         // isAligned() the sound switch, isReset() vibration, isDoubled() PALLIER_ZAP and
@@ -1077,9 +1080,9 @@ public class FragmentPartie extends x
             @Override
             public void run() {
                 if (game.isGameWon()) {
-                    ObjectFileStore.saveObject(s().getApplicationContext(), teamHistory, teamHistoryFile);
+                    ObjectFileStore.saveObject(getActivity().getApplicationContext(), teamHistory, teamHistoryFile);
                 } else {
-                    ObjectFileStore.saveObject(s().getApplicationContext(), playerHistory, playerHistoryFile);
+                    ObjectFileStore.saveObject(getActivity().getApplicationContext(), playerHistory, playerHistoryFile);
                 }
             }
         }).start();
@@ -1088,19 +1091,19 @@ public class FragmentPartie extends x
     private void saveThrowHistory(boolean reset) {
         // Collects every player's stats, team by team or in list order, for the repository. reset
         // is passed through unchanged.
-        List<PlayerStats> throwsForHistory = new ArrayList<>();
+        List<com.ck.molkky.model2.Team> throwsForHistory = new ArrayList<>();
         if (game.isGameWon()) {
             for (Team team : game.getTeams()) {
                 for (Player playerLoop : team.getPlayers()) {
-                    throwsForHistory.add(playerLoop.getPlayerStats());
+                    throwsForHistory.add(playerLoop.getTeam());
                 }
             }
         } else {
             for (Player playerLoop : game.getPlayers()) {
-                throwsForHistory.add(playerLoop.getPlayerStats());
+                throwsForHistory.add(playerLoop.getTeam());
             }
         }
-        ScoreRepository.getInstance(s().getApplicationContext()).updateStats(this, throwsForHistory, reset);
+        ScoreRepository.getInstance(getActivity().getApplicationContext()).updateStats(this, throwsForHistory, reset);
     }
 
     private void stopSound() {
@@ -1114,9 +1117,9 @@ public class FragmentPartie extends x
         // Rebinds the play-order strip and scrolls it to the current player. The modulo throws
         // ArithmeticException when no player is left; it is caught and logged so the check below
         // still runs.
-        roundAdapter.j();
+        roundAdapter.notifyDataSetChanged();
         try {
-            this.playersRecyclerView.f1(currentPlayerIndex % game.getPlayersLeft().size());
+            this.playersRecyclerView.scrollToPosition(currentPlayerIndex % game.getPlayersLeft().size());
         } catch (Exception e) {
             Log.e("ArithmeticException", e.getMessage());
             Log.e("recyclerView", this.playersRecyclerView != null ? this.playersRecyclerView.toString() : "recyclerView null!!");
@@ -1137,7 +1140,7 @@ public class FragmentPartie extends x
         if (game.getFlags().isAligned() && game.getFlags().isSunk()) {
             stopSound();
             // Sélection du son
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(s().getApplicationContext());
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
             long idMusique;
             idMusique = preferences.getLong("SON_ZAP", -1);
             if (idMusique != -1) {
@@ -1147,14 +1150,14 @@ public class FragmentPartie extends x
             }
         }
 
-        String title = U(R.string.zap);
+        String title = getString(R.string.zap);
         String msg;
         // Team ids fill the message in team mode, player names otherwise; each argument is used
         // only in its own mode.
         if (game.isGameWon()) {
-            msg = String.format(U(R.string.teamZapBy), team.getId(), currentTeam.getId());
+            msg = String.format(getString(R.string.teamZapBy), team.getId(), currentTeam.getId());
         } else {
-            msg = String.format(U(R.string.playerZapBy), player.getName(), game.getCurrentPlayer().getName());
+            msg = String.format(getString(R.string.playerZapBy), player.getName(), game.getCurrentPlayer().getName());
         }
 
         showDialog(title, msg, android.R.drawable.ic_dialog_alert, "INFO_ZAP");
@@ -1173,7 +1176,7 @@ public class FragmentPartie extends x
             stopSound();
 
             // Sélection du son
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(s().getApplicationContext());
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
             long idMusique;
             idMusique = preferences.getLong("SON_ELIMINATION", -1);
             if (idMusique != -1) {
@@ -1181,11 +1184,11 @@ public class FragmentPartie extends x
             }
         }
 
-        String title = U(R.string.penalty);
-        String msg1 = String.format(U(R.string.penaltyPlayer), game.getCurrentPlayer().getName());
+        String title = getString(R.string.penalty);
+        String msg1 = String.format(getString(R.string.penaltyPlayer), game.getCurrentPlayer().getName());
         String msg = msg1;
         if (game.isGameWon()) {
-            msg = String.format(U(R.string.penaltyTeam), currentTeam.getId());
+            msg = String.format(getString(R.string.penaltyTeam), currentTeam.getId());
         }
 
         // The INFO_PENALITE type sets penaltyPending until resumeAfterPenalty.
@@ -1273,14 +1276,14 @@ public class FragmentPartie extends x
 
     private void confirmScoreChange(int score) {
         AlertDialogFragment frag = new AlertDialogFragment();
-        frag.C1(this, 0);
+        frag.setTargetFragment(this, 0);
         frag.setDialogType("CHANGER_SCORE");
         frag.setIconRes(android.R.drawable.ic_dialog_alert);
         frag.setPlayer(game.getCurrentPlayer());
-        frag.setTitle(U(R.string.changingScoreConfirm));
-        frag.setMessage(String.format(U(R.string.areYouSureToChangingScore), score, game.getCurrentPlayer().getName()));
+        frag.setTitle(getString(R.string.changingScoreConfirm));
+        frag.setMessage(String.format(getString(R.string.areYouSureToChangingScore), score, game.getCurrentPlayer().getName()));
         frag.setScore(score);
-        frag.T1(M(), "");
+        frag.show(getParentFragmentManager(), "");
     }
 
     private void confirmCancelLastRound() {
@@ -1290,34 +1293,34 @@ public class FragmentPartie extends x
         if ((game.isGameWon() && (teamHistory.size() - 1) >= 0)
                 || (!game.isGameWon() && (playerHistory.size() - 1) >= 0)) {
             AlertDialogFragment frag = new AlertDialogFragment();
-            frag.C1(this, 1);
+            frag.setTargetFragment(this, 1);
             frag.setDialogType("ANNULER_DERNIER_COUP");
             frag.setIconRes(android.R.drawable.ic_dialog_alert);
-            frag.setTitle(U(R.string.cancelLastRoundConfirm));
-            frag.setMessage(U(R.string.areYouSureToWantToCancelLastRound));
+            frag.setTitle(getString(R.string.cancelLastRoundConfirm));
+            frag.setMessage(getString(R.string.areYouSureToWantToCancelLastRound));
             frag.setRandom(game.isGameWon());
-            frag.T1(M(), "");
+            frag.show(getParentFragmentManager(), "");
         } else {
 
-            showDialog(U(R.string.error),
+            showDialog(getString(R.string.error),
                 game.isFinalRound()
-                    ? U(R.string.noReturnPossibleCauseThreeBackOnly)
-                    : U(R.string.noReturnPossibleCauseGameStart),
+                    ? getString(R.string.noReturnPossibleCauseThreeBackOnly)
+                    : getString(R.string.noReturnPossibleCauseGameStart),
                 android.R.drawable.ic_dialog_alert, "INFO");
         }
     }
 
     private void warnPlayerAlmostOut() {
         // Notifier le joueur (ou l'équipe) qu'il risque d'être éliminé
-        String msg1 = String.format(U(R.string.playerIsAlmostOut), game.getCurrentPlayer().getName());
-        String msg2 = game.isGameWon() ? String.format(U(R.string.teamIsAlmostOut), currentTeam.getId()) : msg1;
+        String msg1 = String.format(getString(R.string.playerIsAlmostOut), game.getCurrentPlayer().getName());
+        String msg2 = game.isGameWon() ? String.format(getString(R.string.teamIsAlmostOut), currentTeam.getId()) : msg1;
 
-        Toast.makeText(s().getApplicationContext(), msg2, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity().getApplicationContext(), msg2, Toast.LENGTH_LONG).show();
 
         // isLocked() holds the danger-sound preference.
         if (game.getFlags().isAligned() && game.getFlags().isLocked()) {
             // Sélection du son
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(s().getApplicationContext());
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
             long idMusique;
             idMusique = preferences.getLong("SON_EN_DANGER", -1);
             if (idMusique != -1) {
@@ -1332,7 +1335,7 @@ public class FragmentPartie extends x
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Vibrator vib = (Vibrator) s().getSystemService(Context.VIBRATOR_SERVICE);
+                    Vibrator vib = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                     if (vib != null && vib.hasVibrator()) {
                         for (int i = 0; i < 5; i++) {
                             try {
@@ -1364,7 +1367,7 @@ public class FragmentPartie extends x
     private void savePlayerRound() {
         // Limitation de la taille de l'historique des coups
         if (playerThrowHistory.size() >= (3 * game.getPlayers().size())) {
-            Iterator<PlayerStats> it = playerThrowHistory.iterator();
+            Iterator<com.ck.molkky.model2.Team> it = playerThrowHistory.iterator();
             while (it.hasNext()) {
                 it.next();
                 if (playerThrowHistory.size() > (2 * game.getPlayers().size())) {
@@ -1384,21 +1387,21 @@ public class FragmentPartie extends x
             for (Integer score : game.getScoresHistory()) {
                 for (Player player : game.getPlayers()) {
                     if (score == player.getRank()) {
-                        PlayerStats newPlayer = null;
+                        com.ck.molkky.model2.Team newPlayer = null;
                         // The round trip through Java serialization builds a new object graph, so
                         // later updates to the live stats don't change the saved copy.
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         ObjectOutputStream oos;
                         try {
                             oos = new ObjectOutputStream(bos);
-                            oos.writeObject(player.getPlayerStats());
+                            oos.writeObject(player.getTeam());
                             oos.flush();
                             oos.close();
                             bos.close();
                             byte[] playerSerial = bos.toByteArray();
                             ByteArrayInputStream bis = new ByteArrayInputStream(playerSerial);
                             ObjectInputStream ois = new ObjectInputStream(bis);
-                            newPlayer = (PlayerStats) ois.readObject();
+                            newPlayer = (com.ck.molkky.model2.Team) ois.readObject();
                         } catch (IOException e) {
                             Log.e("OUVERTURE HISTO COUPS", e.getMessage(), e);
                         } catch (ClassNotFoundException e) {
@@ -1422,12 +1425,12 @@ public class FragmentPartie extends x
                 playerThrowHistory,
                 listePalaDeauxScores);
         // At most three rounds are kept. When full, the oldest is dropped by shifting and
-        // isExtraThrow() becomes true.
+        // isFinalRound() becomes true.
         if (playerHistory.size() < 3) {
             playerHistory.add(player_params);
         } else {
             // Seuls les trois derniers tours sont conservés
-            game.setExtraThrow(true);
+            game.setFinalRound(true);
             playerHistory.set(0, playerHistory.get(1));
             playerHistory.set(1, playerHistory.get(2));
             playerHistory.set(2, player_params);
@@ -1437,7 +1440,7 @@ public class FragmentPartie extends x
     private void saveTeamRound() {
         // Limitation de la taille de l'historique des coups
         if (teamThrowHistory.size() >= (game.getSelectedIndex() * 3 * game.getTeams().size())) {
-            Iterator<PlayerStats> it = teamThrowHistory.iterator();
+            Iterator<com.ck.molkky.model2.Team> it = teamThrowHistory.iterator();
             while (it.hasNext()) {
                 it.next();
                 if (teamThrowHistory.size() > (game.getSelectedIndex() * 2 * game.getTeams().size())) {
@@ -1457,19 +1460,19 @@ public class FragmentPartie extends x
                 for (Team team : game.getTeams()) {
                     for (Player player : team.getPlayers()) {
                         if (score == player.getRank()) {
-                            PlayerStats newPlayer = null;
+                            com.ck.molkky.model2.Team newPlayer = null;
                             ByteArrayOutputStream bos = new ByteArrayOutputStream();
                             ObjectOutputStream oos;
                             try {
                                 oos = new ObjectOutputStream(bos);
-                                oos.writeObject(player.getPlayerStats());
+                                oos.writeObject(player.getTeam());
                                 oos.flush();
                                 oos.close();
                                 bos.close();
                                 byte[] playerSerial = bos.toByteArray();
                                 ByteArrayInputStream bis = new ByteArrayInputStream(playerSerial);
                                 ObjectInputStream ois = new ObjectInputStream(bis);
-                                newPlayer = (PlayerStats) ois.readObject();
+                                newPlayer = (com.ck.molkky.model2.Team) ois.readObject();
                             } catch (IOException e) {
                                 Log.e("OPEN HISTO COUPS EQUIPE", e.getMessage(), e);
                             } catch (ClassNotFoundException e) {
@@ -1497,7 +1500,7 @@ public class FragmentPartie extends x
             teamHistory.add(player_params);
         } else {
             // Seuls les trois derniers tours sont conservés
-            game.setExtraThrow(true);
+            game.setFinalRound(true);
             teamHistory.set(0, teamHistory.get(1));
             teamHistory.set(1, teamHistory.get(2));
             teamHistory.set(2, player_params);
@@ -1557,8 +1560,8 @@ public class FragmentPartie extends x
                 currentPlayerIndex = game.getPlayersLeft().size() - 1;
             }
 
-            String title = U(R.string.elimination);
-            String msg = String.format(U(R.string.teamEliminated), currentTeam.getId());
+            String title = getString(R.string.elimination);
+            String msg = String.format(getString(R.string.teamEliminated), currentTeam.getId());
 
             showDialog(title, msg, android.R.drawable.ic_dialog_alert, "ELIMINATION");
         }
@@ -1571,12 +1574,12 @@ public class FragmentPartie extends x
 
         AlertDialogFragment frag;
         frag = new AlertDialogFragment();
-        frag.C1(this, 2);
+        frag.setTargetFragment(this, 2);
         frag.setDialogType(typeInfo);
         frag.setIconRes(tickIcon);
         frag.setTitle(title);
         frag.setMessage(msg);
-        frag.T1(M(), "");
+        frag.show(getParentFragmentManager(), "");
 
         if (typeInfo.equals("INFO_PENALITE")) {
             penaltyPending = true;
@@ -1704,7 +1707,7 @@ public class FragmentPartie extends x
         } else {
             scrollIndex = game.getPlayers().indexOf(game.getCurrentPlayer());
         }
-        J1().smoothScrollToPosition(scrollIndex);
+        getListView().smoothScrollToPosition(scrollIndex);
     }
 
     /**
@@ -1738,7 +1741,7 @@ public class FragmentPartie extends x
             // Each player takes one of the last n stats entries in order. With 4 players and 12
             // entries, that is indices 8, 9, 10 and 11.
             for (Player player : game.getPlayers()) {
-                player.setPlayerStats(
+                player.setTeam(
                         lastRoundParams.getHistory().get(playerThrowHistory.size() - historyCursor));
                 historyCursor--;
             }
@@ -1776,18 +1779,18 @@ public class FragmentPartie extends x
             // At startup this runs before j0 builds the strip and the list adapters, so they are
             // created here when missing.
             if (playersRecyclerView == null) {
-                playersRecyclerView = (RecyclerView) W().findViewById(R.id.listeTourJoueurs);
-                LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(s().getApplicationContext(),
+                playersRecyclerView = (RecyclerView) getView().findViewById(R.id.listeTourJoueurs);
+                LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(),
                         LinearLayoutManager.HORIZONTAL, false);
                 playersRecyclerView.setLayoutManager(horizontalLayoutManager);
-                roundAdapter = new TourPlayerAdapter(s().getApplicationContext(), game, buttonSize);
+                roundAdapter = new TourPlayerAdapter(getActivity().getApplicationContext(), game, buttonSize);
                 playersRecyclerView.setAdapter(roundAdapter);
             }
             refreshRoundView();
 
             if (playerAdapter == null) {
-                playerAdapter = new PlayerScoreAdapter(s(), game, buttonSize);
-                J1().setAdapter(playerAdapter);
+                playerAdapter = new PlayerScoreAdapter(getActivity(), game, buttonSize);
+                getListView().setAdapter(playerAdapter);
             }
 
             playerAdapter.notifyDataSetChanged();
@@ -1810,13 +1813,13 @@ public class FragmentPartie extends x
 
             if (game.getFlags().isZeroScore()) {
                 NextPlayerDialogFragment npdf = NextPlayerDialogFragment.newInstance(game);
-                npdf.T1(M(), null);
+                npdf.show(getParentFragmentManager(), null);
             }
         } else {
-            showDialog(U(R.string.error),
+            showDialog(getString(R.string.error),
                 game.isFinalRound()
-                    ? U(R.string.noReturnPossibleCauseThreeBackOnly)
-                    : U(R.string.noReturnPossibleCauseGameStart),
+                    ? getString(R.string.noReturnPossibleCauseThreeBackOnly)
+                    : getString(R.string.noReturnPossibleCauseGameStart),
                 android.R.drawable.ic_dialog_alert, "INFO");
         }
     }
@@ -1840,7 +1843,7 @@ public class FragmentPartie extends x
                 for (Team team : game.getTeams()) {
                     for (Player player : team.getPlayers()) {
                         if (score == player.getRank()) {
-                            player.setPlayerStats(
+                            player.setTeam(
                                     lastRoundParams.getHistory().get(teamThrowHistory.size() - historyCursor));
                         }
                     }
@@ -1887,18 +1890,18 @@ public class FragmentPartie extends x
             }
 
             if (playersRecyclerView == null) {
-                playersRecyclerView = (RecyclerView) W().findViewById(R.id.listeTourJoueurs);
-                LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(s().getApplicationContext(),
+                playersRecyclerView = (RecyclerView) getView().findViewById(R.id.listeTourJoueurs);
+                LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(),
                         LinearLayoutManager.HORIZONTAL, false);
                 playersRecyclerView.setLayoutManager(horizontalLayoutManager);
-                roundAdapter = new TourPlayerAdapter(s().getApplicationContext(), game, buttonSize);
+                roundAdapter = new TourPlayerAdapter(getActivity().getApplicationContext(), game, buttonSize);
                 playersRecyclerView.setAdapter(roundAdapter);
             }
             refreshRoundView();
 
             if (teamAdapter == null) {
-                teamAdapter = new TeamScoreAdapter(s().getApplicationContext(), game);
-                J1().setAdapter(teamAdapter);
+                teamAdapter = new TeamScoreAdapter(getActivity().getApplicationContext(), game);
+                getListView().setAdapter(teamAdapter);
             }
 
             teamAdapter.notifyDataSetChanged();
@@ -1909,13 +1912,13 @@ public class FragmentPartie extends x
 
             if (game.getFlags().isZeroScore()) {
                 NextPlayerDialogFragment npdf = NextPlayerDialogFragment.newInstance(game);
-                npdf.T1(M(), null);
+                npdf.show(getParentFragmentManager(), null);
             }
         } else {
-            String title = U(R.string.error);
-            String msg = U(R.string.noReturnPossible);
+            String title = getString(R.string.error);
+            String msg = getString(R.string.noReturnPossible);
             if (teamHistory.isEmpty()) {
-                msg = U(R.string.noReturnPossibleCauseGameStart);
+                msg = getString(R.string.noReturnPossibleCauseGameStart);
             }
             showDialog(title, msg, android.R.drawable.ic_dialog_alert, "INFO");
         }
@@ -2143,14 +2146,14 @@ public class FragmentPartie extends x
                             HistoJoueursolo.add("Z");
 
                             // ZAP subi par le joueur ZAPPÉ, ZAP infligé par le joueur courant
-                            player.getPlayerStats().setTimesZapped(player.getPlayerStats().getTimesZapped() + 1);
-                            game.getCurrentPlayer().getPlayerStats().setPins(
-                                    game.getCurrentPlayer().getPlayerStats().getPins() + 1);
+                            player.getTeam().setMisses(player.getTeam().getMisses() + 1);
+                            game.getCurrentPlayer().getTeam().setPins(
+                                    game.getCurrentPlayer().getTeam().getPins() + 1);
 
                             // Per-opponent tallies. The zapper's rankings count zaps given to each
                             // rank, and the zapped player's standings count zaps received from
                             // each rank. A first entry starts at 1.
-                            List<Placing> list = game.getCurrentPlayer().getPlayerStats().getRankings();
+                            List<Placing> list = game.getCurrentPlayer().getTeam().getRankings();
                             Placing found = null;
                             for (Placing p : list) {
                                 if (p.getNumber() == player.getRank()) {
@@ -2165,7 +2168,7 @@ public class FragmentPartie extends x
                                 found.setPoints(found.getPoints() + 1);
                             }
 
-                            List<Standing> standingsPlayer = player.getPlayerStats().getStandings();
+                            List<Standing> standingsPlayer = player.getTeam().getStandings();
                             Standing resultFound = null;
                             for (Standing p : standingsPlayer) {
                                 if (p.getNumber() == game.getCurrentPlayer().getRank()) {
@@ -2200,13 +2203,13 @@ public class FragmentPartie extends x
         game.getCurrentPlayer().setThrows(HistoJoueursolo);
 
         // Counts the throw value, indexed by score from 0 to 12.
-        game.getCurrentPlayer().getPlayerStats().getStats().addAt(score, 1);
+        game.getCurrentPlayer().getTeam().getStats().addAt(score, 1);
 
         // Stats par quille (mode "old school")
         if (!game.getFlags().isVisible()) {
             // Pin-by-pin input also counts each selected pin, on the player's TeamStats and in the
             // game's pin totals.
-            TeamStats stats = game.getCurrentPlayer().getPlayerStats().getTeamStats();
+            TeamStats stats = game.getCurrentPlayer().getTeam().getTeamStats();
             if (stats == null) {
                 // Thirteen counters, one per pin value from 0 to 12.
                 stats = new TeamStats(
@@ -2230,7 +2233,7 @@ public class FragmentPartie extends x
                     game.getPins().set(i, game.getPins().get(i) + 1);
                 }
             }
-            game.getCurrentPlayer().getPlayerStats().setTeamStats(stats);
+            game.getCurrentPlayer().getTeam().setTeamStats(stats);
         }
 
         if (game.isGameWon()) {
@@ -2274,10 +2277,10 @@ public class FragmentPartie extends x
         // Only these two preferences apply during play; the others were read once by
         // loadPreferences.
         if (key.equals("POPUP_JOUEUR_SUIVANT")) {
-            how = PreferenceManager.getDefaultSharedPreferences(s()).getBoolean("POPUP_JOUEUR_SUIVANT", true);
+            how = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("POPUP_JOUEUR_SUIVANT", true);
             game.getFlags().setZeroScore(how);
         } else if (key.equals("CONFIRMATION_CHANGEMENT_SCORE")) {
-            how = PreferenceManager.getDefaultSharedPreferences(s()).getBoolean("CONFIRMATION_CHANGEMENT_SCORE", true);
+            how = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("CONFIRMATION_CHANGEMENT_SCORE", true);
             game.getFlags().setExtraThrowAllowed(how);
         }
     }
@@ -2291,12 +2294,12 @@ public class FragmentPartie extends x
         /**
          * The panel fragment is looked up once, when the task is created.
          */
-        Fragment statsFragment = s().A().W(R.id.layoutFragmentStats);
+        Fragment statsFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.layoutFragmentStats);
 
         @Override
         protected Void doInBackground(Void... unused) {
             // Calcul des statistiques sur le thread UI
-            s().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (statsFragment != null) {
@@ -2317,11 +2320,11 @@ public class FragmentPartie extends x
         @Override
         protected void onPreExecute() {
             // Fragment à 90% d'opacité pendant le calcul
-            s().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (statsFragment != null && statsFragment.W() != null) {
-                        statsFragment.W().setAlpha(0.9f);
+                    if (statsFragment != null && statsFragment.getView() != null) {
+                        statsFragment.getView().setAlpha(0.9f);
                     }
                 }
             });
@@ -2329,9 +2332,9 @@ public class FragmentPartie extends x
 
         @Override
         protected void onPostExecute(Void unused) {
-            if (statsFragment != null && statsFragment.W() != null) {
+            if (statsFragment != null && statsFragment.getView() != null) {
                 // Fragment de nouveau opaque
-                statsFragment.W().setAlpha(1f);
+                statsFragment.getView().setAlpha(1f);
                 if (statsFragment instanceof StatsFragment) {
                     ((StatsFragment) statsFragment).updateAdapter(stats);
                 } else if (statsFragment instanceof PlayerStatsFragment) {
@@ -2350,16 +2353,16 @@ public class FragmentPartie extends x
     }
 
     @Override
-    public View t0(LayoutInflater inf, ViewGroup v, Bundle b) {
+    public View onCreateView(LayoutInflater inf, ViewGroup v, Bundle b) {
         return inf.inflate(R.layout.fragment_partie, v, false);
     }
 
     @Override
-    public void x0() {
+    public void onDetach() {
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             mediaPlayer.release();
         }
-        super.x0();
+        super.onDetach();
     }
 }

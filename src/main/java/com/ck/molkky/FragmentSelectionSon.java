@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.fragment.app.x;
+import androidx.fragment.app.ListFragment;
 
 import com.ck.molkky.adapter.SongListAdapter;
 import com.ck.molkky.model.Record;
@@ -31,14 +31,14 @@ import java.util.Locale;
 /*
  * Fragment qui liste les morceaux audio de l'appareil.
  */
-public class FragmentSelectionSon extends x {
+public class FragmentSelectionSon extends ListFragment {
     /**
      * This list is replaced wholesale by loadSongs. It must be loaded before populateSongList,
      * which hands the current list to the adapter.
      */
     ArrayList<Record> songs = new ArrayList<Record>();
     /**
-     * Shared with the adapter for previews, and stopped in x0 if it is still playing.
+     * Shared with the adapter for previews, and stopped in onDetach if it is still playing.
      */
     MediaPlayer mediaPlayer = new MediaPlayer();
     /**
@@ -48,7 +48,7 @@ public class FragmentSelectionSon extends x {
     String songKey;
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_selection_son, container, false);
     }
@@ -59,10 +59,10 @@ public class FragmentSelectionSon extends x {
      * them when it gets RESULT_OK.
      */
     @Override
-    public void K1(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         Record singleSong = songs.get(position);
         SharedPreferences sp = PreferenceManager
-                .getDefaultSharedPreferences(s()
+                .getDefaultSharedPreferences(getActivity()
                         .getApplicationContext());
         sp.edit().putLong(songKey, singleSong.getId()).commit();
         // The title is the description upper-cased in the device locale, then " - ", then the
@@ -71,21 +71,21 @@ public class FragmentSelectionSon extends x {
                 .commit();
         // Retourner a l'Activite precedente
         Intent intent = new Intent();
-        s().setResult(Activity.RESULT_OK, intent);
-        s().finish();
+        getActivity().setResult(Activity.RESULT_OK, intent);
+        getActivity().finish();
     }
 
     private void populateSongList() {
-        Intent intent = s().getIntent();
+        Intent intent = getActivity().getIntent();
         Bundle bundle = intent.getBundleExtra("BUNDLE");
         songKey = bundle.getString("NOM_SON");
-        SongListAdapter songs_adapter = new SongListAdapter(s()
+        SongListAdapter songs_adapter = new SongListAdapter(getActivity()
                 .getApplicationContext(), songs, mediaPlayer);
-        J1().setAdapter(songs_adapter);
+        getListView().setAdapter(songs_adapter);
     }
 
     private ArrayList<Record> loadSongs() {
-        ContentResolver musicResolver = s().getContentResolver();
+        ContentResolver musicResolver = getActivity().getContentResolver();
         Uri musicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         // A null projection returns every column. A null or empty cursor yields an empty list.
         Cursor musicCursor = musicResolver.query(musicUri, null, null, null, null);
@@ -116,16 +116,16 @@ public class FragmentSelectionSon extends x {
     }
 
     /**
-     * When permission is already granted, the list is built immediately. Otherwise J0 builds it
+     * When permission is already granted, the list is built immediately. Otherwise onRequestPermissionsResult builds it
      * after the user answers.
      */
     @TargetApi(23)
     private void requestStoragePermission(Permission permission) {
 		/* On verifie si la permission a deja ete accordee */
-        boolean hasPermission = (s()
+        boolean hasPermission = (getActivity()
                 .checkSelfPermission(permission.getPermission()) == PackageManager.PERMISSION_GRANTED);
         if (!hasPermission) {
-            n1(new String[]{permission.getPermission()},
+            requestPermissions(new String[]{permission.getPermission()},
                     permission.getRequestCode());
         } else {
             songs = loadSongs();
@@ -139,7 +139,7 @@ public class FragmentSelectionSon extends x {
      * Targeted - API >= 23
      */
     @Override
-    public void J0(int requestCode, String[] permissions,
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
                    int[] grantResults) {
         // An empty result array counts as a refusal. A refusal leaves the list empty and sets no
         // adapter.
@@ -149,7 +149,7 @@ public class FragmentSelectionSon extends x {
             populateSongList();
         } else {
             songs = new ArrayList<Record>();
-            Toast.makeText(s().getApplicationContext(),
+            Toast.makeText(getActivity().getApplicationContext(),
                     R.string.permissionReadExternalStorageDenied, Toast.LENGTH_LONG)
                     .show();
         }
@@ -167,14 +167,14 @@ public class FragmentSelectionSon extends x {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         checkStoragePermission();
     }
 
     @Override
-    public void x0() {
+    public void onDetach() {
         if (mediaPlayer.isPlaying()) mediaPlayer.stop();
-        super.x0();
+        super.onDetach();
     }
 }

@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.s;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.ListFragment;
 
 import com.ck.molkky.activities.StatsJoueurActivity;
 import com.ck.molkky.adapter.PlayerStatsAdapter;
@@ -30,7 +30,7 @@ import java.util.List;
  * Fragment qui utilise les donnees de la base de donnees pour remplir sa
  * liste.
  */
-public class FragmentStatistiquesAllJoueurs extends x implements PlayerSelectionListener {
+public class FragmentStatistiquesAllJoueurs extends ListFragment implements PlayerSelectionListener {
     private PlayerStatsAdapter playersAdapter;
     /**
      * Derived in onPlayersLoaded from whether the detail container is visible. It is false until
@@ -49,41 +49,41 @@ public class FragmentStatistiquesAllJoueurs extends x implements PlayerSelection
     private View selectedView;
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_statistiques_all_joueurs, container, false);
     }
 
     @Override
-    public void K1(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         // Precondition: selectedView is already set, which the runnable posted in onPlayersLoaded
         // guarantees.
         if (isTwoPane) { //2-pane layout, update fragment
             selectedView.setBackgroundResource(R.drawable.fond_ligne_stats_tab);
             v.setBackgroundColor(
-                    O().getColor(R.color.CouleurFondJoueurSelectionneStatsTablette));
+                    getResources().getColor(R.color.CouleurFondJoueurSelectionneStatsTablette));
             selectedView = v; //cache current view for later use.
-            FragmentStatsJoueur statDetail = FragmentStatsJoueur.newInstance(players.get(position));
-            s transac = M().i();
+            PlayerStatsFragment statDetail = PlayerStatsFragment.newInstance(players.get(position));
+            FragmentTransaction transac = getParentFragmentManager().beginTransaction();
             // Replacing rather than adding keeps a single stats fragment in the detail container.
-            transac.n(R.id.layoutFragmentStatsJoueur, statDetail);
-            transac.h();
+            transac.replace(R.id.layoutFragmentStatsJoueur, statDetail);
+            transac.commit();
             selectedIndex = position; //record selected fragment index
         } else { //flip to another activity
-            Intent intent = new Intent(s(), StatsJoueurActivity.class);
+            Intent intent = new Intent(getActivity(), StatsJoueurActivity.class);
             Bundle bundle = new Bundle();
             Player selectedPlayer = players.get(position);
             // Prepared before the Player goes into the bundle under "JOUEUR_STATS" as a
             // Serializable.
-            TeamHelper.prepareForSerialization(selectedPlayer);
+            TeamHelper.clearPlayers(selectedPlayer);
             bundle.putSerializable("JOUEUR_STATS", selectedPlayer);
             intent.putExtra("BUNDLE", bundle);
-            D1(intent);
+            startActivity(intent);
         }
     }
 
     @Override
-    public void L0(Bundle outState) {
-        super.L0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("INDICE_JOUEUR_SELECT", selectedIndex);
     }
 
@@ -91,12 +91,12 @@ public class FragmentStatistiquesAllJoueurs extends x implements PlayerSelection
         AlertDialogFragment dialog = new AlertDialogFragment();
         // Request code 1234 routes the confirmation back to this fragment. The reset itself
         // happens in resetAllPlayerStats.
-        dialog.C1(this, 1234);
+        dialog.setTargetFragment(this, 1234);
         dialog.setDialogType("RESET_ALL_STATS");
         dialog.setIconRes(android.R.drawable.ic_dialog_alert);
-        dialog.setTitle(U(R.string.resetAllStats));
-        dialog.setMessage(U(R.string.areYouSureToReallyResetAllStats));
-        dialog.T1(M(), "");
+        dialog.setTitle(getString(R.string.resetAllStats));
+        dialog.setMessage(getString(R.string.areYouSureToReallyResetAllStats));
+        dialog.show(getParentFragmentManager(), "");
     }
 
     /**
@@ -105,25 +105,25 @@ public class FragmentStatistiquesAllJoueurs extends x implements PlayerSelection
      */
     private void resetPlayerStats(Player p) {
         // reset the cumul first
-        p.getTeam().setGamesPlayed(0);
-        p.getTeam().setGamesWon(0);
-        p.getTeam().setGamesLost(0);
-        p.getTeam().setTotalPoints(0);
-        p.getTeam().setThrows(0);
+        p.getTeam().setSeed(0);
+        p.getTeam().setTies(0);
+        p.getTeam().setLosses(0);
+        p.getTeam().setScore(0);
+        p.getTeam().setWins(0);
         p.getTeam().setMisses(0);
-        p.getTeam().setEliminations(0);
+        p.getTeam().setTurns(0);
         p.getTeam().setPenalties(0);
-        p.getTeam().setZaps(0);
+        p.getTeam().setPins(0);
         //then regenerate initial stats with zero as values
         //start with player
-        int id_stat_saved = p.getTeam().getPlayerStats().getId();
+        int id_stat_saved = p.getTeam().getStats().getTotal();
         PlayerStats playerStats = new PlayerStats(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        playerStats.setId(id_stat_saved);
-        p.getTeam().setPlayerStats(playerStats);
+        playerStats.setTotal(id_stat_saved);
+        p.getTeam().setStats(playerStats);
         //followed by team
-        id_stat_saved = p.getTeam().getTeamStats().getId();
+        id_stat_saved = p.getTeam().getTeamStats().getTotal();
         TeamStats teamStats = new TeamStats(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        teamStats.setId(id_stat_saved);
+        teamStats.setTotal(id_stat_saved);
         p.getTeam().setTeamStats(teamStats);
     }
 
@@ -139,8 +139,8 @@ public class FragmentStatistiquesAllJoueurs extends x implements PlayerSelection
             resetPlayerStats(p);
             teams.add(p.getTeam());
         }
-        ScoreRepository repo = ScoreRepository.getInstance(s().getApplicationContext());
-        repo.updateTeams(this, teams, true);
+        ScoreRepository repo = ScoreRepository.getInstance(getActivity().getApplicationContext());
+        repo.deleteStats(this, teams, true);
     }
 
     @Override
@@ -149,12 +149,12 @@ public class FragmentStatistiquesAllJoueurs extends x implements PlayerSelection
         // clear button stays disabled.
         players = playerData;
         // Recuperation de la liste de joueurs
-        final TextView emptyList = (TextView) W().findViewById(
+        final TextView emptyList = (TextView) getView().findViewById(
                 R.id.tvAucunJoueursEnregistre);
-        Button clearStatsButton = (Button) W().findViewById(R.id.bClearStats);
+        Button clearStatsButton = (Button) getView().findViewById(R.id.bClearStats);
         if (playerData != null && !playerData.isEmpty()) {
-            playersAdapter = new PlayerStatsAdapter(s().getApplicationContext(), playerData);
-            L1(playersAdapter);
+            playersAdapter = new PlayerStatsAdapter(getActivity().getApplicationContext(), playerData);
+            setListAdapter(playersAdapter);
             clearStatsButton.setEnabled(true);
             clearStatsButton.setTextAppearance(R.style.BoutonActif);
             clearStatsButton.setOnClickListener(new View.OnClickListener() {
@@ -165,37 +165,37 @@ public class FragmentStatistiquesAllJoueurs extends x implements PlayerSelection
                 }
             });
         } else {
-            emptyList.setText(U(R.string.noPlayersSaved));
+            emptyList.setText(getString(R.string.noPlayersSaved));
             clearStatsButton.setEnabled(false);
             clearStatsButton.setTextAppearance(R.style.BoutonInactif);
         }
         //Find out if we're on a 2 pane layout
-        View view = s().findViewById(R.id.layoutFragmentStatsJoueur);
+        View view = getActivity().findViewById(R.id.layoutFragmentStatsJoueur);
         // Two-pane mode means the activity layout contains a visible detail container.
         isTwoPane = ((view != null) && view.getVisibility() == View.VISIBLE);
         if (isTwoPane && playerData != null && !playerData.isEmpty()) {
-            J1().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             // Posted so it runs after the ListView has laid out its rows, since getChildAt returns
             // null before that.
-            J1().post(new Runnable() {
+            getListView().post(new Runnable() {
                 @Override
                 public void run() {
                     int currIdx = selectedIndex; //save index beforehand
-                    ListView lv = J1();
+                    ListView lv = getListView();
                     if (currIdx != -1) { //reselect the same stat fragment which was previously selected before on orientation change
                         lv.getChildAt(selectedIndex)
                                 .setBackgroundColor(
-                                        O().getColor(R.color.CouleurFondJoueurSelectionneStatsTablette));
-                        selectedView = J1()
+                                        getResources().getColor(R.color.CouleurFondJoueurSelectionneStatsTablette));
+                        selectedView = getListView()
                                 .getChildAt(selectedIndex);
-                        FragmentStatsJoueur statDetail = FragmentStatsJoueur.newInstance(playerData.get(selectedIndex));
-                        s transac = M().i();
-                        transac.n(R.id.layoutFragmentStatsJoueur, statDetail);
-                        transac.h();
+                        PlayerStatsFragment statDetail = PlayerStatsFragment.newInstance(playerData.get(selectedIndex));
+                        FragmentTransaction transac = getParentFragmentManager().beginTransaction();
+                        transac.replace(R.id.layoutFragmentStatsJoueur, statDetail);
+                        transac.commit();
                     } else { // default to first row is selected, on normal orientation switch
                         lv.getChildAt(0).setBackgroundColor(
-                                O().getColor(R.color.CouleurFondJoueurSelectionneStatsTablette));
-                        selectedView = J1().getChildAt(0);
+                                getResources().getColor(R.color.CouleurFondJoueurSelectionneStatsTablette));
+                        selectedView = getListView().getChildAt(0);
                     }
                 }
             });
@@ -204,22 +204,22 @@ public class FragmentStatistiquesAllJoueurs extends x implements PlayerSelection
 
     @Override
     public void onStartObserving() {
-        ScoreRepository.getInstance(s().getApplicationContext()).startObserving(this);
+        // ScoreRepository has no observing: its loads emit once.
     }
 
     @Override
     public void onStopObserving() {
-        ScoreRepository.getInstance(s().getApplicationContext()).stopObserving(this);
+        // ScoreRepository has no observing: its loads emit once.
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             // Restored before players load so the posted runnable can reselect the row.
             selectedIndex = savedInstanceState.getInt("INDICE_JOUEUR_SELECT", -1);
         }
-        ScoreRepository.getInstance(s().getApplicationContext()).loadPlayers(this);
+        ScoreRepository.getInstance(getActivity().getApplicationContext()).loadGames(this);
     }
 
     @Override
@@ -229,12 +229,12 @@ public class FragmentStatistiquesAllJoueurs extends x implements PlayerSelection
         playersAdapter.notifyDataSetChanged();
         //We need to refresh this fragment when we reset the stats
         if (isTwoPane && selectedIndex != -1 && players != null) {
-            FragmentStatsJoueur statDetail = FragmentStatsJoueur.newInstance(players.get(selectedIndex));
-            s transac = M().i();
-            transac.n(R.id.layoutFragmentStatsJoueur, statDetail);
-            transac.h();
+            PlayerStatsFragment statDetail = PlayerStatsFragment.newInstance(players.get(selectedIndex));
+            FragmentTransaction transac = getParentFragmentManager().beginTransaction();
+            transac.replace(R.id.layoutFragmentStatsJoueur, statDetail);
+            transac.commit();
         }
-        Toast.makeText(s().getApplicationContext(), R.string.statsHaveBeenReset,
+        Toast.makeText(getActivity().getApplicationContext(), R.string.statsHaveBeenReset,
                 Toast.LENGTH_LONG).show();
     }
 }

@@ -189,7 +189,7 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 					for (Team e : partie.getTeams())
 					{
 						for (Player j : e.getPlayers())
-							if (partie.getCurrentPlayer().getId() == j.getId()){
+							if (partie.getCurrentPlayer().getRank() == j.getRank()){
 								position = partie.getTeams().indexOf(e) + 1;
 								score = e.getScore();
 							}
@@ -198,22 +198,22 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 					String resteLabel = getString(R.string.left);
 					// Points left are the target minus the score, e.g. a target of 50 and a score
 					// of 38 show 12.
-					pointRestant.setText(String.format(resteLabel, partie.getTargetScore()-score));
+					pointRestant.setText(String.format(resteLabel, partie.getTurnNumber()-score));
 
 				}
 				else {
 
 					String ptsLeftLbl = getString(R.string.score);
-					scoreJoueur.setText(String.format(ptsLeftLbl, partie.getCurrentPlayer().getScore()));
+					scoreJoueur.setText(String.format(ptsLeftLbl, partie.getCurrentPlayer().getOrder()));
 					String resteLabel = getString(R.string.left);
-					pointRestant.setText(String.format(resteLabel, partie.getTargetScore()-partie.getCurrentPlayer().getScore()));
+					pointRestant.setText(String.format(resteLabel, partie.getTurnNumber()-partie.getCurrentPlayer().getOrder()));
 					// indexOf returns -1 when the player is not in the list, so the position then
 					// shows 0.
 					position = partie.getPlayers().indexOf(partie.getCurrentPlayer()) + 1;
 				}
 				String positionLblAbrv = getString(R.string.positionAbrev);
 				posJoueur.setText(String.format(positionLblAbrv, position));
-				if (partie.shouldShowTormentors()){
+				if (partie.isWaiting()){
 					// The default picture is PNG-encoded so empty slots go through the same
 					// decodeByteArray path as stored photos.
 					Bitmap nophoto = ((BitmapDrawable)getResources().getDrawable(R.drawable.user_no_photo)).getBitmap();
@@ -221,7 +221,7 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 					nophoto.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 					byte[] byteArray = outputStream.toByteArray();
 					
-					List<Standing> stands = partie.getCurrentPlayer().getTeam().getTormentors();
+					List<Standing> stands = partie.getCurrentPlayer().getTeam().getStandings();
 					// Sorts with Standing's own ordering, then only the first three entries are
 					// shown.
 					Collections.sort(stands);
@@ -238,27 +238,27 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 					// picture.
 					if (stands.size() > 2)
 					{
-						killer1Name = Integer.toString(stands.get(0).getPlayerId());
-						killer2Name= Integer.toString(stands.get(1).getPlayerId());
-						killer3Name= Integer.toString(stands.get(2).getPlayerId());
-						score1 = stands.get(0).getCount();
-						score2= stands.get(1).getCount();
-						score3 = stands.get(2).getCount();
+						killer1Name = stands.get(0).getName();
+						killer2Name= stands.get(1).getName();
+						killer3Name= stands.get(2).getName();
+						score1 = stands.get(0).getPoints();
+						score2= stands.get(1).getPoints();
+						score3 = stands.get(2).getPoints();
 						killer1Photo = stands.get(0).getPhoto();
 						killer2Photo = stands.get(1).getPhoto();
 						killer3Photo = stands.get(2).getPhoto();
 					}
 					else if (stands.size() > 1){
-						killer1Name = Integer.toString(stands.get(0).getPlayerId());
-						killer2Name= Integer.toString(stands.get(1).getPlayerId());
-						score1 = stands.get(0).getCount();
-						score2 = stands.get(1).getCount();
+						killer1Name = stands.get(0).getName();
+						killer2Name= stands.get(1).getName();
+						score1 = stands.get(0).getPoints();
+						score2 = stands.get(1).getPoints();
 						killer1Photo = stands.get(0).getPhoto();
 						killer2Photo = stands.get(1).getPhoto();
 					}
 					else if (stands.size() == 1){
-						killer1Name = Integer.toString(stands.get(0).getPlayerId());
-						score1 = stands.get(0).getCount();
+						killer1Name = stands.get(0).getName();
+						score1 = stands.get(0).getPoints();
 						killer1Photo = stands.get(0).getPhoto();
 					}
 					// Each view gets its own LayoutParams object. Tormentor photos are a third of
@@ -321,9 +321,9 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 				//coups joueur
 				SpannableString span;
 				// With no throws, only the label is hidden; coupsJoueur keeps its layout text.
-				if(partie.getCurrentPlayer().getThrows() != null && !partie.getCurrentPlayer().getThrows().isEmpty() ){
+				if(partie.getCurrentPlayer().getHits() != null && !partie.getCurrentPlayer().getHits().isEmpty() ){
 					Spanned cs =new SpannableString("");
-					for (String coup : partie.getCurrentPlayer().getThrows()) {
+					for (String coup : partie.getCurrentPlayer().getHits()) {
 						span = new SpannableString(coup);
 						Context c = getActivity();
 						BackgroundColorSpan bksp;

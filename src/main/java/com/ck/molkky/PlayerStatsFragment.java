@@ -172,36 +172,36 @@ public class PlayerStatsFragment extends ListFragment implements ScoreListener {
         ArrayList<Object> p1 = new ArrayList<Object>();
         p1.add(j.getPhoto());
         p1.add(j.getName());
-        p1.add(j.getTeam().getCreationDate());
-        p1.add(Integer.toString(j.getTeam().getSoloGamesWon()));
-        p1.add(Integer.toString(j.getTeam().getGamesPlayed()));
+        p1.add(j.getTeam().getName());
+        p1.add(Integer.toString(j.getTeam().getSeed()));
+        p1.add(Integer.toString(j.getTeam().getTies()));
         // The default avoids dividing by zero when getSoloGamesWon is 0. Otherwise the rate is
         // getGamesPlayed / getSoloGamesWon × 100, e.g. 10 and 4 give "250.00 %".
         String taux = "0.00 %";
-        if (j.getTeam().getSoloGamesWon() > 0)
-            taux = df.format(((double)j.getTeam().getGamesPlayed() / (double)j.getTeam().getSoloGamesWon()) * 100)+ " %";
+        if (j.getTeam().getSeed() > 0)
+            taux = df.format(((double)j.getTeam().getTies() / (double)j.getTeam().getSeed()) * 100)+ " %";
         p1.add(taux);
         map.put("VALEUR_STAT", p1);
         liste.add(map);
         map = new HashMap<String, Object>();
         map.put("NOM_STAT",getString(R.string.singleGamesPlayed));
-        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getHitDistribution()));
+        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getWins()));
         liste.add(map);
         map = new HashMap<String, Object>();
         map.put("NOM_STAT",getString(R.string.singleGamesWon));
-        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getSoloGamesPlayed()));
+        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getPenalties()));
         liste.add(map);
         map = new HashMap<String, Object>();
         map.put("NOM_STAT",getString(R.string.teamGamesPlayed));
-        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getGamesWon()));
+        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getLosses()));
         liste.add(map);
         map = new HashMap<String, Object>();
         map.put("NOM_STAT",getString(R.string.teamGamesWon));
-        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getTeamGamesPlayed()));
+        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getScore()));
         liste.add(map);
         map = new HashMap<String, Object>();
         map.put("NOM_STAT",getString(R.string.eliminationNumber));
-        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getZapsDone()));
+        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getTurns()));
         liste.add(map);
 
         map = new HashMap<String, Object>();
@@ -213,10 +213,10 @@ public class PlayerStatsFragment extends ListFragment implements ScoreListener {
         map.put("HEADER_3", getString(R.string.scoringNumber));
         liste.add(map);
 
-        List<Integer> dataRep = j.getTeam().getPinsKnockedDistribution().toList();
+        List<Integer> dataRep = j.getTeam().getStats().toList();
         // The graph is turned into a bitmap here, so each row holds a fixed image sized to the
         // current screen.
-        RepartitionView repView= new RepartitionView(getActivity().getApplicationContext(), dataRep, graphHeight);
+        HitDistributionView repView= new HitDistributionView(getActivity().getApplicationContext(), dataRep, graphHeight);
         Bitmap image = getViewBitmap(repView);
 
         map = new HashMap<String, Object>();
@@ -230,18 +230,18 @@ public class PlayerStatsFragment extends ListFragment implements ScoreListener {
         liste.add(map);
         map = new HashMap<String, Object>();
         map.put("NOM_STAT",getString(R.string.givenZapNumber));
-        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getZapsReceived()));
+        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getPins()));
         liste.add(map);
         map = new HashMap<String, Object>();
         map.put("NOM_STAT",getString(R.string.takenZapNumber));
-        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getTeamGamesWon()));
+        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getMisses()));
         liste.add(map);
         map = new HashMap<String, Object>();
         map.put("HEADER_1",getString(R.string.favZapVictim));
         liste.add(map);
 
         map = new HashMap<String, Object>();
-        map.put("VICTIMES",j.getTeam().getVictimStats());
+        map.put("VICTIMES",j.getTeam().getRankings());
         liste.add(map);
 
         map = new HashMap<String, Object>();
@@ -249,7 +249,7 @@ public class PlayerStatsFragment extends ListFragment implements ScoreListener {
         liste.add(map);
 
         map = new HashMap<String, Object>();
-        map.put("BOURREAUX",j.getTeam().getTormentors());
+        map.put("BOURREAUX",j.getTeam().getStandings());
         liste.add(map);
 
 
@@ -269,8 +269,8 @@ public class PlayerStatsFragment extends ListFragment implements ScoreListener {
         map.put("HEADER_3",getString(R.string.fallingNumber));
         liste.add(map);
 
-        List<Integer> dataRep2 = j.getTeam().getVictims().toList();
-        RepartitionView repView2= new RepartitionView(getActivity().getApplicationContext(), dataRep2, graphHeight);
+        List<Integer> dataRep2 = j.getTeam().getTeamStats().toList();
+        HitDistributionView repView2= new HitDistributionView(getActivity().getApplicationContext(), dataRep2, graphHeight);
         Bitmap image2 = getViewBitmap(repView2);
 
         map = new HashMap<String, Object>();

@@ -14,7 +14,7 @@ import android.view.View;
 import com.ck.molkky.model.GameState;
 import com.ck.molkky.model.Scorable;
 import com.ck.molkky.model.Team;
-import com.ck.molkky.model2.PlayerProfile;
+import com.ck.molkky.model2.Player;
 import com.ck.molkky.util.BitmapUtils;
 import com.ck.molkky.util.GameUtils;
 
@@ -115,8 +115,8 @@ public class ScoreGraphView extends View {
 		  cancelPaint.setStrokeWidth(5);
 		  cancelPaint.setColor(getResources().getColor(R.color.CouleurJoueurElimineGraph));
 		  
-		  if(scorable instanceof PlayerProfile) {
-		    PlayerProfile player = (PlayerProfile)scorable;
+		  if(scorable instanceof Player) {
+		    Player player = (Player)scorable;
 			if(player.getPhoto()!=null) {
 		    	Bitmap photo = BitmapFactory.decodeByteArray(player.getPhoto(), 0,
 		    			player.getPhoto().length);
@@ -296,7 +296,7 @@ public class ScoreGraphView extends View {
 	        else if((hits.get(j) instanceof Integer && "V".equals(hits.get(j+1)))) {
 		        // Same rule as buildThrowList: an eliminated player in an unfinished game falls to
 		        // getPinsFallen(), otherwise to 0.
-		        int offsetVPallier = (game.getFlags().isFinished()||!eliminated) ? 0 : game.getPinsFallen();
+		        int offsetVPallier = (game.getFlags().isDoubled()||!eliminated) ? 0 : game.getPinsFallen();
 			    Path path = new Path();
 			    path.moveTo(index*columnWidth, graphHeight -((Integer)hits.get(j)*unitHeight));
 			    path.lineTo(index*columnWidth, graphHeight -(offsetVPallier *unitHeight));
@@ -314,7 +314,7 @@ public class ScoreGraphView extends View {
 	        }
 	        else if(("V".equals(hits.get(j))&& hits.get(j+1) instanceof Integer)) {
 		        paint.setPathEffect(null);
-		        int offsetVPallier = (game.getFlags().isFinished() || !eliminated) ? 0 : game.getPinsFallen();
+		        int offsetVPallier = (game.getFlags().isDoubled() || !eliminated) ? 0 : game.getPinsFallen();
 	        	canvas.drawLine(index*columnWidth, graphHeight -(offsetVPallier *unitHeight), ++index*columnWidth,  graphHeight -((Integer)hits.get(j+1)*unitHeight),paint);
 	        	canvas.drawCircle(index*columnWidth, graphHeight -((Integer)hits.get(j+1)*unitHeight), 5, paint);         	
 	        	
@@ -332,7 +332,7 @@ public class ScoreGraphView extends View {
 
 			    Path path = new Path();
 			    path.moveTo(index*columnWidth, graphHeight -(game.getPinsFallen() *unitHeight));
-			    int offsetVPallier = (game.getFlags().isFinished()||!eliminated) ? 0 : game.getPinsFallen();
+			    int offsetVPallier = (game.getFlags().isDoubled()||!eliminated) ? 0 : game.getPinsFallen();
 			    path.lineTo(index*columnWidth, graphHeight -(offsetVPallier *unitHeight));
 			    paint.setPathEffect(dashEffect);
 			    canvas.drawPath(path, paint);   
@@ -532,7 +532,7 @@ public class ScoreGraphView extends View {
 	           else if("V".equals(hit)) {
 			        hits.add("V");
 					 // Distinction si le joueur est elimine ou pas
-			        total = (!game.getFlags().isFinished()&& eliminated) ? game.getPinsFallen(): 0;
+			        total = (!game.getFlags().isDoubled()&& eliminated) ? game.getPinsFallen(): 0;
 		       }
 	           else if("R".equals(hit)) {
 		        hits.add("R");

@@ -79,23 +79,23 @@ public class StatsFragment extends ListFragment implements GameEndListener {
         Bundle args = new Bundle();
         // This key must match the one read back when the fragment is created.
         args.putSerializable("PARAMS_PARTIE", partie);
-        fragment.v1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // This reads the game stored by newInstance. With no game, nothing is loaded.
-        GameState partie = (GameState) y().getSerializable("PARAMS_PARTIE");
+        GameState partie = (GameState) getArguments().getSerializable("PARAMS_PARTIE");
         this.partie = partie;
         if (this.partie != null) {
             // The title changes only once the game is finished.
             if (this.partie.isFinished()) {
-                s().setTitle(U(R.string.setStats));
+                requireActivity().setTitle(getString(R.string.setStats));
             }
-            ScoreRepository scoreRepository = ScoreRepository.getInstance(s().getApplicationContext());
+            ScoreRepository scoreRepository = ScoreRepository.getInstance(requireActivity().getApplicationContext());
             // This fragment is the listener passed to loadTeamScores.
             scoreRepository.loadTeamScores(this, partie);
         }
@@ -105,7 +105,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
     private ListAdapter adapter;
 
     private float getScreenWidth() {
-        Display display = s().getWindowManager().getDefaultDisplay();
+        Display display = requireActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
@@ -137,12 +137,12 @@ public class StatsFragment extends ListFragment implements GameEndListener {
         // picks the adapter class with the same isGameWon test used at creation.
         if (adapter == null) {
             if (partie.isGameWon()) {
-                adapter = new TeamStatsAdapter(s().getApplicationContext(), items, itemHeight);
+                adapter = new TeamStatsAdapter(requireActivity().getApplicationContext(), items, itemHeight);
             } else {
-                adapter = new StatsAdapter2(s().getApplicationContext(), items, bitmapHeight, itemHeight);
+                adapter = new StatsAdapter2(requireActivity().getApplicationContext(), items, bitmapHeight, itemHeight);
             }
-            J1().setAdapter(adapter);
-            J1().setDividerHeight(0);
+            getListView().setAdapter(adapter);
+            getListView().setDividerHeight(0);
         } else {
             if (partie.isGameWon()) {
                 ((TeamStatsAdapter) adapter).replaceItems(items);
@@ -169,7 +169,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
         // VALEUR_STAT, which is either text or a bitmap.
         List<HashMap<String, Object>> stats = new ArrayList<>();
         HashMap<String, Object> map = new HashMap<>();
-        map.put("HEADER_1", U(R.string.generalsStatistiques));
+        map.put("HEADER_1", getString(R.string.generalsStatistiques));
         stats.add(map);
         int nbThrows;
         int nbHits;
@@ -201,7 +201,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
             }
         }
         map = new HashMap<>();
-        map.put("NOM_STAT", U(R.string.overallPlayedHit));
+        map.put("NOM_STAT", getString(R.string.overallPlayedHit));
         map.put("VALEUR_STAT", Integer.toString(nbThrows));
         stats.add(map);
         if (allPlayers == null || allPlayers.isEmpty()) {
@@ -228,7 +228,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
             hitPercentage = "0.00 %";
         }
         map = new HashMap<>();
-        map.put("NOM_STAT", U(R.string.overallAccuracy));
+        map.put("NOM_STAT", getString(R.string.overallAccuracy));
         map.put("VALEUR_STAT", hitPercentage);
         stats.add(map);
 
@@ -236,7 +236,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
             /* STATS PAR EQUIPE */
             Team nullTeam = new Team(-1, new ArrayList<Player>(), new ArrayList<String>(), 0, 0, false, "#BBAE98");
             map = new HashMap<>();
-            map.put("HEADER_1", U(R.string.teamStatistiques));
+            map.put("HEADER_1", getString(R.string.teamStatistiques));
             stats.add(map);
 
             /* précision */
@@ -269,12 +269,12 @@ public class StatsFragment extends ListFragment implements GameEndListener {
                 imprecise = nullTeam;
             }
             map = new HashMap();
-            map.put("NOM_STAT", U(R.string.mostAccurateTeam));
+            map.put("NOM_STAT", getString(R.string.mostAccurateTeam));
             map.put("JOUEUR_STAT", precise);
             map.put("VALEUR_STAT", "(" + df.format(precise.hitRate()) + " %)");
             stats.add(map);
             map = new HashMap();
-            map.put("NOM_STAT", U(R.string.lessAccurateTeam));
+            map.put("NOM_STAT", getString(R.string.lessAccurateTeam));
             map.put("JOUEUR_STAT", imprecise);
             map.put("VALEUR_STAT", "(" + df.format(imprecise.hitRate()) + " %)");
             stats.add(map);
@@ -308,14 +308,14 @@ public class StatsFragment extends ListFragment implements GameEndListener {
                 miserable = nullTeam;
             }
             map = new HashMap();
-            map.put("NOM_STAT", U(R.string.mostValuableTeam));
+            map.put("NOM_STAT", getString(R.string.mostValuableTeam));
             map.put("JOUEUR_STAT", precieux);
-            map.put("VALEUR_STAT", "(" + df.format(precieux.averageScore()) + " " + U(R.string.pointsByShoot) + ")");
+            map.put("VALEUR_STAT", "(" + df.format(precieux.averageScore()) + " " + getString(R.string.pointsByShoot) + ")");
             stats.add(map);
             map = new HashMap();
-            map.put("NOM_STAT", U(R.string.lessValuableTeam));
+            map.put("NOM_STAT", getString(R.string.lessValuableTeam));
             map.put("JOUEUR_STAT", miserable);
-            map.put("VALEUR_STAT", "(" + df.format(miserable.averageScore()) + " " + U(R.string.pointsByShoot) + ")");
+            map.put("VALEUR_STAT", "(" + df.format(miserable.averageScore()) + " " + getString(R.string.pointsByShoot) + ")");
             stats.add(map);
 
             /* plus haut et plis bas */
@@ -345,12 +345,12 @@ public class StatsFragment extends ListFragment implements GameEndListener {
                 lowest = nullTeam;
             }
             map = new HashMap();
-            map.put("NOM_STAT", U(R.string.biggestTotalScored));
+            map.put("NOM_STAT", getString(R.string.biggestTotalScored));
             map.put("JOUEUR_STAT", highest);
             map.put("VALEUR_STAT", "(" + highest.sumPoints() + ")");
             stats.add(map);
             map = new HashMap();
-            map.put("NOM_STAT", U(R.string.lowestTotalScored));
+            map.put("NOM_STAT", getString(R.string.lowestTotalScored));
             map.put("JOUEUR_STAT", lowest);
             map.put("VALEUR_STAT", "(" + lowest.sumPoints() + ")");
             stats.add(map);
@@ -366,13 +366,13 @@ public class StatsFragment extends ListFragment implements GameEndListener {
                 }
             }
             map = new HashMap();
-            map.put("NOM_STAT", U(R.string.almostWinningTeam));
+            map.put("NOM_STAT", getString(R.string.almostWinningTeam));
             map.put("JOUEUR_STAT", winner);
             map.put("VALEUR_STAT", "(" + winner.countPenalties() + ")");
             stats.add(map);
             /* ZAP */
             map = new HashMap();
-            map.put("HEADER_1", U(R.string.zapStatsTeam));
+            map.put("HEADER_1", getString(R.string.zapStatsTeam));
             stats.add(map);
 
             Team maxZappers = new Team();
@@ -423,12 +423,12 @@ public class StatsFragment extends ListFragment implements GameEndListener {
                 zapignored = true;
             }
             map = new HashMap();
-            map.put("NOM_STAT", U(R.string.biggestZapperTeam));
+            map.put("NOM_STAT", getString(R.string.biggestZapperTeam));
             map.put("JOUEUR_STAT", maxZappers);
             map.put("VALEUR_STAT", "(" + maxZappers.countZeros() + ")");
             stats.add(map);
             map = new HashMap();
-            map.put("NOM_STAT", U(R.string.lowestZapperTeam));
+            map.put("NOM_STAT", getString(R.string.lowestZapperTeam));
             map.put("JOUEUR_STAT", minZappers);
             map.put("VALEUR_STAT", "(" + minZappers.countZeros() + ")");
             stats.add(map);
@@ -467,38 +467,38 @@ public class StatsFragment extends ListFragment implements GameEndListener {
                 notVictims = nullTeam;
             }
             map = new HashMap();
-            map.put("NOM_STAT", U(R.string.victimTeam));
+            map.put("NOM_STAT", getString(R.string.victimTeam));
             map.put("JOUEUR_STAT", maxVictims);
             map.put("VALEUR_STAT", "(" + maxVictims.countVoids() + ")");
             stats.add(map);
             map = new HashMap();
-            map.put("NOM_STAT", U(R.string.survivorTeam));
+            map.put("NOM_STAT", getString(R.string.survivorTeam));
             map.put("JOUEUR_STAT", notVictims);
             map.put("VALEUR_STAT", "(" + notVictims.countVoids() + ")");
             stats.add(map);
 
             /* Graph positionEquipes */
             map = new HashMap<>();
-            map.put("HEADER_1", U(R.string.graphPositionEvolutionTeam));
+            map.put("HEADER_1", getString(R.string.graphPositionEvolutionTeam));
             stats.add(map);
             View graph = null;
             List<Scorable> scoreAbles = new ArrayList<>();
             if (partie.getTeams() != null) {
                 scoreAbles.addAll(partie.getTeams());
             }
-            graph = new ScoreGraphView(s().getApplicationContext(), scoreAbles, partie, bitmapHeight, itemHeight, itemHeight);
+            graph = new ScoreGraphView(requireActivity().getApplicationContext(), scoreAbles, partie, bitmapHeight, itemHeight, itemHeight);
             // viewToBitmap returns null when the width is not positive or the bitmap cannot be
             // allocated, so VALEUR_STAT may hold null here.
             Bitmap bitmap = viewToBitmap(graph);
             map = new HashMap<>();
-            map.put("NOM_STAT", U(R.string.graphPositionEvolutionTeam));
+            map.put("NOM_STAT", getString(R.string.graphPositionEvolutionTeam));
             map.put("VALEUR_STAT", bitmap);
             stats.add(map);
         }
 
         /* STATS PAR JOUEUR */
         map = new HashMap<>();
-        map.put("HEADER_1", U(R.string.playerStatistiques));
+        map.put("HEADER_1", getString(R.string.playerStatistiques));
         stats.add(map);
 
         /* précision */
@@ -529,12 +529,12 @@ public class StatsFragment extends ListFragment implements GameEndListener {
             imprecise = nullPlayer;
         }
         map = new HashMap();
-        map.put("NOM_STAT", U(R.string.mostAccuratePlayer));
+        map.put("NOM_STAT", getString(R.string.mostAccuratePlayer));
         map.put("JOUEUR_STAT", precise);
         map.put("VALEUR_STAT", "(" + df.format(precise.getHitPercentage()) + " %)");
         stats.add(map);
         map = new HashMap();
-        map.put("NOM_STAT", U(R.string.lessAccuratePlayer));
+        map.put("NOM_STAT", getString(R.string.lessAccuratePlayer));
         map.put("JOUEUR_STAT", imprecise);
         map.put("VALEUR_STAT", "(" + df.format(imprecise.getHitPercentage()) + " %)");
         stats.add(map);
@@ -566,14 +566,14 @@ public class StatsFragment extends ListFragment implements GameEndListener {
             miserable = nullPlayer;
         }
         map = new HashMap();
-        map.put("NOM_STAT", U(R.string.mostValuablePlayer));
+        map.put("NOM_STAT", getString(R.string.mostValuablePlayer));
         map.put("JOUEUR_STAT", precieux);
-        map.put("VALEUR_STAT", "(" + df.format(precieux.getAverageThrow()) + " " + U(R.string.pointsByShoot) + ")");
+        map.put("VALEUR_STAT", "(" + df.format(precieux.getAverageThrow()) + " " + getString(R.string.pointsByShoot) + ")");
         stats.add(map);
         map = new HashMap();
-        map.put("NOM_STAT", U(R.string.lessValuablePlayer));
+        map.put("NOM_STAT", getString(R.string.lessValuablePlayer));
         map.put("JOUEUR_STAT", miserable);
-        map.put("VALEUR_STAT", "(" + df.format(miserable.getAverageThrow()) + " " + U(R.string.pointsByShoot) + ")");
+        map.put("VALEUR_STAT", "(" + df.format(miserable.getAverageThrow()) + " " + getString(R.string.pointsByShoot) + ")");
         stats.add(map);
 
         /* plus haut et plus bas */
@@ -602,12 +602,12 @@ public class StatsFragment extends ListFragment implements GameEndListener {
             lowest = nullPlayer;
         }
         map = new HashMap();
-        map.put("NOM_STAT", U(R.string.biggestTotalScored));
+        map.put("NOM_STAT", getString(R.string.biggestTotalScored));
         map.put("JOUEUR_STAT", highest);
         map.put("VALEUR_STAT", "(" + highest.getPointSum() + ")");
         stats.add(map);
         map = new HashMap();
-        map.put("NOM_STAT", U(R.string.lowestTotalScored));
+        map.put("NOM_STAT", getString(R.string.lowestTotalScored));
         map.put("JOUEUR_STAT", lowest);
         map.put("VALEUR_STAT", "(" + lowest.getPointSum() + ")");
         stats.add(map);
@@ -622,7 +622,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
             }
         }
         map = new HashMap();
-        map.put("NOM_STAT", U(R.string.almostWinner));
+        map.put("NOM_STAT", getString(R.string.almostWinner));
         map.put("JOUEUR_STAT", almostWinner);
         map.put("VALEUR_STAT", "(" + almostWinner.countPThrows() + ")");
         stats.add(map);
@@ -633,7 +633,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
         // Player zap and victim rows appear only outside a won team game.
         if (!partie.isGameWon()) {
             map = new HashMap();
-            map.put("HEADER_1", U(partie.isGameWon() ? R.string.zapStatsSolo : R.string.zapStatistiques));
+            map.put("HEADER_1", getString(partie.isGameWon() ? R.string.zapStatsSolo : R.string.zapStatistiques));
             stats.add(map);
 
             Player maxZapper = new Player();
@@ -681,12 +681,12 @@ public class StatsFragment extends ListFragment implements GameEndListener {
                 zapignored = true;
             }
             map = new HashMap();
-            map.put("NOM_STAT", U(R.string.biggestZapper));
+            map.put("NOM_STAT", getString(R.string.biggestZapper));
             map.put("JOUEUR_STAT", maxZapper);
             map.put("VALEUR_STAT", "(" + maxZapper.countZThrows() + ")");
             stats.add(map);
             map = new HashMap();
-            map.put("NOM_STAT", U(R.string.lowestZapper));
+            map.put("NOM_STAT", getString(R.string.lowestZapper));
             map.put("JOUEUR_STAT", minZapper);
             map.put("VALEUR_STAT", "(" + minZapper.countZThrows() + ")");
             stats.add(map);
@@ -726,12 +726,12 @@ public class StatsFragment extends ListFragment implements GameEndListener {
                 notVictim = nullPlayer;
             }
             map = new HashMap();
-            map.put("NOM_STAT", U(R.string.victim));
+            map.put("NOM_STAT", getString(R.string.victim));
             map.put("JOUEUR_STAT", maxVictim);
             map.put("VALEUR_STAT", "(" + maxVictim.countVThrows() + ")");
             stats.add(map);
             map = new HashMap();
-            map.put("NOM_STAT", U(R.string.survivor));
+            map.put("NOM_STAT", getString(R.string.survivor));
             map.put("JOUEUR_STAT", notVictim);
             map.put("VALEUR_STAT", "(" + notVictim.countVThrows() + ")");
             stats.add(map);
@@ -739,7 +739,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
 
         /* Graph positionJoueurs */
         map = new HashMap<>();
-        map.put("HEADER_1", U(R.string.graphPositionEvolution));
+        map.put("HEADER_1", getString(R.string.graphPositionEvolution));
         stats.add(map);
         View graph;
         List<Scorable> scoreAbles = new ArrayList<>();
@@ -748,16 +748,16 @@ public class StatsFragment extends ListFragment implements GameEndListener {
         }
 
         // The graph uses the bitmapHeight and the itemHeight computed at the top of this method.
-        graph = new ScoreGraphView(s().getApplicationContext(), scoreAbles, partie, bitmapHeight, itemHeight, itemHeight);
+        graph = new ScoreGraphView(requireActivity().getApplicationContext(), scoreAbles, partie, bitmapHeight, itemHeight, itemHeight);
         Bitmap bitmap = viewToBitmap(graph);
         map = new HashMap<>();
-        map.put("NOM_STAT", U(R.string.graphPositionEvolution));
+        map.put("NOM_STAT", getString(R.string.graphPositionEvolution));
         map.put("VALEUR_STAT", bitmap);
         stats.add(map);
 
         /* graph répartition des lancers */
         map = new HashMap<>();
-        map.put("HEADER_1", U(R.string.graphRepartitionCoups));
+        map.put("HEADER_1", getString(R.string.graphRepartitionCoups));
         stats.add(map);
         View distribution;
         // There are thirteen counters, indexed by the hit value, so only numeric hits from 0 to 12
@@ -781,32 +781,32 @@ public class StatsFragment extends ListFragment implements GameEndListener {
                 }
             }
         }
-        distribution = new HitDistributionView(s().getApplicationContext(), received, bitmapHeight);
+        distribution = new HitDistributionView(requireActivity().getApplicationContext(), received, bitmapHeight);
         bitmap = viewToBitmap(distribution);
         map = new HashMap<>();
-        map.put("NOM_STAT", U(R.string.graphRepartitionCoups));
+        map.put("NOM_STAT", getString(R.string.graphRepartitionCoups));
         map.put("VALEUR_STAT", bitmap);
         stats.add(map);
 
         /* répartition des quilles */
         map = new HashMap<>();
-        map.put("HEADER_1", U(R.string.pinsRepartition));
+        map.put("HEADER_1", getString(R.string.pinsRepartition));
         stats.add(map);
         map = new HashMap<>();
-        map.put("HEADER_1", U(R.string.pinsRepartitionPrecisions));
+        map.put("HEADER_1", getString(R.string.pinsRepartitionPrecisions));
         stats.add(map);
         map = new HashMap<>();
-        map.put("HEADER_1", U(R.string.percentOfFall));
-        map.put("HEADER_2", U(R.string.quilles));
-        map.put("HEADER_3", U(R.string.fallingNumber));
+        map.put("HEADER_1", getString(R.string.percentOfFall));
+        map.put("HEADER_2", getString(R.string.quilles));
+        map.put("HEADER_3", getString(R.string.fallingNumber));
         stats.add(map);
 
         // The pin graph reads partie.getPins() directly, not the players' hits.
-        distribution = new HitDistributionView(s().getApplicationContext(), partie.getPins(), bitmapHeight);
+        distribution = new HitDistributionView(requireActivity().getApplicationContext(), partie.getPins(), bitmapHeight);
         bitmap = viewToBitmap(distribution);
 
         map = new HashMap<>();
-        map.put("NOM_STAT", U(R.string.graphRepartitionCoups));
+        map.put("NOM_STAT", getString(R.string.graphRepartitionCoups));
         map.put("VALEUR_STAT", bitmap);
         stats.add(map);
         return stats;

@@ -10,12 +10,16 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ck.molkky.R;
 import com.ck.molkky.StatsFragment;
 import com.ck.molkky.model.GameState;
+import com.facebook.FacebookSdk;
 
 public class FinActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // The ShareButton of FragmentFin, inflated with the layout, needs the SDK initialised.
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
         // requestWindowFeature must run before setContentView, otherwise Android throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -28,10 +32,10 @@ public class FinActivity extends AppCompatActivity {
             GameState game = (GameState)intentBundle.getSerializable("PARAMS_PARTIE");
             FrameLayout layoutFragmentStats = (FrameLayout) findViewById(R.id.layoutFragmentStats);
             StatsFragment fragment = StatsFragment.newInstance(game);
-            FragmentTransaction fragmentTransaction = this.A()
-                    .i();
-            fragmentTransaction.b(layoutFragmentStats.getId(),fragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = this.getSupportFragmentManager()
+                    .beginTransaction();
+            fragmentTransaction.add(layoutFragmentStats.getId(),fragment);
+            fragmentTransaction.commit();
         }
     }
 }

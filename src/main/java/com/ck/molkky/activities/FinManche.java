@@ -213,8 +213,10 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
         final ShareLinkContent content = new ShareLinkContent.Builder()
                 .setContentTitle(contentTitle)
                 .setContentDescription(contentText)
+                // The SDK ignores title and description; the quote carries the same text.
+                .setQuote(contentTitle + System.getProperty("line.separator") + contentText)
                 .setImageUrl(Uri.parse("http://img11.hostingpics.net/pics/757937molkkySorer512x512.jpg"))
-                .setContentUrl(Uri.parse("https://fb.me/YOUR_APP_LINK_ID"))
+                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.ck.molkky"))
                 .build();
         return content;
     }
@@ -249,7 +251,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
             for (Team t : gameState.getTeams()) {
                 for (Player p : t.getPlayers()) {
                     p.setFinished(false);
-                    p.setThrows(new ArrayList<Integer>());
+                    p.setThrows(new ArrayList<String>());
                     p.setScore(0);
                     p.setOrder(0);
                     p.setActive(false);
@@ -262,7 +264,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
         } else {
             for (Player p : gameState.getPlayers()) {
                 p.setFinished(false);
-                p.setThrows(new ArrayList<Integer>());
+                p.setThrows(new ArrayList<String>());
                 p.setScore(0);
                 p.setOrder(0);
                 p.setActive(false);
@@ -549,7 +551,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
                     newFragment.setMessage(getResources().getString(R.string.choosePlayingOrder));
                 }
                 newFragment.setWithoutRandom(true);
-                newFragment.T1(getSupportFragmentManager(), "");
+                newFragment.show(getSupportFragmentManager(), "");
             }
         });
         // Finishing this screen means Back from the menu does not return to the result.

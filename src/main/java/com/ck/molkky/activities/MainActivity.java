@@ -381,16 +381,19 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 			// Generation de la nouvelle liste de joueurs avec les parties
 			players = (ArrayList) ObjectFileStore.loadObject(getApplicationContext(), "Joueurs.ser");
 			photos = (ArrayList) ObjectFileStore.loadObject(getApplicationContext(), "Photos.ser");
+			// Sans Photos.ser, les joueurs v1 sont migrés sans photo
+			if (photos == null) photos = new ArrayList<>();
 
-			List<Object> joueursV3 = new ArrayList<>();
+			List<com.ck.molkky.model2.Player> joueursV3 = new ArrayList<>();
 
 			if (players != null && !players.isEmpty()) {
 
-				for (Object joueurCourant : players) {
-					// Creation d'un compteur permettant de numéroter les joueurs sans num
-					AtomicInteger compteur = new AtomicInteger(0);
+				// Creation d'un compteur permettant de numéroter les joueurs sans num
+				AtomicInteger compteur = new AtomicInteger(0);
 
-					Object joueurV3 = null;
+				for (Object joueurCourant : players) {
+
+					com.ck.molkky.model2.Player joueurV3 = null;
 					byte[] newPhotoJoueur = null;
 
 					// A v1 entry is a Player whose score holds its user id. Its photo is the

@@ -35,7 +35,7 @@ public class PartieActivity extends AppCompatActivity {
         alertDialogFragment.setTitle(getString(R.string.exitConfirm));
         alertDialogFragment.setMessage(getString(R.string.areYouSureYouWantToQuit));
 
-        alertDialogFragment.T1(A(),"");
+        alertDialogFragment.show(getSupportFragmentManager(),"");
     }
 
     @Override
@@ -50,9 +50,9 @@ public class PartieActivity extends AppCompatActivity {
             GameState gs = (GameState) getIntent().getBundleExtra("BUNDLE").getSerializable("PARAMS_PARTIE");
             FrameLayout cp = findViewById(R.id.layoutFragmentStats);
             StatsFragment statsFragment = StatsFragment.newInstance(gs);
-            FragmentTransaction fragmentTransaction = A().i();
-            fragmentTransaction.b(cp.getId(),statsFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(cp.getId(),statsFragment);
+            fragmentTransaction.commit();
         }
         //Seulement SmartPhone bloqué en mode portrait
         else if(getResources().getBoolean(R.bool.isPhone))

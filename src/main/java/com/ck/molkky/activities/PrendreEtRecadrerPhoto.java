@@ -23,7 +23,7 @@ import android.widget.Button;
 
 import androidx.core.content.FileProvider;
 
-import b.i.a.a_2;
+import android.media.ExifInterface;
 
 import com.ck.molkky.R;
 
@@ -184,9 +184,9 @@ public class PrendreEtRecadrerPhoto extends Activity
 
                 //determine how much to rotate the view (in degrees) based on orientation flag in exif
                 try {
-                    a_2 exif= new a_2(file.getAbsolutePath());
+                    ExifInterface exif= new ExifInterface(file.getAbsolutePath());
                     // EXIF : 6 = 90°, 3 = 180°, 8 = 270°, 1 = normal
-                    int rotation = exif.f("Orientation", 1);
+                    int rotation = exif.getAttributeInt("Orientation", 1);
                     if (rotation == 6){
                         bitmap = rotateBitmap(bitmap,90);
                     }else if (rotation == 3){

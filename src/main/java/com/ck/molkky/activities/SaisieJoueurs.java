@@ -81,7 +81,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         List<Team> teams = new ArrayList<>();
         Map<String, List<Player>> groups = new HashMap<>();
         for (Player p : allPlayers) {
-            String groupName = p.getColor();
+            String groupName = p.getLabel();
             List<Player> groupPlayers = groups.get(groupName);
             if (groupPlayers == null) {
                 groupPlayers = new ArrayList<>();
@@ -209,7 +209,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
 
         players = new ArrayList<>();
         for (Player p : this.players) {
-            if (p.isSelected()) {
+            if (p.isLocked()) {
                 players.add(p);
             }
         }
@@ -219,7 +219,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         if (!players.isEmpty()) {
             List<IdName> idsFiltres = new ArrayList<>();
             for (Player p : players) {
-                idsFiltres.add(new IdName(p.getId(), p.getColor()));
+                idsFiltres.add(new IdName(p.getRank(), p.getLabel()));
             }
             outState.putSerializable("ID_JOUEURS_SELECTIONNES_AVEC_COULEURS", (Serializable) idsFiltres);
         }
@@ -238,7 +238,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
 
             int nbJoueurs = 0;
             for (Player p : this.players) {
-                if (p.isSelected()) {
+                if (p.isLocked()) {
                     nbJoueurs++;
                 }
             }
@@ -247,8 +247,8 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
             int[] orderId = new int[nbJoueurs + 1];
             for (int i = 1; i <= nbJoueurs; i++) {
                 for (Player p : this.players) {
-                    if (p.isSelected() && i == p.getOrder()) {
-                        orderId[i] = p.getId();
+                    if (p.isLocked() && i == p.getPenalties()) {
+                        orderId[i] = p.getRank();
                     }
                 }
             }
@@ -353,6 +353,8 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                     if (players == null) {
                         players = new ArrayList<>();
                     }
+                    // A photo change that was cancelled must not turn this add into a photo change.
+                    editingPhoto = false;
                     showPhotoChoice();
                 } else {
                     String title = getString(R.string.playerAlreadyExisting);
@@ -367,7 +369,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
 
         if (players != null && !players.isEmpty()) {
             for (Player player : players) {
-                if (player.getPseudo().equals(newPlayerName)) {
+                if (player.getName().equals(newPlayerName)) {
                     return true;
                 }
             }
@@ -384,7 +386,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                 ArrayList<Player> players = new ArrayList<>();
 
                 for (Player player : SaisieJoueurs.this.players) {
-                    if (player.isSelected()) {
+                    if (player.isLocked()) {
                         players.add(player);
                     }
                 }
@@ -395,7 +397,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                     Collections.sort(players, new Comparator<Player>() {
                         @Override
                         public int compare(Player player1, Player player2) {
-                            return Integer.valueOf(player1.getOrder()).compareTo(player2.getOrder());
+                            return Integer.valueOf(player1.getPenalties()).compareTo(player2.getPenalties());
                         }
                     });
                 }
@@ -433,7 +435,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                     final List<Player> playersSelected = new ArrayList<>();
 
                     for (Player player : SaisieJoueurs.this.players) {
-                        if (player.isSelected()) {
+                        if (player.isLocked()) {
                             playersSelected.add(player);
                         }
                     }
@@ -441,8 +443,8 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                     final List<String> groupNames = new ArrayList<>();
 
                     for (Player player : playersSelected) {
-                        if (!groupNames.contains(player.getColor())) {
-                            groupNames.add(player.getColor());
+                        if (!groupNames.contains(player.getLabel())) {
+                            groupNames.add(player.getLabel());
                         }
                     }
 
@@ -457,11 +459,11 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                         // team and index never goes past the last color. With 4 players, 2 per
                         // team and the colors red and blue, the first two shuffled players get red
                         // and the next two get blue.
-                        if (nbJoueurParEquipe >= gameParams.getNbPlayersPerTeam()) {
+                        if (nbJoueurParEquipe >= gameParams.getSelectedIndex()) {
                             nbJoueurParEquipe = 0;
                             index++;
                         }
-                        player.setColor(groupNames.get(index));
+                        player.setLabel(groupNames.get(index));
                         nbJoueurParEquipe++;
                     }
 
@@ -469,7 +471,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                     List<Player> players = new ArrayList<>();
 
                     for (Player player : SaisieJoueurs.this.players) {
-                        if (player.isSelected()) {
+                        if (player.isLocked()) {
                             players.add(player);
                         }
                     }
@@ -480,7 +482,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                     // contiguous.
                     int nbJoueurs = 1;
                     for (Player player : players) {
-                        player.setOrder(nbJoueurs);
+                        player.setPenalties(nbJoueurs);
                         nbJoueurs++;
                     }
                 }
@@ -507,7 +509,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                 Player playerSelected = null;
 
                 for (Player player : players) {
-                    if (player.getId() == editedPlayerId) {
+                    if (player.getRank() == editedPlayerId) {
                         playerSelected = player;
                         break;
                     }
@@ -526,7 +528,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                 Player playerSelected = null;
 
                 for (Player player : players) {
-                    if (player.getId() == editedPlayerId) {
+                    if (player.getRank() == editedPlayerId) {
                         playerSelected = player;
                         break;
                     }
@@ -553,7 +555,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         List<Player> players = new ArrayList<>();
 
         for (Player player : SaisieJoueurs.this.players) {
-            if (player.isSelected()) {
+            if (player.isLocked()) {
                 players.add(player);
             }
         }
@@ -570,7 +572,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
             Player selectedPlayer = players.get(0); // Seul joueur selectionne
             // editedPlayerId is only refreshed here, when exactly one player is selected. The
             // photo, rename and delete buttons act on that id.
-            editedPlayerId = selectedPlayer.getId();
+            editedPlayerId = selectedPlayer.getRank();
         } else {
             photoLinkButton.setEnabled(false);
             photoLinkButton.setAlpha(0.30f);
@@ -604,19 +606,19 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         List<Player> players = new ArrayList<>();
 
         for (Player player : SaisieJoueurs.this.players) {
-            if (player.isSelected()) {
+            if (player.isLocked()) {
                 players.add(player);
             }
         }
 
         // Ready means the selection holds exactly getNbPlayers players, split into exactly
         // getNbTeams colors with getNbPlayersPerTeam players each.
-        if (players.size() == gameParams.getNbPlayers()) {
+        if (players.size() == gameParams.getPinsRemaining()) {
             List<Team> teams = groupByName(players);
-            if (teams.size() == gameParams.getNbTeams()) {
+            if (teams.size() == gameParams.getShotCount()) {
                 boolean finished = true;
                 for (Team team : teams) {
-                    if (team.getPlayers().size() != gameParams.getNbPlayersPerTeam()) {
+                    if (team.getPlayers().size() != gameParams.getSelectedIndex()) {
                         finished = false;
                         break;
                     }
@@ -660,7 +662,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         // player from the name field. The photo button sets it and onPlayerPhotoChanged clears it.
         if (editingPhoto) {
             for (Player player : players) {
-                if (player.getId() == editedPlayerId) {
+                if (player.getRank() == editedPlayerId) {
                     updatePlayer = player;
                     updatePlayer.setPhoto(photoArray);
                     break;
@@ -683,7 +685,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         dialog.setDialogType("SUPPRESSION_JOUEUR");
         dialog.setIconRes(android.R.drawable.ic_dialog_alert);
         dialog.setTitle(getString(R.string.deletingPlayerConfirm));
-        dialog.setMessage(String.format(getString(R.string.areYouSureToDeletePlayer), player.getPseudo()));
+        dialog.setMessage(String.format(getString(R.string.areYouSureToDeletePlayer), player.getName()));
         dialog.setPlayer(player);
         dialog.setGame(this);
         dialog.show(getSupportFragmentManager(), "");
@@ -734,9 +736,9 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         if (this.selectedPlayers != null && !this.selectedPlayers.isEmpty()) {
             for (IdName playerTemp : this.selectedPlayers) {
                 for (Player player : this.players) {
-                    if (player.getId() == playerTemp.getId()) {
-                        player.setSelected(true);
-                        player.setColor(playerTemp.getName());
+                    if (player.getRank() == playerTemp.getId()) {
+                        player.setLocked(true);
+                        player.setLabel(playerTemp.getName());
                         break;
                     }
                 }
@@ -746,7 +748,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         int nbJoueurs = 0;
 
         for (Player player : this.players) {
-            if (player.isSelected()) {
+            if (player.isLocked()) {
                 nbJoueurs++;
             }
         }
@@ -764,8 +766,8 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         if (!this.gameParams.isGameWon() && this.playerOrder != null) {
             for (int order = 1; order <= nbJoueurs; order++) {
                 for (Player player : this.players) {
-                    if (this.playerOrder.length >= order && player.getId() == this.playerOrder[order]) {
-                        player.setOrder(order);
+                    if (this.playerOrder.length >= order && player.getRank() == this.playerOrder[order]) {
+                        player.setPenalties(order);
                         break;
                     }
                 }
@@ -786,8 +788,12 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         // Resetting to the highest remaining id means that deleting the player with the largest id
         // frees that id again. With ids 3, 5 and 9, deleting 9 makes the next new player 6.
         this.nextId.set(GameUtils.maxPlayerId(this.players));
+        // The deleted player was the only one selected: the turn order and the count start again.
+        sequenceOrder = 1;
+        playerCountLabel.setText(getResources().getString(R.string.labelLayoutPlayerIn) + " (0)");
+        updateButtons();
 
-        Toast.makeText(getApplicationContext(), String.format(getString(R.string.playerHasBeenDeleted), player.getPseudo()), Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), String.format(getString(R.string.playerHasBeenDeleted), player.getName()), Toast.LENGTH_LONG).show();
 
         resetDeleteButton();
         Animation rotationAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotation_icone);
@@ -806,14 +812,14 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
     // Rafraichir la liste des joueurs dans l'IHM lors de l'ajout d'un joueur en base de donnees
     @Override
     public void onPlayerSaved(Player player) {
-        Toast.makeText(getApplicationContext(), String.format(getString(R.string.playerAddedToDataBase), player.getPseudo()), Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), String.format(getString(R.string.playerAddedToDataBase), player.getName()), Toast.LENGTH_LONG).show();
         adapter.notifyDataSetChanged();
     }
 
     // Mise a jour de la photo d'un joueur dans la liste des joueurs de l'IHM
     @Override
     public void onPlayerPhotoChanged(Player player) {
-        Toast.makeText(getApplicationContext(), String.format(getString(R.string.playerPhotoChanged), player.getPseudo()), Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), String.format(getString(R.string.playerPhotoChanged), player.getName()), Toast.LENGTH_LONG).show();
 
         editingPhoto = false;
 
@@ -824,7 +830,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
     public void onPlayerAdded(Player newPlayer) {
         players.add(newPlayer);
         nameInput.setText("");
-        String name = newPlayer.getPseudo();
+        String name = newPlayer.getName();
 
         Toast.makeText(getApplicationContext(), String.format(getString(R.string.playerAddedToDataBase), name), Toast.LENGTH_LONG).show();
         adapter.notifyDataSetChanged();
@@ -835,8 +841,8 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         // Matches by id rather than by reference, so the color lands on the listed player even
         // when the callback passes another instance.
         for (Player p : players) {
-            if (p.getId() == player.getId()) {
-                p.setColor(player.getColor());
+            if (p.getRank() == player.getRank()) {
+                p.setLabel(player.getLabel());
             }
         }
 
@@ -900,7 +906,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
 
             String teamName = null;
             for (Map.Entry<String, Integer> entry : nbGroups.entrySet()) {
-                if (entry.getValue() < gameParams.getNbPlayersPerTeam()) {
+                if (entry.getValue() < gameParams.getSelectedIndex()) {
                     teamName = entry.getKey();
                 }
             }
@@ -909,7 +915,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
             // is not yet used, so the palette must hold at least that many colors. It returns null
             // when all of them are used.
             if (teamName == null) {
-                for (int i = 0; i < gameParams.getNbTeams(); i++) {
+                for (int i = 0; i < gameParams.getShotCount(); i++) {
                     if (!nbGroups.containsKey(ColorPalette.COLORS.get(i))) {
                         teamName = ColorPalette.COLORS.get(i);
                         break;
@@ -927,7 +933,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
             HashMap<String, Integer> nbGroups = countByTeamName(players);
 
             for (Map.Entry<String, Integer> entry : nbGroups.entrySet()) {
-                if (entry.getValue() < gameParams.getNbPlayersPerTeam()) {
+                if (entry.getValue() < gameParams.getSelectedIndex()) {
                     nbTeamsNotReady++;
                 }
                 nbTeams++;
@@ -937,15 +943,15 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
             // and exactly one is short, or one team is still missing and every existing team is
             // full. With 3 teams of 2 and counts red 2, blue 2, green 1, the new player can only
             // join green.
-            return (nbTeams == gameParams.getNbTeams() && nbTeamsNotReady == 1) ||
-                    (nbTeams == gameParams.getNbTeams() - 1 && nbTeamsNotReady == 0);
+            return (nbTeams == gameParams.getShotCount() && nbTeamsNotReady == 1) ||
+                    (nbTeams == gameParams.getShotCount() - 1 && nbTeamsNotReady == 0);
         }
 
         private HashMap<String, Integer> countByTeamName(List<Player> players) {
             // Défini le nombre de joueurs par couleur
             HashMap<String, Integer> nbGroups = new HashMap<>();
             for (Player player : players) {
-                String teamName = player.getColor();
+                String teamName = player.getLabel();
                 // Players without a color are left out of the counts, including one that was just
                 // selected and has not been assigned yet.
                 if (teamName != null) {
@@ -967,20 +973,20 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                     SaisieJoueurs.this.players.size() >= position - 1) {
 
                 Player player = SaisieJoueurs.this.players.get(position);
-                player.setSelected(!player.isSelected());
+                player.setLocked(!player.isLocked());
 
-                if (!player.isSelected()) {
+                if (!player.isLocked()) {
                     // Clearing the color on deselection keeps the player out of the team counts
                     // and out of the saved selection colors.
-                    player.setColor(null);
+                    player.setLabel(null);
                 }
 
                 // Cas partie en equipe
-                if (gameParams.isGameWon() && player.isSelected()) {
+                if (gameParams.isGameWon() && player.isLocked()) {
                     List<Player> players = new ArrayList<>();
 
                     for (Player playerSelected : SaisieJoueurs.this.players) {
-                        if (playerSelected.isSelected()) {
+                        if (playerSelected.isLocked()) {
                             players.add(playerSelected);
                         }
                     }
@@ -989,15 +995,15 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                     if (canAutoAssignTeams(players) && pickTeamName(players) != null) {
                         // onTeamColorChosen is called directly so that auto assignment follows the
                         // same path as a choice made in the dialog.
-                        player.setColor(pickTeamName(players));
+                        player.setLabel(pickTeamName(players));
                         onTeamColorChosen(player);
-                    } else {
+                    } else if (pickTeamName(players) != null) { // no dialog when every team is full: it would offer no colour
                         TeamColorDialogFragment teamColorSpinner = new TeamColorDialogFragment();
 
                         Bundle args = new Bundle();
                         args.putSerializable("joueur", player);
-                        args.putInt("nbEquipes", gameParams.getNbTeams());
-                        args.putInt("nbJParEquipes", gameParams.getNbPlayersPerTeam());
+                        args.putInt("nbEquipes", gameParams.getShotCount());
+                        args.putInt("nbJParEquipes", gameParams.getSelectedIndex());
                         args.putSerializable("nbJParCouleur", countByTeamName(players));
 
                         teamColorSpinner.setArguments(args);
@@ -1011,21 +1017,21 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
 
                 // Cas partie individuelle
                 if (!gameParams.isGameWon()) {
-                    if (player.isSelected()) {
+                    if (player.isLocked()) {
                         // sequenceOrder always holds the next free order, so a newly selected
                         // player goes last.
-                        player.setOrder(sequenceOrder);
+                        player.setPenalties(sequenceOrder);
                         sequenceOrder++;
                     } else {
                         // Deselecting closes the gap so that orders stay contiguous from 1. With
                         // orders 1, 2 and 3, removing the player at 2 moves the third player to 2
                         // and brings sequenceOrder back from 4 to 3.
-                        int currentOrder = player.getOrder();
-                        player.setOrder(0);
+                        int currentOrder = player.getPenalties();
+                        player.setPenalties(0);
                         sequenceOrder--;
                         for (Player selectedPlayer : SaisieJoueurs.this.players) {
-                            if (selectedPlayer.isSelected() && selectedPlayer.getOrder() > currentOrder) {
-                                selectedPlayer.setOrder(selectedPlayer.getOrder() - 1);
+                            if (selectedPlayer.isLocked() && selectedPlayer.getPenalties() > currentOrder) {
+                                selectedPlayer.setPenalties(selectedPlayer.getPenalties() - 1);
                             }
                         }
                     }
@@ -1035,7 +1041,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
 
                 nbJoueurs = 0;
                 for (Player playerSelected : SaisieJoueurs.this.players) {
-                    if (playerSelected.isSelected()) {
+                    if (playerSelected.isLocked()) {
                         nbJoueurs++;
                     }
                 }

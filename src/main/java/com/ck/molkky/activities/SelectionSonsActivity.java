@@ -1,11 +1,11 @@
 package com.ck.molkky.activities;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 import android.os.Bundle;
 
 import com.ck.molkky.R;
 
-public class SelectionSonsActivity extends Activity {
+public class SelectionSonsActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

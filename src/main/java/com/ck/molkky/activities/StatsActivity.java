@@ -34,9 +34,9 @@ public class StatsActivity extends AppCompatActivity implements PlayerSelectionL
         {
             playerStatsFragment = PlayerStatsFragment.newInstance();
         }
-        FragmentTransaction fragmentTransaction = A().i();
-        fragmentTransaction.b(R.id.layoutFragmentStatsJoueur, playerStatsFragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.layoutFragmentStatsJoueur, playerStatsFragment);
+        fragmentTransaction.commit();
     }
 
     /**

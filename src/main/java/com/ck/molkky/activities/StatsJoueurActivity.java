@@ -19,15 +19,15 @@ public class StatsJoueurActivity extends AppCompatActivity
         // adding it again would duplicate it.
         if (savedInstanceState == null) {
             Fragment newFragment = new PlayerStatsFragment();
-            newFragment.v1(getIntent().getBundleExtra("BUNDLE"));
+            newFragment.setArguments(getIntent().getBundleExtra("BUNDLE"));
 
             // ajoute le fragment dans le conteneur racine
-            FragmentTransaction ft = A().i();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // Uses the activity's root content view, since no layout is set.
-            ft.b(android.R.id.content, newFragment);
+            ft.add(android.R.id.content, newFragment);
 
             // lance le fragment
-            ft.h();
+            ft.commit();
         }
     }
 

@@ -20,15 +20,15 @@ public class StatsPartieActivity extends AppCompatActivity
         // Skipped when recreated, because the restored fragment is already attached.
         if (savedInstanceState == null) {
             Fragment newFragment = new StatsFragment();
-            newFragment.v1(getIntent().getBundleExtra("BUNDLE"));
+            newFragment.setArguments(getIntent().getBundleExtra("BUNDLE"));
 
             // ajoute le fragment dans le conteneur racine
-            FragmentTransaction ft = A().i();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // Placed in the root content view, as this activity sets no layout of its own.
-            ft.b(android.R.id.content, newFragment);
+            ft.add(android.R.id.content, newFragment);
 
             // lance le fragment
-            ft.h();
+            ft.commit();
         }
     }
 

@@ -77,16 +77,16 @@ public class PlayerSelectionAdapter extends ArrayAdapter<Player> {
         }
 
         holder.pseudo.setText(joueur.getName());
-        holder.gamesPlayed.setText(this.context.getString(R.string.gamesPlayed) + ": " + Integer.toString(joueur.getTeam().getGamesPlayed()));
-        holder.gamesWon.setText(this.context.getString(R.string.gamesWon) + ": " + Integer.toString(joueur.getTeam().getGamesWon()));
+        holder.gamesPlayed.setText(this.context.getString(R.string.gamesPlayed) + ": " + Integer.toString(joueur.getTeam().getSeed()));
+        holder.gamesWon.setText(this.context.getString(R.string.gamesWon) + ": " + Integer.toString(joueur.getTeam().getTies()));
         DecimalFormat df = new DecimalFormat();
         df.setMaximumFractionDigits(2);
         df.setMinimumFractionDigits(2);
         df.setDecimalSeparatorAlwaysShown(true);
         // The guard avoids dividing by zero games, which would format NaN. Example: 3 won out of 4
         // played gives 0.75 * 100, shown as "75.00 %".
-        if (joueur.getTeam().getGamesPlayed() > 0) {
-            holder.winPercentage.setText(this.context.getString(R.string.percentOfVictory) + ": " + df.format(((double) joueur.getTeam().getGamesWon() / joueur.getTeam().getGamesPlayed()) * 100) + " %");
+        if (joueur.getTeam().getSeed() > 0) {
+            holder.winPercentage.setText(this.context.getString(R.string.percentOfVictory) + ": " + df.format(((double) joueur.getTeam().getTies() / joueur.getTeam().getSeed()) * 100) + " %");
         } else {
             holder.winPercentage.setText(this.context.getString(R.string.percentOfVictory) + ": " + "0.00 %");
         }

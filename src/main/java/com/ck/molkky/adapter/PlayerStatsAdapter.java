@@ -88,11 +88,11 @@ public class PlayerStatsAdapter extends ArrayAdapter<Player> {
         // recupere le label du texte traduit
         final String gamesPlayedText = getContext().getString(R.string.gamesPlayed);
         // getTeam() must be non-null for every player, because its counters feed all three lines.
-        viewHolder.gamesPlayed.setText(gamesPlayedText + ": " + Integer.toString(player.getTeam().getGamesPlayed()));
+        viewHolder.gamesPlayed.setText(gamesPlayedText + ": " + Integer.toString(player.getTeam().getSeed()));
 
         // recupere le label du texte traduit
         final String gamesWonText = getContext().getString(R.string.gamesWon);
-        viewHolder.gamesWon.setText(gamesWonText + ": " + Integer.toString(player.getTeam().getGamesWon()));
+        viewHolder.gamesWon.setText(gamesWonText + ": " + Integer.toString(player.getTeam().getTies()));
 
         // Always two fraction digits, in the default locale's format. For example, 3 wins in 4
         // games gives 75.00.
@@ -101,13 +101,13 @@ public class PlayerStatsAdapter extends ArrayAdapter<Player> {
         df.setMinimumFractionDigits(2);
         df.setDecimalSeparatorAlwaysShown(true);
         // si le joueur a fait une partie
-        if (player.getTeam().getGamesPlayed() > 0) {
+        if (player.getTeam().getSeed() > 0) {
             // recupere le label du texte traduit
             final String percentOfVictoryText = getContext().getString(R.string.percentOfVictory);
             // Only reached when gamesPlayed > 0, so the division never runs on zero. The zero case
             // uses a literal "0.00 %" whose separator does not follow the locale.
             viewHolder.victoryPercent.setText(percentOfVictoryText + ": "
-                    + df.format(player.getTeam().getGamesWon() / (double) player.getTeam().getGamesPlayed() * 100) + " %");
+                    + df.format(player.getTeam().getTies() / (double) player.getTeam().getSeed() * 100) + " %");
         } else {
             // recupere le label du texte traduit
             final String percentOfVictoryText = getContext().getString(R.string.percentOfVictory);

@@ -178,7 +178,7 @@ public class TeamScoreAdapter2 extends ArrayAdapter<Team> {
 			}
 		}
 
-		coups = (Spanned) TextUtils.concat("Coups &quipe: ", coups);
+		coups = (Spanned) TextUtils.concat("Coups équipe: ", coups);
 
 		viewHolder.hits.setText(coups);
 

@@ -124,8 +124,8 @@ public class TeamStatsAdapter extends ArrayAdapter<HashMap<String, Object>> {
 			// colour keeps the layout's own background.
 			if (t.getColor() != null) viewHolder.teamLabel.setBackgroundColor(Color.parseColor(t.getColor()));
 			// A team number of -1 is shown as "-".
-			if (t.getNumber() == -1) viewHolder.teamLabel.setText("-");
-			else viewHolder.teamLabel.setText(Integer.toString(t.getNumber()));
+			if (t.getId() == -1) viewHolder.teamLabel.setText("-");
+			else viewHolder.teamLabel.setText(Integer.toString(t.getId()));
 		}
 		else if (photoRows.contains(position)) { // Photo
 			viewHolder.name.setText((String) item.get("NOM_STAT"));

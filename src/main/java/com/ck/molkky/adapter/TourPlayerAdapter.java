@@ -87,14 +87,15 @@ public class TourPlayerAdapter  extends RecyclerView.Adapter<TourPlayerAdapter.T
 		  for (Team team : game.getTeams()) {
 			  if (team.getPlayers().contains(p)) {
 				  tourPlayerViewHolder.score.setText(String.format(context.getString(R.string.teamScore), team.getScore()));
+				  tourPlayerViewHolder.scoreLeft.setText(String.format(context.getString(R.string.left), game.getTurnNumber() - team.getScore()));
 				  break;
 			  }
 		  }
 	  } else {
 		  tourPlayerViewHolder.score.setText(String.format(context.getString(R.string.score), p.getOrder()));
-	  }
 	  // Shown value is turn number minus order. For example, turn 7 and order 5 show 2.
 	  tourPlayerViewHolder.scoreLeft.setText(String.format(context.getString(R.string.left), game.getTurnNumber() - p.getOrder()));
+	  }
 
 	  if (p.isActive()) {
 	  	tourPlayerViewHolder.playerLayout.setBackgroundResource(R.drawable.player_actuel_border);

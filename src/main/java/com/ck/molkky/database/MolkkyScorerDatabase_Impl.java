@@ -318,6 +318,38 @@ public final class MolkkyScorerDatabase_Impl extends MolkkyScorerDatabase {
         return _helper;
     }
 
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        boolean _supportsDeferForeignKeys = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
+        try {
+            if (!_supportsDeferForeignKeys) {
+                _db.execSQL("PRAGMA foreign_keys = FALSE");
+            }
+            super.beginTransaction();
+            if (_supportsDeferForeignKeys) {
+                _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+            }
+            _db.execSQL("DELETE FROM `joueurs`");
+            _db.execSQL("DELETE FROM `stats_joueurs`");
+            _db.execSQL("DELETE FROM `victimes`");
+            _db.execSQL("DELETE FROM `bourreaux`");
+            _db.execSQL("DELETE FROM `repartition_points`");
+            _db.execSQL("DELETE FROM `repartition_quilles`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            if (!_supportsDeferForeignKeys) {
+                _db.execSQL("PRAGMA foreign_keys = TRUE");
+            }
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
     /**
      * Double-checked locking: the fast path skips the lock once the DAO exists, and the second
      * null test under the lock keeps two racing threads from each building a MolkkyDaoImpl.

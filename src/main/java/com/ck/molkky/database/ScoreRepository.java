@@ -121,7 +121,7 @@ public class ScoreRepository {
 
     /**
      * The DAO always receives the same updatePlayer call. isNew only chooses which listener method
-     * runs afterwards: g when true, j otherwise.
+     * runs afterwards: onPlayerPhotoChanged when true, onPlayerSaved otherwise.
      */
     public void updatePlayer(final PlayerListener listener, final Player player, final boolean isNew) {
         Completable.fromAction(new Action() {
@@ -373,8 +373,8 @@ public class ScoreRepository {
     }
 
     /**
-     * An empty list still completes and calls n(), because savePlayers returns early without
-     * error. The listener must not be null.
+     * An empty list still completes and calls onPlayerVersionUpgraded(), because savePlayers
+     * returns early without error. The listener must not be null.
      */
     public void saveAllPlayers(final GameListener listener, final List<Player> players) {
         Completable.fromAction(new Action() {

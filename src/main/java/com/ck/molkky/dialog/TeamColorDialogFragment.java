@@ -30,33 +30,33 @@ public class TeamColorDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(s());
-        super.p0(savedInstanceState);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+        super.onCreate(savedInstanceState);
 
         // On récupere le joueur à initialiser
-        final Player player = y() != null ? (Player) y().getSerializable("joueur") : new Player();
+        final Player player = getArguments() != null ? (Player) getArguments().getSerializable("joueur") : new Player();
 
         // nbTeams must not exceed the size of ColorPalette.COLORS, or the loop below reads past
         // its end.
-        int nbTeams = y() != null ? y().getInt("nbEquipes", 2) : 2;
-        playersPerTeam = y() != null ? y().getInt("nbJParEquipes", 2) : 2;
+        int nbTeams = getArguments() != null ? getArguments().getInt("nbEquipes", 2) : 2;
+        playersPerTeam = getArguments() != null ? getArguments().getInt("nbJParEquipes", 2) : 2;
         // Maps a color name to the number of players already assigned to it.
-        colorCounts = y() != null ? (HashMap<String, Integer>) y().getSerializable("nbJParCouleur") : new HashMap<String, Integer>();
+        colorCounts = getArguments() != null ? (HashMap<String, Integer>) getArguments().getSerializable("nbJParCouleur") : new HashMap<String, Integer>();
 
         final String[] colorNames = new String[nbTeams];
         for (int i = 0; i < nbTeams; i++) {
             colorNames[i] = ColorPalette.COLORS.get(i);
         }
 
-        TextView myMsg = new TextView(s().getApplicationContext());
+        TextView myMsg = new TextView(getActivity().getApplicationContext());
         myMsg.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         myMsg.setTextAppearance(R.style.TextBoldMediumNoir);
         myMsg.setAllCaps(true);
-        myMsg.setText(O().getString(R.string.chooseTeamColor));
+        myMsg.setText(getResources().getString(R.string.chooseTeamColor));
         alertDialogBuilder.setCustomTitle(myMsg);
         // Back and outside taps do not dismiss the dialog, so a color must be picked.
         alertDialogBuilder.setCancelable(false);
-        alertDialogBuilder.setAdapter(new ColorSpinnerAdapter(s().getApplicationContext(), R.layout.custom_spinner, colorNames),
+        alertDialogBuilder.setAdapter(new ColorSpinnerAdapter(getActivity().getApplicationContext(), R.layout.custom_spinner, colorNames),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -147,7 +147,7 @@ public class TeamColorDialogFragment extends DialogFragment {
             // On associe l'activité au callback à implémenter
             callbacks = (TeamColorSpinnerCallbacks) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(s().toString()
+            throw new ClassCastException(getActivity().toString()
                     + " must implement TeamColorSpinnerCallbacks");
         }
     }
