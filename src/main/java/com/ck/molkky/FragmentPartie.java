@@ -744,8 +744,9 @@ public class FragmentPartie extends ListFragment
         // Registered here and removed in F0, so preference changes are applied only while the
         // fragment is started.
         PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);
-        // Scores are reloaded only when the current player has no photo.
-        if (game != null && game.getCurrentPlayer() != null && game.getCurrentPlayer().getPhoto() == null) {
+        // Photos are reloaded on every return to the game, since opening a stats screen clears
+        // them from the players it sends (the whole game, or the clicked player only).
+        if (game != null && game.getCurrentPlayer() != null) {
             ScoreRepository.getInstance(getActivity().getApplicationContext()).loadTeamScores(this, game);
         }
     }
@@ -934,19 +935,31 @@ public class FragmentPartie extends ListFragment
         stopSound();
 
         // isReady() is set by handleSetEnd when the whole game is over, and only then is the
-        // leader's final stats update made. The leader is at index 0 because handleSetEnd sorted
-        // the list.
+        // winner's final stats update made. The winner is the entry with the most sets won (or
+        // points summed) over the match, not the last set's winner at index 0.
         if (game.isGameWon()) {
             if (game.isReady()) {
-                for (Player player : game.getTeams().get(0).getPlayers()) {
+                Team winner = game.getTeams().get(0);
+                for (Team team : game.getTeams()) {
+                    if (matchPoints(team.getId()) > matchPoints(winner.getId())) {
+                        winner = team;
+                    }
+                }
+                for (Player player : winner.getPlayers()) {
                     player.getTeam().setTies(player.getTeam().getTies() + 1);
                     player.getTeam().setScore(player.getTeam().getScore() + 1);
                 }
             }
         } else {
             if (game.isReady()) {
-                game.getPlayers().get(0).getTeam().setTies(game.getPlayers().get(0).getTeam().getTies() + 1);
-                game.getPlayers().get(0).getTeam().setPenalties(game.getPlayers().get(0).getTeam().getPenalties() + 1);
+                Player winner = game.getPlayers().get(0);
+                for (Player player : game.getPlayers()) {
+                    if (matchPoints(player.getRank()) > matchPoints(winner.getRank())) {
+                        winner = player;
+                    }
+                }
+                winner.getTeam().setTies(winner.getTeam().getTies() + 1);
+                winner.getTeam().setPenalties(winner.getTeam().getPenalties() + 1);
             }
         }
         Intent bak = new Intent(getActivity().getApplicationContext(), FinManche.class);
@@ -976,6 +989,12 @@ public class FragmentPartie extends ListFragment
             Log.e("SAVE STATS ET MANCHE", e.getMessage(),e);
             Thread.currentThread().interrupt();
         }
+    }
+
+    // Sets won, or points summed, by a team id or player rank over the match.
+    private int matchPoints(int id) {
+        Integer points = game.getPointsByTeam().get(id);
+        return points == null ? 0 : points;
     }
 
     private void finishGame(final boolean reset) {
