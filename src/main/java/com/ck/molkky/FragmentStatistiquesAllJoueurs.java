@@ -228,8 +228,9 @@ public class FragmentStatistiquesAllJoueurs extends ListFragment implements Play
         // the reset values instead of the old ones.
         playersAdapter.notifyDataSetChanged();
         //We need to refresh this fragment when we reset the stats
-        if (isTwoPane && selectedIndex != -1 && players != null) {
-            PlayerStatsFragment statDetail = PlayerStatsFragment.newInstance(players.get(selectedIndex));
+        // With no row tapped yet, the pane shows row 0 (highlighted by default).
+        if (isTwoPane && players != null) {
+            PlayerStatsFragment statDetail = PlayerStatsFragment.newInstance(players.get(Math.max(selectedIndex, 0)));
             FragmentTransaction transac = getParentFragmentManager().beginTransaction();
             transac.replace(R.id.layoutFragmentStatsJoueur, statDetail);
             transac.commit();

@@ -64,7 +64,9 @@ public class StatsActivity extends AppCompatActivity implements PlayerSelectionL
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stats);
-        if (getResources().getBoolean(R.bool.isTabletInLandscapeMode))
+        // A pane restored after rotation is kept: adding player 0 again would cover the chosen one.
+        if (getResources().getBoolean(R.bool.isTabletInLandscapeMode)
+                && getSupportFragmentManager().findFragmentById(R.id.layoutFragmentStatsJoueur) == null)
         {
             // Results come back through onPlayersLoaded.
             ScoreRepository.getInstance(this).loadGames(this);
