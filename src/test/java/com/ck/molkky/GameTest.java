@@ -498,7 +498,8 @@ public class GameTest {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void tabletStatsOpenInSidePanel() throws Exception {
-        PartieActivity game = start(entry(form(50, 25, 3), store("ALICE", "BOB"))).get();
+        ActivityController<PartieActivity> controller = start(entry(form(50, 25, 3), store("ALICE", "BOB")));
+        PartieActivity game = controller.get();
         View statsButton = game.findViewById(R.id.buttonStatsParties);
         assertTrue(game.getSupportFragmentManager().findFragmentById(R.id.layoutFragmentStats) instanceof StatsFragment);
         assertFalse(statsButton.isEnabled());
@@ -510,6 +511,11 @@ public class GameTest {
         assertTrue(game.getSupportFragmentManager().findFragmentById(R.id.layoutFragmentStats) instanceof PlayerStatsFragment);
         assertTrue(statsButton.isEnabled());
         assertNull(shadowOf(game).getNextStartedActivity());
+        // Rotation keeps the player's statistics in the panel.
+        game = controller.recreate().get();
+        idle();
+        assertTrue(game.getSupportFragmentManager().findFragmentById(R.id.layoutFragmentStats) instanceof PlayerStatsFragment);
+        statsButton = game.findViewById(R.id.buttonStatsParties);
 
         tap(game, R.id.buttonStatsParties);
         assertTrue(game.getSupportFragmentManager().findFragmentById(R.id.layoutFragmentStats) instanceof StatsFragment);

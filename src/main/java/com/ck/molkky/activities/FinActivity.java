@@ -25,7 +25,9 @@ public class FinActivity extends AppCompatActivity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_fin);
         // The stats fragment is added only on tablets in landscape mode.
-        if(getResources().getBoolean(R.bool.isTabletInLandscapeMode)) {
+        // A panel restored after rotation is kept, as in StatsActivity.
+        if(getResources().getBoolean(R.bool.isTabletInLandscapeMode)
+                && getSupportFragmentManager().findFragmentById(R.id.layoutFragmentStats) == null) {
             // Expects a "BUNDLE" extra holding a GameState under "PARAMS_PARTIE". Without it this
             // throws NullPointerException.
             Bundle intentBundle = getIntent().getBundleExtra("BUNDLE");

@@ -46,7 +46,9 @@ public class PartieActivity extends AppCompatActivity {
 
         // Only the tablet landscape layout hosts the stats pane. Its intent must then carry a
         // "BUNDLE" extra holding a GameState under "PARAMS_PARTIE".
-        if(getResources().getBoolean(R.bool.isTabletInLandscapeMode)) {
+        // A panel restored after rotation is kept, as in StatsActivity.
+        if(getResources().getBoolean(R.bool.isTabletInLandscapeMode)
+                && getSupportFragmentManager().findFragmentById(R.id.layoutFragmentStats) == null) {
             GameState gs = (GameState) getIntent().getBundleExtra("BUNDLE").getSerializable("PARAMS_PARTIE");
             FrameLayout cp = findViewById(R.id.layoutFragmentStats);
             StatsFragment statsFragment = StatsFragment.newInstance(gs);
