@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,17 +73,10 @@ public class CareerStatsTest {
         assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
-    private static byte[] photo(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
 
     /** Stores a new player as the player-entry screen does (zeroed stats). */
     private Player store(int id, String name) throws Exception {
-        Player player = GameUtils.createPlayer(id, name, photo(Color.RED));
+        Player player = GameUtils.createPlayer(id, name, TestSupport.photo(Color.RED));
         AtomicBoolean added = new AtomicBoolean();
         ScoreRepository.getInstance(context).savePlayerRecord(new PlayerListener() {
             public void onPlayersLoaded(List<Player> players) { }

@@ -54,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,13 +92,6 @@ public class EndTest {
         return task.get(10, TimeUnit.SECONDS);
     }
 
-    private static byte[] image(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
 
     private static List<Game> stored() throws Exception {
         return off(() -> MolkkyScorerDatabase.getInstance(RuntimeEnvironment.getApplication())
@@ -119,7 +111,7 @@ public class EndTest {
     /** Stores the players as player entry does (ALICE's photo is green) and loads them back in this order. */
     private static List<Player> players(String... names) throws Exception {
         for (int i = 0; i < names.length; i++) {
-            Player player = GameUtils.createPlayer(i + 1, names[i], image(i == 0 ? ALICE_COLOR : Color.BLUE));
+            Player player = GameUtils.createPlayer(i + 1, names[i], TestSupport.photo(i == 0 ? ALICE_COLOR : Color.BLUE));
             off(() -> {
                 MolkkyScorerDatabase.getInstance(RuntimeEnvironment.getApplication()).getScorerDao().savePlayer(player);
                 return null;

@@ -48,7 +48,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,19 +89,12 @@ public class GameTest {
         public void onPlayerSaved(Player player) { }
     }
 
-    private static byte[] photo(int i) {
-        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(60 * i, 120, 200));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
 
     /** Stores the players through the repository, as player entry does, and loads them back in the given order. */
     private List<Player> store(String... names) throws Exception {
         Players added = new Players();
         for (int i = 0; i < names.length; i++) {
-            ScoreRepository.getInstance(app).savePlayerRecord(added, GameUtils.createPlayer(i + 1, names[i], photo(i)));
+            ScoreRepository.getInstance(app).savePlayerRecord(added, GameUtils.createPlayer(i + 1, names[i], TestSupport.photo(Color.rgb(60 * i, 120, 200))));
         }
         TestSupport.waitFor(() -> added.players.size() == names.length);
         List<Player> players = new ArrayList<>();

@@ -2,11 +2,13 @@ package com.ck.molkky;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.ck.molkky.database.MolkkyScorerDatabase;
 import com.ck.molkky.database.ScoreRepository;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -47,5 +49,14 @@ public final class TestSupport {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** A player's photo as the app stores it: a PNG of one colour. */
+    public static byte[] photo(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 }
