@@ -114,6 +114,8 @@ public class FragmentStatistiquesAllJoueurs extends ListFragment implements Play
         p.getTeam().setTurns(0);
         p.getTeam().setPenalties(0);
         p.getTeam().setPins(0);
+        p.getTeam().getRankings().clear();
+        p.getTeam().getStandings().clear();
         //then regenerate initial stats with zero as values
         //start with player
         int id_stat_saved = p.getTeam().getStats().getTotal();
@@ -141,6 +143,8 @@ public class FragmentStatistiquesAllJoueurs extends ListFragment implements Play
         }
         ScoreRepository repo = ScoreRepository.getInstance(getActivity().getApplicationContext());
         repo.deleteStats(this, teams, true);
+        repo.deleteAllRounds(this);
+        repo.deleteAllGames(this);
     }
 
     @Override

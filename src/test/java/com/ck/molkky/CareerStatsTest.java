@@ -246,16 +246,20 @@ public class CareerStatsTest {
             p.getTeam().getStats().addAt(5, 3);
             p.getTeam().getTeamStats().addAt(5, 3);
         }
+        ann.getTeam().getRankings().add(new Placing(1, bob.getRank(), "BOB", null));
+        ann.getTeam().getStandings().add(new Standing(1, bob.getRank(), "BOB", null));
         saveStats(ann, bob);
 
         StatsActivity activity = openStats().get();
         ListView list = listOf(activity);
         assertEquals("4", text(pageRows(pane(activity)).get(0), R.id.tvPartiesJouees));
+        assertEquals("BOB", text(pageRows(pane(activity)).get(13), R.id.tvPseudo1));
         activity.findViewById(R.id.bClearStats).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("");
         dialog.getDialog().findViewById(R.id.buttonAlertDialogPos).performClick();
         TestSupport.waitFor(() -> context.getString(R.string.statsHaveBeenReset).equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> TestSupport.count("victimes") == 0 && TestSupport.count("bourreaux") == 0);
 
         for (Player p : loadAll()) {
             Team t = p.getTeam();
@@ -267,6 +271,8 @@ public class CareerStatsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(context.getString(R.string.gamesPlayed) + ": 0", text(list.getChildAt(0), R.id.tvPartiesJouees));
         assertEquals("0", text(pageRows(pane(activity)).get(0), R.id.tvPartiesJouees));
+        assertEquals("", text(pageRows(pane(activity)).get(13), R.id.tvPseudo1));
+        assertEquals("", text(pageRows(pane(activity)).get(15), R.id.tvPseudo1));
     }
 
     @Test

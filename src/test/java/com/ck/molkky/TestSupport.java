@@ -2,11 +2,14 @@ package com.ck.molkky;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.ck.molkky.database.MolkkyScorerDatabase;
 import com.ck.molkky.database.ScoreRepository;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -49,6 +52,16 @@ public final class TestSupport {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** The number of rows in a table of the app's database. */
+    public static long count(String table) {
+        Cursor c = MolkkyScorerDatabase.getInstance(RuntimeEnvironment.getApplication())
+                .getOpenHelper().getReadableDatabase().query("SELECT COUNT(*) FROM " + table);
+        c.moveToFirst();
+        long n = c.getLong(0);
+        c.close();
+        return n;
     }
 
     /** A player's photo as the app stores it: a PNG of one colour. */

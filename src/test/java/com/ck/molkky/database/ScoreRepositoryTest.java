@@ -1,5 +1,6 @@
 package com.ck.molkky.database;
 
+import static com.ck.molkky.TestSupport.count;
 import static com.ck.molkky.TestSupport.resetDatabase;
 import static com.ck.molkky.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 
 import com.ck.molkky.callback.GameDataListener;
 import com.ck.molkky.callback.GameEndListener;
@@ -80,15 +80,6 @@ public class ScoreRepositoryTest {
         repo().loadPlayerGames(loader);
         waitFor(() -> loader.loaded != null);
         return loader.loaded;
-    }
-
-    private static long count(String table) {
-        Cursor c = MolkkyScorerDatabase.getInstance(RuntimeEnvironment.getApplication())
-                .getOpenHelper().getReadableDatabase().query("SELECT COUNT(*) FROM " + table);
-        c.moveToFirst();
-        long n = c.getLong(0);
-        c.close();
-        return n;
     }
 
     /** A player as the v1 migration builds it: counters 10..18 and distributions 0..12. */
