@@ -395,6 +395,48 @@ public class EndTest {
         assertEquals(View.VISIBLE, end.findViewById(R.id.bQuitter).getVisibility());
     }
 
+    /** Plays a match of as many sets as given, each next set in the ranking's order; returns its end screen. */
+    private static FinManche match(GameState params, int[]... sets) throws Exception {
+        params.setFinished(true);
+        params.setPinsStanding(sets.length);
+        params.setLastScore(0);
+        params.setThrowsLeft(1);
+        Intent next = intent(PartieActivity.class, params);
+        for (int i = 0; ; i++) {
+            FinManche screen = open(FinManche.class, play(next, sets[i]));
+            if (i == sets.length - 1) {
+                return screen;
+            }
+            screen.findViewById(R.id.bNextSet).performClick();
+            chooseOrder(screen, R.id.ordreInchange);
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+    }
+
+    private static String sharedQuote(Activity screen) {
+        return ((ShareLinkContent) ((ShareButton) screen.findViewById(R.id.fb_share_button)).getShareContent()).getQuote();
+    }
+
+    /** The first player (team) wins sets 1 and 2 with 12 then 8; the second wins set 3. */
+    private static final int[] FIRST_WINS = {R.id.button12, R.id.button0, R.id.button8};
+    private static final int[] SECOND_WINS = {R.id.button0, R.id.button12, R.id.button0, R.id.button8};
+
+    @Test
+    public void theMatchsShareNamesTheMatchWinnerNotTheLastSetsWinner() throws Exception {
+        FinManche end = match(single(players("ALICE", "BOB")), FIRST_WINS, FIRST_WINS, SECOND_WINS);
+
+        assertEquals("ALICE remporte la partie !", text(end.getWindow().getDecorView(), R.id.texteFinal));
+        assertTrue(sharedQuote(end), sharedQuote(end).startsWith("ALICE a battu 1 joueur\nALICE a battu BOB au Mölkky"));
+    }
+
+    @Test
+    public void theTeamMatchsShareNamesTheWinningTeamsPlayers() throws Exception {
+        FinManche end = match(teams(players("ALICE", "BOB", "CAROL", "DAVE")), FIRST_WINS, FIRST_WINS, SECOND_WINS);
+
+        assertEquals("L'équipe 0 remporte la partie !", text(end.getWindow().getDecorView(), R.id.texteFinal));
+        assertTrue(sharedQuote(end), sharedQuote(end).startsWith(" ALICE et CAROL ont battu 1 équipe"));
+    }
+
     @Test
     public void aPlayerRowOpensThatPlayersCareerStats() throws Exception {
         FinActivity fin = open(FinActivity.class, aliceWins());

@@ -144,69 +144,69 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
         String contentText = "";
         if(gameState.isGameWon()) {
             // The number of beaten teams is every team except the winning one.
-            int pl = gameState.getTeams().size() - 1;
+            int pl = teams.size() - 1;
             contentTitle = " ";
             final StringBuilder playerString = new StringBuilder();
             // Joins the first getSelectedIndex() names of team 0 as "A, B and C". With
             // selectedIndex 2 this gives "A and B". With 1 or less the loop does not run and no
             // names are added.
             for (int i = 0; i < gameState.getSelectedIndex() - 1; i++) {
-                playerString.append(gameState.getTeams().get(0).getPlayers().get(i).getName());
+                playerString.append(teams.get(0).getPlayers().get(i).getName());
                 if (i + 1 < gameState.getSelectedIndex() - 1) {
                     playerString.append(", ");
                 } else {
                     playerString.append(" ");
                     playerString.append(getString(R.string.and));
                     playerString.append(" ");
-                    playerString.append(gameState.getTeams().get(0).getPlayers().get(gameState.getSelectedIndex() - 1).getName());
+                    playerString.append(teams.get(0).getPlayers().get(gameState.getSelectedIndex() - 1).getName());
                 }
             }
             contentTitle += playerString.toString() + " " + res.getQuantityString(R.plurals.haveBeatXTeam, pl, pl);
         } else {
             // The number of beaten players, used as the plural quantity.
-            int p = gameState.getPlayers().size() - 1;
-            if (gameState.getPlayers().size() > 1) {
-                contentTitle = gameState.getPlayers().get(0).getName() + " " + res.getQuantityString(R.plurals.haveBeatXPlayer, p, p);
-            } else contentTitle = gameState.getPlayers().get(0).getName() + " " + getString(R.string.gotATrainingAtMolkky);
+            int p = players.size() - 1;
+            if (players.size() > 1) {
+                contentTitle = players.get(0).getName() + " " + res.getQuantityString(R.plurals.haveBeatXPlayer, p, p);
+            } else contentTitle = players.get(0).getName() + " " + getString(R.string.gotATrainingAtMolkky);
             // With exactly two players the loser is named directly. When the state is not ready,
             // the loser's order is added in parentheses.
-            if(gameState.getPlayers().size() == 2) {
+            if(players.size() == 2) {
                 if(!gameState.isReady()) {
-                    contentText = gameState.getPlayers().get(0).getName() + " " + getString(R.string.hadBeat) + " " + gameState.getPlayers().get(1).getName() + "(" + gameState.getPlayers().get(1).getOrder() + ") " + getString(R.string.atMolkky) + System.getProperty("line.separator");;
+                    contentText = players.get(0).getName() + " " + getString(R.string.hadBeat) + " " + players.get(1).getName() + "(" + players.get(1).getOrder() + ") " + getString(R.string.atMolkky) + System.getProperty("line.separator");;
                 } else {
-                    contentText = gameState.getPlayers().get(0).getName() + " " + getString(R.string.hadBeat) +" " + gameState.getPlayers().get(1).getName() + " " + getString(R.string.atMolkky) + System.getProperty("line.separator");;
+                    contentText = players.get(0).getName() + " " + getString(R.string.hadBeat) +" " + players.get(1).getName() + " " + getString(R.string.atMolkky) + System.getProperty("line.separator");;
                 }
             }
             final StringBuilder looserName = new StringBuilder();
             // With three or more, players 1 to n-1 become the losers. With 4 players this gives
             // "B, C and D", and with 3 players "B and C".
-            if(gameState.getPlayers().size() >= 3) {
+            if(players.size() >= 3) {
                 if(!gameState.isReady()) {
-                    for (int i = 1; i < gameState.getPlayers().size() - 1; i++) {
-                        looserName.append(gameState.getPlayers().get(i).getName()).append("(").append(gameState.getPlayers().get(i).getOrder()).append(")");
-                        if (i + 1 < gameState.getPlayers().size() - 1) {
+                    for (int i = 1; i < players.size() - 1; i++) {
+                        looserName.append(players.get(i).getName()).append("(").append(players.get(i).getOrder()).append(")");
+                        if (i + 1 < players.size() - 1) {
                             looserName.append(", ");
                         } else {
                             looserName.append(" ");
                             looserName.append(getString(R.string.and));
                             looserName.append(" ");
-                            looserName.append(gameState.getPlayers().get(gameState.getPlayers().size() - 1).getName()).append("(").append(gameState.getPlayers().get(gameState.getPlayers().size() - 1).getOrder()).append(")");
+                            looserName.append(players.get(players.size() - 1).getName()).append("(").append(players.get(players.size() - 1).getOrder()).append(")");
                         }
                     }
                 } else {
-                    for (int i = 1; i < gameState.getPlayers().size() - 1; i++) {
-                        looserName.append(gameState.getPlayers().get(i).getName());
-                        if (i + 1 < gameState.getPlayers().size() - 1) {
+                    for (int i = 1; i < players.size() - 1; i++) {
+                        looserName.append(players.get(i).getName());
+                        if (i + 1 < players.size() - 1) {
                             looserName.append(", ");
                         } else {
                             looserName.append(" ");
                             looserName.append(getString(R.string.and));
                             looserName.append(" ");
-                            looserName.append(gameState.getPlayers().get(gameState.getPlayers().size() - 1).getName());
+                            looserName.append(players.get(players.size() - 1).getName());
                         }
                     }
                 }
-                contentText = gameState.getPlayers().get(0).getName() + " " + getString(R.string.hadBeat) + " " + looserName.toString() + " " + getString(R.string.atMolkky) + System.getProperty("line.separator");
+                contentText = players.get(0).getName() + " " + getString(R.string.hadBeat) + " " + looserName.toString() + " " + getString(R.string.atMolkky) + System.getProperty("line.separator");
             }
         }
         contentText += buildShareText();
