@@ -368,8 +368,7 @@ public class EndTest {
         assertEquals("ALICE", ((Player) list.getAdapter().getItem(0)).getName());
         assertEquals(View.VISIBLE, set.findViewById(R.id.bNextSet).getVisibility());
         assertEquals(View.GONE, set.findViewById(R.id.bMenu).getVisibility());
-        ShareLinkContent shared = (ShareLinkContent) ((ShareButton) set.findViewById(R.id.fb_share_button)).getShareContent();
-        assertTrue(shared.getQuote(), shared.getQuote().startsWith("ALICE a battu 1 joueur\nALICE a battu BOB(0) au Mölkky"));
+        assertTrue(sharedQuote(set), sharedQuote(set).startsWith("ALICE a battu 1 joueur\nALICE a battu BOB(0) au Mölkky"));
 
         // the set's statistics
         set.findViewById(R.id.bStatsManche).performClick();
@@ -458,8 +457,7 @@ public class EndTest {
 
         assertEquals("L'équipe 0 remporte la partie !", text(fin.getWindow().getDecorView(), R.id.texteFinal));
         assertEquals(2, ((LinearLayout) fin.findViewById(R.id.photoGagnant)).getChildCount());
-        ShareLinkContent shared = (ShareLinkContent) ((ShareButton) fin.findViewById(R.id.fb_share_button)).getShareContent();
-        assertTrue(shared.getQuote(), shared.getQuote().startsWith("ALICE et CAROL ont battu 1 équipe"));
+        assertTrue(sharedQuote(fin), sharedQuote(fin).startsWith("ALICE et CAROL ont battu 1 équipe"));
 
         ListView ranking = fin.findViewById(android.R.id.list);
         shadowOf(ranking).performItemClick(0);
