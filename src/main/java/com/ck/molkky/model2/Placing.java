@@ -24,7 +24,7 @@ public class Placing implements Comparable<Placing>, Serializable {
 
     @Override
     public int compareTo(Placing placing) {
-        // Higher points first, then by name; never reports equality
+        // Higher points first, then by name; equal only when points and names are equal
         if (this.getPoints() < placing.getPoints()) {
             // Returning 1 when this has fewer points puts it later, so 45 points sorts before 30.
             return 1;
@@ -33,11 +33,7 @@ public class Placing implements Comparable<Placing>, Serializable {
         } else {
             // Reached only when points tie. Both names must then be non-null, or String.compareTo
             // throws NullPointerException.
-            if(this.getName().compareTo(placing.getName()) < 0) {
-                return -1;
-            } else {
-                return 1;
-            }
+            return this.getName().compareTo(placing.getName());
         }
     }
 
