@@ -110,7 +110,7 @@ public abstract class GameDao {
     public abstract void updatePlayer(Player player);
 
 
-    // Rounds already stored are deleted, the others are inserted
+    // Rounds already stored are updated (deleteRound writes the row under its id), the others are inserted
     private void saveRounds(Team team) {
         if (team != null) {
 
