@@ -55,10 +55,11 @@ public class FragmentStatistiquesAllJoueurs extends ListFragment implements Play
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        // Precondition: selectedView is already set, which the runnable posted in onPlayersLoaded
-        // guarantees.
+        // selectedView is set by the runnable posted in onPlayersLoaded, or null when the restored
+        // choice was off screen.
         if (isTwoPane) { //2-pane layout, update fragment
-            selectedView.setBackgroundResource(R.drawable.fond_ligne_stats_tab);
+            if (selectedView != null)
+                selectedView.setBackgroundResource(R.drawable.fond_ligne_stats_tab);
             v.setBackgroundColor(
                     getResources().getColor(R.color.CouleurFondJoueurSelectionneStatsTablette));
             selectedView = v; //cache current view for later use.
@@ -187,11 +188,12 @@ public class FragmentStatistiquesAllJoueurs extends ListFragment implements Play
                     int currIdx = selectedIndex; //save index beforehand
                     ListView lv = getListView();
                     if (currIdx != -1) { //reselect the same stat fragment which was previously selected before on orientation change
-                        lv.getChildAt(selectedIndex)
-                                .setBackgroundColor(
-                                        getResources().getColor(R.color.CouleurFondJoueurSelectionneStatsTablette));
-                        selectedView = getListView()
-                                .getChildAt(selectedIndex);
+                        // getChildAt counts only the rows on screen; a chosen row off screen stays
+                        // unhighlighted and selectedView null.
+                        selectedView = lv.getChildAt(selectedIndex - lv.getFirstVisiblePosition());
+                        if (selectedView != null)
+                            selectedView.setBackgroundColor(
+                                    getResources().getColor(R.color.CouleurFondJoueurSelectionneStatsTablette));
                         PlayerStatsFragment statDetail = PlayerStatsFragment.newInstance(playerData.get(selectedIndex));
                         FragmentTransaction transac = getParentFragmentManager().beginTransaction();
                         transac.replace(R.id.layoutFragmentStatsJoueur, statDetail);

@@ -309,7 +309,10 @@ public class PlayerStatsFragment extends ListFragment implements ScoreListener {
     @Override
     public void onStatsLoaded(Player player) {
         // Every load rebuilds all rows, including both graph bitmaps, and needs the fragment to be
-        // attached, since buildStatsRows uses getActivity.
+        // attached, since buildStatsRows uses getActivity. A page replaced or destroyed (e.g. by a
+        // rotation) while loading skips it; the page shown in its place loads again.
+        if (!isAdded())
+            return;
         showStats(buildStatsRows(player));
     }
 }

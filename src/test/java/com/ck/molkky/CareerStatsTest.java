@@ -313,6 +313,49 @@ public class CareerStatsTest {
         assertEquals("BOB", text(pageRows(pane(controller.get())).get(0), R.id.tvPseudo));
     }
 
+    @Test
+    @Config(qualifiers = "large-land")
+    public void tabletKeepsAChoiceBelowTheFirstScreenfulAcrossRotation() throws Exception {
+        int count = 30;
+        for (int i = 1; i <= count; i++) {
+            store(i, "P" + i);
+        }
+        ActivityController<StatsActivity> controller = openStats();
+        ListView list = listOf(controller.get());
+        assertTrue(list.getChildCount() < count);
+        list.setSelection(count - 1);
+        TestSupport.waitFor(() -> list.getLastVisiblePosition() == count - 1);
+        list.performItemClick(list.getChildAt(count - 1 - list.getFirstVisiblePosition()), count - 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("P" + count, text(pageRows(pane(controller.get())).get(0), R.id.tvPseudo));
+
+        controller.recreate();
+        ListView restored = listOf(controller.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("P" + count, text(pageRows(pane(controller.get())).get(0), R.id.tvPseudo));
+        restored.performItemClick(restored.getChildAt(0), restored.getFirstVisiblePosition(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("P" + (restored.getFirstVisiblePosition() + 1), text(pageRows(pane(controller.get())).get(0), R.id.tvPseudo));
+    }
+
+    @Test
+    @Config(qualifiers = "large-land")
+    public void tabletRotatedRightAfterARowTapShowsThatPlayer() throws Exception {
+        store(1, "ANN");
+        store(2, "BOB");
+        ActivityController<StatsActivity> controller = openStats();
+        ListView list = listOf(controller.get());
+        TestSupport.waitFor(() -> list.getChildAt(0).getBackground() instanceof ColorDrawable);
+        assertEquals("ANN", text(pageRows(pane(controller.get())).get(0), R.id.tvPseudo));
+
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        controller.recreate();
+        listOf(controller.get());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("BOB", text(pageRows(pane(controller.get())).get(0), R.id.tvPseudo));
+    }
+
     private static long pages(StatsActivity activity) {
         return activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof PlayerStatsFragment).count();
