@@ -141,7 +141,7 @@ public class Player implements Parcelable,Comparable<Player>,Cloneable,Comparato
 	 }
      @Override
      public String toString() {
-    	 return score + " "+name+" "+turns+" "+highScore+" "+hits.toString()+" "+eliminated+" "+finished+" "+stats.toString();
+    	 return score + " "+name+" "+turns+" "+highScore+" "+hits.toString()+" "+eliminated+" "+finished+" "+stats;
      }
 
 	    @Override

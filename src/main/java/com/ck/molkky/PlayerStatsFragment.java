@@ -175,8 +175,8 @@ public class PlayerStatsFragment extends ListFragment implements ScoreListener {
         p1.add(j.getTeam().getName());
         p1.add(Integer.toString(j.getTeam().getSeed()));
         p1.add(Integer.toString(j.getTeam().getTies()));
-        // The default avoids dividing by zero when getSoloGamesWon is 0. Otherwise the rate is
-        // getGamesPlayed / getSoloGamesWon × 100, e.g. 10 and 4 give "250.00 %".
+        // The default avoids dividing by zero when no game was played (seed). Otherwise the rate is
+        // games won (ties) / games played (seed) × 100, e.g. 4 won of 10 give "40.00 %".
         String taux = "0.00 %";
         if (j.getTeam().getSeed() > 0)
             taux = df.format(((double)j.getTeam().getTies() / (double)j.getTeam().getSeed()) * 100)+ " %";
