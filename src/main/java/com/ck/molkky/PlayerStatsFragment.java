@@ -175,8 +175,8 @@ public class PlayerStatsFragment extends ListFragment implements ScoreListener {
         p1.add(j.getTeam().getName());
         p1.add(Integer.toString(j.getTeam().getSeed()));
         p1.add(Integer.toString(j.getTeam().getTies()));
-        // The default avoids dividing by zero when getSoloGamesWon is 0. Otherwise the rate is
-        // getGamesPlayed / getSoloGamesWon × 100, e.g. 10 and 4 give "250.00 %".
+        // The default avoids dividing by zero when no game was played (seed). Otherwise the rate is
+        // games won (ties) / games played (seed) × 100, e.g. 4 won of 10 give "40.00 %".
         String taux = "0.00 %";
         if (j.getTeam().getSeed() > 0)
             taux = df.format(((double)j.getTeam().getTies() / (double)j.getTeam().getSeed()) * 100)+ " %";
@@ -309,7 +309,10 @@ public class PlayerStatsFragment extends ListFragment implements ScoreListener {
     @Override
     public void onStatsLoaded(Player player) {
         // Every load rebuilds all rows, including both graph bitmaps, and needs the fragment to be
-        // attached, since buildStatsRows uses getActivity.
+        // attached, since buildStatsRows uses getActivity. A page replaced or destroyed (e.g. by a
+        // rotation) while loading skips it; the page shown in its place loads again.
+        if (!isAdded())
+            return;
         showStats(buildStatsRows(player));
     }
 }
