@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -215,5 +216,66 @@ public class SettingsTest {
         idle();
 
         assertEquals(context.getString(R.string.permissionReadExternalStorageDenied), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The device's audio library: two tracks. */
+    public static class TwoTrackProvider extends AudioProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = (MatrixCursor) super.query(uri, projection, selection, args, order);
+            cursor.addRow(new Object[]{43L, "Marche", "Harmonie", 125000});
+            return cursor;
+        }
+    }
+
+    /** The audio list opened for a sound, its tracks known to the player. */
+    private static ListView audioList(Class<? extends ContentProvider> library) {
+        Robolectric.setupContentProvider(library, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectionSonsActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("NOM_SON", "SON_ZAP");
+        intent.putExtra("BUNDLE", bundle);
+        SelectionSonsActivity selection = Robolectric.buildActivity(SelectionSonsActivity.class, intent).setup().get();
+        idle();
+        for (long id : new long[]{42, 43}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(selection, Uri.parse(
+                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + id)), new ShadowMediaPlayer.MediaInfo(125000, 0));
+        }
+        return selection.findViewById(android.R.id.list);
+    }
+
+    /** Taps the play/stop button of the row. */
+    private static void playOrStop(ListView list, int row) {
+        list.getChildAt(row).findViewById(R.id.ivPlay).performClick();
+    }
+
+    private static int progress(ListView list, int row) {
+        return ((ProgressBar) list.getChildAt(row).findViewById(R.id.pbLecture)).getProgress();
+    }
+
+    @Test
+    public void aTrackPlayedAgainAfterAnotherOneStartsFromZero() throws Exception {
+        ListView list = audioList(TwoTrackProvider.class);
+        playOrStop(list, 0);
+        TestSupport.waitFor(() -> progress(list, 0) > 0);
+        playOrStop(list, 1);
+        idle();
+        playOrStop(list, 0);
+        assertEquals(0, progress(list, 0));
+        playOrStop(list, 0);
+    }
+
+    @Test
+    public void aTrackStoppedAndPlayedAgainAtOnceCountsOneStepASecond() throws Exception {
+        ListView list = audioList(AudioProvider.class);
+        playOrStop(list, 0);
+        TestSupport.waitFor(() -> progress(list, 0) > 0);
+        playOrStop(list, 0);
+        playOrStop(list, 0);
+        Thread.sleep(1500);
+        idle();
+        assertEquals(2, progress(list, 0));
+        playOrStop(list, 0);
     }
 }

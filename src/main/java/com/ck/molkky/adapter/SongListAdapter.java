@@ -42,6 +42,10 @@ public class SongListAdapter extends ArrayAdapter<Record> {
      * must be built on the main thread for the posted UI updates to run there.
      */
     private Handler handler = new Handler();
+    /**
+     * The tick thread of the track being played; an older one stops at its next check.
+     */
+    private volatile Thread progressThread;
 
     public SongListAdapter(Context ctx, List<Record> values, MediaPlayer soundPlayer) {
         super(ctx, R.layout.ligne_liste_sons, values);
@@ -51,15 +55,16 @@ public class SongListAdapter extends ArrayAdapter<Record> {
 
     /**
      * Posts one tick per second from a background thread. It stops when the bar reaches its max,
-     * the song is deactivated, or the player is null or no longer playing.
+     * the song is deactivated, the player is null or no longer playing, or a newer tick thread
+     * has been started.
      */
     private void startProgressUpdate(ProgressBar progressBar, int maxProgress, Record song) {
         // Crée un thread qui met à jour la ProgressBar
-        new Thread(new Runnable() {
+        progressThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (progressBar.getProgress() < maxProgress && song.isActive() && player != null &&
-                        player.isPlaying()) {
+                        player.isPlaying() && progressThread == Thread.currentThread()) {
                     handler.post(new Runnable() {
                         // Mise à jour dans le Thread principal
                         @Override
@@ -84,7 +89,8 @@ public class SongListAdapter extends ArrayAdapter<Record> {
                     }
                 }
             }
-        }).start();
+        });
+        progressThread.start();
     }
 
     /**
@@ -175,6 +181,7 @@ public class SongListAdapter extends ArrayAdapter<Record> {
                         // setDataSource can be called again.
                         player.reset();
                         songs.get(selectedPosition).setActive(false);
+                        songs.get(selectedPosition).setScore(0);
                         notifyDataSetChanged();
                     }
 
@@ -237,8 +244,10 @@ public class SongListAdapter extends ArrayAdapter<Record> {
                             });
                         } catch (IllegalArgumentException | SecurityException |
                                  IllegalStateException | IOException e) {
-                            // Any failure while loading or starting shows a toast and leaves the
-                            // player state as it was after the stop above.
+                            // Any failure while loading or starting shows a toast and returns the
+                            // player to idle, with no row selected, so a track can be played again.
+                            player.reset();
+                            selectedPosition = -1;
                             Log.e("Erreur lecture son", e.getMessage(), e);
                             Toast.makeText(getContext(),
                                     R.string.soundCannotBePlayed,
