@@ -582,4 +582,23 @@ public class GameTest {
         assertEquals(1, sheets.length);
         assertTrue(sheets[0].getName().endsWith(".xls"));
     }
+
+    /** A strip slot reused for a player with no photo (one carried over from an old version) shows the default picture. */
+    @Test
+    public void reusedStripSlotOfAPlayerWithoutPhotoShowsTheDefaultPicture() throws Exception {
+        List<Player> players = store("ALICE");
+        Players added = new Players();
+        ScoreRepository.getInstance(app).savePlayerRecord(added, GameUtils.createPlayer(2, "BOB", null));
+        TestSupport.waitFor(() -> !added.players.isEmpty());
+        players.add(stored("BOB"));
+        PartieActivity game = start(entry(form(50, 25, 3), players)).get();
+
+        RecyclerView strip = game.findViewById(R.id.listeTourJoueurs);
+        RecyclerView.ViewHolder holder = strip.getAdapter().createViewHolder(strip, 0);
+        strip.getAdapter().bindViewHolder(holder, 0);
+        strip.getAdapter().bindViewHolder(holder, 1);
+        assertEquals("BOB", text(holder.itemView, R.id.tourJoueurpseudo));
+        assertEquals(R.drawable.user_no_photo, shadowOf(((android.widget.ImageView) holder.itemView
+                .findViewById(R.id.tourJoueurPhoto)).getDrawable()).getCreatedFromResId());
+    }
 }

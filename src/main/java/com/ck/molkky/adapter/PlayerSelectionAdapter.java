@@ -74,6 +74,7 @@ public class PlayerSelectionAdapter extends ArrayAdapter<Player> {
             }
         } else {
             Log.e("PHOTO NULL SJA", "Pourquoi ?");
+            holder.photo.setImageResource(R.drawable.user_no_photo);
         }
 
         holder.pseudo.setText(joueur.getName());
@@ -91,11 +92,12 @@ public class PlayerSelectionAdapter extends ArrayAdapter<Player> {
             holder.winPercentage.setText(this.context.getString(R.string.percentOfVictory) + ": " + "0.00 %");
         }
 
-        // Alpha is restored to 1 because a recycled row may still carry the 0.3 of an unlocked
-        // player. The label must be a string Color.parseColor accepts, such as "#RRGGBB", or it
-        // throws.
+        // Alpha is restored to 1 and the background cleared because a recycled row may still carry
+        // the 0.3 and background of an unlocked player, or another player's colour. The label must
+        // be a string Color.parseColor accepts, such as "#RRGGBB", or it throws.
         if (joueur.isLocked()) {
             rowView.setAlpha(1);
+            rowView.setBackgroundResource(0);
             if (settings.isGameWon() && joueur.getLabel() != null) {
                 rowView.setBackgroundColor(Color.parseColor(joueur.getLabel()));
             }

@@ -82,6 +82,8 @@ public class PlayerStatsAdapter extends ArrayAdapter<Player> {
                 Log.i("BUG ROUNDED IMAGE", e.getMessage(), e);
                 viewHolder.photo.setImageBitmap(bmpOrigin);
             }
+        } else {
+            viewHolder.photo.setImageResource(R.drawable.user_no_photo);
         }
         viewHolder.name.setText(player.getName());
 

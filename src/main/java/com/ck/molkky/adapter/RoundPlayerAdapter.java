@@ -112,6 +112,8 @@ public class RoundPlayerAdapter extends ArrayAdapter<Player> {
                     Log.i("BUG ROUNDED IMAGE", e.getMessage(), e);
                     viewHolder.photo.setImageBitmap(bmpOrigin);
                 }
+            } else {
+                viewHolder.photo.setImageResource(R.drawable.user_no_photo);
             }
 
             // ajoute le nom du joueur

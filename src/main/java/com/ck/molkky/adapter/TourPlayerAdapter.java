@@ -77,6 +77,8 @@ public class TourPlayerAdapter  extends RecyclerView.Adapter<TourPlayerAdapter.T
 	  			Log.i("BUG ROUNDED IMAGE", e.getMessage(), e);
 	  			tourPlayerViewHolder.photo.setImageBitmap(bm);
 	  		}
+	  	} else {
+	  		tourPlayerViewHolder.photo.setImageResource(R.drawable.user_no_photo);
 	  	}
 
 	  tourPlayerViewHolder.name.setText(p.getName());
