@@ -126,6 +126,7 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 			viewHolder.name.setText(player.getName());
 			// recupere le numero de manche du joueur
 			if (game.isFinished()) {
+				viewHolder.roundNumber.setVisibility(View.VISIBLE);
 				// Looked up by the player's rank; a rank with no entry shows 0.
 				Map<Integer, Integer> mancheCounts = game.getPointsByTeam();
 				if (mancheCounts.containsKey(player.getRank()))
@@ -210,6 +211,7 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 					if (!player.isEliminated()) {
 						msgLabel = "PEN!";
 						viewHolder.misses.setVisibility(View.VISIBLE);
+						viewHolder.row.setAlpha(1f);
 					} else {
 						msgLabel = "OUT!";
 						viewHolder.misses.setVisibility(View.VISIBLE);
@@ -226,6 +228,7 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 					// PEN!/OUT! labels as the miss count of 3 above.
 					msgLabel = "PEN!";
 					viewHolder.misses.setVisibility(View.VISIBLE);
+					viewHolder.row.setAlpha(1f);
 				} else {
 					// si le joueur est déjà mort
 					msgLabel = "OUT!";

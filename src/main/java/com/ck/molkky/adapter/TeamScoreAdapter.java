@@ -76,6 +76,9 @@ public class TeamScoreAdapter extends ArrayAdapter<Team> implements Serializable
                 // so a non-null colour must be a valid colour string.
                 moloViewHolder.idText.setBackgroundColor(Color.parseColor(moloTab.getColor()));
             }
+            else {
+                moloViewHolder.idText.setBackgroundColor(Color.TRANSPARENT);
+            }
 
             LinearLayout shotColumn = moloViewHolder.shotsLayout;
             // A recycled row still holds the previous team's player lines.
@@ -101,7 +104,7 @@ public class TeamScoreAdapter extends ArrayAdapter<Team> implements Serializable
 
                 TextView shotsText = new TextView(getContext());
                 shotsText.setTextAppearance(R.style.CoupsJoueur);
-                if (!player.getHits().isEmpty()) {
+                if (player.getHits() != null && !player.getHits().isEmpty()) {
 
                     Spanned temp = new SpannableString("");
                     if (player.getHits() != null)
@@ -151,6 +154,7 @@ public class TeamScoreAdapter extends ArrayAdapter<Team> implements Serializable
 
             if (team.isFinished()) {
 
+                moloViewHolder.inningText.setVisibility(View.VISIBLE);
                 // A team missing from the points map shows 0.
                 if (team.getPointsByTeam().containsKey(moloTab.getId())) {
                     moloViewHolder.inningText.setText(String.valueOf(team.getPointsByTeam().get(moloTab.getId())));
@@ -239,6 +243,7 @@ public class TeamScoreAdapter extends ArrayAdapter<Team> implements Serializable
                     if (!moloTab.isEliminated()) {
                         displayFails = "PEN!";
                         moloViewHolder.failsText.setVisibility(View.VISIBLE);
+                        moloViewHolder.rowLayout.setAlpha(1F);
                     }
                     else {
                         displayFails = "OUT!";
@@ -262,6 +267,7 @@ public class TeamScoreAdapter extends ArrayAdapter<Team> implements Serializable
                     if (!moloTab.isEliminated()) {
                         displayFails = "PEN!";
                         moloViewHolder.failsText.setVisibility(View.VISIBLE);
+                        moloViewHolder.rowLayout.setAlpha(1F);
                     }
                     else {
                         displayFails = "OUT!";

@@ -89,6 +89,8 @@ public class TeamScoreAdapter2 extends ArrayAdapter<Team> {
 		// Otherwise it throws IllegalArgumentException.
 		if (team.getColor() != null)
 			viewHolder.teamId.setBackgroundColor(Color.parseColor(team.getColor()));
+		else
+			viewHolder.teamId.setBackgroundColor(Color.TRANSPARENT);
 
 		// Player sub-rows are built again on each bind. Clearing first stops a recycled row from
 		// piling up the previous team's players.
@@ -106,7 +108,7 @@ public class TeamScoreAdapter2 extends ArrayAdapter<Team> {
 
 			// A player's hits read like "->X|3": the first hit gets a "->" prefix and later ones a
 			// "|". A player with no hits gets an empty TextView.
-			if (!player.getHits().isEmpty()) {
+			if (player.getHits() != null && !player.getHits().isEmpty()) {
 				// recupere et ajoute les coups du joueurs
 				Spanned coups = new SpannableString("");
 				if (player.getHits() != null) {
