@@ -722,7 +722,12 @@ public class FragmentPartie extends ListFragment
                                     stay = false;
                                 }
                             }
-                            nextDialog.show(getParentFragmentManager(), null);
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    nextDialog.show(getParentFragmentManager(), null);
+                                }
+                            });
                         }
                     }.start();
                 }
@@ -841,7 +846,7 @@ public class FragmentPartie extends ListFragment
     private boolean statsPanelShown = false;
 
     // Un dialogue de pénalité est-il affiché
-    private boolean penaltyPending = false;
+    private volatile boolean penaltyPending = false;
 
     /**
      * One history file per mode; j0, L0 and saveHistoryInBackground must use the same pair.
@@ -906,7 +911,9 @@ public class FragmentPartie extends ListFragment
         if (resId != 0) {
             try {
                 MediaPlayer player = MediaPlayer.create(getActivity().getApplicationContext(), resId);
-                // The created player replaces the shared one, so stopSound can stop it.
+                // The created player replaces the shared one, released first, so stopSound can stop
+                // it.
+                mediaPlayer.release();
                 mediaPlayer = player;
                 if (player != null) {
                     player.start();
@@ -2380,8 +2387,8 @@ public class FragmentPartie extends ListFragment
     public void onDetach() {
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
-            mediaPlayer.release();
         }
+        mediaPlayer.release();
         super.onDetach();
     }
 }
