@@ -352,6 +352,9 @@ public class PlayersTest {
         assertFalse(cropButton.isEnabled());
         drag(crop, x - 200 + 10, y, x + 10, y);
         assertTrue(cropButton.isEnabled());
+        // A drag that starts outside the frame leaves the frame where it is.
+        drag(crop, 1, 1, 1, y);
+        assertTrue(cropButton.isEnabled());
         cropButton.performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(photoActivity).getResultCode());
@@ -531,5 +534,22 @@ public class PlayersTest {
         waitForRows(activity, 2);
         assertNotNull(stored("EVE"));
         assertArrayEquals(new int[]{20, 26}, size(stored("ANNA").getPhoto()));
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestCancelsTheAddAndLeavesTheScreenUsable() throws Exception {
+        SaisieJoueurs activity = open(params(0, 0), 0);
+        add(activity, "dora");
+        choosePhotoSource(activity, 0);
+
+        // The system delivers empty arrays when the permission dialog is interrupted.
+        activity.onRequestPermissionsResult(201, new String[0], new int[0]);
+        idle();
+        assertTrue(stored().isEmpty());
+
+        add(activity, "dora");
+        choosePhotoSource(activity, 2);
+        waitForRows(activity, 1);
+        assertNotNull(stored("DORA"));
     }
 }

@@ -29,6 +29,7 @@ public class MyCropView extends ImageView {
     Paint paint = new Paint();
     int lastTouchX;
     int lastTouchY;
+    boolean dragging;
     int imageLeft;
     int imageWidth;
     int imageHeight;
@@ -104,11 +105,11 @@ public class MyCropView extends ImageView {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        // The colour is checked before drawing, so it matches the frame drawn.
+        isInBounds();
         paint.setColor(borderColor);
         canvas.drawRect(cropRect, paint);
         canvas.drawOval(cropOval, paint);
-        // The colour is checked after drawing, so it applies to the following frame.
-        isInBounds();
     }
 
     @Override
@@ -116,11 +117,15 @@ public class MyCropView extends ImageView {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // A drag only starts inside the crop area
-                if (!cropRect.contains((int) event.getX(), (int) event.getY())) {
+                dragging = cropRect.contains((int) event.getX(), (int) event.getY());
+                if (!dragging) {
                     return true;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (!dragging) {
+                    return true;
+                }
                 // The offset is measured from the last recorded touch point.
                 int dx = (int) event.getX() - lastTouchX;
                 int dy = (int) event.getY() - lastTouchY;

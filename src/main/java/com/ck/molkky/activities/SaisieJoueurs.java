@@ -138,7 +138,11 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Bitmap photo;
         // Only one permission is requested at a time, so index 0 is the only result. On refusal
-        // the default icon is saved, so the pending add or photo change still finishes.
+        // the default icon is saved, so the pending add or photo change still finishes. An
+        // interrupted request delivers empty arrays and counts as cancelled: nothing is saved.
+        if (grantResults.length == 0) {
+            return;
+        }
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.i("PERMISSION ACCORDEE", permissions[0]);
             dispatchPermissionAction(requestCode);
