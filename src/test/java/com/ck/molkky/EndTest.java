@@ -551,4 +551,15 @@ public class EndTest {
         assertTrue(fin.getSupportFragmentManager().findFragmentById(R.id.layoutFragmentStats) instanceof PlayerStatsFragment);
         assertTrue(fin.findViewById(R.id.bStatsPartie).isEnabled());
     }
+
+    @Test
+    public void theMatchsWinnerPhotoIsTheMatchWinnersNotTheLastSetWinners() throws Exception {
+        FinManche end = match(single(players("ALICE", "BOB")), FIRST_WINS, FIRST_WINS, SECOND_WINS);
+
+        assertEquals("ALICE remporte la partie !", text(end.getWindow().getDecorView(), R.id.texteFinal));
+        LinearLayout photos = end.findViewById(R.id.photoGagnant);
+        assertEquals(1, photos.getChildCount());
+        Bitmap photo = ((BitmapDrawable) ((ImageView) photos.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(ALICE_COLOR, photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2));
+    }
 }

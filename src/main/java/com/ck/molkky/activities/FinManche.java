@@ -121,12 +121,12 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
                     winnerPhotos.addView(view);
                 }
             } else {
-                // Without a tie, the photo comes from the first player of gameState, not from the
-                // ranked players list.
+                // Without a tie, the photo comes from the first of the listed players, the winner
+                // that the text names.
                 final ImageView view = new ImageView(getApplicationContext());
                 view.setLayoutParams(new LinearLayout.LayoutParams(photoSize, photoSize));
-                if (gameState.getPlayers().get(0).getPhoto() != null) {
-                    final Bitmap bitmap = BitmapFactory.decodeByteArray(gameState.getPlayers().get(0).getPhoto(), 0, gameState.getPlayers().get(0).getPhoto().length);
+                if (players.get(0).getPhoto() != null) {
+                    final Bitmap bitmap = BitmapFactory.decodeByteArray(players.get(0).getPhoto(), 0, players.get(0).getPhoto().length);
                     view.setImageBitmap(BitmapUtils.getRoundedBitmap(bitmap));
                 }
                 winnerPhotos.addView(view);
