@@ -29,6 +29,10 @@ import java.util.List;
 public class ScoreGraphView extends View {
 	
 	 private int graphHeight = 600 ;
+	 /**
+	  * The height given to the constructor; each draw takes graphHeight from it.
+	  */
+	 private int height = 600 ;
 	 private float columnWidth = 100 ;
 	  private float unitHeight = 10 ;
 	  private Paint paint;
@@ -76,8 +80,8 @@ public class ScoreGraphView extends View {
 	  
 	  
 	  /**
-	   * Colours already handed out by this view, so players drawn by it get distinct palette
-	   * entries.
+	   * Colours already handed out in the current draw, so players drawn by it get distinct
+	   * palette entries.
 	   */
 	  ArrayList<String> usedColors = new ArrayList<String>() ;
 
@@ -93,6 +97,7 @@ public class ScoreGraphView extends View {
 	    
 	    this.players = scorables ;
 	    this.graphHeight = height ;
+	    this.height = height ;
 	    this.photoWidth = photoWidth;
 	    this.photoHeight = photoHeight;
 	    
@@ -434,7 +439,7 @@ public class ScoreGraphView extends View {
 		  
 
 		  // remove the top margin
-		  graphHeight-=topMargin;
+		  graphHeight = height-topMargin;
 
 		  // Clear the screen
 		  canvas.drawColor(Color.WHITE);
@@ -457,6 +462,7 @@ public class ScoreGraphView extends View {
           // Dessin du pallier
 
 		  //  Dessin du score pour le pallier
+		  pallierPath.reset();
 		  pallierPath.moveTo(0, graphHeight - game.getPinsFallen()*unitHeight);
 		  pallierPath.lineTo(canvas.getWidth(), graphHeight - game.getPinsFallen()*unitHeight);
 		  
@@ -473,6 +479,7 @@ public class ScoreGraphView extends View {
           p.setColor(getResources().getColor(R.color.CouleurTexteEtLigneObjectifGraphLigne));
          
           //  Dessin du score pour l'objectif
+		  objectifPath.reset();
 		  objectifPath.moveTo(0, graphHeight - game.getTurnNumber()*unitHeight);
 		  objectifPath.lineTo(canvas.getWidth(), graphHeight - game.getTurnNumber()*unitHeight);
 		  
@@ -577,6 +584,7 @@ public class ScoreGraphView extends View {
 				 
 				 
 			 }
+			 usedColors.clear();
 			 for(Scorable player : players) {
 				 // Recherche d'une couleur non prise
 				 int index = 0;

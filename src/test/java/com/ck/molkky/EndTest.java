@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -550,5 +551,32 @@ public class EndTest {
         assertNull(shadowOf(fin).getNextStartedActivity());
         assertTrue(fin.getSupportFragmentManager().findFragmentById(R.id.layoutFragmentStats) instanceof PlayerStatsFragment);
         assertTrue(fin.findViewById(R.id.bStatsPartie).isEnabled());
+    }
+
+    @Test
+    public void theScoreGraphOfSixPlayersDrawnAgainKeepsItsGuides() throws Exception {
+        GameState game = carried(play(intent(PartieActivity.class,
+                single(players("ALICE", "BOB", "CAROL", "DAVE", "EVE", "FRED"))), R.id.button12,
+                R.id.button0, R.id.button0, R.id.button0, R.id.button0, R.id.button0, R.id.button8));
+        // built as the statistics screen builds it, then drawn twice as a redraw does
+        ScoreGraphView graph = new ScoreGraphView(RuntimeEnvironment.getApplication(),
+                new ArrayList<>(game.getPlayers()), game, 800, 124, 124);
+        Bitmap first = Bitmap.createBitmap(1080, 800, Bitmap.Config.ARGB_8888);
+        Bitmap second = Bitmap.createBitmap(1080, 800, Bitmap.Config.ARGB_8888);
+        off(() -> {
+            graph.draw(new Canvas(first));
+            graph.draw(new Canvas(second));
+            return null;
+        });
+
+        // right of the players' lines only the dashed pallier and target guides are drawn
+        boolean guides = false;
+        for (int x = 980; x < 1080; x++) {
+            for (int y = 0; y < 800; y++) {
+                assertEquals(first.getPixel(x, y), second.getPixel(x, y));
+                guides |= first.getPixel(x, y) != Color.WHITE;
+            }
+        }
+        assertTrue(guides);
     }
 }
