@@ -231,12 +231,12 @@ public class AlertDialogFragment extends DialogFragment implements CompoundButto
             ImageSpan imageSpan4 = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
             ImageSpan imageSpan5 = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
 
-            // All five star spans start at offset 0 and end at offsets 1 to 5.
+            // Each star span covers one of the five leading spaces.
             str.setSpan(imageSpan1, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            str.setSpan(imageSpan2, 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            str.setSpan(imageSpan3, 0, 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            str.setSpan(imageSpan4, 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            str.setSpan(imageSpan5, 0, 5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            str.setSpan(imageSpan2, 1, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            str.setSpan(imageSpan3, 2, 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            str.setSpan(imageSpan4, 3, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            str.setSpan(imageSpan5, 4, 5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         }
         textViewMessage.setText(str);
