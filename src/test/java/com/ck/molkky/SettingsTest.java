@@ -202,12 +202,7 @@ public class SettingsTest {
 
     @Test
     public void refusedStoragePermissionShowsItsMessage() {
-        Intent intent = new Intent(context, SelectionSonsActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putString("NOM_SON", "SON_ZAP");
-        intent.putExtra("BUNDLE", bundle);
-        SelectionSonsActivity selection = Robolectric.buildActivity(SelectionSonsActivity.class, intent).setup().get();
-        idle();
+        SelectionSonsActivity selection = openZapSelection();
 
         ShadowActivity.PermissionsRequest asked = shadowOf(selection).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
@@ -228,16 +223,22 @@ public class SettingsTest {
         }
     }
 
-    /** The audio list opened for a sound, its tracks known to the player. */
-    private static ListView audioList(Class<? extends ContentProvider> library) {
-        Robolectric.setupContentProvider(library, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    /** The audio list opened for the zap sound, as GestionSons opens it. */
+    private static SelectionSonsActivity openZapSelection() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectionSonsActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("NOM_SON", "SON_ZAP");
         intent.putExtra("BUNDLE", bundle);
         SelectionSonsActivity selection = Robolectric.buildActivity(SelectionSonsActivity.class, intent).setup().get();
         idle();
+        return selection;
+    }
+
+    /** The audio list opened for a sound, its tracks known to the player. */
+    private static ListView audioList(Class<? extends ContentProvider> library) {
+        Robolectric.setupContentProvider(library, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        SelectionSonsActivity selection = openZapSelection();
         for (long id : new long[]{42, 43}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(selection, Uri.parse(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + id)), new ShadowMediaPlayer.MediaInfo(125000, 0));
