@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * End-of-game screen. It shows the ranking, the winners' photos and a share button, and offers
- * cancel, replay, menu and quit. game.isGameWon() picks the team branch throughout this class;
+ * cancel, replay, menu and quit. game.isTeamMode() picks the team branch throughout this class;
  * otherwise players are handled one by one.
  */
 public class FragmentFin extends ListFragment implements GameEndListener {
@@ -67,19 +67,19 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 		String statsGame = "";
 		String header;
 
-		if (game.isGameWon()) {
+		if (game.isTeamMode()) {
 			int nbFoes = game.getTeams().size() - 1;
 
 			StringBuilder playersString = new StringBuilder();
-			// Joins the names of the first getSelectedIndex() players of the winning team, e.g.
+			// Joins the names of the first getPlayersPerTeam() players of the winning team, e.g.
 			// with 3: "A, B and C". The last pair is joined with the localized "and".
-			for (int i = 0; i < game.getSelectedIndex() - 1; i++) {
+			for (int i = 0; i < game.getPlayersPerTeam() - 1; i++) {
 				playersString.append(game.getTeams().get(0).getPlayers().get(i).getName());
-				if (i + 1 < game.getSelectedIndex() - 1) {
+				if (i + 1 < game.getPlayersPerTeam() - 1) {
 					playersString.append(", ");
 				} else {
 					playersString.append(" ").append(getString(R.string.and)).append(" ")
-							.append(game.getTeams().get(0).getPlayers().get(game.getSelectedIndex() - 1).getName());
+							.append(game.getTeams().get(0).getPlayers().get(game.getPlayersPerTeam() - 1).getName());
 				}
 			}
 			playersString.append(" ").append(res.getQuantityString(R.plurals.haveBeatXTeam, nbFoes, nbFoes));
@@ -128,19 +128,19 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 	}
 
 	private String buildResultText() {
-		String pointsText = String.format(getString(R.string.gameInXPoints), game.getTurnNumber()) + ", " + getString(R.string.pallierA) + " " + game.getPinsFallen();
+		String pointsText = String.format(getString(R.string.gameInXPoints), game.getTargetScore()) + ", " + getString(R.string.pallierA) + " " + game.getPallier();
 
-		if (game.isGameWon()) {
+		if (game.isTeamMode()) {
 			pointsText += System.getProperty("line.separator") + getString(R.string.teamMode);
 		} else {
 			pointsText += System.getProperty("line.separator") + getString(R.string.singleMode);
 		}
 
-		if (game.isWaiting()) {
+		if (game.isZapVariant()) {
 			pointsText += System.getProperty("line.separator") + getString(R.string.zapVarOn);
 		}
 
-		if (game.isRoundOver()) {
+		if (game.isAbsoluteElimination()) {
 			pointsText += System.getProperty("line.separator") + getString(R.string.absoluteElimVarOn);
 		}
 
@@ -148,7 +148,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 	}
 
 	private void resetPlayerStats() {
-		if (game.isGameWon()) {
+		if (game.isTeamMode()) {
 			for (com.ck.molkky.model.Team team : game.getTeams()) {
 				for (Player player : team.getPlayers()) {
 					player.setFinished(false);
@@ -216,7 +216,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 	private void saveStats() {
 		List<com.ck.molkky.model2.Team> teams = new ArrayList<>();
 
-		if (game.isGameWon()) {
+		if (game.isTeamMode()) {
 			for (com.ck.molkky.model.Team team : game.getTeams()) {
 				for (Player o : team.getPlayers()) {
 					com.ck.molkky.model2.Team model2Team = o.getTeam();
@@ -232,7 +232,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 		ScoreRepository scoreRepository = ScoreRepository.getInstance(requireActivity().getApplicationContext());
 		// One entry is added per player, so a team with several players appears several times in
 		// the list.
-		scoreRepository.updateStats(null, teams, game.isWaiting());
+		scoreRepository.updateStats(null, teams, game.isZapVariant());
 	}
 
 	static final int CHOIX_ORDRE_JEU = 1000;
@@ -245,9 +245,9 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 		dialog.setDialogType("CHOIX_ORDRE_JEU");
 		dialog.setIconRes(android.R.drawable.ic_dialog_alert);
 		dialog.setTitle(getResources().getString(R.string.playingOrderForNextGame));
-		dialog.setRandom(game.isGameWon());
+		dialog.setRandom(game.isTeamMode());
 
-		if (game.isGameWon())
+		if (game.isTeamMode())
 			dialog.setMessage(getResources().getString(R.string.choosePlayingOrderTeam));
 		else
 			dialog.setMessage(getResources().getString(R.string.choosePlayingOrder));
@@ -271,10 +271,10 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 		Intent i = new Intent(requireActivity(), PartieActivity.class);
 
 		Bundle bundle = new Bundle();
-		// A replayed game starts with setExtraThrow(true), whereas cancelling returns to the game
+		// A replayed game starts with setNewGame(true), whereas cancelling returns to the game
 		// with false.
-		game.setExtraThrow(true);
-		game.setInProgress(false);
+		game.setNewGame(true);
+		game.setPlayOver(false);
 
 		// game2 is the same object as game, so unlinkGroup also changes the game held by this
 		// fragment.
@@ -293,7 +293,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 	private void addWinnerPhotos() {
 		int ROUNDED_PIC_SIZE = (int) screenHeightFraction(8f);
 
-		if (game.isGameWon()) {
+		if (game.isTeamMode()) {
 			for (Player player : game.getTeams().get(0).getPlayers()) {
 				ImageView photo = new ImageView(requireActivity());
 				photo.setLayoutParams(new LinearLayout.LayoutParams(ROUNDED_PIC_SIZE, ROUNDED_PIC_SIZE));
@@ -326,24 +326,24 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 			// In team mode only the players inside each team are reversed. In single mode the
 			// order is left as it is.
 			case 1 -> {
-				if (game.isGameWon())
+				if (game.isTeamMode())
 					reverseTeamOrder();
 			}
 			// Team mode reverses both the team order and the players inside each team.
 			case 2 -> {
-				if (game.isGameWon()) {
+				if (game.isTeamMode()) {
 					Collections.reverse(game.getTeams());
 					reverseTeamOrder();
 				} else
 					Collections.reverse(game.getPlayers());
 			}
 			case 0 -> {
-				if (game.isGameWon()) {
+				if (game.isTeamMode()) {
 					List<com.ck.molkky.model.Team> orderedTeams = new ArrayList<>();
 
-					// Rebuilds the team list in id order 0..getShotCount()-1. A team whose id
+					// Rebuilds the team list in id order 0..getNumberOfTeams()-1. A team whose id
 					// falls outside that range is not kept.
-					for (int i = 0; i < game.getShotCount(); i++) {
+					for (int i = 0; i < game.getNumberOfTeams(); i++) {
 						for (com.ck.molkky.model.Team team : game.getTeams()) {
 							if (i == team.getId()) {
 								orderedTeams.add(team);
@@ -355,9 +355,9 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 					reverseTeamOrder();
 				} else {
 					ArrayList<Player> orderedPlayers = new ArrayList<>();
-					// Players follow the rank sequence in getScoresHistory(). A player is added
+					// Players follow the rank sequence in getPlayOrder(). A player is added
 					// once for every entry that matches his rank.
-					for (Integer rank : game.getScoresHistory()) {
+					for (Integer rank : game.getPlayOrder()) {
 						for (Player p : game.getPlayers()) {
 							if (rank == p.getRank()) {
 								orderedPlayers.add(p);
@@ -368,11 +368,11 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 				}
 			}
 			default -> {
-				if (game.isGameWon()) {
-					// Draws getShotCount() distinct colour names from the first 10 entries of
+				if (game.isTeamMode()) {
+					// Draws getNumberOfTeams() distinct colour names from the first 10 entries of
 					// ColorPalette.COLORS, retrying any index whose colour is already in
 					// teamNames.
-					for (int j = 0; j < game.getShotCount(); j++) {
+					for (int j = 0; j < game.getNumberOfTeams(); j++) {
 						int i;
 						do {
 							i = GameUtils.randomInt(10);
@@ -396,8 +396,8 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 
 					for (Player player : resultPlayerList) {
 						teamPlayers.add(player.clone());
-						if (teamPlayers.size() == game.getSelectedIndex()) {
-							// A team is closed each time getSelectedIndex() shuffled players have
+						if (teamPlayers.size() == game.getPlayersPerTeam()) {
+							// A team is closed each time getPlayersPerTeam() shuffled players have
 							// been collected. Teams are numbered from 0 and named by teamNames in
 							// the same order, e.g. 6 players with a selected index of 3 give teams
 							// 0 and 1.
@@ -417,7 +417,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 	public void onListItemClick(ListView l, View v, final int position, long id) {
 			// Only positions inside the players list are handled; other clicks are ignored. In team
 			// mode the rows are teams, so they open no player.
-			if (!game.isGameWon() && !game.getPlayers().isEmpty() && position >= 0 && position < game.getPlayers().size()) {
+			if (!game.isTeamMode() && !game.getPlayers().isEmpty() && position >= 0 && position < game.getPlayers().size()) {
 				// With the side stats panel visible, player stats replace its content. Otherwise
 				// they open in a separate activity.
 				if (statsShown) {
@@ -453,7 +453,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 		final Button bMenu = (Button) rootView.findViewById(R.id.bMenu);
 		final Button bQuitter = (Button) rootView.findViewById(R.id.bQuitter);
 
-		if (game.isGameWon()) {
+		if (game.isTeamMode()) {
 			final TextView headerTeam = (TextView) rootView.findViewById(R.id.header1);
 			headerTeam.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.6f));
 
@@ -506,8 +506,8 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 				Intent i = new Intent(requireActivity(), PartieActivity.class);
 
 				Bundle bundle = new Bundle();
-				game.setExtraThrow(false);
-				game.setInProgress(false);
+				game.setNewGame(false);
+				game.setPlayOver(false);
 
 				GameState game2 = game;
 				GroupHelper.unlinkGroup(game2);

@@ -135,10 +135,10 @@ public class FragmentPartie extends ListFragment
         if (bundle != null) {
             currentPlayerIndex = bundle.getInt(INDICE_JOUEUR_ACTUEL);
             game = (GameState) bundle.getSerializable(PARAMS_PARTIE);
-            // In team mode (isGameWon() true) only the team history file is read. The bundle holds
+            // In team mode only the team history file is read. The bundle holds
             // just the game and the index, so the round history must come from the file written in
             // L0.
-            if (game != null && game.isGameWon()) {
+            if (game != null && game.isTeamMode()) {
 
                 teamHistory = (ArrayList<SavedGame>) ObjectFileStore.loadObject(getActivity().getApplicationContext(), teamHistoryFile);
                 if (teamHistory != null && !teamHistory.isEmpty()) {
@@ -162,10 +162,10 @@ public class FragmentPartie extends ListFragment
             // Ordre de jeu des joueurs
             List<Integer> scoresHistory = new ArrayList<Integer>();
             // Play order is a list of player ranks. In team mode it interleaves the teams by
-            // position: two teams A and B of two players, with getSelectedIndex() == 2, give A1,
+            // position: two teams A and B of two players, with getPlayersPerTeam() == 2, give A1,
             // B1, A2, B2. A team with fewer players is skipped at the missing positions.
-            if (game.isGameWon()) {
-                for (int i = 0; i < game.getSelectedIndex(); i++) {
+            if (game.isTeamMode()) {
+                for (int i = 0; i < game.getPlayersPerTeam(); i++) {
                     for (Team team : game.getTeams()) {
                         if (team.getPlayers() != null && team.getPlayers().size() > i) {
                             scoresHistory.add(team.getPlayers().get(i).getRank());
@@ -178,21 +178,21 @@ public class FragmentPartie extends ListFragment
                     scoresHistory.add(player.getRank());
                 }
             }
-            game.setScoresHistory(scoresHistory);
+            game.setPlayOrder(scoresHistory);
             // The game's pin tallies are kept in the game from its first throw on.
             game.setPins(game.getPins());
 
-            if (game.isExtraThrow()) {
+            if (game.isNewGame()) {
                 // A new game (or set) starts with an empty undo history, so the "three rounds back
                 // only" marker is cleared. Without the flag, the last saved round is restored below.
-                game.setFinalRound(false);
+                game.setHistoryTruncated(false);
             }
             // Comptage de la partie dans les stats des joueurs (une seule fois en cas de manches)
-            if (game.isGameWon()) {
+            if (game.isTeamMode()) {
                 for (Team team : game.getTeams()) {
-                    // With sets, getThrowsLeft() holds the current set number, so the game counts
+                    // With sets, getCurrentSet() holds the current set number, so the game counts
                     // in stats only on set 1. Without sets it always counts.
-                    if (!game.isFinished() || game.isFinished() && game.getThrowsLeft() == 1) {
+                    if (!game.isPlayedInSets() || game.isPlayedInSets() && game.getCurrentSet() == 1) {
                         for (Player player : team.getPlayers()) {
                             player.getTeam().setSeed(player.getTeam().getSeed() + 1);
                             player.getTeam().setLosses(player.getTeam().getLosses() + 1);
@@ -202,7 +202,7 @@ public class FragmentPartie extends ListFragment
                 }
             } else {
                 for (int i = 0; i < game.getPlayers().size(); i++) {
-                    if (!game.isFinished() || game.isFinished() && game.getThrowsLeft() == 1) {
+                    if (!game.isPlayedInSets() || game.isPlayedInSets() && game.getCurrentSet() == 1) {
                         game.getPlayers().get(i).getTeam().setSeed(game.getPlayers().get(i).getTeam().getSeed() + 1);
                         game.getPlayers().get(i).getTeam().setWins(game.getPlayers().get(i).getTeam().getWins() + 1);
 
@@ -226,20 +226,20 @@ public class FragmentPartie extends ListFragment
         scoreDisplay.setVisibility(View.INVISIBLE);
 
         // Classement affiché pour la manche
-        if (game.isFinished()) {
+        if (game.isPlayedInSets()) {
             TextView classementTour = getView().findViewById(R.id.tvRanking);
             String ranking = getString(R.string.ranking);
-            // getLastScore() picks the set rule. Value 1 shows only the set number; the other
-            // values show "set X of Y" with getPinsStanding() as Y.
-            if (game.getLastScore() == 1) {
-                classementTour.setText(ranking + " - " + getString(R.string.setNumber) + " " + game.getThrowsLeft());
+            // getSetType() picks the set rule. Value 1 shows only the set number; the other
+            // values show "set X of Y" with getNumberOfSets() as Y.
+            if (game.getSetType() == 1) {
+                classementTour.setText(ranking + " - " + getString(R.string.setNumber) + " " + game.getCurrentSet());
             } else {
-                classementTour.setText(ranking + " - " + String.format(getString(R.string.setNumberXofY), game.getThrowsLeft(), game.getPinsStanding()));
+                classementTour.setText(ranking + " - " + String.format(getString(R.string.setNumberXofY), game.getCurrentSet(), game.getNumberOfSets()));
             }
         }
 
         // Mise à jour du titre de la colonne "Equipe" ou "Joueurs"
-        if (game.isGameWon()) {
+        if (game.isTeamMode()) {
             TextView header = getView().findViewById(R.id.header1);
             // In team mode the first header gets a 0.6 weight. In single mode the team header
             // column is removed.
@@ -250,8 +250,8 @@ public class FragmentPartie extends ListFragment
         }
 
         // Reprise de la partie à partir du dernier tour enregistré
-        if (!game.isExtraThrow()) {
-            if (game.isGameWon()) {
+        if (!game.isNewGame()) {
+            if (game.isTeamMode()) {
                 teamHistory = (ArrayList<SavedGame>) ObjectFileStore.loadObject(getActivity().getApplicationContext(), teamHistoryFile);
                 // The newest saved round's list becomes the live throw history before restoring,
                 // so the restore reads matching indices.
@@ -267,7 +267,7 @@ public class FragmentPartie extends ListFragment
                 restoreLastPlayerRound();
             }
             // Restored once: a later re-creation of the screen keeps the game as it is.
-            game.setExtraThrow(true);
+            game.setNewGame(true);
         }
 
         // Bouton stats désactivé si le panneau des stats est affiché
@@ -279,7 +279,7 @@ public class FragmentPartie extends ListFragment
         }
 
         // Récupération de la liste des joueurs et attribution à l'adaptateur
-        if (game.isGameWon()) {
+        if (game.isTeamMode()) {
             teamAdapter = new TeamScoreAdapter(getActivity().getApplicationContext(), game);
             getListView().setAdapter(teamAdapter);
         } else {
@@ -469,7 +469,7 @@ public class FragmentPartie extends ListFragment
                     if (game.getFlags().isLastThrow()) {
                         confirmCancelLastRound();
                     } else {
-                        if (game.isGameWon()) {
+                        if (game.isTeamMode()) {
                             restoreLastTeamRound();
                         } else {
                             restoreLastPlayerRound();
@@ -611,10 +611,10 @@ public class FragmentPartie extends ListFragment
 
         game.getCurrentPlayer().getTeam().setTurns(game.getCurrentPlayer().getTeam().getTurns() + 1);
 
-        // With one player or none left, setInProgress(true) marks the end, and nextTurn closes the
+        // With one player or none left, setPlayOver(true) marks the end, and nextTurn closes the
         // set or the game.
         if (game.getPlayersLeft().size() <= 1) {
-            game.setInProgress(true);
+            game.setPlayOver(true);
             nextTurn(false);
         } else {
             // The current player has left playersLeft, so the index steps back one and the
@@ -638,11 +638,11 @@ public class FragmentPartie extends ListFragment
 
         stopSound();
 
-        // Here isInProgress() true means a winning throw or the last elimination has ended play.
-        if (game.isInProgress()) {
+        // Here isPlayOver() true means a winning throw or the last elimination has ended play.
+        if (game.isPlayOver()) {
 
-            // isFinished() means the game is played in sets.
-            if (game.isFinished()) {
+            // Played in sets: the set ends, else the game ends.
+            if (game.isPlayedInSets()) {
                 handleSetEnd(reset);
             } else {
                 finishGame(reset);
@@ -667,7 +667,7 @@ public class FragmentPartie extends ListFragment
             game.getCurrentPlayer().setActive(true);
             // In team mode currentTeam follows the new player; scoring and button colors rely on
             // it.
-            if (game.isGameWon()) {
+            if (game.isTeamMode()) {
                 for (Team team : game.getTeams()) {
                     if (team.getPlayers().contains(game.getCurrentPlayer())) {
                         currentTeam = team;
@@ -688,7 +688,7 @@ public class FragmentPartie extends ListFragment
             // Uses the play-order index, so it doesn't depend on the sort below.
             refreshRoundView();
 
-            if (game.isGameWon()) {
+            if (game.isTeamMode()) {
                 // Standings are sorted best first. The scroll below must come after the sort,
                 // since the current entry may have moved.
                 Collections.sort(game.getTeams(), Collections.reverseOrder());
@@ -767,7 +767,7 @@ public class FragmentPartie extends ListFragment
     public void onListItemClick(ListView listView, View v, int position, long id) {
 
         // Player clicks are ignored in team mode.
-        if (!game.isGameWon()) {
+        if (!game.isTeamMode()) {
             if (statsPanelShown) {
                 PlayerStatsFragment psf = PlayerStatsFragment.newInstance(game.getPlayers().get(position));
                 FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
@@ -810,7 +810,7 @@ public class FragmentPartie extends ListFragment
         bundle.putSerializable(PARAMS_PARTIE, gameToSerialize);
         bundle.putInt(INDICE_JOUEUR_ACTUEL, currentPlayerIndex);
 
-        if (game.isGameWon()) {
+        if (game.isTeamMode()) {
             ObjectFileStore.saveObject(getActivity().getApplicationContext(), teamHistory, teamHistoryFile);
         } else {
             ObjectFileStore.saveObject(getActivity().getApplicationContext(), playerHistory, playerHistoryFile);
@@ -941,11 +941,11 @@ public class FragmentPartie extends ListFragment
     private void finishSet(final boolean reset) {
         stopSound();
 
-        // isReady() is set by handleSetEnd when the whole game is over, and only then is the
+        // isMatchOver() is set by handleSetEnd when the whole game is over, and only then is the
         // winner's final stats update made. The winner is the entry with the most sets won (or
         // points summed) over the match, not the last set's winner at index 0.
-        if (game.isGameWon()) {
-            if (game.isReady()) {
+        if (game.isTeamMode()) {
+            if (game.isMatchOver()) {
                 Team winner = game.getTeams().get(0);
                 for (Team team : game.getTeams()) {
                     if (matchPoints(team.getId()) > matchPoints(winner.getId())) {
@@ -958,7 +958,7 @@ public class FragmentPartie extends ListFragment
                 }
             }
         } else {
-            if (game.isReady()) {
+            if (game.isMatchOver()) {
                 Player winner = game.getPlayers().get(0);
                 for (Player player : game.getPlayers()) {
                     if (matchPoints(player.getRank()) > matchPoints(winner.getRank())) {
@@ -1012,7 +1012,7 @@ public class FragmentPartie extends ListFragment
             // isBlocked() holds the export preference; the list holds teams or players depending
             // on the mode.
             ArrayList teams = new ArrayList<>();
-            if (game.isGameWon()) {
+            if (game.isTeamMode()) {
                 teams.addAll(game.getTeams());
             } else {
                 teams.addAll(game.getPlayers());
@@ -1020,7 +1020,7 @@ public class FragmentPartie extends ListFragment
             (new ScoreExporter()).exportScoreSheet(getActivity().getApplicationContext(), teams, game);
         }
 
-        if (game.isGameWon()) {
+        if (game.isTeamMode()) {
             // Sorting best first makes index 0 the winner for the stats update.
             Collections.sort(game.getTeams(), Collections.reverseOrder());
 
@@ -1105,7 +1105,7 @@ public class FragmentPartie extends ListFragment
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (game.isGameWon()) {
+                if (game.isTeamMode()) {
                     ObjectFileStore.saveObject(getActivity().getApplicationContext(), teamHistory, teamHistoryFile);
                 } else {
                     ObjectFileStore.saveObject(getActivity().getApplicationContext(), playerHistory, playerHistoryFile);
@@ -1118,7 +1118,7 @@ public class FragmentPartie extends ListFragment
         // Collects every player's stats, team by team or in list order, for the repository. reset
         // is passed through unchanged.
         List<com.ck.molkky.model2.Team> throwsForHistory = new ArrayList<>();
-        if (game.isGameWon()) {
+        if (game.isTeamMode()) {
             for (Team team : game.getTeams()) {
                 for (Player playerLoop : team.getPlayers()) {
                     throwsForHistory.add(playerLoop.getTeam());
@@ -1155,8 +1155,8 @@ public class FragmentPartie extends ListFragment
         // Warns when one more miss reaches the limit. Team misses count in team mode, and
         // getScore() counts consecutive misses in single mode. With a limit of 3, the warning
         // comes after the second miss.
-        if ((game.isGameWon() && currentTeam != null && currentTeam.getMisses() == (game.getThrowCount() - 1)) ||
-            (!game.isGameWon() && game.getCurrentPlayer() != null && game.getCurrentPlayer().getScore() == game.getThrowCount() - 1)) {
+        if ((game.isTeamMode() && currentTeam != null && currentTeam.getMisses() == (game.getMissLimit() - 1)) ||
+            (!game.isTeamMode() && game.getCurrentPlayer() != null && game.getCurrentPlayer().getScore() == game.getMissLimit() - 1)) {
             warnPlayerAlmostOut();
         }
     }
@@ -1180,7 +1180,7 @@ public class FragmentPartie extends ListFragment
         String msg;
         // Team ids fill the message in team mode, player names otherwise; each argument is used
         // only in its own mode.
-        if (game.isGameWon()) {
+        if (game.isTeamMode()) {
             msg = String.format(getString(R.string.teamZapBy), team.getId(), currentTeam.getId());
         } else {
             msg = String.format(getString(R.string.playerZapBy), player.getName(), game.getCurrentPlayer().getName());
@@ -1213,7 +1213,7 @@ public class FragmentPartie extends ListFragment
         String title = getString(R.string.penalty);
         String msg1 = String.format(getString(R.string.penaltyPlayer), game.getCurrentPlayer().getName());
         String msg = msg1;
-        if (game.isGameWon()) {
+        if (game.isTeamMode()) {
             msg = String.format(getString(R.string.penaltyTeam), currentTeam.getId());
         }
 
@@ -1244,16 +1244,16 @@ public class FragmentPartie extends ListFragment
             buttonStates.add(0);
         }
 
-        if (game.isGameWon()) {
+        if (game.isTeamMode()) {
             for (Team team : game.getTeams()) {
                 if (!team.isEliminated()) {
-                    // With isWaiting() true, the pin equal to the gap up to another live entry
+                    // With isZapVariant() true, the pin equal to the gap up to another live entry
                     // marks a zap. Example: current at 20, other at 27, so the gap 7 marks pin 7.
-                    // Without isDoubled(), an entry sitting at getPinsFallen() can't be zapped.
-                    if (game.isWaiting() && !team.equals(currentTeam)) {
+                    // Without isDoubled(), an entry sitting at getPallier() can't be zapped.
+                    if (game.isZapVariant() && !team.equals(currentTeam)) {
                         int gap = team.getScore() - currentTeam.getScore();
                         if (gap <= 12 && gap >= 1 && (game.getFlags().isDoubled()
-                                || !game.getFlags().isDoubled() && team.getScore() != game.getPinsFallen())) {
+                                || !game.getFlags().isDoubled() && team.getScore() != game.getPallier())) {
                             buttonStates.set(gap - 1, 2);
                         }
                     }
@@ -1261,7 +1261,7 @@ public class FragmentPartie extends ListFragment
                     // current one and -1 for the others. Example: target 50, an entry at 41 marks
                     // pin 9.
                     int state = team.equals(currentTeam) ? 1 : -1;
-                    int remaining = game.getTurnNumber() - team.getScore();
+                    int remaining = game.getTargetScore() - team.getScore();
                     if (remaining <= 12) {
                         // A mark of 1 is never overwritten; a -1 overwrites a zap mark.
                         if (buttonStates.get(remaining - 1) != 1) {
@@ -1273,15 +1273,15 @@ public class FragmentPartie extends ListFragment
         } else {
             for (Player player : game.getPlayers()) {
                 if (!player.isEliminated()) {
-                    if (game.isWaiting() && !player.equals(game.getCurrentPlayer())) {
+                    if (game.isZapVariant() && !player.equals(game.getCurrentPlayer())) {
                         int gap = player.getOrder() - game.getCurrentPlayer().getOrder();
                         if (gap <= 12 && gap >= 1 && (game.getFlags().isDoubled()
-                                || !game.getFlags().isDoubled() && player.getOrder() != game.getPinsFallen())) {
+                                || !game.getFlags().isDoubled() && player.getOrder() != game.getPallier())) {
                             buttonStates.set(gap - 1, 2);
                         }
                     }
                     int state = player.equals(game.getCurrentPlayer()) ? 1 : -1;
-                    int remaining = game.getTurnNumber() - player.getOrder();
+                    int remaining = game.getTargetScore() - player.getOrder();
                     if (remaining <= 12) {
                         if (buttonStates.get(remaining - 1) != 1) {
                             buttonStates.set(remaining - 1, state);
@@ -1315,21 +1315,21 @@ public class FragmentPartie extends ListFragment
     private void confirmCancelLastRound() {
 
         // Confirmation is offered only when at least one round is saved. Otherwise an error is
-        // shown, and isFinalRound() picks its message.
-        if ((game.isGameWon() && (teamHistory.size() - 1) >= 0)
-                || (!game.isGameWon() && (playerHistory.size() - 1) >= 0)) {
+        // shown, and isHistoryTruncated() picks its message.
+        if ((game.isTeamMode() && (teamHistory.size() - 1) >= 0)
+                || (!game.isTeamMode() && (playerHistory.size() - 1) >= 0)) {
             AlertDialogFragment frag = new AlertDialogFragment();
             frag.setTargetFragment(this, 1);
             frag.setDialogType("ANNULER_DERNIER_COUP");
             frag.setIconRes(android.R.drawable.ic_dialog_alert);
             frag.setTitle(getString(R.string.cancelLastRoundConfirm));
             frag.setMessage(getString(R.string.areYouSureToWantToCancelLastRound));
-            frag.setRandom(game.isGameWon());
+            frag.setRandom(game.isTeamMode());
             frag.show(getParentFragmentManager(), "");
         } else {
 
             showDialog(getString(R.string.error),
-                game.isFinalRound()
+                game.isHistoryTruncated()
                     ? getString(R.string.noReturnPossibleCauseThreeBackOnly)
                     : getString(R.string.noReturnPossibleCauseGameStart),
                 android.R.drawable.ic_dialog_alert, "INFO");
@@ -1339,7 +1339,7 @@ public class FragmentPartie extends ListFragment
     private void warnPlayerAlmostOut() {
         // Notifier le joueur (ou l'équipe) qu'il risque d'être éliminé
         String msg1 = String.format(getString(R.string.playerIsAlmostOut), game.getCurrentPlayer().getName());
-        String msg2 = game.isGameWon() ? String.format(getString(R.string.teamIsAlmostOut), currentTeam.getId()) : msg1;
+        String msg2 = game.isTeamMode() ? String.format(getString(R.string.teamIsAlmostOut), currentTeam.getId()) : msg1;
 
         Toast.makeText(getActivity().getApplicationContext(), msg2, Toast.LENGTH_LONG).show();
 
@@ -1410,7 +1410,7 @@ public class FragmentPartie extends ListFragment
                 listesJouDeauxJoueurs.add(player.clone());
             }
             // Et sauvegarde d'une copie des stats de chaque joueur
-            for (Integer score : game.getScoresHistory()) {
+            for (Integer score : game.getPlayOrder()) {
                 for (Player player : game.getPlayers()) {
                     if (score == player.getRank()) {
                         com.ck.molkky.model2.Team newPlayer = null;
@@ -1447,16 +1447,16 @@ public class FragmentPartie extends ListFragment
         GameParams player_params = new GameParams(
                 listesJouDeauxJoueurs,
                 currentPlayerIndex,
-                game.getScoresHistory(),
+                game.getPlayOrder(),
                 playerThrowHistory,
                 listePalaDeauxScores);
         // At most three rounds are kept. When full, the oldest is dropped by shifting and
-        // isFinalRound() becomes true.
+        // isHistoryTruncated() becomes true.
         if (playerHistory.size() < 3) {
             playerHistory.add(player_params);
         } else {
             // Seuls les trois derniers tours sont conservés
-            game.setFinalRound(true);
+            game.setHistoryTruncated(true);
             playerHistory.set(0, playerHistory.get(1));
             playerHistory.set(1, playerHistory.get(2));
             playerHistory.set(2, player_params);
@@ -1465,11 +1465,11 @@ public class FragmentPartie extends ListFragment
 
     private void saveTeamRound() {
         // Limitation de la taille de l'historique des coups
-        if (teamThrowHistory.size() >= (game.getSelectedIndex() * 3 * game.getTeams().size())) {
+        if (teamThrowHistory.size() >= (game.getPlayersPerTeam() * 3 * game.getTeams().size())) {
             Iterator<com.ck.molkky.model2.Team> it = teamThrowHistory.iterator();
             while (it.hasNext()) {
                 it.next();
-                if (teamThrowHistory.size() > (game.getSelectedIndex() * 2 * game.getTeams().size())) {
+                if (teamThrowHistory.size() > (game.getPlayersPerTeam() * 2 * game.getTeams().size())) {
                     it.remove();
                 }
             }
@@ -1482,7 +1482,7 @@ public class FragmentPartie extends ListFragment
                 listesJouDeauxJoueurs.add(team.clone());
             }
             // Et sauvegarde d'une copie des stats de chaque joueur
-            for (Integer score : game.getScoresHistory()) {
+            for (Integer score : game.getPlayOrder()) {
                 for (Team team : game.getTeams()) {
                     for (Player player : team.getPlayers()) {
                         if (score == player.getRank()) {
@@ -1526,7 +1526,7 @@ public class FragmentPartie extends ListFragment
             teamHistory.add(player_params);
         } else {
             // Seuls les trois derniers tours sont conservés
-            game.setFinalRound(true);
+            game.setHistoryTruncated(true);
             teamHistory.set(0, teamHistory.get(1));
             teamHistory.set(1, teamHistory.get(2));
             teamHistory.set(2, player_params);
@@ -1561,10 +1561,10 @@ public class FragmentPartie extends ListFragment
             game.getPlayersLeft().remove(player);
         }
 
-        // When only getSelectedIndex() players remain, one team's worth is left and the game or
+        // When only getPlayersPerTeam() players remain, one team's worth is left and the game or
         // set ends.
-        if (game.getPlayersLeft().size() <= game.getSelectedIndex()) {
-            game.setInProgress(true);
+        if (game.getPlayersLeft().size() <= game.getPlayersPerTeam()) {
+            game.setPlayOver(true);
             nextTurn(false);
         } else {
             // On retrouve le joueur dans la liste restante
@@ -1613,20 +1613,20 @@ public class FragmentPartie extends ListFragment
     }
 
     /**
-     * Scores a finished set by getLastScore(). 0 counts set wins over a fixed number of sets, 1
-     * plays until someone wins getPinsStanding() sets, and 2 adds up points across sets.
-     * getThrowsLeft() is the current set number, and setReady(true) marks the whole game as over
+     * Scores a finished set by getSetType(). 0 counts set wins over a fixed number of sets, 1
+     * plays until someone wins getNumberOfSets() sets, and 2 adds up points across sets.
+     * getCurrentSet() is the current set number, and setMatchOver(true) marks the whole game as over
      * for finishSet.
      */
     private void handleSetEnd(final boolean reset) {
 
         // Cleared first so that only the branches below can mark the game over.
-        game.setReady(false);
-        if (game.getLastScore() == 0) {
+        game.setMatchOver(false);
+        if (game.getSetType() == 0) {
 
             // Le vainqueur de la manche marque une manche gagnée
             int playerNumber;
-            if (game.isGameWon()) {
+            if (game.isTeamMode()) {
                 // Sorting best first puts the set winner at index 0. Map keys are team ids in team
                 // mode and player ranks otherwise.
                 Collections.sort(game.getTeams(), Collections.reverseOrder());
@@ -1649,18 +1649,18 @@ public class FragmentPartie extends ListFragment
             }
 
             // Manche suivante, ou fin de la partie après la dernière manche
-            if (game.getPinsStanding() != game.getThrowsLeft()) {
+            if (game.getNumberOfSets() != game.getCurrentSet()) {
                 // Moves on while the set number is below the count, and the last set ends the
                 // game. With 3 sets, sets 1 and 2 continue and set 3 ends it.
-                game.setThrowsLeft(game.getThrowsLeft() + 1);
+                game.setCurrentSet(game.getCurrentSet() + 1);
             } else {
-                game.setReady(true);
+                game.setMatchOver(true);
             }
 
-        } else if (game.getLastScore() == 1) {
+        } else if (game.getSetType() == 1) {
             // Le vainqueur de la manche marque une manche gagnée
             int playerNumber;
-            if (game.isGameWon()) {
+            if (game.isTeamMode()) {
                 Collections.sort(game.getTeams(), Collections.reverseOrder());
                 playerNumber = game.getTeams().get(0).getId();
                 if (!game.getPointsByTeam().containsKey(playerNumber)) {
@@ -1681,16 +1681,16 @@ public class FragmentPartie extends ListFragment
             }
 
             // La partie se termine dès qu'un joueur a gagné le nombre de manches requis
-            if (game.getPointsByTeam().containsValue(game.getPinsStanding())) {
-                // Ends as soon as any entry reaches getPinsStanding() set wins. With 2 required,
+            if (game.getPointsByTeam().containsValue(game.getNumberOfSets())) {
+                // Ends as soon as any entry reaches getNumberOfSets() set wins. With 2 required,
                 // the first to win two sets ends it. The set number still advances.
-                game.setReady(true);
+                game.setMatchOver(true);
             }
-            game.setThrowsLeft(game.getThrowsLeft() + 1);
-        } else if (game.getLastScore() == 2) {
+            game.setCurrentSet(game.getCurrentSet() + 1);
+        } else if (game.getSetType() == 2) {
 
             // Cumul des points de chaque joueur sur les manches
-            if (game.isGameWon()) {
+            if (game.isTeamMode()) {
                 // Each set score is added to the running total for that id: 30 then 50 gives 80.
                 Collections.sort(game.getTeams(), Collections.reverseOrder());
                 for (Team team : game.getTeams()) {
@@ -1715,20 +1715,20 @@ public class FragmentPartie extends ListFragment
             }
 
             // Manche suivante, ou fin de la partie après la dernière manche
-            if (game.getPinsStanding() != game.getThrowsLeft()) {
-                game.setThrowsLeft(game.getThrowsLeft() + 1);
+            if (game.getNumberOfSets() != game.getCurrentSet()) {
+                game.setCurrentSet(game.getCurrentSet() + 1);
             } else {
-                game.setReady(true);
+                game.setMatchOver(true);
             }
         }
-        // Runs for every outcome; the final stats update happens only when isReady() is true.
+        // Runs for every outcome; the final stats update happens only when isMatchOver() is true.
         finishSet(reset);
     }
 
     private void scrollToCurrentPlayer() {
         // Must run after sorting, since it uses the current entry's index in the sorted list.
         int scrollIndex;
-        if (game.isGameWon()) {
+        if (game.isTeamMode()) {
             scrollIndex = game.getTeams().indexOf(currentTeam);
         } else {
             scrollIndex = game.getPlayers().indexOf(game.getCurrentPlayer());
@@ -1745,14 +1745,14 @@ public class FragmentPartie extends ListFragment
             GameParams lastRoundParams = playerHistory.get(playerHistory.size() - 1);
 
             // Récupération de l'ordre de jeu du tour précédent
-            game.setScoresHistory(lastRoundParams.getTurnsByPlayerId());
+            game.setPlayOrder(lastRoundParams.getTurnsByPlayerId());
 
             // Restauration de la liste des joueurs
             game.getPlayers().clear();
             if (lastRoundParams.getPlayers() != null) {
                 // Players are rebuilt in saved play order, which is also the order in which their
                 // stats copies were stored.
-                for (Integer score : game.getScoresHistory()) {
+                for (Integer score : game.getPlayOrder()) {
                     for (Player player : lastRoundParams.getPlayers()) {
                         if (score == player.getRank()) {
                             game.getPlayers().add(player.clone());
@@ -1843,7 +1843,7 @@ public class FragmentPartie extends ListFragment
             }
         } else {
             showDialog(getString(R.string.error),
-                game.isFinalRound()
+                game.isHistoryTruncated()
                     ? getString(R.string.noReturnPossibleCauseThreeBackOnly)
                     : getString(R.string.noReturnPossibleCauseGameStart),
                 android.R.drawable.ic_dialog_alert, "INFO");
@@ -1862,10 +1862,10 @@ public class FragmentPartie extends ListFragment
             }
 
             // Restauration des stats de chaque joueur depuis l'historique des coups
-            int historyCursor = game.getTeams().size() * game.getSelectedIndex();
+            int historyCursor = game.getTeams().size() * game.getPlayersPerTeam();
             // Unlike single mode, the cursor steps once per play-order entry, and every matching
             // player takes that entry.
-            for (Integer score : game.getScoresHistory()) {
+            for (Integer score : game.getPlayOrder()) {
                 for (Team team : game.getTeams()) {
                     for (Player player : team.getPlayers()) {
                         if (score == player.getRank()) {
@@ -1879,7 +1879,7 @@ public class FragmentPartie extends ListFragment
 
             game.getPlayersLeft().clear();
             // playersLeft is rebuilt in play order, skipping eliminated players.
-            for (Integer score : game.getScoresHistory()) {
+            for (Integer score : game.getPlayOrder()) {
                 for (Team team : game.getTeams()) {
                     for (Player player : team.getPlayers()) {
                         if (score == player.getRank()) {
@@ -1911,7 +1911,7 @@ public class FragmentPartie extends ListFragment
             teamHistory.remove(teamHistory.size() - 1);
             // A round holds one stats entry per player across all teams, and that many are removed
             // here.
-            for (int i = 0; i < (game.getSelectedIndex() * game.getTeams().size()); i++) {
+            for (int i = 0; i < (game.getPlayersPerTeam() * game.getTeams().size()); i++) {
                 teamThrowHistory.remove(teamThrowHistory.size() - 1);
             }
 
@@ -1966,9 +1966,9 @@ public class FragmentPartie extends ListFragment
     public void onPartieChanged(GameState game) {
         this.game = game;
 
-        if (game.isGameWon()) {
+        if (game.isTeamMode()) {
             this.game.setPlayersLeft(new ArrayList<Player>());
-            for (Integer score : this.game.getScoresHistory()) {
+            for (Integer score : this.game.getPlayOrder()) {
                 for (Team team : this.game.getTeams()) {
                     for (Player player : team.getPlayers()) {
                         if (score == player.getRank()) {
@@ -1985,7 +1985,7 @@ public class FragmentPartie extends ListFragment
             teamAdapter.notifyDataSetChanged();
         } else {
             this.game.setPlayersLeft(new ArrayList<Player>());
-            for (Integer score : this.game.getScoresHistory()) {
+            for (Integer score : this.game.getPlayOrder()) {
                 for (Player player : this.game.getPlayers()) {
                     if (score == player.getRank()) {
                         if (player.isEliminated()) {
@@ -2007,7 +2007,7 @@ public class FragmentPartie extends ListFragment
             this.game.setCurrentPlayer(this.game.getPlayersLeft().get(currentPlayerIndex));
             this.game.getCurrentPlayer().setActive(true);
         }
-        if (this.game.isGameWon()) {
+        if (this.game.isTeamMode()) {
             for (Team t : this.game.getTeams()) {
                 if (t.getPlayers().contains(this.game.getCurrentPlayer())) {
                     currentTeam = t;
@@ -2025,7 +2025,7 @@ public class FragmentPartie extends ListFragment
      */
     void submitScore(int score) {
         // Sauvegarde du tour courant pour permettre l'annulation
-        if (game.isGameWon()) {
+        if (game.isTeamMode()) {
             saveTeamRound();
             // currentTeam is taken from the current player before any team update below.
             for (Team t : game.getTeams()) {
@@ -2051,7 +2051,7 @@ public class FragmentPartie extends ListFragment
         }
 
         ArrayList<String> histoEquipes = new ArrayList<String>();
-        if (game.isGameWon()) {
+        if (game.isTeamMode()) {
             if (currentTeam != null && currentTeam.getHits() != null) {
                 histoEquipes.addAll(currentTeam.getHits());
             }
@@ -2067,14 +2067,14 @@ public class FragmentPartie extends ListFragment
         boolean eliminationTeam = false;
 
         // A zero is a miss, counted on the team in team mode and by getScore() in single mode.
-        // Reaching getThrowCount() resets score and misses when isExtraTurn() is true, and
+        // Reaching getMissLimit() resets score and misses when isPenaltyResetScore() is true, and
         // eliminates otherwise.
         if (score == 0) {
             // Aucune quille touchée : un coup raté de plus
-            if (game.isGameWon()) {
+            if (game.isTeamMode()) {
                 currentTeam.setMisses(currentTeam.getMisses() + 1);
-                if (currentTeam.getMisses() == game.getThrowCount()) {
-                    if (game.isExtraTurn()) {
+                if (currentTeam.getMisses() == game.getMissLimit()) {
+                    if (game.isPenaltyResetScore()) {
                         currentTeam.setScore(0);
                         currentTeam.setMisses(0);
                         reset = true;
@@ -2084,8 +2084,8 @@ public class FragmentPartie extends ListFragment
                 }
             } else {
                 game.getCurrentPlayer().setScore(game.getCurrentPlayer().getScore() + 1);
-                if (game.getCurrentPlayer().getScore() == game.getThrowCount()) {
-                    if (game.isExtraTurn()) {
+                if (game.getCurrentPlayer().getScore() == game.getMissLimit()) {
+                    if (game.isPenaltyResetScore()) {
                         game.getCurrentPlayer().setOrder(0);
                         game.getCurrentPlayer().setScore(0);
                         reset = true;
@@ -2095,37 +2095,37 @@ public class FragmentPartie extends ListFragment
                 }
             }
             scoreString = "X";
-        } else if (game.isGameWon()) {
-            // A hit clears the miss count unless isRoundOver() is true.
-            if (!game.isRoundOver()) {
+        } else if (game.isTeamMode()) {
+            // A hit clears the miss count unless isAbsoluteElimination() is true.
+            if (!game.isAbsoluteElimination()) {
                 currentTeam.setMisses(0);
             }
             int newScore = currentTeam.getScore() + score;
-            // Exactly the target wins. Anything above drops the team to getPinsFallen() with a
+            // Exactly the target wins. Anything above drops the team to getPallier() with a
             // penalty. Example: target 50, a team at 45 throws 8, and 53 is over, so it falls
             // back.
-            if (newScore == game.getTurnNumber()) {
+            if (newScore == game.getTargetScore()) {
                 // Victoire
                 currentTeam.setScore(newScore);
-                game.setInProgress(true);
-            } else if (newScore >= game.getTurnNumber()) {
+                game.setPlayOver(true);
+            } else if (newScore >= game.getTargetScore()) {
                 // Score cible dépassé
-                currentTeam.setScore(game.getPinsFallen());
+                currentTeam.setScore(game.getPallier());
                 teamPenalty = true;
             } else {
                 currentTeam.setScore(newScore);
-                if (game.isWaiting()) {
+                if (game.isZapVariant()) {
                     // Recherche d'un éventuel ZAP
                     for (Team secondTeam : game.getTeams()) {
                         // A zap needs the same score as another live team, and without isDoubled()
-                        // landing on getPinsFallen() doesn't zap. The zapped team goes to
-                        // getPinsFallen() if it was at or above it and isDoubled() is false, and
+                        // landing on getPallier() doesn't zap. The zapped team goes to
+                        // getPallier() if it was at or above it and isDoubled() is false, and
                         // to 0 otherwise.
                         if (currentTeam.getId() != secondTeam.getId() && currentTeam.getScore() == secondTeam.getScore()
                                 && !secondTeam.isEliminated()
-                                && (game.getFlags().isDoubled() || currentTeam.getScore() != game.getPinsFallen())) {
-                            if (!game.getFlags().isDoubled() && secondTeam.getScore() >= game.getPinsFallen()) {
-                                secondTeam.setScore(game.getPinsFallen());
+                                && (game.getFlags().isDoubled() || currentTeam.getScore() != game.getPallier())) {
+                            if (!game.getFlags().isDoubled() && secondTeam.getScore() >= game.getPallier()) {
+                                secondTeam.setScore(game.getPallier());
                             } else {
                                 secondTeam.setScore(0);
                             }
@@ -2140,31 +2140,31 @@ public class FragmentPartie extends ListFragment
                 }
             }
         } else {
-            if (!game.isRoundOver()) {
+            if (!game.isAbsoluteElimination()) {
                 game.getCurrentPlayer().setScore(0);
             }
             // In single mode getOrder() holds the points, with the same target and overshoot rules
             // as teams.
             int newScore = game.getCurrentPlayer().getOrder() + score;
-            if (newScore == game.getTurnNumber()) {
+            if (newScore == game.getTargetScore()) {
                 // Victoire
                 game.getCurrentPlayer().setOrder(newScore);
-                game.setInProgress(true);
-            } else if (newScore >= game.getTurnNumber()) {
+                game.setPlayOver(true);
+            } else if (newScore >= game.getTargetScore()) {
                 // Score cible dépassé
-                game.getCurrentPlayer().setOrder(game.getPinsFallen());
+                game.getCurrentPlayer().setOrder(game.getPallier());
                 playerPenalty = true;
             } else {
                 game.getCurrentPlayer().setOrder(newScore);
-                if (game.isWaiting()) {
+                if (game.isZapVariant()) {
                     // Recherche d'un éventuel ZAP
                     for (Player player : game.getPlayersLeft()) {
                         if (game.getCurrentPlayer().getRank() != player.getRank()
                                 && game.getCurrentPlayer().getOrder() == player.getOrder()
                                 && !player.isEliminated()
-                                && (game.getFlags().isDoubled() || game.getCurrentPlayer().getOrder() != game.getPinsFallen())) {
-                            if (!game.getFlags().isDoubled() && player.getOrder() >= game.getPinsFallen()) {
-                                player.setOrder(game.getPinsFallen());
+                                && (game.getFlags().isDoubled() || game.getCurrentPlayer().getOrder() != game.getPallier())) {
+                            if (!game.getFlags().isDoubled() && player.getOrder() >= game.getPallier()) {
+                                player.setOrder(game.getPallier());
                             } else {
                                 player.setOrder(0);
                             }
@@ -2262,7 +2262,7 @@ public class FragmentPartie extends ListFragment
             game.getCurrentPlayer().getTeam().setTeamStats(stats);
         }
 
-        if (game.isGameWon()) {
+        if (game.isTeamMode()) {
             histoEquipes.add(scoreString);
             if (teamPenalty) {
                 histoEquipes.add("P");

@@ -183,7 +183,7 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 				// Once the game is won, score and position come from the team list. The team
 				// holding the current player's id gives the score, and its index + 1 gives the
 				// position. If no team matches, the score stays 0 and the position stays 1.
-				if (partie.isGameWon()){
+				if (partie.isTeamMode()){
 					int score=0;
 					String ptsLeftLbl = getString(R.string.score);
 					for (Team e : partie.getTeams())
@@ -198,7 +198,7 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 					String resteLabel = getString(R.string.left);
 					// Points left are the target minus the score, e.g. a target of 50 and a score
 					// of 38 show 12.
-					pointRestant.setText(String.format(resteLabel, partie.getTurnNumber()-score));
+					pointRestant.setText(String.format(resteLabel, partie.getTargetScore()-score));
 
 				}
 				else {
@@ -206,14 +206,14 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 					String ptsLeftLbl = getString(R.string.score);
 					scoreJoueur.setText(String.format(ptsLeftLbl, partie.getCurrentPlayer().getOrder()));
 					String resteLabel = getString(R.string.left);
-					pointRestant.setText(String.format(resteLabel, partie.getTurnNumber()-partie.getCurrentPlayer().getOrder()));
+					pointRestant.setText(String.format(resteLabel, partie.getTargetScore()-partie.getCurrentPlayer().getOrder()));
 					// indexOf returns -1 when the player is not in the list, so the position then
 					// shows 0.
 					position = partie.getPlayers().indexOf(partie.getCurrentPlayer()) + 1;
 				}
 				String positionLblAbrv = getString(R.string.positionAbrev);
 				posJoueur.setText(String.format(positionLblAbrv, position));
-				if (partie.isWaiting()){
+				if (partie.isZapVariant()){
 					// The default picture is PNG-encoded so empty slots go through the same
 					// decodeByteArray path as stored photos.
 					Bitmap nophoto = ((BitmapDrawable)getResources().getDrawable(R.drawable.user_no_photo)).getBitmap();

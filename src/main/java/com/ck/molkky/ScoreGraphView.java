@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Line chart of each scorable's running score per throw, with dashed guides at getPinsFallen() and
- * getTurnNumber(). y = graphHeight - score*unitHeight, so e.g. graphHeight 1000, unitHeight 20 and
+ * Line chart of each scorable's running score per throw, with dashed guides at getPallier() and
+ * getTargetScore(). y = graphHeight - score*unitHeight, so e.g. graphHeight 1000, unitHeight 20 and
  * score 15 give y=700.
  */
 public class ScoreGraphView extends View {
@@ -196,7 +196,7 @@ public class ScoreGraphView extends View {
 		
 	}
 	/**
-	 * unitHeight fits getTurnNumber() points into the height minus topMargin minus a
+	 * unitHeight fits getTargetScore() points into the height minus topMargin minus a
 	 * height/(turns*11) headroom; e.g. height 1200 and 50 turns give (1200-200-2.18)/50, about
 	 * 19.96 px per point.
 	 */
@@ -226,7 +226,7 @@ public class ScoreGraphView extends View {
 		    columnWidth = (canvas.getWidth()-200)/(float)maxThrow ; 
 	      }
 		  // Ajustement de la hauteur en fonction du nombre de tours attendus
-		  unitHeight = (canvas.getHeight()-topMargin-(canvas.getHeight()/(game.getTurnNumber()*11.0f)))/(game.getTurnNumber());
+		  unitHeight = (canvas.getHeight()-topMargin-(canvas.getHeight()/(game.getTargetScore()*11.0f)))/(game.getTargetScore());
 		  
 	}
 	
@@ -264,24 +264,24 @@ public class ScoreGraphView extends View {
 			}
 			
 			
-	        // P drops, dashed, from the current total to the getPinsFallen() level, as
+	        // P drops, dashed, from the current total to the getPallier() level, as
 	        // buildThrowList sets it.
 	        if(hits.get(j) instanceof Integer && "P".equals(hits.get(j+1))) {
 	            Path path = new Path();                               
 	        	path.moveTo(index*columnWidth, graphHeight -((Integer)hits.get(j)*unitHeight));
-	        	path.lineTo(index*columnWidth, graphHeight -(game.getPinsFallen() *unitHeight));
+	        	path.lineTo(index*columnWidth, graphHeight -(game.getPallier() *unitHeight));
 	        	paint.setPathEffect(dashEffect);
 	        	
 	        	canvas.drawPath(path, paint); 
 	        	
 	        	// DESSIN du label
 	        	
-	        	drawLabel(canvas,"P",index*columnWidth,((graphHeight -((Integer)hits.get(j)*unitHeight))+(graphHeight -(game.getPinsFallen() *unitHeight)))/2,paint);        	
+	        	drawLabel(canvas,"P",index*columnWidth,((graphHeight -((Integer)hits.get(j)*unitHeight))+(graphHeight -(game.getPallier() *unitHeight)))/2,paint);        	
 	        	
 	        	// The marker goes only on the last entry, where the line ends.
 	        	if((j+1)==hits.size()-1) {
 			        
-			        drawPlayerMarker(scorable,canvas,index*columnWidth,graphHeight -(game.getPinsFallen() *unitHeight),paint);			        
+			        drawPlayerMarker(scorable,canvas,index*columnWidth,graphHeight -(game.getPallier() *unitHeight),paint);			        
 
 			     }           	
 	        }       
@@ -289,7 +289,7 @@ public class ScoreGraphView extends View {
       
 	        else if("P".equals(hits.get(j))&& hits.get(j+1) instanceof Integer) {
 		        paint.setPathEffect(null);
-	        	canvas.drawLine(index*columnWidth, graphHeight -(game.getPinsFallen() *unitHeight), ++index*columnWidth,  graphHeight -((Integer)hits.get(j+1)*unitHeight),paint);
+	        	canvas.drawLine(index*columnWidth, graphHeight -(game.getPallier() *unitHeight), ++index*columnWidth,  graphHeight -((Integer)hits.get(j+1)*unitHeight),paint);
 	            canvas.drawCircle(index*columnWidth, graphHeight -((Integer)hits.get(j+1)*unitHeight), 5, paint);         	
 		        
 		        if((j+1)==hits.size()-1) {
@@ -300,8 +300,8 @@ public class ScoreGraphView extends View {
 			// Distinction de si le joueur est elimine ou pas
 	        else if((hits.get(j) instanceof Integer && "V".equals(hits.get(j+1)))) {
 		        // Same rule as buildThrowList: an eliminated player in an unfinished game falls to
-		        // getPinsFallen(), otherwise to 0.
-		        int offsetVPallier = (game.getFlags().isDoubled()||!eliminated) ? 0 : game.getPinsFallen();
+		        // getPallier(), otherwise to 0.
+		        int offsetVPallier = (game.getFlags().isDoubled()||!eliminated) ? 0 : game.getPallier();
 			    Path path = new Path();
 			    path.moveTo(index*columnWidth, graphHeight -((Integer)hits.get(j)*unitHeight));
 			    path.lineTo(index*columnWidth, graphHeight -(offsetVPallier *unitHeight));
@@ -319,7 +319,7 @@ public class ScoreGraphView extends View {
 	        }
 	        else if(("V".equals(hits.get(j))&& hits.get(j+1) instanceof Integer)) {
 		        paint.setPathEffect(null);
-		        int offsetVPallier = (game.getFlags().isDoubled() || !eliminated) ? 0 : game.getPinsFallen();
+		        int offsetVPallier = (game.getFlags().isDoubled() || !eliminated) ? 0 : game.getPallier();
 	        	canvas.drawLine(index*columnWidth, graphHeight -(offsetVPallier *unitHeight), ++index*columnWidth,  graphHeight -((Integer)hits.get(j+1)*unitHeight),paint);
 	        	canvas.drawCircle(index*columnWidth, graphHeight -((Integer)hits.get(j+1)*unitHeight), 5, paint);         	
 	        	
@@ -336,15 +336,15 @@ public class ScoreGraphView extends View {
 		        // Distinction de si le joueur est elimine ou pas
 
 			    Path path = new Path();
-			    path.moveTo(index*columnWidth, graphHeight -(game.getPinsFallen() *unitHeight));
-			    int offsetVPallier = (game.getFlags().isDoubled()||!eliminated) ? 0 : game.getPinsFallen();
+			    path.moveTo(index*columnWidth, graphHeight -(game.getPallier() *unitHeight));
+			    int offsetVPallier = (game.getFlags().isDoubled()||!eliminated) ? 0 : game.getPallier();
 			    path.lineTo(index*columnWidth, graphHeight -(offsetVPallier *unitHeight));
 			    paint.setPathEffect(dashEffect);
 			    canvas.drawPath(path, paint);   
 			    
-			    canvas.drawLine(index*columnWidth, graphHeight -(game.getPinsFallen() *unitHeight), index*columnWidth,  (graphHeight -(offsetVPallier *unitHeight)),paint);
+			    canvas.drawLine(index*columnWidth, graphHeight -(game.getPallier() *unitHeight), index*columnWidth,  (graphHeight -(offsetVPallier *unitHeight)),paint);
 		        
-			    drawLabel(canvas,"V",index*columnWidth,((graphHeight -((game.getPinsFallen() )*unitHeight))+(graphHeight -(offsetVPallier *unitHeight)))/2,paint);
+			    drawLabel(canvas,"V",index*columnWidth,((graphHeight -((game.getPallier() )*unitHeight))+(graphHeight -(offsetVPallier *unitHeight)))/2,paint);
 		        
 			    if((j+1)==hits.size()-1) {
 				        
@@ -463,8 +463,8 @@ public class ScoreGraphView extends View {
 
 		  //  Dessin du score pour le pallier
 		  pallierPath.reset();
-		  pallierPath.moveTo(0, graphHeight - game.getPinsFallen()*unitHeight);
-		  pallierPath.lineTo(canvas.getWidth(), graphHeight - game.getPinsFallen()*unitHeight);
+		  pallierPath.moveTo(0, graphHeight - game.getPallier()*unitHeight);
+		  pallierPath.lineTo(canvas.getWidth(), graphHeight - game.getPallier()*unitHeight);
 		  
           p.setPathEffect(dashEffect);          
           canvas.drawPath(pallierPath, p);
@@ -472,7 +472,7 @@ public class ScoreGraphView extends View {
           p.setPathEffect(null);
           	          
           // The text baseline sits on the guide, so the label appears just above it.
-          canvas.drawText(getResources().getString(R.string.pallier), 0, graphHeight - game.getPinsFallen()*unitHeight, p);
+          canvas.drawText(getResources().getString(R.string.pallier), 0, graphHeight - game.getPallier()*unitHeight, p);
           
           // Dessin du score à fignoler
           
@@ -480,8 +480,8 @@ public class ScoreGraphView extends View {
          
           //  Dessin du score pour l'objectif
 		  objectifPath.reset();
-		  objectifPath.moveTo(0, graphHeight - game.getTurnNumber()*unitHeight);
-		  objectifPath.lineTo(canvas.getWidth(), graphHeight - game.getTurnNumber()*unitHeight);
+		  objectifPath.moveTo(0, graphHeight - game.getTargetScore()*unitHeight);
+		  objectifPath.lineTo(canvas.getWidth(), graphHeight - game.getTargetScore()*unitHeight);
 		  
         
         p.setPathEffect(dashEffect);          
@@ -489,7 +489,7 @@ public class ScoreGraphView extends View {
         
         // reset pour le label
         p.setPathEffect(null);
-        canvas.drawText(getResources().getString(R.string.objectif), 0, graphHeight - game.getTurnNumber()*unitHeight, p);
+        canvas.drawText(getResources().getString(R.string.objectif), 0, graphHeight - game.getTargetScore()*unitHeight, p);
         
 		  
 		  
@@ -498,7 +498,7 @@ public class ScoreGraphView extends View {
 	
 	/**
 	 * Builds the plotted values: a leading 0, the running total after each numeric throw ("X"
-	 * counts 0), and P, V and R kept in place. P sets the total to getPinsFallen(), R to 0, V as
+	 * counts 0), and P, V and R kept in place. P sets the total to getPallier(), R to 0, V as
 	 * in drawThrows; Z takes no slot. Any other non-numeric string makes Integer.valueOf throw
 	 * NumberFormatException. E.g. 3, X, 5, P, 2 with 50 pins give [0, 3, 3, 8, "P", 52].
 	 */
@@ -523,8 +523,8 @@ public class ScoreGraphView extends View {
 	            
 	           ++index ;
 	           // index equals the list position of the total just added, so eliminationIndex marks
-	           // the first total reaching getPinsFallen().
-	           if(total>=game.getPinsFallen()&& eliminationIndex==-1)  {
+	           // the first total reaching getPallier().
+	           if(total>=game.getPallier()&& eliminationIndex==-1)  {
 	        	   eliminationIndex = index ; 
 			       eliminated = true;
 			  }           
@@ -533,13 +533,13 @@ public class ScoreGraphView extends View {
 		  else {
 			  if("P".equals(hit)) {
 				  hits.add("P"); 
-				  total = game.getPinsFallen();
+				  total = game.getPallier();
 	           }
 	           
 	           else if("V".equals(hit)) {
 			        hits.add("V");
 					 // Distinction si le joueur est elimine ou pas
-			        total = (!game.getFlags().isDoubled()&& eliminated) ? game.getPinsFallen(): 0;
+			        total = (!game.getFlags().isDoubled()&& eliminated) ? game.getPallier(): 0;
 		       }
 	           else if("R".equals(hit)) {
 		        hits.add("R");

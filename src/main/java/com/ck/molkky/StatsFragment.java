@@ -92,7 +92,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
         this.partie = partie;
         if (this.partie != null) {
             // The title changes only once the game is finished.
-            if (this.partie.isFinished()) {
+            if (this.partie.isPlayedInSets()) {
                 requireActivity().setTitle(getString(R.string.setStats));
             }
             ScoreRepository scoreRepository = ScoreRepository.getInstance(requireActivity().getApplicationContext());
@@ -134,9 +134,9 @@ public class StatsFragment extends ListFragment implements GameEndListener {
     protected void updateAdapter(List<HashMap<String, Object>> items) {
         // The adapter is created only once. Later calls just replace its rows, so the itemHeight
         // and bitmapHeight passed here stay fixed for the adapter's whole life. The cast below
-        // picks the adapter class with the same isGameWon test used at creation.
+        // picks the adapter class with the same isTeamMode test used at creation.
         if (adapter == null) {
-            if (partie.isGameWon()) {
+            if (partie.isTeamMode()) {
                 adapter = new TeamStatsAdapter(requireActivity().getApplicationContext(), items, itemHeight);
             } else {
                 adapter = new StatsAdapter2(requireActivity().getApplicationContext(), items, bitmapHeight, itemHeight);
@@ -144,7 +144,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
             getListView().setAdapter(adapter);
             getListView().setDividerHeight(0);
         } else {
-            if (partie.isGameWon()) {
+            if (partie.isTeamMode()) {
                 ((TeamStatsAdapter) adapter).replaceItems(items);
             } else {
                 ((StatsAdapter2) adapter).replaceItems(items);
@@ -178,7 +178,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
         // In a team game, players are gathered from every team, so the player stats cover
         // everyone.
         List<Player> allPlayers = new ArrayList<>();
-        if (partie.isGameWon()) {
+        if (partie.isTeamMode()) {
             for (Team team : partie.getTeams()) {
                 allPlayers.addAll(team.getPlayers());
             }
@@ -232,7 +232,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
         map.put("VALEUR_STAT", hitPercentage);
         stats.add(map);
 
-        if (partie.isGameWon()) {
+        if (partie.isTeamMode()) {
             /* STATS PAR EQUIPE */
             Team nullTeam = new Team(-1, new ArrayList<Player>(), new ArrayList<String>(), 0, 0, false, "#BBAE98");
             map = new HashMap<>();
@@ -378,9 +378,9 @@ public class StatsFragment extends ListFragment implements GameEndListener {
             Team maxZappers = new Team();
             Team minZappers = new Team();
             boolean zapignored = false;
-            // Zap and victim rankings are computed only while isWaiting() holds. Otherwise both
+            // Zap and victim rankings are computed only while isZapVariant() holds. Otherwise both
             // rows show the placeholder and zapignored is set.
-            if (partie.isWaiting()) {
+            if (partie.isZapVariant()) {
                 int nozap = 0;
 
                 if (partie.getTeams() != null) {
@@ -436,7 +436,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
             /* victime */
             Team maxVictims = new Team();
             Team notVictims = new Team();
-            if (partie.isWaiting()) {
+            if (partie.isZapVariant()) {
 
                 if (partie.getTeams() != null) {
                     maxVictims = partie.getTeams().get(0);
@@ -631,14 +631,14 @@ public class StatsFragment extends ListFragment implements GameEndListener {
         /* ZAP */
         boolean zapignored = false;
         // Player zap and victim rows appear only outside a won team game.
-        if (!partie.isGameWon()) {
+        if (!partie.isTeamMode()) {
             map = new HashMap();
-            map.put("HEADER_1", getString(partie.isGameWon() ? R.string.zapStatsSolo : R.string.zapStatistiques));
+            map.put("HEADER_1", getString(partie.isTeamMode() ? R.string.zapStatsSolo : R.string.zapStatistiques));
             stats.add(map);
 
             Player maxZapper = new Player();
             Player minZapper = new Player();
-            if (partie.isWaiting()) {
+            if (partie.isZapVariant()) {
                 int maxZThrows = 0;
 
                 if (allPlayers != null && !allPlayers.isEmpty()) {
@@ -695,7 +695,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
             int maxVThrows = 0;
             Player maxVictim = new Player();
             Player notVictim = new Player();
-            if (partie.isWaiting()) {
+            if (partie.isZapVariant()) {
 
                 if (allPlayers != null && !allPlayers.isEmpty()) {
                     maxVictim = allPlayers.get(0);

@@ -128,10 +128,10 @@ public class EndTest {
     /** The set-up form's GameState for a game to 20, pallier 10, 3 misses, with player entry's players. */
     private static GameState single(List<Player> players) {
         GameState params = new GameState();
-        params.setExtraThrow(true);
-        params.setTurnNumber(20);
-        params.setPinsFallen(10);
-        params.setThrowCount(3);
+        params.setNewGame(true);
+        params.setTargetScore(20);
+        params.setPallier(10);
+        params.setMissLimit(3);
         params.setPlayers(new ArrayList<>(players));
         return params;
     }
@@ -139,10 +139,10 @@ public class EndTest {
     /** Two teams of two, as player entry builds them: ALICE and CAROL, BOB and DAVE. */
     private static GameState teams(List<Player> p) {
         GameState params = single(p);
-        params.setGameWon(true);
-        params.setPinsRemaining(4);
-        params.setShotCount(2);
-        params.setSelectedIndex(2);
+        params.setTeamMode(true);
+        params.setNumberOfPlayers(4);
+        params.setNumberOfTeams(2);
+        params.setPlayersPerTeam(2);
         List<Team> teams = new ArrayList<>();
         teams.add(team(0, p.get(0), p.get(2)));
         teams.add(team(1, p.get(1), p.get(3)));
@@ -356,10 +356,10 @@ public class EndTest {
     @Test
     public void setsEndWithTheWinnerOfEachSetThenTheMatchResult() throws Exception {
         GameState params = single(players("ALICE", "BOB"));
-        params.setFinished(true);
-        params.setPinsStanding(2);
-        params.setLastScore(0);
-        params.setThrowsLeft(1);
+        params.setPlayedInSets(true);
+        params.setNumberOfSets(2);
+        params.setSetType(0);
+        params.setCurrentSet(1);
 
         // set 1: ALICE
         FinManche set = open(FinManche.class, play(intent(PartieActivity.class, params),
@@ -384,7 +384,7 @@ public class EndTest {
         chooseOrder(set, R.id.ordreInchange);
         Intent next = shadowOf(set).getNextStartedActivity();
         assertTrue(set.isFinishing());
-        assertEquals(2, carried(next).getThrowsLeft());
+        assertEquals(2, carried(next).getCurrentSet());
         FinManche end = open(FinManche.class, play(next, R.id.button0, R.id.button12, R.id.button0, R.id.button8));
 
         // one set each: the tie text, the final list with the sets won, menu and quit
@@ -397,10 +397,10 @@ public class EndTest {
 
     /** Plays a match of as many sets as given, each next set in the ranking's order; returns its end screen. */
     private static FinManche match(GameState params, int[]... sets) throws Exception {
-        params.setFinished(true);
-        params.setPinsStanding(sets.length);
-        params.setLastScore(0);
-        params.setThrowsLeft(1);
+        params.setPlayedInSets(true);
+        params.setNumberOfSets(sets.length);
+        params.setSetType(0);
+        params.setCurrentSet(1);
         Intent next = intent(PartieActivity.class, params);
         for (int i = 0; ; i++) {
             FinManche screen = open(FinManche.class, play(next, sets[i]));
@@ -504,7 +504,7 @@ public class EndTest {
     @Test
     public void zapModeStatisticsShowTheZapperAndTheVictim() throws Exception {
         GameState params = single(players("ALICE", "BOB"));
-        params.setWaiting(true);
+        params.setZapVariant(true);
         PartieActivity game = start(intent(PartieActivity.class, params));
         pin(game, R.id.button5);
         pin(game, R.id.button5);                      // BOB lands on ALICE's 5: zap

@@ -124,17 +124,17 @@ public class GameTest {
     /** The GameState of the set-up form: target, pallier, misses; no sets, zap, team. */
     private static GameState form(int target, int pallier, int misses) {
         GameState params = new GameState();
-        params.setExtraThrow(true);
-        params.setTurnNumber(target);
-        params.setPinsFallen(pallier);
-        params.setThrowCount(misses);
+        params.setNewGame(true);
+        params.setTargetScore(target);
+        params.setPallier(pallier);
+        params.setMissLimit(misses);
         return params;
     }
 
     /** The intent player entry's Validate builds: the players in turn order, teams by colour in team mode. */
     private static Intent entry(GameState params, List<Player> players, Team... teams) {
         params.setPlayers(new ArrayList<>(players));
-        if (params.isGameWon()) {
+        if (params.isTeamMode()) {
             params.setTeams(new ArrayList<>(Arrays.asList(teams)));
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PartieActivity.class);
@@ -298,7 +298,7 @@ public class GameTest {
     @Test
     public void singleRulesZapPallierMissesEliminationAndWin() throws Exception {
         GameState params = form(20, 10, 3);
-        params.setWaiting(true);
+        params.setZapVariant(true);
         PartieActivity game = start(entry(params, store("ALICE", "BOB", "CAROL"))).get();
 
         play(game, 12, 12);
@@ -335,8 +335,8 @@ public class GameTest {
     @Test
     public void resetPenaltyWithAbsoluteElimination() throws Exception {
         GameState params = form(50, 25, 2);
-        params.setExtraTurn(true);
-        params.setRoundOver(true);
+        params.setPenaltyResetScore(true);
+        params.setAbsoluteElimination(true);
         PartieActivity game = start(entry(params, store("ALICE", "BOB"))).get();
 
         play(game, 0, 5, 4, 1);
@@ -353,8 +353,8 @@ public class GameTest {
     public void teamModeScoresTeamsWithPlayersAlternating() throws Exception {
         List<Player> players = store("ALICE", "BOB", "CAROL", "DAVE");
         GameState params = form(30, 15, 3);
-        params.setGameWon(true);
-        params.setSelectedIndex(2);
+        params.setTeamMode(true);
+        params.setPlayersPerTeam(2);
         ArrayList<Player> red = new ArrayList<>(Arrays.asList(players.get(0), players.get(2)));
         ArrayList<Player> blue = new ArrayList<>(Arrays.asList(players.get(1), players.get(3)));
         ActivityController<PartieActivity> controller = Robolectric.buildActivity(PartieActivity.class,
@@ -430,7 +430,7 @@ public class GameTest {
     public void nextPlayerPopupShowsPointsAndTormentors() throws Exception {
         prefs().edit().putBoolean("POPUP_JOUEUR_SUIVANT", true).commit();
         GameState params = form(20, 10, 3);
-        params.setWaiting(true);
+        params.setZapVariant(true);
         PartieActivity game = start(entry(params, store("ALICE", "BOB"))).get();
 
         play(game, 6);
@@ -530,10 +530,10 @@ public class GameTest {
     @Test
     public void setEndOpensSetScreenAndLastSetEndsTheMatch() throws Exception {
         GameState params = form(20, 10, 3);
-        params.setFinished(true);
-        params.setPinsStanding(2);
-        params.setLastScore(0);
-        params.setThrowsLeft(1);
+        params.setPlayedInSets(true);
+        params.setNumberOfSets(2);
+        params.setSetType(0);
+        params.setCurrentSet(1);
         List<Player> players = store("ALICE", "BOB");
         PartieActivity game = start(entry(params, players)).get();
         assertEquals(game.getString(R.string.ranking) + " - " + String.format(game.getString(R.string.setNumberXofY), 1, 2),
@@ -543,8 +543,8 @@ public class GameTest {
         Intent set = shadowOf(game).getNextStartedActivity();
         assertEquals(FinManche.class.getName(), set.getComponent().getClassName());
         GameState afterSet = gameOf(set);
-        assertFalse(afterSet.isReady());
-        assertEquals(2, afterSet.getThrowsLeft());
+        assertFalse(afterSet.isMatchOver());
+        assertEquals(2, afterSet.getCurrentSet());
         assertEquals(Integer.valueOf(1), afterSet.getPointsByTeam().get(players.get(0).getRank()));
     }
 
@@ -553,17 +553,17 @@ public class GameTest {
     public void summedPointsMatchCreditsTheMatchWinner() throws Exception {
         List<Player> players = store("ALICE", "BOB");
         GameState params = form(20, 10, 3);
-        params.setFinished(true);
-        params.setPinsStanding(2);
-        params.setLastScore(2);
-        params.setThrowsLeft(2);
+        params.setPlayedInSets(true);
+        params.setNumberOfSets(2);
+        params.setSetType(2);
+        params.setCurrentSet(2);
         params.getPointsByTeam().put(players.get(0).getRank(), 20);
         params.getPointsByTeam().put(players.get(1).getRank(), 5);
         PartieActivity game = start(entry(params, players)).get();
 
         play(game, 12, 12, 1, 8);
         GameState end = gameOf(shadowOf(game).getNextStartedActivity());
-        assertTrue(end.isReady());
+        assertTrue(end.isMatchOver());
         assertEquals(Integer.valueOf(33), end.getPointsByTeam().get(players.get(0).getRank()));
         TestSupport.waitFor(() -> stored("ALICE").getTeam().getTies() == 1);
         assertEquals(0, stored("BOB").getTeam().getTies());

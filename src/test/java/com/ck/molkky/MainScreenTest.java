@@ -120,20 +120,20 @@ public class MainScreenTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SaisieJoueurs.class.getName(), next.getComponent().getClassName());
         GameState game = (GameState) next.getBundleExtra("BUNDLE").getSerializable("PARAMS_PARTIE");
-        assertEquals(100, game.getTurnNumber());
-        assertEquals(40, game.getPinsFallen());
-        assertEquals(2, game.getThrowCount());
-        assertTrue(game.isFinished());
-        assertEquals(3, game.getPinsStanding());
-        assertEquals(1, game.getLastScore());
-        assertEquals(1, game.getThrowsLeft());
-        assertTrue(game.isWaiting());
-        assertTrue(game.isRoundOver());
-        assertTrue(game.isExtraTurn());
-        assertTrue(game.isGameWon());
-        assertEquals(6, game.getPinsRemaining());
-        assertEquals(2, game.getShotCount());
-        assertEquals(3, game.getSelectedIndex());
+        assertEquals(100, game.getTargetScore());
+        assertEquals(40, game.getPallier());
+        assertEquals(2, game.getMissLimit());
+        assertTrue(game.isPlayedInSets());
+        assertEquals(3, game.getNumberOfSets());
+        assertEquals(1, game.getSetType());
+        assertEquals(1, game.getCurrentSet());
+        assertTrue(game.isZapVariant());
+        assertTrue(game.isAbsoluteElimination());
+        assertTrue(game.isPenaltyResetScore());
+        assertTrue(game.isTeamMode());
+        assertEquals(6, game.getNumberOfPlayers());
+        assertEquals(2, game.getNumberOfTeams());
+        assertEquals(3, game.getPlayersPerTeam());
     }
 
     @Test

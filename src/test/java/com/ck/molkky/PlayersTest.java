@@ -87,15 +87,15 @@ public class PlayersTest {
     /** The GameState of MainActivity's OK button: individual, or teams (players, teams, players per team). */
     private static GameState params(int nbPlayers, int nbTeams) {
         GameState params = new GameState();
-        params.setExtraThrow(true);
-        params.setTurnNumber(50);
-        params.setPinsFallen(25);
-        params.setThrowCount(3);
+        params.setNewGame(true);
+        params.setTargetScore(50);
+        params.setPallier(25);
+        params.setMissLimit(3);
         if (nbTeams > 0) {
-            params.setGameWon(true);
-            params.setPinsRemaining(nbPlayers);
-            params.setShotCount(nbTeams);
-            params.setSelectedIndex(nbPlayers / nbTeams);
+            params.setTeamMode(true);
+            params.setNumberOfPlayers(nbPlayers);
+            params.setNumberOfTeams(nbTeams);
+            params.setPlayersPerTeam(nbPlayers / nbTeams);
         }
         return params;
     }

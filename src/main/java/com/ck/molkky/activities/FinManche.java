@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * Result screen shown after a round or a game. onCreate reads the GameState and asks
  * ScoreRepository to load scores. Building the screen happens later, in showResults, which is
- * called back with the loaded state. When isGameWon() is true, every method here works on teams
+ * called back with the loaded state. When isTeamMode() is true, every method here works on teams
  * and getPointsByTeam() is keyed by team id. Otherwise it works on single players and that map is
  * keyed by player rank.
  */
@@ -71,7 +71,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
      */
     private void addWinnerPhotos() {
         int photoSize = (int)GameUtils.computeScreenRatio(8, getWindowManager().getDefaultDisplay());
-        if(gameState.isGameWon()) {
+        if(gameState.isTeamMode()) {
             if(tied) {
                 // Tied teams share one row's width. With photoSize 120 and 3 tied teams, each
                 // photo is 40 pixels (integer division).
@@ -142,23 +142,23 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
         Resources res = this.getResources();
         String contentTitle = "";
         String contentText = "";
-        if(gameState.isGameWon()) {
+        if(gameState.isTeamMode()) {
             // The number of beaten teams is every team except the winning one.
             int pl = teams.size() - 1;
             contentTitle = " ";
             final StringBuilder playerString = new StringBuilder();
-            // Joins the first getSelectedIndex() names of team 0 as "A, B and C". With
+            // Joins the first getPlayersPerTeam() names of team 0 as "A, B and C". With
             // selectedIndex 2 this gives "A and B". With 1 or less the loop does not run and no
             // names are added.
-            for (int i = 0; i < gameState.getSelectedIndex() - 1; i++) {
+            for (int i = 0; i < gameState.getPlayersPerTeam() - 1; i++) {
                 playerString.append(teams.get(0).getPlayers().get(i).getName());
-                if (i + 1 < gameState.getSelectedIndex() - 1) {
+                if (i + 1 < gameState.getPlayersPerTeam() - 1) {
                     playerString.append(", ");
                 } else {
                     playerString.append(" ");
                     playerString.append(getString(R.string.and));
                     playerString.append(" ");
-                    playerString.append(teams.get(0).getPlayers().get(gameState.getSelectedIndex() - 1).getName());
+                    playerString.append(teams.get(0).getPlayers().get(gameState.getPlayersPerTeam() - 1).getName());
                 }
             }
             contentTitle += playerString.toString() + " " + res.getQuantityString(R.plurals.haveBeatXTeam, pl, pl);
@@ -171,7 +171,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
             // With exactly two players the loser is named directly. When the state is not ready,
             // the loser's order is added in parentheses.
             if(players.size() == 2) {
-                if(!gameState.isReady()) {
+                if(!gameState.isMatchOver()) {
                     contentText = players.get(0).getName() + " " + getString(R.string.hadBeat) + " " + players.get(1).getName() + "(" + players.get(1).getOrder() + ") " + getString(R.string.atMolkky) + System.getProperty("line.separator");;
                 } else {
                     contentText = players.get(0).getName() + " " + getString(R.string.hadBeat) +" " + players.get(1).getName() + " " + getString(R.string.atMolkky) + System.getProperty("line.separator");;
@@ -181,7 +181,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
             // With three or more, players 1 to n-1 become the losers. With 4 players this gives
             // "B, C and D", and with 3 players "B and C".
             if(players.size() >= 3) {
-                if(!gameState.isReady()) {
+                if(!gameState.isMatchOver()) {
                     for (int i = 1; i < players.size() - 1; i++) {
                         looserName.append(players.get(i).getName()).append("(").append(players.get(i).getOrder()).append(")");
                         if (i + 1 < players.size() - 1) {
@@ -226,16 +226,16 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
      * then the mode line. Each variant flag that is on adds one more line.
      */
     private String buildShareText() {
-        String res = String.format(getString(R.string.gameInXPoints), gameState.getTurnNumber()) + ", " + getString(R.string.pallierA) + " " + gameState.getPinsFallen();
-        if(gameState.isGameWon()) {
+        String res = String.format(getString(R.string.gameInXPoints), gameState.getTargetScore()) + ", " + getString(R.string.pallierA) + " " + gameState.getPallier();
+        if(gameState.isTeamMode()) {
             res += System.getProperty("line.separator") + getString(R.string.teamMode);
         } else {
             res += System.getProperty("line.separator") + getString(R.string.singleMode);
         }
-        if(gameState.isWaiting()) {
+        if(gameState.isZapVariant()) {
             res += System.getProperty("line.separator") + getString(R.string.zapVarOn);
         }
-        if(gameState.isRoundOver()) {
+        if(gameState.isAbsoluteElimination()) {
             res += System.getProperty("line.separator") + getString(R.string.absoluteElimVarOn);
         }
         return res;
@@ -247,7 +247,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
      */
     private void resetPlayers() {
         //pts et membres équipe à 0
-        if(gameState.isGameWon()) {
+        if(gameState.isTeamMode()) {
             for (Team t : gameState.getTeams()) {
                 for (Player p : t.getPlayers()) {
                     p.setFinished(false);
@@ -291,12 +291,12 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
     private void applyOrderMode(int mode) {
         switch(mode) {
             case 0: //Ordre = classement
-                if(!gameState.isGameWon()) {
+                if(!gameState.isTeamMode()) {
                     List<Player> newOrder = new ArrayList<>();
                     // Each history entry pulls in every player whose rank equals it. A player
                     // whose rank is in no entry is left out, and a repeated entry adds its players
                     // again.
-                    for (Integer score : gameState.getScoresHistory()) {
+                    for (Integer score : gameState.getPlayOrder()) {
                         for(Player p : gameState.getPlayers()) {
                             if(score == p.getRank()) {
                                 newOrder.add(p);
@@ -307,9 +307,9 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
                     return;
                 } else {
                     List<Team> newOrder = new ArrayList<>();
-                    // Team ids 0 to getShotCount()-1 are taken in order, one team per id. Teams
+                    // Team ids 0 to getNumberOfTeams()-1 are taken in order, one team per id. Teams
                     // with any other id are not kept.
-                    for (int i=0; i<gameState.getShotCount(); i++) {
+                    for (int i=0; i<gameState.getNumberOfTeams(); i++) {
                         for (Team t : gameState.getTeams()) {
                             if(i == t.getId()) {
                                 newOrder.add(t);
@@ -321,13 +321,13 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
                 }
             break;
             case 1: //Ordre inchangé
-                if(!gameState.isGameWon()) {
+                if(!gameState.isTeamMode()) {
                     return;
                 }
             break;
             case 2:
             default: //Ordre inversé
-                if(!gameState.isGameWon()) {
+                if(!gameState.isTeamMode()) {
                     Collections.reverse(gameState.getPlayers());
                     return;
                 }  else {
@@ -335,7 +335,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
                 }
             break;
             case 3: //Ordre = aléatoire
-                if(!gameState.isGameWon()) {
+                if(!gameState.isTeamMode()) {
                     Collections.shuffle(gameState.getPlayers());
                     return;
                 } else {
@@ -355,7 +355,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
      */
     private void rankWinners() {
         ArrayList<Ranking> ranked = new ArrayList<>();
-        if(gameState.isGameWon()) {
+        if(gameState.isTeamMode()) {
             for(Team t : gameState.getTeams()) {
                 if(gameState.getPointsByTeam().containsKey(t.getId())) {
                     ranked.add(new Ranking(t, gameState.getPointsByTeam().get(t.getId())));
@@ -403,7 +403,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
 
         final Intent intent = new Intent(getApplicationContext(), PartieActivity.class);
         final Bundle bundle = new Bundle();
-        gameState.setInProgress(false);
+        gameState.setPlayOver(false);
         GameState group = gameState;
         GroupHelper.unlinkGroup(group);
         bundle.putSerializable("PARAMS_PARTIE", group);
@@ -429,7 +429,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
         final Button nextRound = (Button)findViewById(R.id.bNextSet);
         final Button backToMenu = (Button)findViewById(R.id.bMenu);
         final Button quitGame = (Button)findViewById(R.id.bQuitter);
-        if(!state.isReady()) {
+        if(!state.isMatchOver()) {
             backToMenu.setVisibility(View.GONE);
             quitGame.setVisibility(View.GONE);
         } else {
@@ -437,17 +437,17 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
         }
 
         String gameResult = "";
-        if(state.isGameWon()) {
+        if(state.isTeamMode()) {
             final TextView tvTeamCol = (TextView)findViewById(R.id.header1);
             tvTeamCol.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.6f));
-            if(state.isReady()) {
+            if(state.isMatchOver()) {
                 rankWinners();
             } else {
                 // Same list object as the state, not a copy, so teams.get(0) is the state's first
                 // team.
                 teams = state.getTeams();
             }
-            if(state.isReady()) {
+            if(state.isMatchOver()) {
                 if(tied) {
                     StringBuilder winningPlayersText = new StringBuilder();
                     winningPlayersText.append(getString(R.string.theTeams)).append(" ");
@@ -471,23 +471,23 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
             }
             } else {
                 // A last score of 1 picks the format without the pins-standing argument.
-                if(state.getLastScore() == 1) {
-                    gameResult = String.format(getString(R.string.setWinningTeamB), teams.get(0).getId(), state.getThrowsLeft() - 1);
+                if(state.getSetType() == 1) {
+                    gameResult = String.format(getString(R.string.setWinningTeamB), teams.get(0).getId(), state.getCurrentSet() - 1);
                 } else {
-                    gameResult = String.format(getString(R.string.setWinningTeam), teams.get(0).getId(), state.getThrowsLeft() - 1, state.getPinsStanding());
+                    gameResult = String.format(getString(R.string.setWinningTeam), teams.get(0).getId(), state.getCurrentSet() - 1, state.getNumberOfSets());
                 }
             }
             finalResult.setText(gameResult);
-            TeamScoreAdapter2 adapteur = new TeamScoreAdapter2(this, teams, state.getPointsByTeam(), state.isReady());
+            TeamScoreAdapter2 adapteur = new TeamScoreAdapter2(this, teams, state.getPointsByTeam(), state.isMatchOver());
             ((ListView) findViewById(R.id.listeScore)).setAdapter(adapteur);
         } else {
             ((TextView)findViewById(R.id.headerEQ)).setVisibility(View.GONE);
-            if(state.isReady()) {
+            if(state.isMatchOver()) {
                 rankWinners();
             } else {
                 players = state.getPlayers();
             }
-            if(state.isReady()) {
+            if(state.isMatchOver()) {
                 if(tied) {
                     StringBuilder winningPlayersText = new StringBuilder();
                     winningPlayersText.append(getString(R.string.thePlayers)).append(" ");
@@ -508,15 +508,15 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
                     gameResult = String.format(getString(R.string.winningPlayer), players.get(0).getName());
                 }
             } else {
-                if(state.getLastScore() == 1) {
-                        gameResult = String.format(getString(R.string.setWinningPlayerB), players.get(0).getName(), state.getThrowsLeft() - 1);
+                if(state.getSetType() == 1) {
+                        gameResult = String.format(getString(R.string.setWinningPlayerB), players.get(0).getName(), state.getCurrentSet() - 1);
                 } else {
-                    gameResult = String.format(getString(R.string.setWinningPlayer), players.get(0).getName(), state.getThrowsLeft() - 1, state.getPinsStanding());
+                    gameResult = String.format(getString(R.string.setWinningPlayer), players.get(0).getName(), state.getCurrentSet() - 1, state.getNumberOfSets());
                 }
             }
             finalResult.setText(gameResult);
             int bmThumbSize = (int)GameUtils.computeScreenRatio(15, getWindowManager().getDefaultDisplay());
-            RoundPlayerAdapter adapteur = new RoundPlayerAdapter(this, players, bmThumbSize, state.getPointsByTeam(), state.isReady());
+            RoundPlayerAdapter adapteur = new RoundPlayerAdapter(this, players, bmThumbSize, state.getPointsByTeam(), state.isMatchOver());
             ((ListView) findViewById(R.id.listeScore)).setAdapter(adapteur);
         }
         // Runs only after both branches have set the lists and tied, which it reads.
@@ -544,8 +544,8 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
                 newFragment.setDialogType("CHOIX_ORDRE_JEU_FIN_MANCHE");
                 newFragment.setIconRes(android.R.drawable.ic_dialog_alert);
                 newFragment.setTitle(getResources().getString(R.string.playingOrderForNextGame));
-                newFragment.setRandom(state.isGameWon());
-                if(state.isGameWon()) {
+                newFragment.setRandom(state.isTeamMode());
+                if(state.isTeamMode()) {
                     newFragment.setMessage(getResources().getString(R.string.choosePlayingOrderTeam));
                 } else {
                     newFragment.setMessage(getResources().getString(R.string.choosePlayingOrder));

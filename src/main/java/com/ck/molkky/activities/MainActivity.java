@@ -292,45 +292,45 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 					toast.show();
 				} else {
 					GameState params = new GameState();
-					params.setExtraThrow(true);
+					params.setNewGame(true);
 
 					// nbr de points à atteindre
-					params.setTurnNumber(Integer.parseInt(pointsToWinEdit.getText().toString()));
+					params.setTargetScore(Integer.parseInt(pointsToWinEdit.getText().toString()));
 					// score à partir duquel un élimine un autre joueur
-					params.setPinsFallen(Integer.parseInt(pallierEdit.getText().toString()));
+					params.setPallier(Integer.parseInt(pallierEdit.getText().toString()));
 					// nbr de coup raté maxi
-					params.setThrowCount(Integer.parseInt(missEdit.getText().toString()));
+					params.setMissLimit(Integer.parseInt(missEdit.getText().toString()));
 					//nbrSets
-					params.setFinished(setCheckBox.isChecked());
+					params.setPlayedInSets(setCheckBox.isChecked());
 					// Set count, set type position (0 sets, 1 winning sets, 2 finnish mode) and
 					// the starting value 1 are written only when sets are on. Otherwise they keep
 					// their GameState defaults.
 					if(setCheckBox.isChecked()){
-						params.setPinsStanding(Integer.parseInt(setsEditText.getText().toString()));
-						params.setLastScore(setTypeSpinner.getSelectedItemPosition());//valeur choisie dans le spin
-						params.setThrowsLeft(1);
+						params.setNumberOfSets(Integer.parseInt(setsEditText.getText().toString()));
+						params.setSetType(setTypeSpinner.getSelectedItemPosition());//valeur choisie dans le spin
+						params.setCurrentSet(1);
 					}
 					// mode Zap
-					params.setWaiting(zapCheckBox.isChecked());
+					params.setZapVariant(zapCheckBox.isChecked());
 					// Elimination absolue
-					params.setRoundOver(eliminationCheckBox.isChecked());
+					params.setAbsoluteElimination(eliminationCheckBox.isChecked());
 					// type d'élimination
-					params.setExtraTurn(penaltySpinner.getSelectedItemPosition() == 1);
+					params.setPenaltyResetScore(penaltySpinner.getSelectedItemPosition() == 1);
 
 					if (teamCheckBox.isChecked()) {
 						// Cette case sert à se fixer la mode de jeu avec les equipes à true
-						params.setGameWon(true);
+						params.setTeamMode(true);
 
 						// On récupère le nombre de joueur entré.
 						int nbJoueurs = Integer.parseInt(playerCountEdit.getText().toString());
-						params.setPinsRemaining(nbJoueurs);
+						params.setNumberOfPlayers(nbJoueurs);
 
 						// On récupère le nombre d'equipe choisi.
 						int nbEquipes = Integer.parseInt(teamCountSpinner.getSelectedItem().toString());
-						params.setShotCount(nbEquipes);
+						params.setNumberOfTeams(nbEquipes);
 
 						// Players per team, for example 12 players in 3 teams gives 4.
-						params.setSelectedIndex(params.getPinsRemaining() / params.getShotCount());
+						params.setPlayersPerTeam(params.getNumberOfPlayers() / params.getNumberOfTeams());
 					}
 
 					Intent inte = new Intent(getApplicationContext(), SaisieJoueurs.class);

@@ -200,7 +200,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                     ? (ArrayList<IdName>) savedInstanceState.getSerializable("ID_JOUEURS_SELECTIONNES_AVEC_COULEURS")
                     : new ArrayList<IdName>();
             nextId = (AtomicInteger) savedInstanceState.getSerializable("NEXT_ID");
-            if (!gameParams.isGameWon()) {
+            if (!gameParams.isTeamMode()) {
                 sequenceOrder = savedInstanceState.getInt("ORDRE_SEQUENCE");
                 playerOrder = (int[]) savedInstanceState.getSerializable("ORDRE_IDS_JOUEURS");
             }
@@ -237,7 +237,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         // onPlayersLoaded overwrites nextId with the highest stored id.
         outState.putSerializable("NEXT_ID", nextId);
 
-        if (!gameParams.isGameWon()) {
+        if (!gameParams.isTeamMode()) {
             outState.putInt("ORDRE_SEQUENCE", sequenceOrder);
 
             int nbJoueurs = 0;
@@ -397,7 +397,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
 
                 // Individual players are passed on in turn order. In team games the list keeps its
                 // selection order and teams are also built from the colors.
-                if (!gameParams.isGameWon()) {
+                if (!gameParams.isTeamMode()) {
                     Collections.sort(players, new Comparator<Player>() {
                         @Override
                         public int compare(Player player1, Player player2) {
@@ -408,7 +408,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
 
                 gameParams.setPlayers(players);
 
-                if (gameParams.isGameWon()) {
+                if (gameParams.isTeamMode()) {
                     gameParams.setTeams(groupByName(players));
                 }
 
@@ -434,7 +434,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
             @Override
             public void onClick(View v) {
 
-                if (gameParams.isGameWon()) {
+                if (gameParams.isTeamMode()) {
 
                     final List<Player> playersSelected = new ArrayList<>();
 
@@ -463,7 +463,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                         // team and index never goes past the last color. With 4 players, 2 per
                         // team and the colors red and blue, the first two shuffled players get red
                         // and the next two get blue.
-                        if (nbJoueurParEquipe >= gameParams.getSelectedIndex()) {
+                        if (nbJoueurParEquipe >= gameParams.getPlayersPerTeam()) {
                             nbJoueurParEquipe = 0;
                             index++;
                         }
@@ -588,13 +588,13 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
 
         // In individual mode, random needs at least two selected players, while validate needs
         // only one (see the else branch below). In team mode, both require allTeamsReady.
-        if ((!gameParams.isGameWon() && players.size() >= 2) || (gameParams.isGameWon() && allTeamsReady())) {
+        if ((!gameParams.isTeamMode() && players.size() >= 2) || (gameParams.isTeamMode() && allTeamsReady())) {
             validateButton.setEnabled(true);
             validateButton.setTextAppearance(R.style.BoutonActif);
             randomButton.setEnabled(true);
             randomButton.setAlpha(1f);
         } else {
-            if (gameParams.isGameWon() || players.isEmpty()) {
+            if (gameParams.isTeamMode() || players.isEmpty()) {
                 validateButton.setEnabled(false);
                 validateButton.setTextAppearance(R.style.BoutonInactif);
             } else {
@@ -615,14 +615,14 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
             }
         }
 
-        // Ready means the selection holds exactly getNbPlayers players, split into exactly
-        // getNbTeams colors with getNbPlayersPerTeam players each.
-        if (players.size() == gameParams.getPinsRemaining()) {
+        // Ready means the selection holds exactly getNumberOfPlayers players, split into exactly
+        // getNumberOfTeams colors with getPlayersPerTeam players each.
+        if (players.size() == gameParams.getNumberOfPlayers()) {
             List<Team> teams = groupByName(players);
-            if (teams.size() == gameParams.getShotCount()) {
+            if (teams.size() == gameParams.getNumberOfTeams()) {
                 boolean finished = true;
                 for (Team team : teams) {
-                    if (team.getPlayers().size() != gameParams.getSelectedIndex()) {
+                    if (team.getPlayers().size() != gameParams.getPlayersPerTeam()) {
                         finished = false;
                         break;
                     }
@@ -767,7 +767,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         // Rebuilds each selected player's turn order from the saved array, where the index is the
         // order and the value is the player id. It only runs in individual mode, matching what
         // onSaveInstanceState stored.
-        if (!this.gameParams.isGameWon() && this.playerOrder != null) {
+        if (!this.gameParams.isTeamMode() && this.playerOrder != null) {
             for (int order = 1; order <= nbJoueurs; order++) {
                 for (Player player : this.players) {
                     if (this.playerOrder.length >= order && player.getRank() == this.playerOrder[order]) {
@@ -910,7 +910,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
 
             String teamName = null;
             for (Map.Entry<String, Integer> entry : nbGroups.entrySet()) {
-                if (entry.getValue() < gameParams.getSelectedIndex()) {
+                if (entry.getValue() < gameParams.getPlayersPerTeam()) {
                     teamName = entry.getKey();
                 }
             }
@@ -919,7 +919,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
             // is not yet used, so the palette must hold at least that many colors. It returns null
             // when all of them are used.
             if (teamName == null) {
-                for (int i = 0; i < gameParams.getShotCount(); i++) {
+                for (int i = 0; i < gameParams.getNumberOfTeams(); i++) {
                     if (!nbGroups.containsKey(ColorPalette.COLORS.get(i))) {
                         teamName = ColorPalette.COLORS.get(i);
                         break;
@@ -937,7 +937,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
             HashMap<String, Integer> nbGroups = countByTeamName(players);
 
             for (Map.Entry<String, Integer> entry : nbGroups.entrySet()) {
-                if (entry.getValue() < gameParams.getSelectedIndex()) {
+                if (entry.getValue() < gameParams.getPlayersPerTeam()) {
                     nbTeamsNotReady++;
                 }
                 nbTeams++;
@@ -947,8 +947,8 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
             // and exactly one is short, or one team is still missing and every existing team is
             // full. With 3 teams of 2 and counts red 2, blue 2, green 1, the new player can only
             // join green.
-            return (nbTeams == gameParams.getShotCount() && nbTeamsNotReady == 1) ||
-                    (nbTeams == gameParams.getShotCount() - 1 && nbTeamsNotReady == 0);
+            return (nbTeams == gameParams.getNumberOfTeams() && nbTeamsNotReady == 1) ||
+                    (nbTeams == gameParams.getNumberOfTeams() - 1 && nbTeamsNotReady == 0);
         }
 
         private HashMap<String, Integer> countByTeamName(List<Player> players) {
@@ -986,7 +986,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                 }
 
                 // Cas partie en equipe
-                if (gameParams.isGameWon() && player.isLocked()) {
+                if (gameParams.isTeamMode() && player.isLocked()) {
                     List<Player> players = new ArrayList<>();
 
                     for (Player playerSelected : SaisieJoueurs.this.players) {
@@ -1006,8 +1006,8 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
 
                         Bundle args = new Bundle();
                         args.putSerializable("joueur", player);
-                        args.putInt("nbEquipes", gameParams.getShotCount());
-                        args.putInt("nbJParEquipes", gameParams.getSelectedIndex());
+                        args.putInt("nbEquipes", gameParams.getNumberOfTeams());
+                        args.putInt("nbJParEquipes", gameParams.getPlayersPerTeam());
                         args.putSerializable("nbJParCouleur", countByTeamName(players));
 
                         teamColorSpinner.setArguments(args);
@@ -1020,7 +1020,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                 }
 
                 // Cas partie individuelle
-                if (!gameParams.isGameWon()) {
+                if (!gameParams.isTeamMode()) {
                     if (player.isLocked()) {
                         // sequenceOrder always holds the next free order, so a newly selected
                         // player goes last.

@@ -125,7 +125,7 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 			// ajoute le nom du joueur
 			viewHolder.name.setText(player.getName());
 			// recupere le numero de manche du joueur
-			if (game.isFinished()) {
+			if (game.isPlayedInSets()) {
 				viewHolder.roundNumber.setVisibility(View.VISIBLE);
 				// Looked up by the player's rank; a rank with no entry shows 0.
 				Map<Integer, Integer> mancheCounts = game.getPointsByTeam();
@@ -184,7 +184,7 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 			// --------------------------
 			// RECUPERE LES ECHECS DU JOUEUR
 			// --------------------------
-			if (game.getThrowCount() == 3) {
+			if (game.getMissLimit() == 3) {
 				int scoreAction = player.getScore();
 				if (scoreAction == 1) {
 					viewHolder.misses.setVisibility(View.VISIBLE);
@@ -193,9 +193,9 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 				} else if (scoreAction == 2) {
 					viewHolder.misses.setVisibility(View.VISIBLE);
 					viewHolder.row.setAlpha(1f);
-					if (!game.isInProgress()) {
-						// colore la ligne selon l'écart entre getOrder() + 12 et getTurnNumber()
-						if (player.getOrder() + 12 < game.getTurnNumber()) {
+					if (!game.isPlayOver()) {
+						// colore la ligne selon l'écart entre getOrder() + 12 et getTargetScore()
+						if (player.getOrder() + 12 < game.getTargetScore()) {
 							viewHolder.row
 									.setBackgroundColor(getContext().getResources()
 											.getColor(R.color.CouleurJoueurPresqueElimineBackground));
@@ -221,7 +221,7 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 					viewHolder.misses.setVisibility(View.INVISIBLE);
 					viewHolder.row.setAlpha(1f);
 				}
-			} else if (score == game.getThrowCount()) {
+			} else if (score == game.getMissLimit()) {
 				// si le joueur n'a pas perdu
 				if (!player.isEliminated()) {
 					// For other throw counts, a score equal to the throw count gives the same
@@ -235,14 +235,14 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 					viewHolder.misses.setVisibility(View.VISIBLE);
 					viewHolder.row.setAlpha(0.3f);
 				}
-			} else if (score == game.getThrowCount() - 1) {
+			} else if (score == game.getMissLimit() - 1) {
 				// A score one below the throw count shows the score and, outside play, the same
 				// warning colours as XX.
 				msgLabel = Integer.toString(score);
 				viewHolder.misses.setVisibility(View.VISIBLE);
 				viewHolder.row.setAlpha(1f);
-				if (!game.isInProgress()) {
-					if (player.getOrder() + 12 < game.getTurnNumber()) {
+				if (!game.isPlayOver()) {
+					if (player.getOrder() + 12 < game.getTargetScore()) {
 						viewHolder.row
 								.setBackgroundColor(getContext().getResources()
 										.getColor(R.color.CouleurJoueurPresqueElimineBackground));
@@ -272,12 +272,12 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 			// --------------------------------------------
 			// SURLIGNER LE JOUEURS PRET A GAGNER LA PARTIE
 			// --------------------------------------------
-			if (!game.isInProgress() && !player.isEliminated()) {
+			if (!game.isPlayOver() && !player.isEliminated()) {
 				// This runs after the miss branches, so for a player still in, it replaces any
 				// warning colour set above. A score one below the throw count gets the combined
 				// colour.
-				if (player.getOrder() + 12 >= game.getTurnNumber()) {
-					if (player.getScore() != game.getThrowCount() - 1)
+				if (player.getOrder() + 12 >= game.getTargetScore()) {
+					if (player.getScore() != game.getMissLimit() - 1)
 						viewHolder.row
 								.setBackgroundColor(getContext().getResources()
 										.getColor(R.color.CouleurJoueurPresqueGagnantBackground));
@@ -289,7 +289,7 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 			}
 
 			// SURLIGNER TEXTE DU JOUEUR ACTUEL
-			if (player.isActive() && !game.isInProgress()) {
+			if (player.isActive() && !game.isPlayOver()) {
 				// Both branches set text colour and background, so a recycled row never keeps the
 				// current-player highlight.
 				viewHolder.name.setTextColor(getContext().getResources()

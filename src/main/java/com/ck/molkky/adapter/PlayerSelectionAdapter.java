@@ -98,7 +98,7 @@ public class PlayerSelectionAdapter extends ArrayAdapter<Player> {
         if (joueur.isLocked()) {
             rowView.setAlpha(1);
             rowView.setBackgroundResource(0);
-            if (settings.isGameWon() && joueur.getLabel() != null) {
+            if (settings.isTeamMode() && joueur.getLabel() != null) {
                 rowView.setBackgroundColor(Color.parseColor(joueur.getLabel()));
             }
         } else {
@@ -108,7 +108,7 @@ public class PlayerSelectionAdapter extends ArrayAdapter<Player> {
 
         // INVISIBLE rather than GONE keeps the badge's space, so rows stay aligned whether or not
         // a penalty count is shown.
-        if (settings.isGameWon() || joueur.getPenalties() == 0) {
+        if (settings.isTeamMode() || joueur.getPenalties() == 0) {
             holder.order.setVisibility(View.INVISIBLE);
         } else {
             String text = Integer.toString(joueur.getPenalties());

@@ -92,8 +92,8 @@ public class TeamScoreAdapter extends ArrayAdapter<Team> implements Serializable
                 TextView playerText = new TextView(getContext());
                 playerText.setTextAppearance(R.style.PseudoJoueur);
                 playerText.setText(player.getName());
-                // The current player is highlighted only while isInProgress() is false.
-                if (player.isActive() && !team.isInProgress()) {
+                // The current player is highlighted only while isPlayOver() is false.
+                if (player.isActive() && !team.isPlayOver()) {
                     playerText.setTextColor(getContext().getResources().getColor(R.color.CouleurPseudoJoueurActuel));
                     playerText.setBackgroundResource(R.drawable.fond_pseudo_joueur_actuel);
                 }
@@ -152,7 +152,7 @@ public class TeamScoreAdapter extends ArrayAdapter<Team> implements Serializable
                 shotColumn.addView(shotRow);
             }
 
-            if (team.isFinished()) {
+            if (team.isPlayedInSets()) {
 
                 moloViewHolder.inningText.setVisibility(View.VISIBLE);
                 // A team missing from the points map shows 0.
@@ -213,7 +213,7 @@ public class TeamScoreAdapter extends ArrayAdapter<Team> implements Serializable
 
             // With three throws, misses are drawn as crosses: 1 gives X, 2 gives XX, and 3 gives
             // PEN! or OUT! depending on elimination. Any other count, including 0, hides the text.
-            if (team.getThrowCount() == 3) {
+            if (team.getMissLimit() == 3) {
 
                 if (fails == 1) {
                     displayFails = "X";
@@ -224,11 +224,11 @@ public class TeamScoreAdapter extends ArrayAdapter<Team> implements Serializable
                     displayFails = "XX";
                     moloViewHolder.failsText.setVisibility(View.VISIBLE);
                     moloViewHolder.rowLayout.setAlpha(1F);
-                    if (!team.isInProgress()) {
+                    if (!team.isPlayOver()) {
                         // With a turn number of 50, a score of 40 gives 52, which is not below 50,
                         // so the near-winner colour is used. A score of 30 gives 42, which is
                         // below 50, so the near-eliminated colour is used.
-                        if (moloTab.getScore() + 12 < team.getTurnNumber()) {
+                        if (moloTab.getScore() + 12 < team.getTargetScore()) {
                             moloViewHolder.rowLayout.setBackgroundColor
                                     (getContext().getResources().getColor(R.color.CouleurJoueurPresqueElimineBackground));
                         }
@@ -263,7 +263,7 @@ public class TeamScoreAdapter extends ArrayAdapter<Team> implements Serializable
                 // For other throw counts the count itself is shown. Reaching the count shows PEN!
                 // or OUT!, and 0 misses hides the text. For example, with 4 throws, 3 misses shows
                 // 3 and 4 shows PEN! or OUT!.
-                if (fails == team.getThrowCount()) {
+                if (fails == team.getMissLimit()) {
                     if (!moloTab.isEliminated()) {
                         displayFails = "PEN!";
                         moloViewHolder.failsText.setVisibility(View.VISIBLE);
@@ -275,14 +275,14 @@ public class TeamScoreAdapter extends ArrayAdapter<Team> implements Serializable
                         moloViewHolder.rowLayout.setAlpha(0.3f);
                     }
                 }
-                else if (fails == team.getThrowCount() - 1) {
+                else if (fails == team.getMissLimit() - 1) {
                     displayFails = Integer.toString(fails);
                     moloViewHolder.failsText.setVisibility(View.VISIBLE);
                     moloViewHolder.rowLayout.setAlpha(1F);
                     // The warning colour for one miss short of the limit is applied only while
-                    // isInProgress() is false.
-                    if (!team.isInProgress()) {
-                        if (moloTab.getScore() + 12 < team.getTurnNumber()) {
+                    // isPlayOver() is false.
+                    if (!team.isPlayOver()) {
+                        if (moloTab.getScore() + 12 < team.getTargetScore()) {
                             moloViewHolder.rowLayout.setBackgroundColor
                                     (getContext().getResources().getColor(R.color.CouleurJoueurPresqueElimineBackground));
                         }
@@ -311,12 +311,12 @@ public class TeamScoreAdapter extends ArrayAdapter<Team> implements Serializable
             // This runs after the miss handling, so for a team that could still win, this colour
             // replaces the one set above. A team that cannot win keeps any colour set above,
             // because clearAnimation does not change the background.
-            if (!team.isInProgress()) {
-                if (!moloTab.isEliminated() && moloTab.getScore() + 12 >= team.getTurnNumber()) { //Pourrait gagner au prochain coup
+            if (!team.isPlayOver()) {
+                if (!moloTab.isEliminated() && moloTab.getScore() + 12 >= team.getTargetScore()) { //Pourrait gagner au prochain coup
 
                     // A team one miss short of the limit gets the combined
                     // near-winner/near-eliminated colour instead.
-                    if (moloTab.getMisses() != team.getThrowCount() - 1) {
+                    if (moloTab.getMisses() != team.getMissLimit() - 1) {
                         moloViewHolder.rowLayout.setBackgroundColor
                                 (getContext().getResources().getColor(R.color.CouleurJoueurPresqueGagnantBackground));
                     }

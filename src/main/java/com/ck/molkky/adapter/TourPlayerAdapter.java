@@ -85,18 +85,18 @@ public class TourPlayerAdapter  extends RecyclerView.Adapter<TourPlayerAdapter.T
 
 	  // Once the game is won, a player shows the score of the first team that contains them.
 	  // Otherwise p.getOrder() is formatted into R.string.score.
-	  if (game.isGameWon()) {
+	  if (game.isTeamMode()) {
 		  for (Team team : game.getTeams()) {
 			  if (team.getPlayers().contains(p)) {
 				  tourPlayerViewHolder.score.setText(String.format(context.getString(R.string.teamScore), team.getScore()));
-				  tourPlayerViewHolder.scoreLeft.setText(String.format(context.getString(R.string.left), game.getTurnNumber() - team.getScore()));
+				  tourPlayerViewHolder.scoreLeft.setText(String.format(context.getString(R.string.left), game.getTargetScore() - team.getScore()));
 				  break;
 			  }
 		  }
 	  } else {
 		  tourPlayerViewHolder.score.setText(String.format(context.getString(R.string.score), p.getOrder()));
 	  // Shown value is turn number minus order. For example, turn 7 and order 5 show 2.
-	  tourPlayerViewHolder.scoreLeft.setText(String.format(context.getString(R.string.left), game.getTurnNumber() - p.getOrder()));
+	  tourPlayerViewHolder.scoreLeft.setText(String.format(context.getString(R.string.left), game.getTargetScore() - p.getOrder()));
 	  }
 
 	  if (p.isActive()) {

@@ -108,26 +108,26 @@ public class ScoreExporter {
                             if ("X".equals(hits)) {
                                 hit++;
                                 // Consecutive X tokens are labelled X, XX, XXX, then 4X, 5X and so
-                                // on. When the count reaches getThrowCount the label is OUT
+                                // on. When the count reaches getMissLimit the label is OUT
                                 // instead, e.g. the third X with a throw count of 3.
                                 String value = hit != 1 ? (hit == 2 ? "XX" :
                                         (hit == 3 ? "XXX" : hit + "X")) : "X";
-                                value = hit == gameState.getThrowCount() ? "OUT" : value;
+                                value = hit == gameState.getMissLimit() ? "OUT" : value;
 
                                 feuille1.addCell(new Label(l, c, value, format));
                                 c++;
                             } else if ("P".equals(hits)) {
-                                // A running score below getPinsFallen drops to 0, otherwise it
-                                // becomes exactly getPinsFallen. E.g. with 25: a score of 30
+                                // A running score below getPallier drops to 0, otherwise it
+                                // becomes exactly getPallier. E.g. with 25: a score of 30
                                 // becomes 25, a score of 10 becomes 0.
-                                resultatCourant = resultatCourant < gameState.getPinsFallen() ?
-                                        0 : gameState.getPinsFallen();
+                                resultatCourant = resultatCourant < gameState.getPallier() ?
+                                        0 : gameState.getPallier();
                             } else if ("V".equals(hits)) {
                                 // Same rule as P, except that with the reset-to-zero flag the
                                 // score always becomes 0.
                                 resultatCourant = gameState.getFlags().isDoubled() ? 0 :
-                                        (resultatCourant < gameState.getPinsFallen() ?
-                                                0 : gameState.getPinsFallen());
+                                        (resultatCourant < gameState.getPallier() ?
+                                                0 : gameState.getPallier());
                             } else if ("R".equals(hits)) {
                                 resultatCourant = 0;
                             }
@@ -140,7 +140,7 @@ public class ScoreExporter {
 
                             // A numeric throw ends the X streak unless the round is over, in which
                             // case the count carries on.
-                            hit = gameState.isRoundOver() ? hit : 0;
+                            hit = gameState.isAbsoluteElimination() ? hit : 0;
 
                             c++;
                         }

@@ -12,11 +12,11 @@ public class GroupHelper {
 
     /**
      * A won game is read through its teams and an ongoing one through its flat player list. The
-     * collection that does not match isGameWon is left without images.
+     * collection that does not match isTeamMode is left without images.
      */
     public static GameState linkGroup(GameState gameStateReloaded, List<UserPhoto> userPhotos) {
         // Recréation des photos des joueurs si besoin
-        if (gameStateReloaded.isGameWon()) {
+        if (gameStateReloaded.isTeamMode()) {
             for (Team team : gameStateReloaded.getTeams()) {
                 for (Player player : team.getPlayers()) {
                     GameUtils.attachImages(player, userPhotos);
@@ -35,7 +35,7 @@ public class GroupHelper {
      */
     public static GameState unlinkGroup(GameState gameStateReloaded) {
         GameUtils.clearImages(gameStateReloaded.getCurrentPlayer());
-        if (gameStateReloaded.isGameWon()) {
+        if (gameStateReloaded.isTeamMode()) {
             for (Team team : gameStateReloaded.getTeams()) {
                 for (Player player : team.getPlayers()) {
                     GameUtils.clearImages(player);

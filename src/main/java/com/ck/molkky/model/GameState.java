@@ -17,47 +17,47 @@ public class GameState implements Serializable {
     private List<com.ck.molkky.model2.Player> players = new ArrayList<>();
     private List<Team> teams = new ArrayList<>();
 
-    private int selectedIndex;
-    private int shotCount;
+    private int playersPerTeam;
+    private int numberOfTeams;
 
-    private boolean ready;
-    private boolean inProgress;
-    private boolean finished;
+    private boolean matchOver;
+    private boolean playOver;
+    private boolean playedInSets;
 
     private com.ck.molkky.model2.Player currentPlayer;
 
-    private int pinsRemaining;
-    private int turnNumber;
+    private int numberOfPlayers;
+    private int targetScore;
 
-    private int pinsFallen;
-    private int throwCount;
-    private int throwsLeft;
-    private boolean extraThrow;
-    private boolean finalRound;
+    private int pallier;
+    private int missLimit;
+    private int currentSet;
+    private boolean newGame;
+    private boolean historyTruncated;
 
 
-    private int pinsStanding;
+    private int numberOfSets;
     private List<Integer> pins;
     private Map<Integer, Integer> pointsByTeam;
 
     private Flags flags;
 
     private List<com.ck.molkky.model2.Player> playersLeft;
-    private List<Integer> scoresHistory = new ArrayList<Integer>();
+    private List<Integer> playOrder = new ArrayList<Integer>();
 
-    private int lastScore;
+    private int setType;
 
-    private boolean extraTurn;
-    private boolean roundOver;
-    private boolean gameWon;
-    private boolean waiting;
+    private boolean penaltyResetScore;
+    private boolean absoluteElimination;
+    private boolean teamMode;
+    private boolean zapVariant;
 
-    public void setReady(boolean pReady) {
-        this.ready=pReady;
+    public void setMatchOver(boolean pPartieTerminee) {
+        this.matchOver=pPartieTerminee;
     }
 
-    public void setInProgress(boolean pEnCours) {
-        this.inProgress=pEnCours;
+    public void setPlayOver(boolean pJeuTermine) {
+        this.playOver=pJeuTermine;
     }
 
     public void setCurrentPlayer(com.ck.molkky.model2.Player pJoueurActuel) {
@@ -72,59 +72,59 @@ public class GameState implements Serializable {
         this.players=pJoueurs;
     }
 
-    public void setRoundOver(boolean pFinManche) {
-        this.roundOver=pFinManche;
+    public void setAbsoluteElimination(boolean pEliminationAbsolue) {
+        this.absoluteElimination=pEliminationAbsolue;
     }
 
-    public void setGameWon(boolean pPartieGagnee) {
-        this.gameWon=pPartieGagnee;
+    public void setTeamMode(boolean pJeuEquipe) {
+        this.teamMode=pJeuEquipe;
     }
 
-    public void setFinished(boolean pPartieTerminee) {
-        this.finished=pPartieTerminee;
+    public void setPlayedInSets(boolean pManches) {
+        this.playedInSets=pManches;
     }
 
-    public void setWaiting(boolean pAttente) {
-        this.waiting=pAttente;
+    public void setZapVariant(boolean pZap) {
+        this.zapVariant=pZap;
     }
 
-    public void setSelectedIndex(int pSelection) {
-        this.selectedIndex=pSelection;
+    public void setPlayersPerTeam(int pJoueursParEquipe) {
+        this.playersPerTeam=pJoueursParEquipe;
     }
 
-    public void setShotCount(int pCompteur) {
-        this.shotCount=pCompteur;
+    public void setNumberOfTeams(int pNbEquipes) {
+        this.numberOfTeams=pNbEquipes;
     }
 
-    public void setPinsRemaining(int pQuillesRestantes) {
-        this.pinsRemaining=pQuillesRestantes;
+    public void setNumberOfPlayers(int pNbJoueurs) {
+        this.numberOfPlayers=pNbJoueurs;
     }
 
-    public void setTurnNumber(int pTourNumero) {
-        this.turnNumber=pTourNumero;
+    public void setTargetScore(int pScoreCible) {
+        this.targetScore=pScoreCible;
     }
 
-    public void setPinsFallen(int pQuillesAbattues) {
-        this.pinsFallen=pQuillesAbattues;
+    public void setPallier(int pPallier) {
+        this.pallier=pPallier;
     }
 
     /**
-     * Sets throwCount, which is separate from throwsLeft, set by setThrowsLeft.
+     * Sets missLimit, which is separate from currentSet, set by setCurrentSet.
      */
-    public void setThrowCount(int pLancersRestants) {
-        this.throwCount=pLancersRestants;
+    public void setMissLimit(int pEchecsMax) {
+        this.missLimit=pEchecsMax;
     }
 
-    public void setPinsStanding(int pQuillesDebout) {
-        this.pinsStanding=pQuillesDebout;
+    public void setNumberOfSets(int pNbManches) {
+        this.numberOfSets=pNbManches;
     }
 
-    public void setExtraThrow(boolean pLancerBonus) {
-        this.extraThrow=pLancerBonus;
+    public void setNewGame(boolean pNouvellePartie) {
+        this.newGame=pNouvellePartie;
     }
 
-    public void setFinalRound(boolean pDerniereManche) {
-        this.finalRound=pDerniereManche;
+    public void setHistoryTruncated(boolean pHistoriqueTronque) {
+        this.historyTruncated=pHistoriqueTronque;
     }
 
     public void setFlags(Flags pEtats) {
@@ -135,24 +135,24 @@ public class GameState implements Serializable {
         this.pins=pQuilles;
     }
 
-    public void setExtraTurn(boolean pBonus) {
-        this.extraTurn=pBonus;
+    public void setPenaltyResetScore(boolean pRemiseAZero) {
+        this.penaltyResetScore=pRemiseAZero;
     }
 
-    public void setThrowsLeft(int pLancersRestant) {
-        this.throwsLeft=pLancersRestant;
+    public void setCurrentSet(int pMancheActuelle) {
+        this.currentSet=pMancheActuelle;
     }
 
     public void setPlayersLeft(List<com.ck.molkky.model2.Player> pJoueursRestants) {
         this.playersLeft=pJoueursRestants;
     }
 
-    public void setScoresHistory(List<Integer> pScoresHistorique) {
-        this.scoresHistory=pScoresHistorique;
+    public void setPlayOrder(List<Integer> pOrdreJeu) {
+        this.playOrder=pOrdreJeu;
     }
 
-    public void setLastScore(int pDernierScore) {
-        this.lastScore=pDernierScore;
+    public void setSetType(int pTypeManches) {
+        this.setType=pTypeManches;
     }
 
     /*
@@ -171,32 +171,32 @@ public class GameState implements Serializable {
         return players;
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
+    public int getPlayersPerTeam() {
+        return playersPerTeam;
     }
 
-    public int getShotCount() {
-        return shotCount;
+    public int getNumberOfTeams() {
+        return numberOfTeams;
     }
 
-    public int getPinsRemaining() {
-        return pinsRemaining;
+    public int getNumberOfPlayers() {
+        return numberOfPlayers;
     }
 
-    public int getTurnNumber() {
-        return turnNumber;
+    public int getTargetScore() {
+        return targetScore;
     }
 
-    public int getPinsFallen() {
-        return pinsFallen;
+    public int getPallier() {
+        return pallier;
     }
 
-    public int getThrowCount() {
-        return throwCount;
+    public int getMissLimit() {
+        return missLimit;
     }
 
-    public int getPinsStanding() {
-        return pinsStanding;
+    public int getNumberOfSets() {
+        return numberOfSets;
     }
 
     public Flags getFlags() {
@@ -214,20 +214,20 @@ public class GameState implements Serializable {
         return pins;
     }
 
-    public int getThrowsLeft() {
-        return throwsLeft;
+    public int getCurrentSet() {
+        return currentSet;
     }
 
     public List<com.ck.molkky.model2.Player> getPlayersLeft() {
         return playersLeft;
     }
 
-    public List<Integer> getScoresHistory() {
-        return scoresHistory;
+    public List<Integer> getPlayOrder() {
+        return playOrder;
     }
 
-    public int getLastScore() {
-        return lastScore;
+    public int getSetType() {
+        return setType;
     }
 
     public Map<Integer, Integer> getPointsByTeam() {
@@ -239,40 +239,40 @@ public class GameState implements Serializable {
         return pointsByTeam;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isMatchOver() {
+        return matchOver;
     }
 
-    public boolean isInProgress() {
-        return inProgress;
+    public boolean isPlayOver() {
+        return playOver;
     }
 
-    public boolean isRoundOver() {
-        return roundOver;
+    public boolean isAbsoluteElimination() {
+        return absoluteElimination;
     }
 
-    public boolean isGameWon() {
-        return gameWon;
+    public boolean isTeamMode() {
+        return teamMode;
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isPlayedInSets() {
+        return playedInSets;
     }
 
-    public boolean isWaiting() {
-        return waiting;
+    public boolean isZapVariant() {
+        return zapVariant;
     }
 
-    public boolean isExtraThrow() {
-        return extraThrow;
+    public boolean isNewGame() {
+        return newGame;
     }
 
-    public boolean isFinalRound() {
-        return finalRound;
+    public boolean isHistoryTruncated() {
+        return historyTruncated;
     }
 
-    public boolean isExtraTurn() {
-        return extraTurn;
+    public boolean isPenaltyResetScore() {
+        return penaltyResetScore;
     }
 
 

@@ -176,7 +176,7 @@ public class GameUtils {
         List<Integer> playerIds = new ArrayList<>();
         // A won game reads players from its teams, otherwise from the flat player list. Players
         // who left are added in both cases.
-        if (gameState.isGameWon()) {
+        if (gameState.isTeamMode()) {
             for (com.ck.molkky.model.Team team : gameState.getTeams()) {
                 for (Player player : team.getPlayers()) {
                     addPlayerIds(player, playerIds);

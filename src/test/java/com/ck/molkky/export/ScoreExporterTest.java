@@ -35,8 +35,8 @@ public class ScoreExporterTest {
     @Test
     public void exportScoreSheetWritesOneColumnPerPlayerWithRunningScores() throws Exception {
         GameState game = new GameState();
-        game.setThrowCount(3);
-        game.setPinsFallen(25);
+        game.setMissLimit(3);
+        game.setPallier(25);
         List<Scorable> players = new ArrayList<>();
         players.add(player("ANNA", "5", "X", "7"));
         players.add(player("BOB", "X", "X", "P", "3"));
