@@ -97,18 +97,18 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 
 			// Exactly two players get a single "beat X" sentence with no list.
 			if (game.getPlayers().size() == 2)
-				statsGame = game.getPlayers().get(0).getName() + " " + getString(R.string.hadBeat) + " " + game.getPlayers().get(1).getName() + "(" + game.getPlayers().get(1).getOrder() + ") " + getString(R.string.atMolkky) + System.getProperty("line.separator");
+				statsGame = game.getPlayers().get(0).getName() + " " + getString(R.string.hadBeat) + " " + game.getPlayers().get(1).getName() + "(" + game.getPlayers().get(1).getPoints() + ") " + getString(R.string.atMolkky) + System.getProperty("line.separator");
 
 			if (game.getPlayers().size() >= 3) {
 				StringBuilder strBuilderBattedPlayers = new StringBuilder();
 				// Lists the beaten players 1..size-1 with their order, e.g. 4 players: "B(o), C(o)
 				// and D(o)". With 3 players the loop runs once and gives "B(o) and C(o)".
 				for (int j = 1; j < game.getPlayers().size() - 1; j++) {
-					strBuilderBattedPlayers.append(game.getPlayers().get(j).getName()).append("(").append(game.getPlayers().get(j).getOrder()).append(")");
+					strBuilderBattedPlayers.append(game.getPlayers().get(j).getName()).append("(").append(game.getPlayers().get(j).getPoints()).append(")");
 					if (j + 1 < game.getPlayers().size() - 1) {
 						strBuilderBattedPlayers.append(", ");
 					} else {
-						strBuilderBattedPlayers.append(" ").append(getString(R.string.and)).append(" ").append(game.getPlayers().get(game.getPlayers().size() - 1).getName()).append("(").append(game.getPlayers().get(game.getPlayers().size() - 1).getOrder()).append(")");
+						strBuilderBattedPlayers.append(" ").append(getString(R.string.and)).append(" ").append(game.getPlayers().get(game.getPlayers().size() - 1).getName()).append("(").append(game.getPlayers().get(game.getPlayers().size() - 1).getPoints()).append(")");
 					}
 				}
 				statsGame = game.getPlayers().get(0).getName() + " " + getString(R.string.hadBeat) + " " + strBuilderBattedPlayers.toString() + " " + getString(R.string.atMolkky) + System.getProperty("line.separator");
@@ -151,15 +151,15 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 		if (game.isTeamMode()) {
 			for (com.ck.molkky.model.Team team : game.getTeams()) {
 				for (Player player : team.getPlayers()) {
-					player.setFinished(false);
+					player.setEliminated(false);
 					// The hits list is emptied in place and the same empty list is passed to
-					// setThrows.
+					// setHits.
 					ArrayList<String> hits = player.getHits();
 					hits.clear();
-					player.setThrows(hits);
-					player.setScore(0);
-					player.setOrder(0);
-					player.setActive(false);
+					player.setHits(hits);
+					player.setMisses(0);
+					player.setPoints(0);
+					player.setCurrent(false);
 				}
 				team.setMisses(0);
 				team.setEliminated(false);
@@ -170,13 +170,13 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 			}
 		} else {
 			for (Player player : game.getPlayers()) {
-				player.setFinished(false);
+				player.setEliminated(false);
 				ArrayList<String> hits = player.getHits();
 				hits.clear();
-				player.setThrows(hits);
-				player.setScore(0);
-				player.setOrder(0);
-				player.setActive(false);
+				player.setHits(hits);
+				player.setMisses(0);
+				player.setPoints(0);
+				player.setCurrent(false);
 			}
 		}
 	}
@@ -219,13 +219,13 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 		if (game.isTeamMode()) {
 			for (com.ck.molkky.model.Team team : game.getTeams()) {
 				for (Player o : team.getPlayers()) {
-					com.ck.molkky.model2.Team model2Team = o.getTeam();
+					com.ck.molkky.model2.Team model2Team = o.getCareerStats();
 					teams.add(model2Team);
 				}
 			}
 		} else {
 			for (Player o : game.getPlayers()) {
-				com.ck.molkky.model2.Team model2Team = o.getTeam();
+				com.ck.molkky.model2.Team model2Team = o.getCareerStats();
 				teams.add(model2Team);
 			}
 		}
@@ -359,7 +359,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 					// once for every entry that matches his rank.
 					for (Integer rank : game.getPlayOrder()) {
 						for (Player p : game.getPlayers()) {
-							if (rank == p.getRank()) {
+							if (rank == p.getId()) {
 								orderedPlayers.add(p);
 							}
 						}

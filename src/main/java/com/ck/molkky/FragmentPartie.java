@@ -168,14 +168,14 @@ public class FragmentPartie extends ListFragment
                 for (int i = 0; i < game.getPlayersPerTeam(); i++) {
                     for (Team team : game.getTeams()) {
                         if (team.getPlayers() != null && team.getPlayers().size() > i) {
-                            scoresHistory.add(team.getPlayers().get(i).getRank());
+                            scoresHistory.add(team.getPlayers().get(i).getId());
                         }
                     }
                 }
             } else {
                 // In single mode the play order is the order of the players as received.
                 for (Player player : game.getPlayers()) {
-                    scoresHistory.add(player.getRank());
+                    scoresHistory.add(player.getId());
                 }
             }
             game.setPlayOrder(scoresHistory);
@@ -194,8 +194,8 @@ public class FragmentPartie extends ListFragment
                     // in stats only on set 1. Without sets it always counts.
                     if (!game.isPlayedInSets() || game.isPlayedInSets() && game.getCurrentSet() == 1) {
                         for (Player player : team.getPlayers()) {
-                            player.getTeam().setSeed(player.getTeam().getSeed() + 1);
-                            player.getTeam().setLosses(player.getTeam().getLosses() + 1);
+                            player.getCareerStats().setGamesPlayed(player.getCareerStats().getGamesPlayed() + 1);
+                            player.getCareerStats().setTeamGamesPlayed(player.getCareerStats().getTeamGamesPlayed() + 1);
                         }
 
                     }
@@ -203,8 +203,8 @@ public class FragmentPartie extends ListFragment
             } else {
                 for (int i = 0; i < game.getPlayers().size(); i++) {
                     if (!game.isPlayedInSets() || game.isPlayedInSets() && game.getCurrentSet() == 1) {
-                        game.getPlayers().get(i).getTeam().setSeed(game.getPlayers().get(i).getTeam().getSeed() + 1);
-                        game.getPlayers().get(i).getTeam().setWins(game.getPlayers().get(i).getTeam().getWins() + 1);
+                        game.getPlayers().get(i).getCareerStats().setGamesPlayed(game.getPlayers().get(i).getCareerStats().getGamesPlayed() + 1);
+                        game.getPlayers().get(i).getCareerStats().setSoloGamesPlayed(game.getPlayers().get(i).getCareerStats().getSoloGamesPlayed() + 1);
 
                     }
                 }
@@ -214,9 +214,9 @@ public class FragmentPartie extends ListFragment
         // Liaison des boutons et de leurs évènements
         bindViews();
 
-        // Pin-by-pin input runs while isVisible() is false, and only then is the 13-slot selection
+        // Pin-by-pin input runs while isOldSchoolEntry() is false, and only then is the 13-slot selection
         // needed.
-        if (!game.getFlags().isVisible()) {
+        if (!game.getFlags().isOldSchoolEntry()) {
             // Définition de la sélection de quilles
             initPinSelection();
             // Affichage du score saisi dans le cas du mode "old school"
@@ -355,7 +355,7 @@ public class FragmentPartie extends ListFragment
             elevenButton.setOnClickListener(new ScoreButtonListener());
             twelveButton.setOnClickListener(new ScoreButtonListener());
             sixButton.setOnClickListener(new ScoreButtonListener());
-            if (!game.getFlags().isVisible()) {
+            if (!game.getFlags().isOldSchoolEntry()) {
                 // The score display is clickable only in pin-by-pin input, where tapping it
                 // submits the pending score.
                 scoreDisplay.setOnClickListener(new ScoreButtonListener());
@@ -464,9 +464,9 @@ public class FragmentPartie extends ListFragment
                     break;
                 // Annulation des derniers coups
                 case R.id.buttonUndo:
-                    // isLastThrow() holds the undo-confirmation preference. Without it, the last
+                    // isConfirmUndo() holds the undo-confirmation preference. Without it, the last
                     // round is restored at once.
-                    if (game.getFlags().isLastThrow()) {
+                    if (game.getFlags().isConfirmUndo()) {
                         confirmCancelLastRound();
                     } else {
                         if (game.isTeamMode()) {
@@ -503,9 +503,9 @@ public class FragmentPartie extends ListFragment
                     break;
                 // Score validé
                 case R.id.tvScoreAValider:
-                    // isExtraThrowAllowed() holds the score-confirmation preference. With it, a
+                    // isConfirmScoreChange() holds the score-confirmation preference. With it, a
                     // dialog asks before the score is submitted.
-                    if (game.getFlags().isExtraThrowAllowed()) {
+                    if (game.getFlags().isConfirmScoreChange()) {
                         confirmScoreChange(pendingScore);
                     } else {
                         submitScore(pendingScore);
@@ -516,10 +516,10 @@ public class FragmentPartie extends ListFragment
             }
 
             if (score >= 0) {
-                // With isVisible() true, a button submits its own value. Otherwise it toggles that
+                // With isOldSchoolEntry() true, a button submits its own value. Otherwise it toggles that
                 // pin, and the total waits for a tap on the display.
-                if (game.getFlags().isVisible()) {
-                    if (game.getFlags().isExtraThrowAllowed()) {
+                if (game.getFlags().isOldSchoolEntry()) {
+                    if (game.getFlags().isConfirmScoreChange()) {
                         confirmScoreChange(score);
                     } else {
                         submitScore(score);
@@ -586,12 +586,12 @@ public class FragmentPartie extends ListFragment
     }
 
     /**
-     * Takes the current player out of play. isAligned() is the sound switch and isSelected() the
+     * Takes the current player out of play. isSound() is the sound switch and isPenaltySound() the
      * penalty-sound preference.
      */
     private void eliminatePlayer() {
 
-        if (game.getFlags().isAligned() && game.getFlags().isSelected()) {
+        if (game.getFlags().isSound() && game.getFlags().isPenaltySound()) {
 
             stopSound();
 
@@ -606,10 +606,10 @@ public class FragmentPartie extends ListFragment
                 playSoundResource(R.raw.elimination_maillon_faible);
             }
         }
-        game.getCurrentPlayer().setFinished(true);
+        game.getCurrentPlayer().setEliminated(true);
         game.getPlayersLeft().remove(game.getCurrentPlayer());
 
-        game.getCurrentPlayer().getTeam().setTurns(game.getCurrentPlayer().getTeam().getTurns() + 1);
+        game.getCurrentPlayer().getCareerStats().setEliminations(game.getCurrentPlayer().getCareerStats().getEliminations() + 1);
 
         // With one player or none left, setPlayOver(true) marks the end, and nextTurn closes the
         // set or the game.
@@ -662,9 +662,9 @@ public class FragmentPartie extends ListFragment
             }
 
             // Only one player carries the active flag at a time.
-            game.getCurrentPlayer().setActive(false);
+            game.getCurrentPlayer().setCurrent(false);
             game.setCurrentPlayer(game.getPlayersLeft().get(currentPlayerIndex));
-            game.getCurrentPlayer().setActive(true);
+            game.getCurrentPlayer().setCurrent(true);
             // In team mode currentTeam follows the new player; scoring and button colors rely on
             // it.
             if (game.isTeamMode()) {
@@ -677,7 +677,7 @@ public class FragmentPartie extends ListFragment
 
             }
 
-            if (!game.getFlags().isVisible()) {
+            if (!game.getFlags().isOldSchoolEntry()) {
                 // Pin-by-pin input starts each turn with no pin selected and the display hidden.
                 pendingScore = 0;
                 initPinSelection();
@@ -705,8 +705,8 @@ public class FragmentPartie extends ListFragment
 
             // Dialogue avec le joueur suivant ; en cas de pénalité, il ne s'affiche
             // qu'après la fermeture du dialogue de pénalité
-            if (game.getFlags().isZeroScore()) {
-                // isZeroScore() holds the next-player popup preference.
+            if (game.getFlags().isNextPlayerPopup()) {
+                // isNextPlayerPopup() holds the next-player popup preference.
                 final NextPlayerDialogFragment nextDialog = NextPlayerDialogFragment.newInstance(game);
                 // While a penalty dialog is open, the popup waits until resumeAfterPenalty clears
                 // penaltyPending.
@@ -953,20 +953,20 @@ public class FragmentPartie extends ListFragment
                     }
                 }
                 for (Player player : winner.getPlayers()) {
-                    player.getTeam().setTies(player.getTeam().getTies() + 1);
-                    player.getTeam().setScore(player.getTeam().getScore() + 1);
+                    player.getCareerStats().setGamesWon(player.getCareerStats().getGamesWon() + 1);
+                    player.getCareerStats().setTeamGamesWon(player.getCareerStats().getTeamGamesWon() + 1);
                 }
             }
         } else {
             if (game.isMatchOver()) {
                 Player winner = game.getPlayers().get(0);
                 for (Player player : game.getPlayers()) {
-                    if (matchPoints(player.getRank()) > matchPoints(winner.getRank())) {
+                    if (matchPoints(player.getId()) > matchPoints(winner.getId())) {
                         winner = player;
                     }
                 }
-                winner.getTeam().setTies(winner.getTeam().getTies() + 1);
-                winner.getTeam().setPenalties(winner.getTeam().getPenalties() + 1);
+                winner.getCareerStats().setGamesWon(winner.getCareerStats().getGamesWon() + 1);
+                winner.getCareerStats().setSoloGamesWon(winner.getCareerStats().getSoloGamesWon() + 1);
             }
         }
         Intent bak = new Intent(getActivity().getApplicationContext(), FinManche.class);
@@ -1008,8 +1008,8 @@ public class FragmentPartie extends ListFragment
         stopSound();
 
         // Export des scores
-        if (game.getFlags().isBlocked()) {
-            // isBlocked() holds the export preference; the list holds teams or players depending
+        if (game.getFlags().isExportToExcel()) {
+            // isExportToExcel() holds the export preference; the list holds teams or players depending
             // on the mode.
             ArrayList teams = new ArrayList<>();
             if (game.isTeamMode()) {
@@ -1025,13 +1025,13 @@ public class FragmentPartie extends ListFragment
             Collections.sort(game.getTeams(), Collections.reverseOrder());
 
             for (Player player : game.getTeams().get(0).getPlayers()) {
-                player.getTeam().setTies(player.getTeam().getTies() + 1);
-                player.getTeam().setScore(player.getTeam().getScore() + 1);
+                player.getCareerStats().setGamesWon(player.getCareerStats().getGamesWon() + 1);
+                player.getCareerStats().setTeamGamesWon(player.getCareerStats().getTeamGamesWon() + 1);
             }
         } else {
             Collections.sort(game.getPlayers(), Collections.reverseOrder());
-            game.getPlayers().get(0).getTeam().setTies(game.getPlayers().get(0).getTeam().getTies() + 1);
-            game.getPlayers().get(0).getTeam().setPenalties(game.getPlayers().get(0).getTeam().getPenalties() + 1);
+            game.getPlayers().get(0).getCareerStats().setGamesWon(game.getPlayers().get(0).getCareerStats().getGamesWon() + 1);
+            game.getPlayers().get(0).getCareerStats().setSoloGamesWon(game.getPlayers().get(0).getCareerStats().getSoloGamesWon() + 1);
         }
 
         Intent bak = new Intent(getActivity().getApplicationContext(), FinActivity.class);
@@ -1082,20 +1082,20 @@ public class FragmentPartie extends ListFragment
         // Récupération des préférences
         game.setFlags(new Flags());
         // Flag names differ from the settings they hold, and the rest of the fragment tests the
-        // flags. isVisible() is MODE_SAISIE_SCORE_OLD_SCHOOL (false means pin-by-pin input),
-        // isAligned() the sound switch, isReset() vibration, isDoubled() PALLIER_ZAP and
-        // isBlocked() the export.
-        game.getFlags().setZeroScore(sharedPreferences.getBoolean("POPUP_JOUEUR_SUIVANT", true)); // Petit popup entre les joueurs ?
-        game.getFlags().setExtraThrowAllowed(sharedPreferences.getBoolean("CONFIRMATION_CHANGEMENT_SCORE", true)); // La confirmation dans le cas d'un changement de score
-        game.getFlags().setLastThrow(sharedPreferences.getBoolean("CONFIRMATION_ANNULATION_DERNIER_COUP", true)); // La confirmation dans le cas d'une demande d'annulation du dernier coup
-        game.getFlags().setReset(sharedPreferences.getBoolean("VIBREUR", true)); // Choix de la vibration
-        game.getFlags().setAligned(sharedPreferences.getBoolean("SONNERIE", true)); // Choix du son
-        game.getFlags().setDoubled(sharedPreferences.getBoolean("PALLIER_ZAP", false));
-        game.getFlags().setBlocked(sharedPreferences.getBoolean("EXPORT_TO_EXCEL", false)); // Export des scores en excel
-        game.getFlags().setVisible(sharedPreferences.getBoolean("MODE_SAISIE_SCORE_OLD_SCHOOL", false)); // Mode de saisie des scores
-        game.getFlags().setLocked(sharedPreferences.getBoolean("SON_EN_DANGER_ACTIF", false)); // Annonce sonore lorsqu'un joueur est en danger
-        game.getFlags().setSelected(sharedPreferences.getBoolean("SON_PENALITE_ACTIF", false));
-        game.getFlags().setSunk(sharedPreferences.getBoolean("SON_ZAP_ACTIF", false)); // Annonce sonore lorsqu'un ZAP est attribué
+        // flags. isOldSchoolEntry() is MODE_SAISIE_SCORE_OLD_SCHOOL (false means pin-by-pin input),
+        // isSound() the sound switch, isVibration() vibration, isPallierZap() PALLIER_ZAP and
+        // isExportToExcel() the export.
+        game.getFlags().setNextPlayerPopup(sharedPreferences.getBoolean("POPUP_JOUEUR_SUIVANT", true)); // Petit popup entre les joueurs ?
+        game.getFlags().setConfirmScoreChange(sharedPreferences.getBoolean("CONFIRMATION_CHANGEMENT_SCORE", true)); // La confirmation dans le cas d'un changement de score
+        game.getFlags().setConfirmUndo(sharedPreferences.getBoolean("CONFIRMATION_ANNULATION_DERNIER_COUP", true)); // La confirmation dans le cas d'une demande d'annulation du dernier coup
+        game.getFlags().setVibration(sharedPreferences.getBoolean("VIBREUR", true)); // Choix de la vibration
+        game.getFlags().setSound(sharedPreferences.getBoolean("SONNERIE", true)); // Choix du son
+        game.getFlags().setPallierZap(sharedPreferences.getBoolean("PALLIER_ZAP", false));
+        game.getFlags().setExportToExcel(sharedPreferences.getBoolean("EXPORT_TO_EXCEL", false)); // Export des scores en excel
+        game.getFlags().setOldSchoolEntry(sharedPreferences.getBoolean("MODE_SAISIE_SCORE_OLD_SCHOOL", false)); // Mode de saisie des scores
+        game.getFlags().setDangerSound(sharedPreferences.getBoolean("SON_EN_DANGER_ACTIF", false)); // Annonce sonore lorsqu'un joueur est en danger
+        game.getFlags().setPenaltySound(sharedPreferences.getBoolean("SON_PENALITE_ACTIF", false));
+        game.getFlags().setZapSound(sharedPreferences.getBoolean("SON_ZAP_ACTIF", false)); // Annonce sonore lorsqu'un ZAP est attribué
     }
 
     /**
@@ -1121,12 +1121,12 @@ public class FragmentPartie extends ListFragment
         if (game.isTeamMode()) {
             for (Team team : game.getTeams()) {
                 for (Player playerLoop : team.getPlayers()) {
-                    throwsForHistory.add(playerLoop.getTeam());
+                    throwsForHistory.add(playerLoop.getCareerStats());
                 }
             }
         } else {
             for (Player playerLoop : game.getPlayers()) {
-                throwsForHistory.add(playerLoop.getTeam());
+                throwsForHistory.add(playerLoop.getCareerStats());
             }
         }
         ScoreRepository.getInstance(getActivity().getApplicationContext()).updateStats(this, throwsForHistory, reset);
@@ -1156,14 +1156,14 @@ public class FragmentPartie extends ListFragment
         // getScore() counts consecutive misses in single mode. With a limit of 3, the warning
         // comes after the second miss.
         if ((game.isTeamMode() && currentTeam != null && currentTeam.getMisses() == (game.getMissLimit() - 1)) ||
-            (!game.isTeamMode() && game.getCurrentPlayer() != null && game.getCurrentPlayer().getScore() == game.getMissLimit() - 1)) {
+            (!game.isTeamMode() && game.getCurrentPlayer() != null && game.getCurrentPlayer().getMisses() == game.getMissLimit() - 1)) {
             warnPlayerAlmostOut();
         }
     }
 
     private void announceZap(Player player, Team team) {
-        // isSunk() holds the zap-sound preference.
-        if (game.getFlags().isAligned() && game.getFlags().isSunk()) {
+        // isZapSound() holds the zap-sound preference.
+        if (game.getFlags().isSound() && game.getFlags().isZapSound()) {
             stopSound();
             // Sélection du son
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
@@ -1197,7 +1197,7 @@ public class FragmentPartie extends ListFragment
     private void announcePenalty() {
         stopSound();
 
-        if (game.getFlags().isAligned() && game.getFlags().isSelected()) {
+        if (game.getFlags().isSound() && game.getFlags().isPenaltySound()) {
 
             stopSound();
 
@@ -1249,11 +1249,11 @@ public class FragmentPartie extends ListFragment
                 if (!team.isEliminated()) {
                     // With isZapVariant() true, the pin equal to the gap up to another live entry
                     // marks a zap. Example: current at 20, other at 27, so the gap 7 marks pin 7.
-                    // Without isDoubled(), an entry sitting at getPallier() can't be zapped.
+                    // Without isPallierZap(), an entry sitting at getPallier() can't be zapped.
                     if (game.isZapVariant() && !team.equals(currentTeam)) {
                         int gap = team.getScore() - currentTeam.getScore();
-                        if (gap <= 12 && gap >= 1 && (game.getFlags().isDoubled()
-                                || !game.getFlags().isDoubled() && team.getScore() != game.getPallier())) {
+                        if (gap <= 12 && gap >= 1 && (game.getFlags().isPallierZap()
+                                || !game.getFlags().isPallierZap() && team.getScore() != game.getPallier())) {
                             buttonStates.set(gap - 1, 2);
                         }
                     }
@@ -1274,14 +1274,14 @@ public class FragmentPartie extends ListFragment
             for (Player player : game.getPlayers()) {
                 if (!player.isEliminated()) {
                     if (game.isZapVariant() && !player.equals(game.getCurrentPlayer())) {
-                        int gap = player.getOrder() - game.getCurrentPlayer().getOrder();
-                        if (gap <= 12 && gap >= 1 && (game.getFlags().isDoubled()
-                                || !game.getFlags().isDoubled() && player.getOrder() != game.getPallier())) {
+                        int gap = player.getPoints() - game.getCurrentPlayer().getPoints();
+                        if (gap <= 12 && gap >= 1 && (game.getFlags().isPallierZap()
+                                || !game.getFlags().isPallierZap() && player.getPoints() != game.getPallier())) {
                             buttonStates.set(gap - 1, 2);
                         }
                     }
                     int state = player.equals(game.getCurrentPlayer()) ? 1 : -1;
-                    int remaining = game.getTargetScore() - player.getOrder();
+                    int remaining = game.getTargetScore() - player.getPoints();
                     if (remaining <= 12) {
                         if (buttonStates.get(remaining - 1) != 1) {
                             buttonStates.set(remaining - 1, state);
@@ -1343,8 +1343,8 @@ public class FragmentPartie extends ListFragment
 
         Toast.makeText(getActivity().getApplicationContext(), msg2, Toast.LENGTH_LONG).show();
 
-        // isLocked() holds the danger-sound preference.
-        if (game.getFlags().isAligned() && game.getFlags().isLocked()) {
+        // isDangerSound() holds the danger-sound preference.
+        if (game.getFlags().isSound() && game.getFlags().isDangerSound()) {
             // Sélection du son
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
             long idMusique;
@@ -1355,9 +1355,9 @@ public class FragmentPartie extends ListFragment
                 playSoundResource(R.raw.danger_alarme);
             }
         }
-        // isReset() holds the vibration preference. Five cycles of 0.5 s vibration and 0.5 s wait
+        // isVibration() holds the vibration preference. Five cycles of 0.5 s vibration and 0.5 s wait
         // take about 5 s and run on their own thread, so the waits don't block the UI.
-        if (game.getFlags().isReset()) {
+        if (game.getFlags().isVibration()) {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1412,7 +1412,7 @@ public class FragmentPartie extends ListFragment
             // Et sauvegarde d'une copie des stats de chaque joueur
             for (Integer score : game.getPlayOrder()) {
                 for (Player player : game.getPlayers()) {
-                    if (score == player.getRank()) {
+                    if (score == player.getId()) {
                         com.ck.molkky.model2.Team newPlayer = null;
                         // The round trip through Java serialization builds a new object graph, so
                         // later updates to the live stats don't change the saved copy.
@@ -1420,7 +1420,7 @@ public class FragmentPartie extends ListFragment
                         ObjectOutputStream oos;
                         try {
                             oos = new ObjectOutputStream(bos);
-                            oos.writeObject(player.getTeam());
+                            oos.writeObject(player.getCareerStats());
                             oos.flush();
                             oos.close();
                             bos.close();
@@ -1485,13 +1485,13 @@ public class FragmentPartie extends ListFragment
             for (Integer score : game.getPlayOrder()) {
                 for (Team team : game.getTeams()) {
                     for (Player player : team.getPlayers()) {
-                        if (score == player.getRank()) {
+                        if (score == player.getId()) {
                             com.ck.molkky.model2.Team newPlayer = null;
                             ByteArrayOutputStream bos = new ByteArrayOutputStream();
                             ObjectOutputStream oos;
                             try {
                                 oos = new ObjectOutputStream(bos);
-                                oos.writeObject(player.getTeam());
+                                oos.writeObject(player.getCareerStats());
                                 oos.flush();
                                 oos.close();
                                 bos.close();
@@ -1548,13 +1548,13 @@ public class FragmentPartie extends ListFragment
         // Identification du prochain joueur
         int nextPlayerId = ((currentPlayerIndex + 1) < game.getPlayersLeft().size()
                 ? game.getPlayersLeft().get(currentPlayerIndex + 1)
-                : game.getPlayersLeft().get(0)).getRank();
+                : game.getPlayersLeft().get(0)).getId();
 
         // The rank of the player who would follow was taken above, before the removals change the
         // indices.
         currentTeam.setEliminated(true);
         for (Player player : currentTeam.getPlayers()) {
-            player.setFinished(true);
+            player.setEliminated(true);
         }
 
         for (Player player : currentTeam.getPlayers()) {
@@ -1570,7 +1570,7 @@ public class FragmentPartie extends ListFragment
             // On retrouve le joueur dans la liste restante
             int nextPlayerIndex = 0;
             for (Player player : game.getPlayersLeft()) {
-                if (player.getRank() == nextPlayerId) {
+                if (player.getId() == nextPlayerId) {
                     nextPlayerIndex = game.getPlayersLeft().indexOf(player);
                 }
             }
@@ -1639,7 +1639,7 @@ public class FragmentPartie extends ListFragment
                 }
             } else {
                 Collections.sort(game.getPlayers(), Collections.reverseOrder());
-                playerNumber = game.getPlayers().get(0).getRank();
+                playerNumber = game.getPlayers().get(0).getId();
                 if (!game.getPointsByTeam().containsKey(playerNumber)) {
                     game.getPointsByTeam().put(playerNumber, 1);
                 } else {
@@ -1671,7 +1671,7 @@ public class FragmentPartie extends ListFragment
                 }
             } else {
                 Collections.sort(game.getPlayers(), Collections.reverseOrder());
-                playerNumber = game.getPlayers().get(0).getRank();
+                playerNumber = game.getPlayers().get(0).getId();
                 if (!game.getPointsByTeam().containsKey(playerNumber)) {
                     game.getPointsByTeam().put(playerNumber, 1);
                 } else {
@@ -1705,11 +1705,11 @@ public class FragmentPartie extends ListFragment
                 Collections.sort(game.getPlayers(), Collections.reverseOrder());
 
                 for (Player player : game.getPlayers()) {
-                    if (!game.getPointsByTeam().containsKey(player.getRank())) {
-                        game.getPointsByTeam().put(player.getRank(), player.getOrder());
+                    if (!game.getPointsByTeam().containsKey(player.getId())) {
+                        game.getPointsByTeam().put(player.getId(), player.getPoints());
                     } else {
-                        game.getPointsByTeam().put(player.getRank(),
-                                game.getPointsByTeam().get(player.getRank()) + player.getOrder());
+                        game.getPointsByTeam().put(player.getId(),
+                                game.getPointsByTeam().get(player.getId()) + player.getPoints());
                     }
                 }
             }
@@ -1754,7 +1754,7 @@ public class FragmentPartie extends ListFragment
                 // stats copies were stored.
                 for (Integer score : game.getPlayOrder()) {
                     for (Player player : lastRoundParams.getPlayers()) {
-                        if (score == player.getRank()) {
+                        if (score == player.getId()) {
                             game.getPlayers().add(player.clone());
                             break;
                         }
@@ -1767,7 +1767,7 @@ public class FragmentPartie extends ListFragment
             // Each player takes one of the last n stats entries in order. With 4 players and 12
             // entries, that is indices 8, 9, 10 and 11.
             for (Player player : game.getPlayers()) {
-                player.setTeam(
+                player.setCareerStats(
                         lastRoundParams.getHistory().get(playerThrowHistory.size() - historyCursor));
                 historyCursor--;
             }
@@ -1785,7 +1785,7 @@ public class FragmentPartie extends ListFragment
             // The saved index refers to playersLeft in play order, so it is applied only after
             // that list is rebuilt.
             game.setCurrentPlayer(game.getPlayersLeft().get(currentPlayerIndex));
-            game.getCurrentPlayer().setActive(true);
+            game.getCurrentPlayer().setCurrent(true);
             // The display sort happens after the current player is picked from the play order.
             Collections.sort(game.getPlayers(), Collections.reverseOrder());
 
@@ -1827,7 +1827,7 @@ public class FragmentPartie extends ListFragment
             // panel shows restored values.
             if (statsPanelShown && selectedPlayer != null) {
                 for (Player player : game.getPlayers()) {
-                    if (player.getRank() == selectedPlayer.getRank()) {
+                    if (player.getId() == selectedPlayer.getId()) {
                         selectedPlayer = player;
                     }
                 }
@@ -1837,7 +1837,7 @@ public class FragmentPartie extends ListFragment
             saveThrowHistory(true);
             updateScoreButtons();
 
-            if (game.getFlags().isZeroScore()) {
+            if (game.getFlags().isNextPlayerPopup()) {
                 NextPlayerDialogFragment npdf = NextPlayerDialogFragment.newInstance(game);
                 npdf.show(getParentFragmentManager(), null);
             }
@@ -1868,8 +1868,8 @@ public class FragmentPartie extends ListFragment
             for (Integer score : game.getPlayOrder()) {
                 for (Team team : game.getTeams()) {
                     for (Player player : team.getPlayers()) {
-                        if (score == player.getRank()) {
-                            player.setTeam(
+                        if (score == player.getId()) {
+                            player.setCareerStats(
                                     lastRoundParams.getHistory().get(teamThrowHistory.size() - historyCursor));
                         }
                     }
@@ -1882,7 +1882,7 @@ public class FragmentPartie extends ListFragment
             for (Integer score : game.getPlayOrder()) {
                 for (Team team : game.getTeams()) {
                     for (Player player : team.getPlayers()) {
-                        if (score == player.getRank()) {
+                        if (score == player.getId()) {
                             if (player.isEliminated()) {
                                 continue;
                             }
@@ -1896,7 +1896,7 @@ public class FragmentPartie extends ListFragment
             // Récupération de l'indice et du joueur courant
             currentPlayerIndex = lastRoundParams.getCurrentIndex();
             game.setCurrentPlayer(game.getPlayersLeft().get(currentPlayerIndex));
-            game.getCurrentPlayer().setActive(true);
+            game.getCurrentPlayer().setCurrent(true);
             for (Team team : game.getTeams()) {
                 if (team.getPlayers().contains(game.getCurrentPlayer())) {
                     currentTeam = team;
@@ -1936,7 +1936,7 @@ public class FragmentPartie extends ListFragment
             saveThrowHistory(true);
             updateScoreButtons();
 
-            if (game.getFlags().isZeroScore()) {
+            if (game.getFlags().isNextPlayerPopup()) {
                 NextPlayerDialogFragment npdf = NextPlayerDialogFragment.newInstance(game);
                 npdf.show(getParentFragmentManager(), null);
             }
@@ -1971,7 +1971,7 @@ public class FragmentPartie extends ListFragment
             for (Integer score : this.game.getPlayOrder()) {
                 for (Team team : this.game.getTeams()) {
                     for (Player player : team.getPlayers()) {
-                        if (score == player.getRank()) {
+                        if (score == player.getId()) {
                             if (player.isEliminated()) {
                                 continue;
                             }
@@ -1987,7 +1987,7 @@ public class FragmentPartie extends ListFragment
             this.game.setPlayersLeft(new ArrayList<Player>());
             for (Integer score : this.game.getPlayOrder()) {
                 for (Player player : this.game.getPlayers()) {
-                    if (score == player.getRank()) {
+                    if (score == player.getId()) {
                         if (player.isEliminated()) {
                             continue;
                         }
@@ -2001,11 +2001,11 @@ public class FragmentPartie extends ListFragment
         }
         // The previous current player loses the active flag before a new one is chosen.
         if (this.game.getCurrentPlayer() != null) {
-            this.game.getCurrentPlayer().setActive(false);
+            this.game.getCurrentPlayer().setCurrent(false);
         }
         if (currentPlayerIndex < this.game.getPlayersLeft().size()) {
             this.game.setCurrentPlayer(this.game.getPlayersLeft().get(currentPlayerIndex));
-            this.game.getCurrentPlayer().setActive(true);
+            this.game.getCurrentPlayer().setCurrent(true);
         }
         if (this.game.isTeamMode()) {
             for (Team t : this.game.getTeams()) {
@@ -2083,11 +2083,11 @@ public class FragmentPartie extends ListFragment
                     }
                 }
             } else {
-                game.getCurrentPlayer().setScore(game.getCurrentPlayer().getScore() + 1);
-                if (game.getCurrentPlayer().getScore() == game.getMissLimit()) {
+                game.getCurrentPlayer().setMisses(game.getCurrentPlayer().getMisses() + 1);
+                if (game.getCurrentPlayer().getMisses() == game.getMissLimit()) {
                     if (game.isPenaltyResetScore()) {
-                        game.getCurrentPlayer().setOrder(0);
-                        game.getCurrentPlayer().setScore(0);
+                        game.getCurrentPlayer().setPoints(0);
+                        game.getCurrentPlayer().setMisses(0);
                         reset = true;
                     } else {
                         eliminationFlag = true;
@@ -2117,14 +2117,14 @@ public class FragmentPartie extends ListFragment
                 if (game.isZapVariant()) {
                     // Recherche d'un éventuel ZAP
                     for (Team secondTeam : game.getTeams()) {
-                        // A zap needs the same score as another live team, and without isDoubled()
+                        // A zap needs the same score as another live team, and without isPallierZap()
                         // landing on getPallier() doesn't zap. The zapped team goes to
-                        // getPallier() if it was at or above it and isDoubled() is false, and
+                        // getPallier() if it was at or above it and isPallierZap() is false, and
                         // to 0 otherwise.
                         if (currentTeam.getId() != secondTeam.getId() && currentTeam.getScore() == secondTeam.getScore()
                                 && !secondTeam.isEliminated()
-                                && (game.getFlags().isDoubled() || currentTeam.getScore() != game.getPallier())) {
-                            if (!game.getFlags().isDoubled() && secondTeam.getScore() >= game.getPallier()) {
+                                && (game.getFlags().isPallierZap() || currentTeam.getScore() != game.getPallier())) {
+                            if (!game.getFlags().isPallierZap() && secondTeam.getScore() >= game.getPallier()) {
                                 secondTeam.setScore(game.getPallier());
                             } else {
                                 secondTeam.setScore(0);
@@ -2141,73 +2141,73 @@ public class FragmentPartie extends ListFragment
             }
         } else {
             if (!game.isAbsoluteElimination()) {
-                game.getCurrentPlayer().setScore(0);
+                game.getCurrentPlayer().setMisses(0);
             }
-            // In single mode getOrder() holds the points, with the same target and overshoot rules
+            // In single mode getPoints() holds the points, with the same target and overshoot rules
             // as teams.
-            int newScore = game.getCurrentPlayer().getOrder() + score;
+            int newScore = game.getCurrentPlayer().getPoints() + score;
             if (newScore == game.getTargetScore()) {
                 // Victoire
-                game.getCurrentPlayer().setOrder(newScore);
+                game.getCurrentPlayer().setPoints(newScore);
                 game.setPlayOver(true);
             } else if (newScore >= game.getTargetScore()) {
                 // Score cible dépassé
-                game.getCurrentPlayer().setOrder(game.getPallier());
+                game.getCurrentPlayer().setPoints(game.getPallier());
                 playerPenalty = true;
             } else {
-                game.getCurrentPlayer().setOrder(newScore);
+                game.getCurrentPlayer().setPoints(newScore);
                 if (game.isZapVariant()) {
                     // Recherche d'un éventuel ZAP
                     for (Player player : game.getPlayersLeft()) {
-                        if (game.getCurrentPlayer().getRank() != player.getRank()
-                                && game.getCurrentPlayer().getOrder() == player.getOrder()
+                        if (game.getCurrentPlayer().getId() != player.getId()
+                                && game.getCurrentPlayer().getPoints() == player.getPoints()
                                 && !player.isEliminated()
-                                && (game.getFlags().isDoubled() || game.getCurrentPlayer().getOrder() != game.getPallier())) {
-                            if (!game.getFlags().isDoubled() && player.getOrder() >= game.getPallier()) {
-                                player.setOrder(game.getPallier());
+                                && (game.getFlags().isPallierZap() || game.getCurrentPlayer().getPoints() != game.getPallier())) {
+                            if (!game.getFlags().isPallierZap() && player.getPoints() >= game.getPallier()) {
+                                player.setPoints(game.getPallier());
                             } else {
-                                player.setOrder(0);
+                                player.setPoints(0);
                             }
                             player.getHits().add("V");
                             HistoJoueursolo.add("Z");
 
                             // ZAP subi par le joueur ZAPPÉ, ZAP infligé par le joueur courant
-                            player.getTeam().setMisses(player.getTeam().getMisses() + 1);
-                            game.getCurrentPlayer().getTeam().setPins(
-                                    game.getCurrentPlayer().getTeam().getPins() + 1);
+                            player.getCareerStats().setZapsReceived(player.getCareerStats().getZapsReceived() + 1);
+                            game.getCurrentPlayer().getCareerStats().setZapsDone(
+                                    game.getCurrentPlayer().getCareerStats().getZapsDone() + 1);
 
-                            // Per-opponent tallies. The zapper's rankings count zaps given to each
-                            // rank, and the zapped player's standings count zaps received from
+                            // Per-opponent tallies. The zapper's victims count zaps given to each
+                            // rank, and the zapped player's tormentors count zaps received from
                             // each rank. A first entry starts at 1.
-                            List<Placing> list = game.getCurrentPlayer().getTeam().getRankings();
+                            List<Placing> list = game.getCurrentPlayer().getCareerStats().getVictims();
                             Placing found = null;
                             for (Placing p : list) {
-                                if (p.getNumber() == player.getRank()) {
+                                if (p.getVictimId() == player.getId()) {
                                     found = p;
                                     break;
                                 }
                             }
                             if (found == null) {
-                                list.add(new Placing(1, player.getRank(), player.getName(),
+                                list.add(new Placing(1, player.getId(), player.getName(),
                                         player.getPhoto()));
                             } else {
-                                found.setPoints(found.getPoints() + 1);
+                                found.setZapCount(found.getZapCount() + 1);
                             }
 
-                            List<Standing> standingsPlayer = player.getTeam().getStandings();
+                            List<Standing> standingsPlayer = player.getCareerStats().getTormentors();
                             Standing resultFound = null;
                             for (Standing p : standingsPlayer) {
-                                if (p.getNumber() == game.getCurrentPlayer().getRank()) {
+                                if (p.getTormentorId() == game.getCurrentPlayer().getId()) {
                                     resultFound = p;
                                     break;
                                 }
                             }
                             if (resultFound == null) {
-                                standingsPlayer.add(new Standing(1, game.getCurrentPlayer().getRank(),
+                                standingsPlayer.add(new Standing(1, game.getCurrentPlayer().getId(),
                                         game.getCurrentPlayer().getName(),
                                         game.getCurrentPlayer().getPhoto()));
                             } else {
-                                resultFound.setPoints(resultFound.getPoints() + 1);
+                                resultFound.setZapCount(resultFound.getZapCount() + 1);
                             }
 
                             zap = true;
@@ -2226,16 +2226,16 @@ public class FragmentPartie extends ListFragment
             HistoJoueursolo.add("R");
         }
 
-        game.getCurrentPlayer().setThrows(HistoJoueursolo);
+        game.getCurrentPlayer().setHits(HistoJoueursolo);
 
         // Counts the throw value, indexed by score from 0 to 12.
-        game.getCurrentPlayer().getTeam().getStats().addAt(score, 1);
+        game.getCurrentPlayer().getCareerStats().getHitDistribution().addAt(score, 1);
 
         // Stats par quille (mode "old school")
-        if (!game.getFlags().isVisible()) {
+        if (!game.getFlags().isOldSchoolEntry()) {
             // Pin-by-pin input also counts each selected pin, on the player's TeamStats and in the
             // game's pin totals.
-            TeamStats stats = game.getCurrentPlayer().getTeam().getTeamStats();
+            TeamStats stats = game.getCurrentPlayer().getCareerStats().getPinsKnockedDistribution();
             if (stats == null) {
                 // Thirteen counters, one per pin value from 0 to 12.
                 stats = new TeamStats(
@@ -2259,7 +2259,7 @@ public class FragmentPartie extends ListFragment
                     game.getPins().set(i, game.getPins().get(i) + 1);
                 }
             }
-            game.getCurrentPlayer().getTeam().setTeamStats(stats);
+            game.getCurrentPlayer().getCareerStats().setPinsKnockedDistribution(stats);
         }
 
         if (game.isTeamMode()) {
@@ -2304,10 +2304,10 @@ public class FragmentPartie extends ListFragment
         // loadPreferences.
         if (key.equals("POPUP_JOUEUR_SUIVANT")) {
             how = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("POPUP_JOUEUR_SUIVANT", true);
-            game.getFlags().setZeroScore(how);
+            game.getFlags().setNextPlayerPopup(how);
         } else if (key.equals("CONFIRMATION_CHANGEMENT_SCORE")) {
             how = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("CONFIRMATION_CHANGEMENT_SCORE", true);
-            game.getFlags().setExtraThrowAllowed(how);
+            game.getFlags().setConfirmScoreChange(how);
         }
     }
 

@@ -106,28 +106,28 @@ public class FragmentStatistiquesAllJoueurs extends ListFragment implements Play
      */
     private void resetPlayerStats(Player p) {
         // reset the cumul first
-        p.getTeam().setSeed(0);
-        p.getTeam().setTies(0);
-        p.getTeam().setLosses(0);
-        p.getTeam().setScore(0);
-        p.getTeam().setWins(0);
-        p.getTeam().setMisses(0);
-        p.getTeam().setTurns(0);
-        p.getTeam().setPenalties(0);
-        p.getTeam().setPins(0);
-        p.getTeam().getRankings().clear();
-        p.getTeam().getStandings().clear();
+        p.getCareerStats().setGamesPlayed(0);
+        p.getCareerStats().setGamesWon(0);
+        p.getCareerStats().setTeamGamesPlayed(0);
+        p.getCareerStats().setTeamGamesWon(0);
+        p.getCareerStats().setSoloGamesPlayed(0);
+        p.getCareerStats().setZapsReceived(0);
+        p.getCareerStats().setEliminations(0);
+        p.getCareerStats().setSoloGamesWon(0);
+        p.getCareerStats().setZapsDone(0);
+        p.getCareerStats().getVictims().clear();
+        p.getCareerStats().getTormentors().clear();
         //then regenerate initial stats with zero as values
         //start with player
-        int id_stat_saved = p.getTeam().getStats().getTotal();
+        int id_stat_saved = p.getCareerStats().getHitDistribution().getId();
         PlayerStats playerStats = new PlayerStats(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        playerStats.setTotal(id_stat_saved);
-        p.getTeam().setStats(playerStats);
+        playerStats.setId(id_stat_saved);
+        p.getCareerStats().setHitDistribution(playerStats);
         //followed by team
-        id_stat_saved = p.getTeam().getTeamStats().getTotal();
+        id_stat_saved = p.getCareerStats().getPinsKnockedDistribution().getId();
         TeamStats teamStats = new TeamStats(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        teamStats.setTotal(id_stat_saved);
-        p.getTeam().setTeamStats(teamStats);
+        teamStats.setId(id_stat_saved);
+        p.getCareerStats().setPinsKnockedDistribution(teamStats);
     }
 
     /**
@@ -140,7 +140,7 @@ public class FragmentStatistiquesAllJoueurs extends ListFragment implements Play
         List<Team> teams = new ArrayList<>();
         for (Player p : players) {
             resetPlayerStats(p);
-            teams.add(p.getTeam());
+            teams.add(p.getCareerStats());
         }
         ScoreRepository repo = ScoreRepository.getInstance(getActivity().getApplicationContext());
         repo.deleteStats(this, teams, true);

@@ -189,7 +189,7 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 					for (Team e : partie.getTeams())
 					{
 						for (Player j : e.getPlayers())
-							if (partie.getCurrentPlayer().getRank() == j.getRank()){
+							if (partie.getCurrentPlayer().getId() == j.getId()){
 								position = partie.getTeams().indexOf(e) + 1;
 								score = e.getScore();
 							}
@@ -204,9 +204,9 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 				else {
 
 					String ptsLeftLbl = getString(R.string.score);
-					scoreJoueur.setText(String.format(ptsLeftLbl, partie.getCurrentPlayer().getOrder()));
+					scoreJoueur.setText(String.format(ptsLeftLbl, partie.getCurrentPlayer().getPoints()));
 					String resteLabel = getString(R.string.left);
-					pointRestant.setText(String.format(resteLabel, partie.getTargetScore()-partie.getCurrentPlayer().getOrder()));
+					pointRestant.setText(String.format(resteLabel, partie.getTargetScore()-partie.getCurrentPlayer().getPoints()));
 					// indexOf returns -1 when the player is not in the list, so the position then
 					// shows 0.
 					position = partie.getPlayers().indexOf(partie.getCurrentPlayer()) + 1;
@@ -221,7 +221,7 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 					nophoto.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 					byte[] byteArray = outputStream.toByteArray();
 					
-					List<Standing> stands = partie.getCurrentPlayer().getTeam().getStandings();
+					List<Standing> stands = partie.getCurrentPlayer().getCareerStats().getTormentors();
 					// Sorts with Standing's own ordering, then only the first three entries are
 					// shown.
 					Collections.sort(stands);
@@ -241,9 +241,9 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 						killer1Name = stands.get(0).getName();
 						killer2Name= stands.get(1).getName();
 						killer3Name= stands.get(2).getName();
-						score1 = stands.get(0).getPoints();
-						score2= stands.get(1).getPoints();
-						score3 = stands.get(2).getPoints();
+						score1 = stands.get(0).getZapCount();
+						score2= stands.get(1).getZapCount();
+						score3 = stands.get(2).getZapCount();
 						killer1Photo = stands.get(0).getPhoto();
 						killer2Photo = stands.get(1).getPhoto();
 						killer3Photo = stands.get(2).getPhoto();
@@ -251,14 +251,14 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 					else if (stands.size() > 1){
 						killer1Name = stands.get(0).getName();
 						killer2Name= stands.get(1).getName();
-						score1 = stands.get(0).getPoints();
-						score2 = stands.get(1).getPoints();
+						score1 = stands.get(0).getZapCount();
+						score2 = stands.get(1).getZapCount();
 						killer1Photo = stands.get(0).getPhoto();
 						killer2Photo = stands.get(1).getPhoto();
 					}
 					else if (stands.size() == 1){
 						killer1Name = stands.get(0).getName();
-						score1 = stands.get(0).getPoints();
+						score1 = stands.get(0).getZapCount();
 						killer1Photo = stands.get(0).getPhoto();
 					}
 					// Each view gets its own LayoutParams object. Tormentor photos are a third of

@@ -172,36 +172,36 @@ public class PlayerStatsFragment extends ListFragment implements ScoreListener {
         ArrayList<Object> p1 = new ArrayList<Object>();
         p1.add(j.getPhoto());
         p1.add(j.getName());
-        p1.add(j.getTeam().getName());
-        p1.add(Integer.toString(j.getTeam().getSeed()));
-        p1.add(Integer.toString(j.getTeam().getTies()));
-        // The default avoids dividing by zero when no game was played (seed). Otherwise the rate is
-        // games won (ties) / games played (seed) × 100, e.g. 4 won of 10 give "40.00 %".
+        p1.add(j.getCareerStats().getCreationDate());
+        p1.add(Integer.toString(j.getCareerStats().getGamesPlayed()));
+        p1.add(Integer.toString(j.getCareerStats().getGamesWon()));
+        // The default avoids dividing by zero when no game was played (gamesPlayed). Otherwise the rate is
+        // games won (gamesWon) / games played (gamesPlayed) × 100, e.g. 4 won of 10 give "40.00 %".
         String taux = "0.00 %";
-        if (j.getTeam().getSeed() > 0)
-            taux = df.format(((double)j.getTeam().getTies() / (double)j.getTeam().getSeed()) * 100)+ " %";
+        if (j.getCareerStats().getGamesPlayed() > 0)
+            taux = df.format(((double)j.getCareerStats().getGamesWon() / (double)j.getCareerStats().getGamesPlayed()) * 100)+ " %";
         p1.add(taux);
         map.put("VALEUR_STAT", p1);
         liste.add(map);
         map = new HashMap<String, Object>();
         map.put("NOM_STAT",getString(R.string.singleGamesPlayed));
-        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getWins()));
+        map.put("VALEUR_STAT", Integer.toString(j.getCareerStats().getSoloGamesPlayed()));
         liste.add(map);
         map = new HashMap<String, Object>();
         map.put("NOM_STAT",getString(R.string.singleGamesWon));
-        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getPenalties()));
+        map.put("VALEUR_STAT", Integer.toString(j.getCareerStats().getSoloGamesWon()));
         liste.add(map);
         map = new HashMap<String, Object>();
         map.put("NOM_STAT",getString(R.string.teamGamesPlayed));
-        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getLosses()));
+        map.put("VALEUR_STAT", Integer.toString(j.getCareerStats().getTeamGamesPlayed()));
         liste.add(map);
         map = new HashMap<String, Object>();
         map.put("NOM_STAT",getString(R.string.teamGamesWon));
-        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getScore()));
+        map.put("VALEUR_STAT", Integer.toString(j.getCareerStats().getTeamGamesWon()));
         liste.add(map);
         map = new HashMap<String, Object>();
         map.put("NOM_STAT",getString(R.string.eliminationNumber));
-        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getTurns()));
+        map.put("VALEUR_STAT", Integer.toString(j.getCareerStats().getEliminations()));
         liste.add(map);
 
         map = new HashMap<String, Object>();
@@ -213,7 +213,7 @@ public class PlayerStatsFragment extends ListFragment implements ScoreListener {
         map.put("HEADER_3", getString(R.string.scoringNumber));
         liste.add(map);
 
-        List<Integer> dataRep = j.getTeam().getStats().toList();
+        List<Integer> dataRep = j.getCareerStats().getHitDistribution().toList();
         // The graph is turned into a bitmap here, so each row holds a fixed image sized to the
         // current screen.
         HitDistributionView repView= new HitDistributionView(getActivity().getApplicationContext(), dataRep, graphHeight);
@@ -230,18 +230,18 @@ public class PlayerStatsFragment extends ListFragment implements ScoreListener {
         liste.add(map);
         map = new HashMap<String, Object>();
         map.put("NOM_STAT",getString(R.string.givenZapNumber));
-        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getPins()));
+        map.put("VALEUR_STAT", Integer.toString(j.getCareerStats().getZapsDone()));
         liste.add(map);
         map = new HashMap<String, Object>();
         map.put("NOM_STAT",getString(R.string.takenZapNumber));
-        map.put("VALEUR_STAT", Integer.toString(j.getTeam().getMisses()));
+        map.put("VALEUR_STAT", Integer.toString(j.getCareerStats().getZapsReceived()));
         liste.add(map);
         map = new HashMap<String, Object>();
         map.put("HEADER_1",getString(R.string.favZapVictim));
         liste.add(map);
 
         map = new HashMap<String, Object>();
-        map.put("VICTIMES",j.getTeam().getRankings());
+        map.put("VICTIMES",j.getCareerStats().getVictims());
         liste.add(map);
 
         map = new HashMap<String, Object>();
@@ -249,7 +249,7 @@ public class PlayerStatsFragment extends ListFragment implements ScoreListener {
         liste.add(map);
 
         map = new HashMap<String, Object>();
-        map.put("BOURREAUX",j.getTeam().getStandings());
+        map.put("BOURREAUX",j.getCareerStats().getTormentors());
         liste.add(map);
 
 
@@ -269,7 +269,7 @@ public class PlayerStatsFragment extends ListFragment implements ScoreListener {
         map.put("HEADER_3",getString(R.string.fallingNumber));
         liste.add(map);
 
-        List<Integer> dataRep2 = j.getTeam().getTeamStats().toList();
+        List<Integer> dataRep2 = j.getCareerStats().getPinsKnockedDistribution().toList();
         HitDistributionView repView2= new HitDistributionView(getActivity().getApplicationContext(), dataRep2, graphHeight);
         Bitmap image2 = getViewBitmap(repView2);
 

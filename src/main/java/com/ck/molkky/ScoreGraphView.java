@@ -301,7 +301,7 @@ public class ScoreGraphView extends View {
 	        else if((hits.get(j) instanceof Integer && "V".equals(hits.get(j+1)))) {
 		        // Same rule as buildThrowList: an eliminated player in an unfinished game falls to
 		        // getPallier(), otherwise to 0.
-		        int offsetVPallier = (game.getFlags().isDoubled()||!eliminated) ? 0 : game.getPallier();
+		        int offsetVPallier = (game.getFlags().isPallierZap()||!eliminated) ? 0 : game.getPallier();
 			    Path path = new Path();
 			    path.moveTo(index*columnWidth, graphHeight -((Integer)hits.get(j)*unitHeight));
 			    path.lineTo(index*columnWidth, graphHeight -(offsetVPallier *unitHeight));
@@ -319,7 +319,7 @@ public class ScoreGraphView extends View {
 	        }
 	        else if(("V".equals(hits.get(j))&& hits.get(j+1) instanceof Integer)) {
 		        paint.setPathEffect(null);
-		        int offsetVPallier = (game.getFlags().isDoubled() || !eliminated) ? 0 : game.getPallier();
+		        int offsetVPallier = (game.getFlags().isPallierZap() || !eliminated) ? 0 : game.getPallier();
 	        	canvas.drawLine(index*columnWidth, graphHeight -(offsetVPallier *unitHeight), ++index*columnWidth,  graphHeight -((Integer)hits.get(j+1)*unitHeight),paint);
 	        	canvas.drawCircle(index*columnWidth, graphHeight -((Integer)hits.get(j+1)*unitHeight), 5, paint);         	
 	        	
@@ -337,7 +337,7 @@ public class ScoreGraphView extends View {
 
 			    Path path = new Path();
 			    path.moveTo(index*columnWidth, graphHeight -(game.getPallier() *unitHeight));
-			    int offsetVPallier = (game.getFlags().isDoubled()||!eliminated) ? 0 : game.getPallier();
+			    int offsetVPallier = (game.getFlags().isPallierZap()||!eliminated) ? 0 : game.getPallier();
 			    path.lineTo(index*columnWidth, graphHeight -(offsetVPallier *unitHeight));
 			    paint.setPathEffect(dashEffect);
 			    canvas.drawPath(path, paint);   
@@ -539,7 +539,7 @@ public class ScoreGraphView extends View {
 	           else if("V".equals(hit)) {
 			        hits.add("V");
 					 // Distinction si le joueur est elimine ou pas
-			        total = (!game.getFlags().isDoubled()&& eliminated) ? game.getPallier(): 0;
+			        total = (!game.getFlags().isPallierZap()&& eliminated) ? game.getPallier(): 0;
 		       }
 	           else if("R".equals(hit)) {
 		        hits.add("R");

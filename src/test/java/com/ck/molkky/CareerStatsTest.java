@@ -93,7 +93,7 @@ public class CareerStatsTest {
     private void saveStats(Player... players) throws Exception {
         List<Team> teams = new ArrayList<>();
         for (Player player : players) {
-            teams.add(player.getTeam());
+            teams.add(player.getCareerStats());
         }
         AtomicBoolean saved = new AtomicBoolean();
         ScoreRepository.getInstance(context).updateStats(() -> saved.set(true), teams, true);
@@ -148,8 +148,8 @@ public class CareerStatsTest {
     @Test
     public void listShowsEveryPlayerWithGamesWinsAndRate() throws Exception {
         Player ann = store(1, "ANN");
-        ann.getTeam().setSeed(4);
-        ann.getTeam().setTies(1);
+        ann.getCareerStats().setGamesPlayed(4);
+        ann.getCareerStats().setGamesWon(1);
         Player bob = store(2, "BOB");
         saveStats(ann, bob);
 
@@ -181,20 +181,20 @@ public class CareerStatsTest {
         Player ann = store(1, "ANN");
         Player bob = store(2, "BOB");
         Player cid = store(3, "CID");
-        Team t = ann.getTeam();
-        t.setSeed(4);       // games played
-        t.setTies(1);       // games won
-        t.setWins(3);       // solo games played
-        t.setPenalties(1);  // solo games won
-        t.setLosses(1);     // team games played
-        t.setScore(0);      // team games won
-        t.setTurns(2);      // eliminations
-        t.setPins(5);       // zaps done
-        t.setMisses(6);     // zaps received
-        t.getStats().addAt(7, 2);
-        t.getTeamStats().addAt(3, 1);
-        t.getRankings().add(new Placing(2, bob.getRank(), "BOB", null));
-        t.getStandings().add(new Standing(1, cid.getRank(), "CID", null));
+        Team t = ann.getCareerStats();
+        t.setGamesPlayed(4);       // games played
+        t.setGamesWon(1);       // games won
+        t.setSoloGamesPlayed(3);       // solo games played
+        t.setSoloGamesWon(1);  // solo games won
+        t.setTeamGamesPlayed(1);     // team games played
+        t.setTeamGamesWon(0);      // team games won
+        t.setEliminations(2);      // eliminations
+        t.setZapsDone(5);       // zaps done
+        t.setZapsReceived(6);     // zaps received
+        t.getHitDistribution().addAt(7, 2);
+        t.getPinsKnockedDistribution().addAt(3, 1);
+        t.getVictims().add(new Placing(2, bob.getId(), "BOB", null));
+        t.getTormentors().add(new Standing(1, cid.getId(), "CID", null));
         saveStats(ann);
 
         StatsActivity stats = openStats().get();
@@ -208,7 +208,7 @@ public class CareerStatsTest {
 
         View top = rows.get(0);
         assertEquals("ANN", text(top, R.id.tvPseudo));
-        assertEquals(t.getName(), text(top, R.id.tvDateCreation));
+        assertEquals(t.getCreationDate(), text(top, R.id.tvDateCreation));
         assertEquals("4", text(top, R.id.tvPartiesJouees));
         assertEquals("1", text(top, R.id.tvPartiesGagnees));
         assertEquals("25.00 %", text(top, R.id.tvPourcentageVictoire));
@@ -234,20 +234,20 @@ public class CareerStatsTest {
         Player ann = store(1, "ANN");
         Player bob = store(2, "BOB");
         for (Player p : Arrays.asList(ann, bob)) {
-            p.getTeam().setSeed(4);
-            p.getTeam().setTies(2);
-            p.getTeam().setWins(4);
-            p.getTeam().setPenalties(2);
-            p.getTeam().setLosses(1);
-            p.getTeam().setScore(1);
-            p.getTeam().setTurns(1);
-            p.getTeam().setPins(1);
-            p.getTeam().setMisses(1);
-            p.getTeam().getStats().addAt(5, 3);
-            p.getTeam().getTeamStats().addAt(5, 3);
+            p.getCareerStats().setGamesPlayed(4);
+            p.getCareerStats().setGamesWon(2);
+            p.getCareerStats().setSoloGamesPlayed(4);
+            p.getCareerStats().setSoloGamesWon(2);
+            p.getCareerStats().setTeamGamesPlayed(1);
+            p.getCareerStats().setTeamGamesWon(1);
+            p.getCareerStats().setEliminations(1);
+            p.getCareerStats().setZapsDone(1);
+            p.getCareerStats().setZapsReceived(1);
+            p.getCareerStats().getHitDistribution().addAt(5, 3);
+            p.getCareerStats().getPinsKnockedDistribution().addAt(5, 3);
         }
-        ann.getTeam().getRankings().add(new Placing(1, bob.getRank(), "BOB", null));
-        ann.getTeam().getStandings().add(new Standing(1, bob.getRank(), "BOB", null));
+        ann.getCareerStats().getVictims().add(new Placing(1, bob.getId(), "BOB", null));
+        ann.getCareerStats().getTormentors().add(new Standing(1, bob.getId(), "BOB", null));
         saveStats(ann, bob);
 
         StatsActivity activity = openStats().get();
@@ -262,11 +262,11 @@ public class CareerStatsTest {
         TestSupport.waitFor(() -> TestSupport.count("victimes") == 0 && TestSupport.count("bourreaux") == 0);
 
         for (Player p : loadAll()) {
-            Team t = p.getTeam();
-            assertEquals(Arrays.asList(0, 0, 0, 0, 0, 0, 0, 0, 0), Arrays.asList(t.getSeed(), t.getTies(), t.getWins(),
-                    t.getPenalties(), t.getLosses(), t.getScore(), t.getTurns(), t.getPins(), t.getMisses()));
-            assertEquals(0, (int) t.getStats().toList().stream().mapToInt(Integer::intValue).sum());
-            assertEquals(0, (int) t.getTeamStats().toList().stream().mapToInt(Integer::intValue).sum());
+            Team t = p.getCareerStats();
+            assertEquals(Arrays.asList(0, 0, 0, 0, 0, 0, 0, 0, 0), Arrays.asList(t.getGamesPlayed(), t.getGamesWon(), t.getSoloGamesPlayed(),
+                    t.getSoloGamesWon(), t.getTeamGamesPlayed(), t.getTeamGamesWon(), t.getEliminations(), t.getZapsDone(), t.getZapsReceived()));
+            assertEquals(0, (int) t.getHitDistribution().toList().stream().mapToInt(Integer::intValue).sum());
+            assertEquals(0, (int) t.getPinsKnockedDistribution().toList().stream().mapToInt(Integer::intValue).sum());
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(context.getString(R.string.gamesPlayed) + ": 0", text(list.getChildAt(0), R.id.tvPartiesJouees));

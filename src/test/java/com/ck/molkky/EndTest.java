@@ -152,8 +152,8 @@ public class EndTest {
 
     private static Team team(int id, Player a, Player b) {
         String color = ColorPalette.COLORS.get(id);
-        a.setLabel(color);
-        b.setLabel(color);
+        a.setTeamColor(color);
+        b.setTeamColor(color);
         ArrayList<Player> members = new ArrayList<>();
         members.add(a);
         members.add(b);
@@ -298,8 +298,8 @@ public class EndTest {
         assertEquals("BOB", replay.getPlayers().get(0).getName());
         assertEquals("ALICE", replay.getPlayers().get(1).getName());
         for (Player player : replay.getPlayers()) {
-            assertEquals(0, player.getOrder());
-            assertEquals(0, player.getScore());
+            assertEquals(0, player.getPoints());
+            assertEquals(0, player.getMisses());
             assertTrue(player.getHits().isEmpty());
         }
         // the new game opens with everyone at 0
@@ -339,13 +339,13 @@ public class EndTest {
         assertTrue(fin.isFinishing());
         TestSupport.waitFor(() -> {
             try {
-                return stored("ALICE").getTeam().getTies() == 1;
+                return stored("ALICE").getCareerStats().getGamesWon() == 1;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
-        assertEquals(1, stored("ALICE").getTeam().getSeed());
-        assertEquals(0, stored("BOB").getTeam().getTies());
+        assertEquals(1, stored("ALICE").getCareerStats().getGamesPlayed());
+        assertEquals(0, stored("BOB").getCareerStats().getGamesWon());
 
         FinActivity again = open(FinActivity.class, end);
         again.findViewById(R.id.bMenu).performClick();

@@ -287,11 +287,11 @@ public class GameTest {
         assertEquals("3", score(game, "BOB"));
         assertEquals("ALICE", current(game));
 
-        TestSupport.waitFor(() -> stored("BOB").getTeam().getStats().toList().get(3) == 1);
+        TestSupport.waitFor(() -> stored("BOB").getCareerStats().getHitDistribution().toList().get(3) == 1);
         Player alice = stored("ALICE");
-        assertEquals(1, alice.getTeam().getSeed());
-        assertEquals(1, alice.getTeam().getWins());
-        assertEquals(1, (int) alice.getTeam().getStats().toList().get(5));
+        assertEquals(1, alice.getCareerStats().getGamesPlayed());
+        assertEquals(1, alice.getCareerStats().getSoloGamesPlayed());
+        assertEquals(1, (int) alice.getCareerStats().getHitDistribution().toList().get(5));
     }
 
     /** Job 4 (single mode) and 10: zap, over the target, a hit clears the misses, elimination, exact target wins. */
@@ -321,14 +321,14 @@ public class GameTest {
         play(game, 7);
         assertEquals(FinActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 
-        TestSupport.waitFor(() -> stored("ALICE").getTeam().getTies() == 1);
+        TestSupport.waitFor(() -> stored("ALICE").getCareerStats().getGamesWon() == 1);
         Player alice = stored("ALICE");
         Player bob = stored("BOB");
-        assertEquals(1, alice.getTeam().getMisses());
-        assertEquals("BOB", alice.getTeam().getStandings().get(0).getName());
-        assertEquals(1, bob.getTeam().getPins());
-        assertEquals("ALICE", bob.getTeam().getRankings().get(0).getName());
-        assertEquals(1, stored("CAROL").getTeam().getTurns());
+        assertEquals(1, alice.getCareerStats().getZapsReceived());
+        assertEquals("BOB", alice.getCareerStats().getTormentors().get(0).getName());
+        assertEquals(1, bob.getCareerStats().getZapsDone());
+        assertEquals("ALICE", bob.getCareerStats().getVictims().get(0).getName());
+        assertEquals(1, stored("CAROL").getCareerStats().getEliminations());
     }
 
     /** Job 4: with the reset penalty and absolute elimination, a hit keeps the misses and the limit sends score and misses to 0. */
@@ -398,7 +398,7 @@ public class GameTest {
         Intent stats = shadowOf(game).getNextStartedActivity();
         assertEquals(StatsPartieActivity.class.getName(), stats.getComponent().getClassName());
         assertEquals(1, (int) gameOf(stats).getPins().get(9));
-        TestSupport.waitFor(() -> stored("ALICE").getTeam().getTeamStats().toList().get(9) == 1);
+        TestSupport.waitFor(() -> stored("ALICE").getCareerStats().getPinsKnockedDistribution().toList().get(9) == 1);
     }
 
     /** Job 6: undo with its confirmation, three throws back at most, each refusal with its message. */
@@ -477,7 +477,7 @@ public class GameTest {
         tap(game, R.id.buttonStatsParties);
         Intent stats = shadowOf(game).getNextStartedActivity();
         assertEquals(StatsPartieActivity.class.getName(), stats.getComponent().getClassName());
-        assertEquals("4", String.valueOf(gameOf(stats).getPlayers().get(0).getOrder()));
+        assertEquals("4", String.valueOf(gameOf(stats).getPlayers().get(0).getPoints()));
 
         game.onBackPressed();
         assertEquals(game.getString(R.string.exitConfirm), dialog(game));
@@ -545,7 +545,7 @@ public class GameTest {
         GameState afterSet = gameOf(set);
         assertFalse(afterSet.isMatchOver());
         assertEquals(2, afterSet.getCurrentSet());
-        assertEquals(Integer.valueOf(1), afterSet.getPointsByTeam().get(players.get(0).getRank()));
+        assertEquals(Integer.valueOf(1), afterSet.getPointsByTeam().get(players.get(0).getId()));
     }
 
     /** Job 5 (summed points): the match, not the last set, decides who is credited with the win. */
@@ -557,16 +557,16 @@ public class GameTest {
         params.setNumberOfSets(2);
         params.setSetType(2);
         params.setCurrentSet(2);
-        params.getPointsByTeam().put(players.get(0).getRank(), 20);
-        params.getPointsByTeam().put(players.get(1).getRank(), 5);
+        params.getPointsByTeam().put(players.get(0).getId(), 20);
+        params.getPointsByTeam().put(players.get(1).getId(), 5);
         PartieActivity game = start(entry(params, players)).get();
 
         play(game, 12, 12, 1, 8);
         GameState end = gameOf(shadowOf(game).getNextStartedActivity());
         assertTrue(end.isMatchOver());
-        assertEquals(Integer.valueOf(33), end.getPointsByTeam().get(players.get(0).getRank()));
-        TestSupport.waitFor(() -> stored("ALICE").getTeam().getTies() == 1);
-        assertEquals(0, stored("BOB").getTeam().getTies());
+        assertEquals(Integer.valueOf(33), end.getPointsByTeam().get(players.get(0).getId()));
+        TestSupport.waitFor(() -> stored("ALICE").getCareerStats().getGamesWon() == 1);
+        assertEquals(0, stored("BOB").getCareerStats().getGamesWon());
     }
 
     /** Job 12: a game without sets ends on the end screen, after the score sheet export when that setting is on. */

@@ -275,23 +275,23 @@ public class MainScreenTest {
         assertEquals(2, players.size());
         com.ck.molkky.model2.Player alice = players.get(0);
         assertEquals("ALICE", alice.getName());
-        assertEquals(1, alice.getRank());
+        assertEquals(1, alice.getId());
         assertTrue(Arrays.equals(new byte[]{1, 2}, alice.getPhoto()));
-        assertEquals("01-02-2015", alice.getTeam().getName());
-        assertEquals(10, alice.getTeam().getSeed());
-        assertEquals(5, alice.getTeam().getTurns());
-        assertEquals(7, alice.getTeam().getPins());
-        assertEquals(13, alice.getTeam().getStats().getHits13());
-        assertEquals(1, alice.getTeam().getTeamStats().getHits13());
-        assertEquals(1, alice.getTeam().getRankings().size());
-        assertEquals("BOB", alice.getTeam().getRankings().get(0).getName());
-        assertEquals(2, alice.getTeam().getRankings().get(0).getPoints());
-        assertEquals(1, alice.getTeam().getStandings().size());
-        assertEquals(1, alice.getTeam().getStandings().get(0).getPoints());
+        assertEquals("01-02-2015", alice.getCareerStats().getCreationDate());
+        assertEquals(10, alice.getCareerStats().getGamesPlayed());
+        assertEquals(5, alice.getCareerStats().getEliminations());
+        assertEquals(7, alice.getCareerStats().getZapsDone());
+        assertEquals(13, alice.getCareerStats().getHitDistribution().getHits13());
+        assertEquals(1, alice.getCareerStats().getPinsKnockedDistribution().getHits13());
+        assertEquals(1, alice.getCareerStats().getVictims().size());
+        assertEquals("BOB", alice.getCareerStats().getVictims().get(0).getName());
+        assertEquals(2, alice.getCareerStats().getVictims().get(0).getZapCount());
+        assertEquals(1, alice.getCareerStats().getTormentors().size());
+        assertEquals(1, alice.getCareerStats().getTormentors().get(0).getZapCount());
         com.ck.molkky.model2.Player bob = players.get(1);
-        assertEquals(2, bob.getRank());
+        assertEquals(2, bob.getId());
         assertTrue(Arrays.equals(new byte[]{3}, bob.getPhoto()));
-        assertEquals(4, bob.getTeam().getSeed());
+        assertEquals(4, bob.getCareerStats().getGamesPlayed());
     }
 
     @Test
@@ -314,10 +314,10 @@ public class MainScreenTest {
 
         List<com.ck.molkky.model2.Player> players = storedPlayers();
         assertEquals(3, players.size());
-        assertEquals(3, players.stream().mapToInt(com.ck.molkky.model2.Player::getRank).distinct().count());
+        assertEquals(3, players.stream().mapToInt(com.ck.molkky.model2.Player::getId).distinct().count());
         for (com.ck.molkky.model2.Player player : players) {
             assertNotNull(player.getPhoto());
-            assertEquals(0, player.getTeam().getSeed());
+            assertEquals(0, player.getCareerStats().getGamesPlayed());
         }
         assertFalse(context.getFileStreamPath("Joueurs.ser").exists());
     }

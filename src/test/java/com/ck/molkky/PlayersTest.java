@@ -133,8 +133,8 @@ public class PlayersTest {
     /** Stores a player as the app does (GameUtils.createPlayer + GameDao.savePlayer), with games played/won. */
     private static void store(int id, String name, int played, int won) throws Exception {
         Player player = GameUtils.createPlayer(id, name, image(20, Color.GREEN, Bitmap.CompressFormat.PNG));
-        player.getTeam().setSeed(played);
-        player.getTeam().setTies(won);
+        player.getCareerStats().setGamesPlayed(played);
+        player.getCareerStats().setGamesWon(won);
         off(() -> {
             MolkkyScorerDatabase.getInstance(RuntimeEnvironment.getApplication()).getScorerDao().savePlayer(player);
             return null;
@@ -279,9 +279,9 @@ public class PlayersTest {
         waitForRows(activity, 2);
 
         Player carl = stored("CARL");
-        assertEquals(5, carl.getRank());
-        assertEquals(0, carl.getTeam().getSeed());
-        assertEquals(0, carl.getTeam().getTies());
+        assertEquals(5, carl.getId());
+        assertEquals(0, carl.getCareerStats().getGamesPlayed());
+        assertEquals(0, carl.getCareerStats().getGamesWon());
         assertArrayEquals(new int[]{96, 96}, size(carl.getPhoto()));
         assertEquals("Parties jouées: 0", text(row(activity, "CARL"), R.id.tvPartiesJouees));
         assertEquals("", ((EditText) activity.findViewById(R.id.pseudoNewJ)).getText().toString());
@@ -445,7 +445,7 @@ public class PlayersTest {
         assertEquals(3, game.getPlayers().size());
         for (int i = 0; i < 3; i++) {
             assertEquals(order.get(i + 1), game.getPlayers().get(i).getName());
-            assertEquals(0, game.getPlayers().get(i).getOrder());
+            assertEquals(0, game.getPlayers().get(i).getPoints());
         }
     }
 
@@ -483,8 +483,8 @@ public class PlayersTest {
         Set<String> colours = new HashSet<>();
         for (Team team : game.getTeams()) {
             assertEquals(2, team.getPlayers().size());
-            assertEquals(team.getPlayers().get(0).getLabel(), team.getPlayers().get(1).getLabel());
-            colours.add(team.getPlayers().get(0).getLabel());
+            assertEquals(team.getPlayers().get(0).getTeamColor(), team.getPlayers().get(1).getTeamColor());
+            colours.add(team.getPlayers().get(0).getTeamColor());
         }
         assertEquals(Set.of(red, green), colours);
     }

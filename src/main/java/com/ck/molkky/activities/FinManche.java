@@ -172,7 +172,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
             // the loser's order is added in parentheses.
             if(players.size() == 2) {
                 if(!gameState.isMatchOver()) {
-                    contentText = players.get(0).getName() + " " + getString(R.string.hadBeat) + " " + players.get(1).getName() + "(" + players.get(1).getOrder() + ") " + getString(R.string.atMolkky) + System.getProperty("line.separator");;
+                    contentText = players.get(0).getName() + " " + getString(R.string.hadBeat) + " " + players.get(1).getName() + "(" + players.get(1).getPoints() + ") " + getString(R.string.atMolkky) + System.getProperty("line.separator");;
                 } else {
                     contentText = players.get(0).getName() + " " + getString(R.string.hadBeat) +" " + players.get(1).getName() + " " + getString(R.string.atMolkky) + System.getProperty("line.separator");;
                 }
@@ -183,14 +183,14 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
             if(players.size() >= 3) {
                 if(!gameState.isMatchOver()) {
                     for (int i = 1; i < players.size() - 1; i++) {
-                        looserName.append(players.get(i).getName()).append("(").append(players.get(i).getOrder()).append(")");
+                        looserName.append(players.get(i).getName()).append("(").append(players.get(i).getPoints()).append(")");
                         if (i + 1 < players.size() - 1) {
                             looserName.append(", ");
                         } else {
                             looserName.append(" ");
                             looserName.append(getString(R.string.and));
                             looserName.append(" ");
-                            looserName.append(players.get(players.size() - 1).getName()).append("(").append(players.get(players.size() - 1).getOrder()).append(")");
+                            looserName.append(players.get(players.size() - 1).getName()).append("(").append(players.get(players.size() - 1).getPoints()).append(")");
                         }
                     }
                 } else {
@@ -250,11 +250,11 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
         if(gameState.isTeamMode()) {
             for (Team t : gameState.getTeams()) {
                 for (Player p : t.getPlayers()) {
-                    p.setFinished(false);
-                    p.setThrows(new ArrayList<String>());
-                    p.setScore(0);
-                    p.setOrder(0);
-                    p.setActive(false);
+                    p.setEliminated(false);
+                    p.setHits(new ArrayList<String>());
+                    p.setMisses(0);
+                    p.setPoints(0);
+                    p.setCurrent(false);
                 }
                 t.setMisses(0);
                 t.setEliminated(false);
@@ -263,11 +263,11 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
             }
         } else {
             for (Player p : gameState.getPlayers()) {
-                p.setFinished(false);
-                p.setThrows(new ArrayList<String>());
-                p.setScore(0);
-                p.setOrder(0);
-                p.setActive(false);
+                p.setEliminated(false);
+                p.setHits(new ArrayList<String>());
+                p.setMisses(0);
+                p.setPoints(0);
+                p.setCurrent(false);
             }
         }
     }
@@ -298,7 +298,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
                     // again.
                     for (Integer score : gameState.getPlayOrder()) {
                         for(Player p : gameState.getPlayers()) {
-                            if(score == p.getRank()) {
+                            if(score == p.getId()) {
                                 newOrder.add(p);
                             }
                         }
@@ -371,8 +371,8 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
             }
         } else {
             for(Player p : gameState.getPlayers()) {
-                if(gameState.getPointsByTeam().containsKey(p.getRank())) {
-                    ranked.add(new Ranking(p, gameState.getPointsByTeam().get(p.getRank())));
+                if(gameState.getPointsByTeam().containsKey(p.getId())) {
+                    ranked.add(new Ranking(p, gameState.getPointsByTeam().get(p.getId())));
                 }
             }
             Collections.sort(ranked);

@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         // Répartition des photos par rapport à la liste de joueurs moderne
         for (com.ck.molkky.model2.Standing v3player : entries) {
             for (UserPhoto up : photos) {
-                if (v3player.getNumber() == up.getPhotoId()) {
+                if (v3player.getTormentorId() == up.getPhotoId()) {
                     v3player.setPhoto(up.getPhotoData());
                     break;
                 }
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         // Répartition des photos par rapport à la liste de joueurs moderne
         for (com.ck.molkky.model2.Placing v3player : entries) {
             for (UserPhoto up : photos) {
-                if (v3player.getNumber() == up.getPhotoId()) {
+                if (v3player.getVictimId() == up.getPhotoId()) {
                     v3player.setPhoto(up.getPhotoData());
                     break;
                 }

@@ -81,7 +81,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         List<Team> teams = new ArrayList<>();
         Map<String, List<Player>> groups = new HashMap<>();
         for (Player p : allPlayers) {
-            String groupName = p.getLabel();
+            String groupName = p.getTeamColor();
             List<Player> groupPlayers = groups.get(groupName);
             if (groupPlayers == null) {
                 groupPlayers = new ArrayList<>();
@@ -213,7 +213,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
 
         players = new ArrayList<>();
         for (Player p : this.players) {
-            if (p.isLocked()) {
+            if (p.isSelected()) {
                 players.add(p);
             }
         }
@@ -223,7 +223,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         if (!players.isEmpty()) {
             List<IdName> idsFiltres = new ArrayList<>();
             for (Player p : players) {
-                idsFiltres.add(new IdName(p.getRank(), p.getLabel()));
+                idsFiltres.add(new IdName(p.getId(), p.getTeamColor()));
             }
             outState.putSerializable("ID_JOUEURS_SELECTIONNES_AVEC_COULEURS", (Serializable) idsFiltres);
         }
@@ -242,7 +242,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
 
             int nbJoueurs = 0;
             for (Player p : this.players) {
-                if (p.isLocked()) {
+                if (p.isSelected()) {
                     nbJoueurs++;
                 }
             }
@@ -251,8 +251,8 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
             int[] orderId = new int[nbJoueurs + 1];
             for (int i = 1; i <= nbJoueurs; i++) {
                 for (Player p : this.players) {
-                    if (p.isLocked() && i == p.getPenalties()) {
-                        orderId[i] = p.getRank();
+                    if (p.isSelected() && i == p.getSelectionOrder()) {
+                        orderId[i] = p.getId();
                     }
                 }
             }
@@ -390,7 +390,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                 ArrayList<Player> players = new ArrayList<>();
 
                 for (Player player : SaisieJoueurs.this.players) {
-                    if (player.isLocked()) {
+                    if (player.isSelected()) {
                         players.add(player);
                     }
                 }
@@ -401,7 +401,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                     Collections.sort(players, new Comparator<Player>() {
                         @Override
                         public int compare(Player player1, Player player2) {
-                            return Integer.valueOf(player1.getPenalties()).compareTo(player2.getPenalties());
+                            return Integer.valueOf(player1.getSelectionOrder()).compareTo(player2.getSelectionOrder());
                         }
                     });
                 }
@@ -439,7 +439,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                     final List<Player> playersSelected = new ArrayList<>();
 
                     for (Player player : SaisieJoueurs.this.players) {
-                        if (player.isLocked()) {
+                        if (player.isSelected()) {
                             playersSelected.add(player);
                         }
                     }
@@ -447,8 +447,8 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                     final List<String> groupNames = new ArrayList<>();
 
                     for (Player player : playersSelected) {
-                        if (!groupNames.contains(player.getLabel())) {
-                            groupNames.add(player.getLabel());
+                        if (!groupNames.contains(player.getTeamColor())) {
+                            groupNames.add(player.getTeamColor());
                         }
                     }
 
@@ -467,7 +467,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                             nbJoueurParEquipe = 0;
                             index++;
                         }
-                        player.setLabel(groupNames.get(index));
+                        player.setTeamColor(groupNames.get(index));
                         nbJoueurParEquipe++;
                     }
 
@@ -475,7 +475,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                     List<Player> players = new ArrayList<>();
 
                     for (Player player : SaisieJoueurs.this.players) {
-                        if (player.isLocked()) {
+                        if (player.isSelected()) {
                             players.add(player);
                         }
                     }
@@ -486,7 +486,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                     // contiguous.
                     int nbJoueurs = 1;
                     for (Player player : players) {
-                        player.setPenalties(nbJoueurs);
+                        player.setSelectionOrder(nbJoueurs);
                         nbJoueurs++;
                     }
                 }
@@ -513,7 +513,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                 Player playerSelected = null;
 
                 for (Player player : players) {
-                    if (player.getRank() == editedPlayerId) {
+                    if (player.getId() == editedPlayerId) {
                         playerSelected = player;
                         break;
                     }
@@ -532,7 +532,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                 Player playerSelected = null;
 
                 for (Player player : players) {
-                    if (player.getRank() == editedPlayerId) {
+                    if (player.getId() == editedPlayerId) {
                         playerSelected = player;
                         break;
                     }
@@ -559,7 +559,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         List<Player> players = new ArrayList<>();
 
         for (Player player : SaisieJoueurs.this.players) {
-            if (player.isLocked()) {
+            if (player.isSelected()) {
                 players.add(player);
             }
         }
@@ -576,7 +576,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
             Player selectedPlayer = players.get(0); // Seul joueur selectionne
             // editedPlayerId is only refreshed here, when exactly one player is selected. The
             // photo, rename and delete buttons act on that id.
-            editedPlayerId = selectedPlayer.getRank();
+            editedPlayerId = selectedPlayer.getId();
         } else {
             photoLinkButton.setEnabled(false);
             photoLinkButton.setAlpha(0.30f);
@@ -610,7 +610,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         List<Player> players = new ArrayList<>();
 
         for (Player player : SaisieJoueurs.this.players) {
-            if (player.isLocked()) {
+            if (player.isSelected()) {
                 players.add(player);
             }
         }
@@ -666,7 +666,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         // player from the name field. The photo button sets it and onPlayerPhotoChanged clears it.
         if (editingPhoto) {
             for (Player player : players) {
-                if (player.getRank() == editedPlayerId) {
+                if (player.getId() == editedPlayerId) {
                     updatePlayer = player;
                     updatePlayer.setPhoto(photoArray);
                     break;
@@ -740,9 +740,9 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         if (this.selectedPlayers != null && !this.selectedPlayers.isEmpty()) {
             for (IdName playerTemp : this.selectedPlayers) {
                 for (Player player : this.players) {
-                    if (player.getRank() == playerTemp.getId()) {
-                        player.setLocked(true);
-                        player.setLabel(playerTemp.getName());
+                    if (player.getId() == playerTemp.getId()) {
+                        player.setSelected(true);
+                        player.setTeamColor(playerTemp.getName());
                         break;
                     }
                 }
@@ -752,7 +752,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         int nbJoueurs = 0;
 
         for (Player player : this.players) {
-            if (player.isLocked()) {
+            if (player.isSelected()) {
                 nbJoueurs++;
             }
         }
@@ -770,8 +770,8 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         if (!this.gameParams.isTeamMode() && this.playerOrder != null) {
             for (int order = 1; order <= nbJoueurs; order++) {
                 for (Player player : this.players) {
-                    if (this.playerOrder.length >= order && player.getRank() == this.playerOrder[order]) {
-                        player.setPenalties(order);
+                    if (this.playerOrder.length >= order && player.getId() == this.playerOrder[order]) {
+                        player.setSelectionOrder(order);
                         break;
                     }
                 }
@@ -845,8 +845,8 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         // Matches by id rather than by reference, so the color lands on the listed player even
         // when the callback passes another instance.
         for (Player p : players) {
-            if (p.getRank() == player.getRank()) {
-                p.setLabel(player.getLabel());
+            if (p.getId() == player.getId()) {
+                p.setTeamColor(player.getTeamColor());
             }
         }
 
@@ -955,7 +955,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
             // Défini le nombre de joueurs par couleur
             HashMap<String, Integer> nbGroups = new HashMap<>();
             for (Player player : players) {
-                String teamName = player.getLabel();
+                String teamName = player.getTeamColor();
                 // Players without a color are left out of the counts, including one that was just
                 // selected and has not been assigned yet.
                 if (teamName != null) {
@@ -977,20 +977,20 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                     SaisieJoueurs.this.players.size() >= position - 1) {
 
                 Player player = SaisieJoueurs.this.players.get(position);
-                player.setLocked(!player.isLocked());
+                player.setSelected(!player.isSelected());
 
-                if (!player.isLocked()) {
+                if (!player.isSelected()) {
                     // Clearing the color on deselection keeps the player out of the team counts
                     // and out of the saved selection colors.
-                    player.setLabel(null);
+                    player.setTeamColor(null);
                 }
 
                 // Cas partie en equipe
-                if (gameParams.isTeamMode() && player.isLocked()) {
+                if (gameParams.isTeamMode() && player.isSelected()) {
                     List<Player> players = new ArrayList<>();
 
                     for (Player playerSelected : SaisieJoueurs.this.players) {
-                        if (playerSelected.isLocked()) {
+                        if (playerSelected.isSelected()) {
                             players.add(playerSelected);
                         }
                     }
@@ -999,7 +999,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                     if (canAutoAssignTeams(players) && pickTeamName(players) != null) {
                         // onTeamColorChosen is called directly so that auto assignment follows the
                         // same path as a choice made in the dialog.
-                        player.setLabel(pickTeamName(players));
+                        player.setTeamColor(pickTeamName(players));
                         onTeamColorChosen(player);
                     } else if (pickTeamName(players) != null) { // no dialog when every team is full: it would offer no colour
                         TeamColorDialogFragment teamColorSpinner = new TeamColorDialogFragment();
@@ -1021,21 +1021,21 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
 
                 // Cas partie individuelle
                 if (!gameParams.isTeamMode()) {
-                    if (player.isLocked()) {
+                    if (player.isSelected()) {
                         // sequenceOrder always holds the next free order, so a newly selected
                         // player goes last.
-                        player.setPenalties(sequenceOrder);
+                        player.setSelectionOrder(sequenceOrder);
                         sequenceOrder++;
                     } else {
                         // Deselecting closes the gap so that orders stay contiguous from 1. With
                         // orders 1, 2 and 3, removing the player at 2 moves the third player to 2
                         // and brings sequenceOrder back from 4 to 3.
-                        int currentOrder = player.getPenalties();
-                        player.setPenalties(0);
+                        int currentOrder = player.getSelectionOrder();
+                        player.setSelectionOrder(0);
                         sequenceOrder--;
                         for (Player selectedPlayer : SaisieJoueurs.this.players) {
-                            if (selectedPlayer.isLocked() && selectedPlayer.getPenalties() > currentOrder) {
-                                selectedPlayer.setPenalties(selectedPlayer.getPenalties() - 1);
+                            if (selectedPlayer.isSelected() && selectedPlayer.getSelectionOrder() > currentOrder) {
+                                selectedPlayer.setSelectionOrder(selectedPlayer.getSelectionOrder() - 1);
                             }
                         }
                     }
@@ -1045,7 +1045,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
 
                 nbJoueurs = 0;
                 for (Player playerSelected : SaisieJoueurs.this.players) {
-                    if (playerSelected.isLocked()) {
+                    if (playerSelected.isSelected()) {
                         nbJoueurs++;
                     }
                 }

@@ -129,9 +129,9 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 				viewHolder.roundNumber.setVisibility(View.VISIBLE);
 				// Looked up by the player's rank; a rank with no entry shows 0.
 				Map<Integer, Integer> mancheCounts = game.getPointsByTeam();
-				if (mancheCounts.containsKey(player.getRank()))
+				if (mancheCounts.containsKey(player.getId()))
 					viewHolder.roundNumber.setText(""
-							+ mancheCounts.get(player.getRank()));
+							+ mancheCounts.get(player.getId()));
 				else
 					viewHolder.roundNumber.setText("" + 0);
 			} else
@@ -179,13 +179,13 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 			// --------------------
 			// RECUPERE LE SCORE
 			// --------------------
-			int score = player.getScore();
+			int score = player.getMisses();
 			String msgLabel = "";
 			// --------------------------
 			// RECUPERE LES ECHECS DU JOUEUR
 			// --------------------------
 			if (game.getMissLimit() == 3) {
-				int scoreAction = player.getScore();
+				int scoreAction = player.getMisses();
 				if (scoreAction == 1) {
 					viewHolder.misses.setVisibility(View.VISIBLE);
 					msgLabel = "X";
@@ -194,8 +194,8 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 					viewHolder.misses.setVisibility(View.VISIBLE);
 					viewHolder.row.setAlpha(1f);
 					if (!game.isPlayOver()) {
-						// colore la ligne selon l'écart entre getOrder() + 12 et getTargetScore()
-						if (player.getOrder() + 12 < game.getTargetScore()) {
+						// colore la ligne selon l'écart entre getPoints() + 12 et getTargetScore()
+						if (player.getPoints() + 12 < game.getTargetScore()) {
 							viewHolder.row
 									.setBackgroundColor(getContext().getResources()
 											.getColor(R.color.CouleurJoueurPresqueElimineBackground));
@@ -242,7 +242,7 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 				viewHolder.misses.setVisibility(View.VISIBLE);
 				viewHolder.row.setAlpha(1f);
 				if (!game.isPlayOver()) {
-					if (player.getOrder() + 12 < game.getTargetScore()) {
+					if (player.getPoints() + 12 < game.getTargetScore()) {
 						viewHolder.row
 								.setBackgroundColor(getContext().getResources()
 										.getColor(R.color.CouleurJoueurPresqueElimineBackground));
@@ -265,9 +265,9 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 			}
 			// rajoute le label des échecs
 			viewHolder.misses.setText(msgLabel);
-			// The score column is filled from getOrder(); getScore() only feeds the miss label
+			// The score column is filled from getPoints(); getMisses() only feeds the miss label
 			// above.
-			viewHolder.score.setText(String.valueOf(player.getOrder()));
+			viewHolder.score.setText(String.valueOf(player.getPoints()));
 
 			// --------------------------------------------
 			// SURLIGNER LE JOUEURS PRET A GAGNER LA PARTIE
@@ -276,8 +276,8 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 				// This runs after the miss branches, so for a player still in, it replaces any
 				// warning colour set above. A score one below the throw count gets the combined
 				// colour.
-				if (player.getOrder() + 12 >= game.getTargetScore()) {
-					if (player.getScore() != game.getMissLimit() - 1)
+				if (player.getPoints() + 12 >= game.getTargetScore()) {
+					if (player.getMisses() != game.getMissLimit() - 1)
 						viewHolder.row
 								.setBackgroundColor(getContext().getResources()
 										.getColor(R.color.CouleurJoueurPresqueGagnantBackground));
@@ -289,7 +289,7 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 			}
 
 			// SURLIGNER TEXTE DU JOUEUR ACTUEL
-			if (player.isActive() && !game.isPlayOver()) {
+			if (player.isCurrent() && !game.isPlayOver()) {
 				// Both branches set text colour and background, so a recycled row never keeps the
 				// current-player highlight.
 				viewHolder.name.setTextColor(getContext().getResources()

@@ -78,16 +78,16 @@ public class PlayerSelectionAdapter extends ArrayAdapter<Player> {
         }
 
         holder.pseudo.setText(joueur.getName());
-        holder.gamesPlayed.setText(this.context.getString(R.string.gamesPlayed) + ": " + Integer.toString(joueur.getTeam().getSeed()));
-        holder.gamesWon.setText(this.context.getString(R.string.gamesWon) + ": " + Integer.toString(joueur.getTeam().getTies()));
+        holder.gamesPlayed.setText(this.context.getString(R.string.gamesPlayed) + ": " + Integer.toString(joueur.getCareerStats().getGamesPlayed()));
+        holder.gamesWon.setText(this.context.getString(R.string.gamesWon) + ": " + Integer.toString(joueur.getCareerStats().getGamesWon()));
         DecimalFormat df = new DecimalFormat();
         df.setMaximumFractionDigits(2);
         df.setMinimumFractionDigits(2);
         df.setDecimalSeparatorAlwaysShown(true);
         // The guard avoids dividing by zero games, which would format NaN. Example: 3 won out of 4
         // played gives 0.75 * 100, shown as "75.00 %".
-        if (joueur.getTeam().getSeed() > 0) {
-            holder.winPercentage.setText(this.context.getString(R.string.percentOfVictory) + ": " + df.format(((double) joueur.getTeam().getTies() / joueur.getTeam().getSeed()) * 100) + " %");
+        if (joueur.getCareerStats().getGamesPlayed() > 0) {
+            holder.winPercentage.setText(this.context.getString(R.string.percentOfVictory) + ": " + df.format(((double) joueur.getCareerStats().getGamesWon() / joueur.getCareerStats().getGamesPlayed()) * 100) + " %");
         } else {
             holder.winPercentage.setText(this.context.getString(R.string.percentOfVictory) + ": " + "0.00 %");
         }
@@ -95,11 +95,11 @@ public class PlayerSelectionAdapter extends ArrayAdapter<Player> {
         // Alpha is restored to 1 and the background cleared because a recycled row may still carry
         // the 0.3 and background of an unlocked player, or another player's colour. The label must
         // be a string Color.parseColor accepts, such as "#RRGGBB", or it throws.
-        if (joueur.isLocked()) {
+        if (joueur.isSelected()) {
             rowView.setAlpha(1);
             rowView.setBackgroundResource(0);
-            if (settings.isTeamMode() && joueur.getLabel() != null) {
-                rowView.setBackgroundColor(Color.parseColor(joueur.getLabel()));
+            if (settings.isTeamMode() && joueur.getTeamColor() != null) {
+                rowView.setBackgroundColor(Color.parseColor(joueur.getTeamColor()));
             }
         } else {
             rowView.setBackgroundResource(R.drawable.fond_ligne_stats_tab);
@@ -108,10 +108,10 @@ public class PlayerSelectionAdapter extends ArrayAdapter<Player> {
 
         // INVISIBLE rather than GONE keeps the badge's space, so rows stay aligned whether or not
         // a penalty count is shown.
-        if (settings.isTeamMode() || joueur.getPenalties() == 0) {
+        if (settings.isTeamMode() || joueur.getSelectionOrder() == 0) {
             holder.order.setVisibility(View.INVISIBLE);
         } else {
-            String text = Integer.toString(joueur.getPenalties());
+            String text = Integer.toString(joueur.getSelectionOrder());
             holder.order.setText(text);
             holder.order.setVisibility(View.VISIBLE);
         }

@@ -89,12 +89,12 @@ public class PlayerStatsAdapter extends ArrayAdapter<Player> {
 
         // recupere le label du texte traduit
         final String gamesPlayedText = getContext().getString(R.string.gamesPlayed);
-        // getTeam() must be non-null for every player, because its counters feed all three lines.
-        viewHolder.gamesPlayed.setText(gamesPlayedText + ": " + Integer.toString(player.getTeam().getSeed()));
+        // getCareerStats() must be non-null for every player, because its counters feed all three lines.
+        viewHolder.gamesPlayed.setText(gamesPlayedText + ": " + Integer.toString(player.getCareerStats().getGamesPlayed()));
 
         // recupere le label du texte traduit
         final String gamesWonText = getContext().getString(R.string.gamesWon);
-        viewHolder.gamesWon.setText(gamesWonText + ": " + Integer.toString(player.getTeam().getTies()));
+        viewHolder.gamesWon.setText(gamesWonText + ": " + Integer.toString(player.getCareerStats().getGamesWon()));
 
         // Always two fraction digits, in the default locale's format. For example, 3 wins in 4
         // games gives 75.00.
@@ -103,13 +103,13 @@ public class PlayerStatsAdapter extends ArrayAdapter<Player> {
         df.setMinimumFractionDigits(2);
         df.setDecimalSeparatorAlwaysShown(true);
         // si le joueur a fait une partie
-        if (player.getTeam().getSeed() > 0) {
+        if (player.getCareerStats().getGamesPlayed() > 0) {
             // recupere le label du texte traduit
             final String percentOfVictoryText = getContext().getString(R.string.percentOfVictory);
             // Only reached when gamesPlayed > 0, so the division never runs on zero. The zero case
             // uses a literal "0.00 %" whose separator does not follow the locale.
             viewHolder.victoryPercent.setText(percentOfVictoryText + ": "
-                    + df.format(player.getTeam().getTies() / (double) player.getTeam().getSeed() * 100) + " %");
+                    + df.format(player.getCareerStats().getGamesWon() / (double) player.getCareerStats().getGamesPlayed() * 100) + " %");
         } else {
             // recupere le label du texte traduit
             final String percentOfVictoryText = getContext().getString(R.string.percentOfVictory);

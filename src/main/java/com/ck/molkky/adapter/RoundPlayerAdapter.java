@@ -153,10 +153,10 @@ public class RoundPlayerAdapter extends ArrayAdapter<Player> {
             viewHolder.hits.setText(coups);
 
             // The score column shows the player's order value.
-            viewHolder.score.setText(String.valueOf(player.getOrder()));
+            viewHolder.score.setText(String.valueOf(player.getPoints()));
             // recupere le numero de manche du joueur
-            if (mancheCounts.containsKey(player.getRank()))
-                viewHolder.roundNumber.setText("" + mancheCounts.get(player.getRank()));
+            if (mancheCounts.containsKey(player.getId()))
+                viewHolder.roundNumber.setText("" + mancheCounts.get(player.getId()));
             else
                 viewHolder.roundNumber.setText("" + 0);
 

@@ -191,7 +191,7 @@ public class StatsAdapter extends ArrayAdapter<HashMap<String, Object>> {
                         holder.photo1.setImageBitmap(BitmapUtils.getRoundedBitmap(victim));
                         holder.pseudo1.setText(victims.get(0).getName());
                         holder.timesCount1.setText(String.format(getContext().getResources().getString(R.string.time),
-                                victims.get(0).getPoints()));
+                                victims.get(0).getZapCount()));
 
                         if (victims.size() >= 2) {
                             victim = BitmapFactory.decodeByteArray(victims.get(1).getPhoto(),
@@ -199,7 +199,7 @@ public class StatsAdapter extends ArrayAdapter<HashMap<String, Object>> {
                             holder.photo2.setImageBitmap(BitmapUtils.getRoundedBitmap(victim));
                             holder.pseudo2.setText(victims.get(1).getName());
                             holder.timesCount2.setText(String.format(getContext().getResources().getString(R.string.time),
-                                    victims.get(1).getPoints()));
+                                    victims.get(1).getZapCount()));
                         }
 
                         if (victims.size() >= 3) {
@@ -208,7 +208,7 @@ public class StatsAdapter extends ArrayAdapter<HashMap<String, Object>> {
                             holder.photo3.setImageBitmap(BitmapUtils.getRoundedBitmap(victim));
                             holder.pseudo3.setText(victims.get(2).getName());
                             holder.timesCount3.setText(String.format(getContext().getResources().getString(R.string.time),
-                                    victims.get(2).getPoints()));
+                                    victims.get(2).getZapCount()));
                         }
                     } else {
                         List<Standing> standings = (List<Standing>) dataToShow.get("BOURREAUX");
@@ -221,7 +221,7 @@ public class StatsAdapter extends ArrayAdapter<HashMap<String, Object>> {
                         holder.photo1.setImageBitmap(BitmapUtils.getRoundedBitmap(standing));
                         holder.pseudo1.setText(standings.get(0).getName());
                         holder.timesCount1.setText(String.format(getContext().getResources().getString(R.string.time),
-                                standings.get(0).getPoints()));
+                                standings.get(0).getZapCount()));
 
                         if (standings.size() >= 2) {
                             standing = BitmapFactory.decodeByteArray(standings.get(1).getPhoto(),
@@ -229,7 +229,7 @@ public class StatsAdapter extends ArrayAdapter<HashMap<String, Object>> {
                             holder.photo2.setImageBitmap(BitmapUtils.getRoundedBitmap(standing));
                             holder.pseudo2.setText(standings.get(1).getName());
                             holder.timesCount2.setText(String.format(getContext().getResources().getString(R.string.time),
-                                    standings.get(1).getPoints()));
+                                    standings.get(1).getZapCount()));
                         }
 
                         if (standings.size() >= 3) {
@@ -238,7 +238,7 @@ public class StatsAdapter extends ArrayAdapter<HashMap<String, Object>> {
                             holder.photo3.setImageBitmap(BitmapUtils.getRoundedBitmap(standing));
                             holder.pseudo3.setText(standings.get(2).getName());
                             holder.timesCount3.setText(String.format(getContext().getResources().getString(R.string.time),
-                                    standings.get(2).getPoints()));
+                                    standings.get(2).getZapCount()));
                         }
                     }
                 } else {

@@ -93,7 +93,7 @@ public class TeamScoreAdapter extends ArrayAdapter<Team> implements Serializable
                 playerText.setTextAppearance(R.style.PseudoJoueur);
                 playerText.setText(player.getName());
                 // The current player is highlighted only while isPlayOver() is false.
-                if (player.isActive() && !team.isPlayOver()) {
+                if (player.isCurrent() && !team.isPlayOver()) {
                     playerText.setTextColor(getContext().getResources().getColor(R.color.CouleurPseudoJoueurActuel));
                     playerText.setBackgroundResource(R.drawable.fond_pseudo_joueur_actuel);
                 }

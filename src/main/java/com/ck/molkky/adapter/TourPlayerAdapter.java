@@ -84,7 +84,7 @@ public class TourPlayerAdapter  extends RecyclerView.Adapter<TourPlayerAdapter.T
 	  tourPlayerViewHolder.name.setText(p.getName());
 
 	  // Once the game is won, a player shows the score of the first team that contains them.
-	  // Otherwise p.getOrder() is formatted into R.string.score.
+	  // Otherwise p.getPoints() is formatted into R.string.score.
 	  if (game.isTeamMode()) {
 		  for (Team team : game.getTeams()) {
 			  if (team.getPlayers().contains(p)) {
@@ -94,12 +94,12 @@ public class TourPlayerAdapter  extends RecyclerView.Adapter<TourPlayerAdapter.T
 			  }
 		  }
 	  } else {
-		  tourPlayerViewHolder.score.setText(String.format(context.getString(R.string.score), p.getOrder()));
+		  tourPlayerViewHolder.score.setText(String.format(context.getString(R.string.score), p.getPoints()));
 	  // Shown value is turn number minus order. For example, turn 7 and order 5 show 2.
-	  tourPlayerViewHolder.scoreLeft.setText(String.format(context.getString(R.string.left), game.getTargetScore() - p.getOrder()));
+	  tourPlayerViewHolder.scoreLeft.setText(String.format(context.getString(R.string.left), game.getTargetScore() - p.getPoints()));
 	  }
 
-	  if (p.isActive()) {
+	  if (p.isCurrent()) {
 	  	tourPlayerViewHolder.playerLayout.setBackgroundResource(R.drawable.player_actuel_border);
 		// The active player's border blinks: it alternates with transparency every 1000 ms and
 		// loops.

@@ -64,7 +64,7 @@ public class TeamColorDialogFragment extends DialogFragment {
                         // is then ignored.
                         if(player != null){
                             // which indexes colorNames, the same array the adapter was built on.
-                            player.setLabel(colorNames[which]);
+                            player.setTeamColor(colorNames[which]);
                             // On notifie l'activité aggrégée au fragment qu'un choix a été fait
                             if (callbacks != null) {
                                 callbacks.onTeamColorChosen(player);

@@ -125,7 +125,7 @@ public class ScoreExporter {
                             } else if ("V".equals(hits)) {
                                 // Same rule as P, except that with the reset-to-zero flag the
                                 // score always becomes 0.
-                                resultatCourant = gameState.getFlags().isDoubled() ? 0 :
+                                resultatCourant = gameState.getFlags().isPallierZap() ? 0 :
                                         (resultatCourant < gameState.getPallier() ?
                                                 0 : gameState.getPallier());
                             } else if ("R".equals(hits)) {

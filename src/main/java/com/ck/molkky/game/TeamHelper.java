@@ -19,11 +19,11 @@ public class TeamHelper {
     public static Player createTeam(Game match) {
 
         Player teamPlayer = match.getPlayer();
-        teamPlayer.setTeam(match.getTeams().get(0));
-        teamPlayer.getTeam().setRankings(match.getRankings());
-        teamPlayer.getTeam().setStandings(match.getStandings());
-        teamPlayer.getTeam().setStats(match.getPlayerStats().get(0));
-        teamPlayer.getTeam().setTeamStats(match.getTeamStats().get(0));
+        teamPlayer.setCareerStats(match.getTeams().get(0));
+        teamPlayer.getCareerStats().setVictims(match.getVictims());
+        teamPlayer.getCareerStats().setTormentors(match.getTormentors());
+        teamPlayer.getCareerStats().setHitDistribution(match.getPlayerStats().get(0));
+        teamPlayer.getCareerStats().setPinsKnockedDistribution(match.getTeamStats().get(0));
 
         return teamPlayer;
     }
@@ -35,12 +35,12 @@ public class TeamHelper {
      */
     public static Player relinkPlayers(List<UserPhoto> photos, Player teamPlayer) {
         // Recréation de la photo du joueur si besoin
-        teamPlayer.setPhoto(GameUtils.findImageBytes(photos, teamPlayer.getRank()));
-        for (Placing ranking : teamPlayer.getTeam().getRankings()) {
-            ranking.setPhoto(GameUtils.findImageBytes(photos, ranking.getNumber()));
+        teamPlayer.setPhoto(GameUtils.findImageBytes(photos, teamPlayer.getId()));
+        for (Placing ranking : teamPlayer.getCareerStats().getVictims()) {
+            ranking.setPhoto(GameUtils.findImageBytes(photos, ranking.getVictimId()));
         }
-        for (Standing standing : teamPlayer.getTeam().getStandings()) {
-            standing.setPhoto(GameUtils.findImageBytes(photos, standing.getNumber()));
+        for (Standing standing : teamPlayer.getCareerStats().getTormentors()) {
+            standing.setPhoto(GameUtils.findImageBytes(photos, standing.getTormentorId()));
         }
         return teamPlayer;
     }
@@ -51,10 +51,10 @@ public class TeamHelper {
     public static Player clearPlayers(Player teamPlayer) {
         // Suppression des photos
         teamPlayer.setPhoto(null);
-        for (Placing ranking : teamPlayer.getTeam().getRankings()) {
+        for (Placing ranking : teamPlayer.getCareerStats().getVictims()) {
             ranking.setPhoto(null);
         }
-        for (Standing standing : teamPlayer.getTeam().getStandings()) {
+        for (Standing standing : teamPlayer.getCareerStats().getTormentors()) {
             standing.setPhoto(null);
         }
         return teamPlayer;

@@ -7,113 +7,113 @@ import java.io.Serializable;
  */
 public class Flags implements Serializable {
 
-    private boolean selected;
+    private boolean penaltySound;
 
-    private boolean locked;
+    private boolean dangerSound;
 
-    private boolean visible;
+    private boolean oldSchoolEntry;
 
-    private boolean lastThrow;
+    private boolean confirmUndo;
 
-    private boolean extraThrowAllowed;
+    private boolean confirmScoreChange;
 
-    private boolean sunk;
+    private boolean zapSound;
 
-    private boolean aligned;
+    private boolean sound;
 
-    private boolean reset;
+    private boolean vibration;
 
-    private boolean doubled;
+    private boolean pallierZap;
 
-    private boolean zeroScore;
+    private boolean nextPlayerPopup;
 
-    private boolean blocked;
+    private boolean exportToExcel;
 
-    public boolean isLastThrow() {
-        return lastThrow;
+    public boolean isConfirmUndo() {
+        return confirmUndo;
     }
 
-    public boolean isExtraThrowAllowed() {
-        return extraThrowAllowed;
+    public boolean isConfirmScoreChange() {
+        return confirmScoreChange;
     }
 
-    public boolean isBlocked() {
-        return blocked;
+    public boolean isExportToExcel() {
+        return exportToExcel;
     }
 
-    public boolean isZeroScore() {
-        return zeroScore;
+    public boolean isNextPlayerPopup() {
+        return nextPlayerPopup;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isOldSchoolEntry() {
+        return oldSchoolEntry;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isDangerSound() {
+        return dangerSound;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isPenaltySound() {
+        return penaltySound;
     }
 
-    public boolean isSunk() {
-        return sunk;
+    public boolean isZapSound() {
+        return zapSound;
     }
 
-    public boolean isAligned() {
-        return aligned;
+    public boolean isSound() {
+        return sound;
     }
 
-    public boolean isReset() {
-        return reset;
+    public boolean isVibration() {
+        return vibration;
     }
 
-    public boolean isDoubled() {
-        return doubled;
+    public boolean isPallierZap() {
+        return pallierZap;
     }
 
-    public void setLastThrow(boolean lastThrow) {
-        this.lastThrow = lastThrow;
+    public void setConfirmUndo(boolean confirmUndo) {
+        this.confirmUndo = confirmUndo;
     }
 
-    public void setExtraThrowAllowed(boolean extraThrowAllowed) {
-        this.extraThrowAllowed = extraThrowAllowed;
+    public void setConfirmScoreChange(boolean confirmScoreChange) {
+        this.confirmScoreChange = confirmScoreChange;
     }
 
-    public void setBlocked(boolean pBlocked) {
-        this.blocked = pBlocked;
+    public void setExportToExcel(boolean exportToExcel) {
+        this.exportToExcel = exportToExcel;
     }
 
-    public void setZeroScore(boolean zeroScore) {
-        this.zeroScore = zeroScore;
+    public void setNextPlayerPopup(boolean nextPlayerPopup) {
+        this.nextPlayerPopup = nextPlayerPopup;
     }
 
-    public void setVisible(boolean pVisible) {
-        this.visible = pVisible;
+    public void setOldSchoolEntry(boolean oldSchoolEntry) {
+        this.oldSchoolEntry = oldSchoolEntry;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setDangerSound(boolean dangerSound) {
+        this.dangerSound = dangerSound;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setPenaltySound(boolean penaltySound) {
+        this.penaltySound = penaltySound;
     }
 
-    public void setSunk(boolean sunk) {
-        this.sunk = sunk;
+    public void setZapSound(boolean zapSound) {
+        this.zapSound = zapSound;
     }
 
-    public void setAligned(boolean aligned) {
-        this.aligned = aligned;
+    public void setSound(boolean sound) {
+        this.sound = sound;
     }
 
-    public void setReset(boolean reset) {
-        this.reset = reset;
+    public void setVibration(boolean vibration) {
+        this.vibration = vibration;
     }
 
-    public void setDoubled(boolean pDoubled) {
-        this.doubled = pDoubled;
+    public void setPallierZap(boolean pallierZap) {
+        this.pallierZap = pallierZap;
     }
 }

@@ -13,15 +13,15 @@ public class Game {
     private List<PlayerStats> playerStats;
     private List<TeamStats> teamStats;
     /**
-     * rankings holds Placing and standings holds Standing. Both sort by points descending, then by
+     * victims holds Placing and tormentors holds Standing. Both sort by zap count descending, then by
      * name.
      */
-    private List<Placing> rankings;
-    private List<Standing> standings;
+    private List<Placing> victims;
+    private List<Standing> tormentors;
 
 
-    public List<Standing> getStandings() {
-        return standings;
+    public List<Standing> getTormentors() {
+        return tormentors;
     }
 
     public Player getPlayer() {
@@ -40,12 +40,12 @@ public class Game {
         return teams;
     }
 
-    public List<Placing> getRankings() {
-        return rankings;
+    public List<Placing> getVictims() {
+        return victims;
     }
 
-    public void setStandings(List<Standing> standings) {
-        this.standings = standings;
+    public void setTormentors(List<Standing> tormentors) {
+        this.tormentors = tormentors;
     }
 
     public void setPlayer(Player player) {
@@ -60,8 +60,8 @@ public class Game {
         this.teamStats = teamStats;
     }
 
-    public void setRankings(List<Placing> rankings) {
-        this.rankings = rankings;
+    public void setVictims(List<Placing> victims) {
+        this.victims = victims;
     }
 
 }

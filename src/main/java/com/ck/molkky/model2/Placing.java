@@ -3,54 +3,54 @@ package com.ck.molkky.model2;
 import java.io.Serializable;
 
 /**
- * Sortable placing row with the same fields and order as Standing. The constructor leaves rank and
- * position at 0.
+ * Sortable placing row with the same fields and order as Standing. The constructor leaves id and
+ * playerId at 0.
  */
 public class Placing implements Comparable<Placing>, Serializable {
 
-    private int rank;
-    private int position;
-    private int points;
-    private int number;
+    private int id;
+    private int playerId;
+    private int zapCount;
+    private int victimId;
     private String name;
     private byte[] photo;
 
-    public Placing(int points, int number, String name, byte[] photo) {
-        this.points = points;
-        this.number = number;
+    public Placing(int zapCount, int victimId, String name, byte[] photo) {
+        this.zapCount = zapCount;
+        this.victimId = victimId;
         this.name = name;
         this.photo = photo;
     }
 
     @Override
     public int compareTo(Placing placing) {
-        // Higher points first, then by name; equal only when points and names are equal
-        if (this.getPoints() < placing.getPoints()) {
-            // Returning 1 when this has fewer points puts it later, so 45 points sorts before 30.
+        // Higher zap count first, then by name; equal only when zap counts and names are equal
+        if (this.getZapCount() < placing.getZapCount()) {
+            // Returning 1 when this has fewer zaps puts it later, so 5 zaps sort before 3.
             return 1;
-        } else if (this.getPoints() > placing.getPoints()) {
+        } else if (this.getZapCount() > placing.getZapCount()) {
             return -1;
         } else {
-            // Reached only when points tie. Both names must then be non-null, or String.compareTo
+            // Reached only when zap counts tie. Both names must then be non-null, or String.compareTo
             // throws NullPointerException.
             return this.getName().compareTo(placing.getName());
         }
     }
 
-    public int getRank() {
-        return rank;
+    public int getId() {
+        return id;
     }
 
-    public int getNumber() {
-        return number;
+    public int getVictimId() {
+        return victimId;
     }
 
-    public int getPosition() {
-        return position;
+    public int getPlayerId() {
+        return playerId;
     }
 
-    public int getPoints() {
-        return points;
+    public int getZapCount() {
+        return zapCount;
     }
 
     public byte[] getPhoto() {
@@ -61,16 +61,16 @@ public class Placing implements Comparable<Placing>, Serializable {
         return name;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setPlayerId(int playerId) {
+        this.playerId = playerId;
     }
 
-    public void setPoints(int points) {
-        this.points = points;
+    public void setZapCount(int zapCount) {
+        this.zapCount = zapCount;
     }
 
     public void setPhoto(byte[] photo) {

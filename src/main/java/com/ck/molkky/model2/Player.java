@@ -15,47 +15,47 @@ import java.util.Comparator;
  */
 public class Player implements Serializable, Cloneable, Comparator<Player>, Comparable<Player>, Scorable {
 
-    private int rank;
+    private int id;
     private String name;
     private byte[] photo;
-    private String label;
-    private int score;
-    private int penalties;
+    private String teamColor;
+    private int misses;
+    private int selectionOrder;
     /**
-     * Starts as an empty list so the stat methods work on a new Player. After setThrows(null),
+     * Starts as an empty list so the stat methods work on a new Player. After setHits(null),
      * every one of them throws NullPointerException.
      */
     private ArrayList<String> hits = new ArrayList<>();
-    private boolean finished;
-    private boolean active;
-    private boolean locked;
-    private int order;
-    private Team team;
+    private boolean eliminated;
+    private boolean current;
+    private boolean selected;
+    private int points;
+    private Team careerStats;
 
-    public Player(int rank, String name, byte[] photo, Team team) {
-        this.rank = rank;
+    public Player(int id, String name, byte[] photo, Team careerStats) {
+        this.id = id;
         this.name = name;
         this.photo = photo;
-        this.team = team;
+        this.careerStats = careerStats;
     }
 
     public Player() {
     }
 
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setCurrent(boolean current) {
+        this.current = current;
     }
 
     /**
      * Keeps the caller's list itself, so later changes to that list show up here.
      */
-    public void setThrows(ArrayList<String> hits) {
+    public void setHits(ArrayList<String> hits) {
         this.hits = hits;
     }
 
-    public void setPenalties(int penalties) {
-        this.penalties = penalties;
+    public void setSelectionOrder(int selectionOrder) {
+        this.selectionOrder = selectionOrder;
     }
 
     public void setPhoto(byte[] photo) {
@@ -66,21 +66,21 @@ public class Player implements Serializable, Cloneable, Comparator<Player>, Comp
         this.name = name;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setPoints(int points) {
+        this.points = points;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public void setTeam(Team team) {
-        this.team = team;
+    public void setCareerStats(Team careerStats) {
+        this.careerStats = careerStats;
     }
 
     @Override
     public boolean isEliminated() {
-        return finished;
+        return eliminated;
     }
 
     @Override
@@ -110,29 +110,29 @@ public class Player implements Serializable, Cloneable, Comparator<Player>, Comp
      */
     @Override
     public int compare(Player p1, Player p2) {
-        if (p1.getRank() > p2.getRank())
+        if (p1.getId() > p2.getId())
             return 1;
-        if (p1.getRank() < p2.getRank())
+        if (p1.getId() < p2.getId())
             return -1;
         return 0;
     }
 
     @Override
     public int compareTo(Player player) {
-        // Finished players first, then by order, then higher score first
-        if (this.finished && !player.finished)
+        // Eliminated players first, then by points, then more misses first
+        if (this.eliminated && !player.eliminated)
             return -1;
 
-        if (!this.finished && player.finished)
+        if (!this.eliminated && player.eliminated)
             return 1;
 
-        // Same order value: higher score first, so 40 sorts before 25. An equal score returns 0.
-        if (this.order == player.order) {
-            if (this.score == player.score) {
+        // Same points: more misses first, so 4 sorts before 2. Equal misses return 0.
+        if (this.points == player.points) {
+            if (this.misses == player.misses) {
                 return 0;
             }
 
-            if (this.score > player.score) {
+            if (this.misses > player.misses) {
                 return -1;
 
             } else {
@@ -140,7 +140,7 @@ public class Player implements Serializable, Cloneable, Comparator<Player>, Comp
             }
         }
 
-        if (this.order < player.order) {
+        if (this.points < player.points) {
             return -1;
 
         } else {
@@ -148,20 +148,20 @@ public class Player implements Serializable, Cloneable, Comparator<Player>, Comp
         }
     }
 
-    public String getLabel() {
-        return label;
+    public String getTeamColor() {
+        return teamColor;
     }
 
-    public int getScore() {
-        return score;
+    public int getMisses() {
+        return misses;
     }
 
-    public int getRank() {
-        return rank;
+    public int getId() {
+        return id;
     }
 
-    public int getPenalties() {
-        return penalties;
+    public int getSelectionOrder() {
+        return selectionOrder;
     }
 
     public byte[] getPhoto() {
@@ -172,20 +172,20 @@ public class Player implements Serializable, Cloneable, Comparator<Player>, Comp
         return name;
     }
 
-    public int getOrder() {
-        return order;
+    public int getPoints() {
+        return points;
     }
 
-    public Team getTeam() {
-        return team;
+    public Team getCareerStats() {
+        return careerStats;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isCurrent() {
+        return current;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isSelected() {
+        return selected;
     }
 
     /**
@@ -280,20 +280,20 @@ public class Player implements Serializable, Cloneable, Comparator<Player>, Comp
         return result;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setTeamColor(String teamColor) {
+        this.teamColor = teamColor;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setMisses(int misses) {
+        this.misses = misses;
     }
 
-    public void setFinished(boolean finished) {
-        this.finished = finished;
+    public void setEliminated(boolean eliminated) {
+        this.eliminated = eliminated;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setId(int id) {
+        this.id = id;
     }
 
 }

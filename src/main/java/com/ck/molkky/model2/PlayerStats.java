@@ -5,13 +5,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Per-value hit counters hits1..hits13, which toList and addAt address as indexes 0..12. total and
- * penalty are not set by the constructor and start at 0.
+ * Per-value hit counters hits1..hits13, which toList and addAt address as indexes 0..12. id and
+ * playerId are not set by the constructor and start at 0.
  */
 public class PlayerStats implements Serializable {
 
-    private int total;
-    private int penalty;
+    private int id;
+    private int playerId;
     private int hits1;
     private int hits2;
     private int hits3;
@@ -161,12 +161,12 @@ public class PlayerStats implements Serializable {
         return hits9;
     }
 
-    public int getTotal() {
-        return total;
+    public int getId() {
+        return id;
     }
 
-    public int getPenalty() {
-        return penalty;
+    public int getPlayerId() {
+        return playerId;
     }
 
     public int getHits10() {
@@ -221,12 +221,12 @@ public class PlayerStats implements Serializable {
         this.hits9 = hits9;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setPenalty(int penalty) {
-        this.penalty = penalty;
+    public void setPlayerId(int playerId) {
+        this.playerId = playerId;
     }
 
     public void setHits10(int hits10) {

@@ -3,54 +3,54 @@ package com.ck.molkky.model2;
 import java.io.Serializable;
 
 /**
- * Sortable standings row. The constructor leaves rank and position at 0 until setRank and
- * setPosition are called.
+ * Sortable standings row. The constructor leaves id and playerId at 0 until setId and
+ * setPlayerId are called.
  */
 public class Standing implements Comparable<Standing>, Serializable {
 
-    private int rank;
-    private int position;
-    private int points;
-    private int number;
+    private int id;
+    private int playerId;
+    private int zapCount;
+    private int tormentorId;
     private String name;
     private byte[] photo;
 
-    public Standing(int points, int number, String name, byte[] photo) {
-        this.points = points;
-        this.number = number;
+    public Standing(int zapCount, int tormentorId, String name, byte[] photo) {
+        this.zapCount = zapCount;
+        this.tormentorId = tormentorId;
         this.name = name;
         this.photo = photo;
     }
 
     @Override
     public int compareTo(Standing standing) {
-        // Higher points first, then by name; equal only when points and names are equal
-        if (this.getPoints() < standing.getPoints()) {
-            // Returning 1 when this has fewer points puts it later, so 45 points sorts before 30.
+        // Higher zap count first, then by name; equal only when zap counts and names are equal
+        if (this.getZapCount() < standing.getZapCount()) {
+            // Returning 1 when this has fewer zaps puts it later, so 5 zaps sort before 3.
             return 1;
-        } else if (this.getPoints() > standing.getPoints()) {
+        } else if (this.getZapCount() > standing.getZapCount()) {
             return -1;
         } else {
-            // Reached only when points tie. Both names must then be non-null, or String.compareTo
+            // Reached only when zap counts tie. Both names must then be non-null, or String.compareTo
             // throws NullPointerException.
             return this.getName().compareTo(standing.getName());
         }
     }
 
-    public int getRank() {
-        return rank;
+    public int getId() {
+        return id;
     }
 
-    public int getNumber() {
-        return number;
+    public int getTormentorId() {
+        return tormentorId;
     }
 
-    public int getPosition() {
-        return position;
+    public int getPlayerId() {
+        return playerId;
     }
 
-    public int getPoints() {
-        return points;
+    public int getZapCount() {
+        return zapCount;
     }
 
     public byte[] getPhoto() {
@@ -61,16 +61,16 @@ public class Standing implements Comparable<Standing>, Serializable {
         return name;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setPlayerId(int playerId) {
+        this.playerId = playerId;
     }
 
-    public void setPoints(int points) {
-        this.points = points;
+    public void setZapCount(int zapCount) {
+        this.zapCount = zapCount;
     }
 
     public void setPhoto(byte[] photo) {

@@ -4,57 +4,58 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Team record with counters, hit statistics and result lists. Neither constructor sets rank or
- * number, which stay 0 until setRank or setNumber. Lists and stats objects are kept as the
+ * A player's career statistics: counters, hit statistics and victim and tormentor lists. Neither constructor sets id or
+ * playerId, which stay 0 until setId or setPlayerId. Lists and stats objects are kept as the
  * references passed in.
  */
 public class Team implements Serializable {
 
-    private int rank;
-    private String name;
-    private int number;
-    private int seed;
-    private int turns;
-    private int pins;
-    private int misses;
-    private int score;
-    private int wins;
-    private int losses;
-    private int ties;
-    private int penalties;
+    private int id;
+    private String creationDate;
+    private int playerId;
+    private int gamesPlayed;
+    private int eliminations;
+    private int zapsDone;
+    private int zapsReceived;
+    private int teamGamesWon;
+    private int soloGamesPlayed;
+    private int teamGamesPlayed;
+    private int gamesWon;
+    private int soloGamesWon;
     /**
-     * Typed as PlayerStats while teamStats is TeamStats. Both index their counters 0..12 the same
-     * way.
+     * Typed as PlayerStats while pinsKnockedDistribution is TeamStats. Both index their counters
+     * 0..12 the same way.
      */
-    private PlayerStats stats;
-    private TeamStats teamStats;
+    private PlayerStats hitDistribution;
+    private TeamStats pinsKnockedDistribution;
     /**
-     * rankings holds Placing and standings holds Standing. The two are set separately and never
+     * victims holds Placing and tormentors holds Standing. The two are set separately and never
      * kept in step here.
      */
-    private List<Placing> rankings;
-    private List<Standing> standings;
+    private List<Placing> victims;
+    private List<Standing> tormentors;
 
     /**
-     * The parameter order differs from the field order: name, seed, wins, losses, ties, penalties,
-     * score, turns, stats, teamStats, pins, misses, rankings, standings. Runs of int parameters
+     * The parameter order differs from the field order: creationDate, gamesPlayed, soloGamesPlayed,
+     * teamGamesPlayed, gamesWon, soloGamesWon, teamGamesWon, eliminations, hitDistribution,
+     * pinsKnockedDistribution, zapsDone, zapsReceived, victims, tormentors. Runs of int parameters
      * mean a swap compiles silently.
      */
-    public Team(String name, int seed, int wins, int losses, int ties, int penalties, int score, int turns, PlayerStats stats, TeamStats teamStats, int pins, int misses, List<Placing> rankings, List<Standing> standings) {
-        this.name = name;
-        this.seed = seed;
-        this.wins = wins;
-        this.losses = losses;
-        this.ties = ties;
-        this.penalties = penalties;
-        this.score = score;
-        this.turns = turns;
-        this.stats = stats;
-        this.teamStats = teamStats;
-        this.pins = pins;
-        this.misses = misses;
-        this.rankings = rankings;
-        this.standings = standings;
+    public Team(String creationDate, int gamesPlayed, int soloGamesPlayed, int teamGamesPlayed, int gamesWon, int soloGamesWon, int teamGamesWon, int eliminations, PlayerStats hitDistribution, TeamStats pinsKnockedDistribution, int zapsDone, int zapsReceived, List<Placing> victims, List<Standing> tormentors) {
+        this.creationDate = creationDate;
+        this.gamesPlayed = gamesPlayed;
+        this.soloGamesPlayed = soloGamesPlayed;
+        this.teamGamesPlayed = teamGamesPlayed;
+        this.gamesWon = gamesWon;
+        this.soloGamesWon = soloGamesWon;
+        this.teamGamesWon = teamGamesWon;
+        this.eliminations = eliminations;
+        this.hitDistribution = hitDistribution;
+        this.pinsKnockedDistribution = pinsKnockedDistribution;
+        this.zapsDone = zapsDone;
+        this.zapsReceived = zapsReceived;
+        this.victims = victims;
+        this.tormentors = tormentors;
     }
 
     /**
@@ -64,132 +65,132 @@ public class Team implements Serializable {
 
     }
 
-    public void setPenalties(int penalties) {
-        this.penalties = penalties;
+    public void setSoloGamesWon(int soloGamesWon) {
+        this.soloGamesWon = soloGamesWon;
     }
 
-    public void setWins(int wins) {
-        this.wins = wins;
+    public void setSoloGamesPlayed(int soloGamesPlayed) {
+        this.soloGamesPlayed = soloGamesPlayed;
     }
 
-    public void setStats(PlayerStats stats) {
-        this.stats = stats;
+    public void setHitDistribution(PlayerStats hitDistribution) {
+        this.hitDistribution = hitDistribution;
     }
 
-    public void setTeamStats(TeamStats teamStats) {
-        this.teamStats = teamStats;
+    public void setPinsKnockedDistribution(TeamStats pinsKnockedDistribution) {
+        this.pinsKnockedDistribution = pinsKnockedDistribution;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setRankings(List<Placing> rankings) {
-        this.rankings = rankings;
+    public void setVictims(List<Placing> victims) {
+        this.victims = victims;
     }
 
-    public List<Standing> getStandings() {
-        return standings;
+    public List<Standing> getTormentors() {
+        return tormentors;
     }
 
-    public int getRank() {
-        return rank;
+    public int getId() {
+        return id;
     }
 
-    public String getName() {
-        return name;
+    public String getCreationDate() {
+        return creationDate;
     }
 
-    public int getNumber() {
-        return number;
+    public int getPlayerId() {
+        return playerId;
     }
 
-    public int getTurns() {
-        return turns;
+    public int getEliminations() {
+        return eliminations;
     }
 
-    public int getPins() {
-        return pins;
+    public int getZapsDone() {
+        return zapsDone;
     }
 
-    public int getMisses() {
-        return misses;
+    public int getZapsReceived() {
+        return zapsReceived;
     }
 
-    public int getScore() {
-        return score;
+    public int getTeamGamesWon() {
+        return teamGamesWon;
     }
 
-    public int getLosses() {
-        return losses;
+    public int getTeamGamesPlayed() {
+        return teamGamesPlayed;
     }
 
-    public int getTies() {
-        return ties;
+    public int getGamesWon() {
+        return gamesWon;
     }
 
-    public int getSeed() {
-        return seed;
+    public int getGamesPlayed() {
+        return gamesPlayed;
     }
 
-    public int getPenalties() {
-        return penalties;
+    public int getSoloGamesWon() {
+        return soloGamesWon;
     }
 
-    public int getWins() {
-        return wins;
+    public int getSoloGamesPlayed() {
+        return soloGamesPlayed;
     }
 
-    public PlayerStats getStats() {
-        return stats;
+    public PlayerStats getHitDistribution() {
+        return hitDistribution;
     }
 
-    public TeamStats getTeamStats() {
-        return teamStats;
+    public TeamStats getPinsKnockedDistribution() {
+        return pinsKnockedDistribution;
     }
 
-    public List<Placing> getRankings() {
-        return rankings;
+    public List<Placing> getVictims() {
+        return victims;
     }
 
-    public void setStandings(List<Standing> standings) {
-        this.standings = standings;
+    public void setTormentors(List<Standing> tormentors) {
+        this.tormentors = tormentors;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setCreationDate(String creationDate) {
+        this.creationDate = creationDate;
     }
 
-    public void setNumber(int number) {
-        this.number = number;
+    public void setPlayerId(int playerId) {
+        this.playerId = playerId;
     }
 
-    public void setTurns(int turns) {
-        this.turns = turns;
+    public void setEliminations(int eliminations) {
+        this.eliminations = eliminations;
     }
 
-    public void setPins(int pins) {
-        this.pins = pins;
+    public void setZapsDone(int zapsDone) {
+        this.zapsDone = zapsDone;
     }
 
-    public void setMisses(int misses) {
-        this.misses = misses;
+    public void setZapsReceived(int zapsReceived) {
+        this.zapsReceived = zapsReceived;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setTeamGamesWon(int teamGamesWon) {
+        this.teamGamesWon = teamGamesWon;
     }
 
 
-    public void setLosses(int losses) {
-        this.losses = losses;
+    public void setTeamGamesPlayed(int teamGamesPlayed) {
+        this.teamGamesPlayed = teamGamesPlayed;
     }
 
-    public void setTies(int ties) {
-        this.ties = ties;
+    public void setGamesWon(int gamesWon) {
+        this.gamesWon = gamesWon;
     }
 
-    public void setSeed(int seed) {
-        this.seed = seed;
+    public void setGamesPlayed(int gamesPlayed) {
+        this.gamesPlayed = gamesPlayed;
     }
 }

@@ -80,8 +80,8 @@ public class GameUtils {
         int playerId = 0;
         if (players != null && !players.isEmpty()) {
             for (Player player : players) {
-                if (player.getRank() > playerId) {
-                    playerId = player.getRank();
+                if (player.getId() > playerId) {
+                    playerId = player.getId();
                 }
             }
         }
@@ -95,12 +95,12 @@ public class GameUtils {
     public static void clearImages(Player player) {
         if(player != null) {
             player.setPhoto(null);
-            // Expects player.getTeam() and both of its lists to be non-null; only the player
+            // Expects player.getCareerStats() and both of its lists to be non-null; only the player
             // itself is null-checked.
-            for (Placing ranking : player.getTeam().getRankings()) {
+            for (Placing ranking : player.getCareerStats().getVictims()) {
                 ranking.setPhoto(null);
             }
-            for (Standing standing : player.getTeam().getStandings()) {
+            for (Standing standing : player.getCareerStats().getTormentors()) {
                 standing.setPhoto(null);
             }
         }
@@ -153,15 +153,15 @@ public class GameUtils {
         // A null or empty images list leaves every photo untouched. Otherwise each photo is
         // replaced, and set to null when no image matches.
         if (player != null && images != null && !images.isEmpty()) {
-            player.setPhoto(findImageBytes(images, player.getRank()));
-            if(player.getTeam().getRankings() != null) {
-                for (Placing ranking : player.getTeam().getRankings()) {
-                    ranking.setPhoto(findImageBytes(images, ranking.getNumber()));
+            player.setPhoto(findImageBytes(images, player.getId()));
+            if(player.getCareerStats().getVictims() != null) {
+                for (Placing ranking : player.getCareerStats().getVictims()) {
+                    ranking.setPhoto(findImageBytes(images, ranking.getVictimId()));
                 }
             }
-            if(player.getTeam().getStandings() != null) {
-                for (Standing standing : player.getTeam().getStandings()) {
-                    standing.setPhoto(findImageBytes(images, standing.getNumber()));
+            if(player.getCareerStats().getTormentors() != null) {
+                for (Standing standing : player.getCareerStats().getTormentors()) {
+                    standing.setPhoto(findImageBytes(images, standing.getTormentorId()));
                 }
             }
         }
@@ -208,17 +208,17 @@ public class GameUtils {
         }
         // Ids keep first-seen order with no duplicates: the player's rank, then ranking numbers,
         // then standing numbers. The team's lists must be non-null.
-        if (!playerIds.contains(player.getRank())) {
-            playerIds.add(player.getRank());
+        if (!playerIds.contains(player.getId())) {
+            playerIds.add(player.getId());
         }
-        for (Placing ranking : player.getTeam().getRankings()) {
-            if (!playerIds.contains(ranking.getNumber())) {
-                playerIds.add(ranking.getNumber());
+        for (Placing ranking : player.getCareerStats().getVictims()) {
+            if (!playerIds.contains(ranking.getVictimId())) {
+                playerIds.add(ranking.getVictimId());
             }
         }
-        for (Standing standing : player.getTeam().getStandings()) {
-            if (!playerIds.contains(standing.getNumber())) {
-                playerIds.add(standing.getNumber());
+        for (Standing standing : player.getCareerStats().getTormentors()) {
+            if (!playerIds.contains(standing.getTormentorId())) {
+                playerIds.add(standing.getTormentorId());
             }
         }
         return playerIds;

@@ -94,10 +94,10 @@ public class ScoreRepositoryTest {
     private void saveAnnaAndBob() throws Exception {
         Player anna = legacy(1, "ANNA", new byte[]{1});
         Player bob = legacy(2, "BOB", new byte[]{2});
-        anna.getTeam().getRankings().add(new Placing(3, 2, "BOB", null));
-        bob.getTeam().getStandings().add(new Standing(3, 1, "ANNA", null));
-        bob.getTeam().getRankings().add(new Placing(1, 1, "ANNA", null));
-        anna.getTeam().getStandings().add(new Standing(1, 2, "BOB", null));
+        anna.getCareerStats().getVictims().add(new Placing(3, 2, "BOB", null));
+        bob.getCareerStats().getTormentors().add(new Standing(3, 1, "ANNA", null));
+        bob.getCareerStats().getVictims().add(new Placing(1, 1, "ANNA", null));
+        anna.getCareerStats().getTormentors().add(new Standing(1, 2, "BOB", null));
         repo().saveAllPlayers(r, Arrays.asList(anna, bob));
         waitFor(() -> r.upgraded);
     }
@@ -115,15 +115,15 @@ public class ScoreRepositoryTest {
         Player p = r.loaded.get(0);
         assertEquals("ANNA", p.getName());
         assertArrayEquals(new byte[]{1, 2, 3}, p.getPhoto());
-        Team t = p.getTeam();
-        assertEquals(anna.getTeam().getRank(), t.getRank());
-        assertEquals(anna.getTeam().getName(), t.getName());
-        assertEquals(Arrays.asList(0, 0, 0, 0, 0, 0, 0, 0, 0), Arrays.asList(t.getSeed(), t.getWins(),
-                t.getLosses(), t.getTies(), t.getPenalties(), t.getScore(), t.getTurns(), t.getPins(), t.getMisses()));
-        assertEquals(Collections.nCopies(13, 0), t.getStats().toList());
-        assertEquals(Collections.nCopies(13, 0), t.getTeamStats().toList());
-        assertTrue(t.getRankings().isEmpty());
-        assertTrue(t.getStandings().isEmpty());
+        Team t = p.getCareerStats();
+        assertEquals(anna.getCareerStats().getId(), t.getId());
+        assertEquals(anna.getCareerStats().getCreationDate(), t.getCreationDate());
+        assertEquals(Arrays.asList(0, 0, 0, 0, 0, 0, 0, 0, 0), Arrays.asList(t.getGamesPlayed(), t.getSoloGamesPlayed(),
+                t.getTeamGamesPlayed(), t.getGamesWon(), t.getSoloGamesWon(), t.getTeamGamesWon(), t.getEliminations(), t.getZapsDone(), t.getZapsReceived()));
+        assertEquals(Collections.nCopies(13, 0), t.getHitDistribution().toList());
+        assertEquals(Collections.nCopies(13, 0), t.getPinsKnockedDistribution().toList());
+        assertTrue(t.getVictims().isEmpty());
+        assertTrue(t.getTormentors().isEmpty());
     }
 
     @Test
@@ -133,19 +133,19 @@ public class ScoreRepositoryTest {
         List<Player> players = loadPlayers();
 
         assertEquals(2, players.size());
-        Team anna = players.get(0).getTeam();
+        Team anna = players.get(0).getCareerStats();
         assertEquals("ANNA", players.get(0).getName());
-        assertEquals("01-02-2020", anna.getName());
-        assertEquals(Arrays.asList(10, 11, 12, 13, 14, 15, 16, 17, 18), Arrays.asList(anna.getSeed(), anna.getWins(),
-                anna.getLosses(), anna.getTies(), anna.getPenalties(), anna.getScore(), anna.getTurns(), anna.getPins(),
-                anna.getMisses()));
-        assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12), anna.getStats().toList());
-        assertEquals(Arrays.asList(12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0), anna.getTeamStats().toList());
-        assertEquals(2, anna.getRankings().get(0).getNumber());
-        assertEquals(3, anna.getRankings().get(0).getPoints());
+        assertEquals("01-02-2020", anna.getCreationDate());
+        assertEquals(Arrays.asList(10, 11, 12, 13, 14, 15, 16, 17, 18), Arrays.asList(anna.getGamesPlayed(), anna.getSoloGamesPlayed(),
+                anna.getTeamGamesPlayed(), anna.getGamesWon(), anna.getSoloGamesWon(), anna.getTeamGamesWon(), anna.getEliminations(), anna.getZapsDone(),
+                anna.getZapsReceived()));
+        assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12), anna.getHitDistribution().toList());
+        assertEquals(Arrays.asList(12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0), anna.getPinsKnockedDistribution().toList());
+        assertEquals(2, anna.getVictims().get(0).getVictimId());
+        assertEquals(3, anna.getVictims().get(0).getZapCount());
         assertEquals("BOB", players.get(1).getName());
-        assertEquals(1, players.get(1).getTeam().getStandings().get(0).getNumber());
-        assertEquals(3, players.get(1).getTeam().getStandings().get(0).getPoints());
+        assertEquals(1, players.get(1).getCareerStats().getTormentors().get(0).getTormentorId());
+        assertEquals(3, players.get(1).getCareerStats().getTormentors().get(0).getZapCount());
     }
 
     @Test
@@ -177,8 +177,8 @@ public class ScoreRepositoryTest {
         List<Player> left = loadPlayers();
         assertEquals(1, left.size());
         assertEquals("ANNA", left.get(0).getName());
-        assertTrue(left.get(0).getTeam().getRankings().isEmpty());
-        assertTrue(left.get(0).getTeam().getStandings().isEmpty());
+        assertTrue(left.get(0).getCareerStats().getVictims().isEmpty());
+        assertTrue(left.get(0).getCareerStats().getTormentors().isEmpty());
         assertEquals(1, count("joueurs"));
         assertEquals(1, count("stats_joueurs"));
         assertEquals(1, count("repartition_points"));
@@ -189,21 +189,21 @@ public class ScoreRepositoryTest {
 
     /** What FragmentPartie records when zapper zaps zapped with a throw of 5 pins. */
     private static void zap(Player zapper, Player zapped) {
-        zapper.getTeam().setPins(zapper.getTeam().getPins() + 1);
-        zapped.getTeam().setMisses(zapped.getTeam().getMisses() + 1);
-        zapper.getTeam().getStats().addAt(5, 1);
-        zapper.getTeam().getTeamStats().addAt(5, 1);
-        List<Placing> victims = zapper.getTeam().getRankings();
+        zapper.getCareerStats().setZapsDone(zapper.getCareerStats().getZapsDone() + 1);
+        zapped.getCareerStats().setZapsReceived(zapped.getCareerStats().getZapsReceived() + 1);
+        zapper.getCareerStats().getHitDistribution().addAt(5, 1);
+        zapper.getCareerStats().getPinsKnockedDistribution().addAt(5, 1);
+        List<Placing> victims = zapper.getCareerStats().getVictims();
         if (victims.isEmpty()) {
-            victims.add(new Placing(1, zapped.getRank(), zapped.getName(), zapped.getPhoto()));
+            victims.add(new Placing(1, zapped.getId(), zapped.getName(), zapped.getPhoto()));
         } else {
-            victims.get(0).setPoints(victims.get(0).getPoints() + 1);
+            victims.get(0).setZapCount(victims.get(0).getZapCount() + 1);
         }
-        List<Standing> killers = zapped.getTeam().getStandings();
+        List<Standing> killers = zapped.getCareerStats().getTormentors();
         if (killers.isEmpty()) {
-            killers.add(new Standing(1, zapper.getRank(), zapper.getName(), zapper.getPhoto()));
+            killers.add(new Standing(1, zapper.getId(), zapper.getName(), zapper.getPhoto()));
         } else {
-            killers.get(0).setPoints(killers.get(0).getPoints() + 1);
+            killers.get(0).setZapCount(killers.get(0).getZapCount() + 1);
         }
     }
 
@@ -215,30 +215,30 @@ public class ScoreRepositoryTest {
         List<Player> players = loadPlayers();
         Player anna = players.get(0);
         Player bob = players.get(1);
-        List<Team> teams = Arrays.asList(anna.getTeam(), bob.getTeam());
+        List<Team> teams = Arrays.asList(anna.getCareerStats(), bob.getCareerStats());
 
         zap(anna, bob);
         repo().updateStats(r, teams, true);
         waitFor(() -> r.refreshed == 1);
         zap(anna, bob);
-        anna.getTeam().setSeed(1);
-        anna.getTeam().setTies(1);
+        anna.getCareerStats().setGamesPlayed(1);
+        anna.getCareerStats().setGamesWon(1);
         repo().updateStats(r, teams, true);
         waitFor(() -> r.refreshed == 2);
 
         players = loadPlayers();
-        Team a = players.get(0).getTeam();
-        Team b = players.get(1).getTeam();
-        assertEquals(1, a.getSeed());
-        assertEquals(1, a.getTies());
-        assertEquals(2, a.getPins());
-        assertEquals(2, b.getMisses());
-        assertEquals(2, (int) a.getStats().toList().get(5));
-        assertEquals(2, (int) a.getTeamStats().toList().get(5));
-        assertEquals(1, a.getRankings().size());
-        assertEquals(2, a.getRankings().get(0).getPoints());
-        assertEquals(1, b.getStandings().size());
-        assertEquals(2, b.getStandings().get(0).getPoints());
+        Team a = players.get(0).getCareerStats();
+        Team b = players.get(1).getCareerStats();
+        assertEquals(1, a.getGamesPlayed());
+        assertEquals(1, a.getGamesWon());
+        assertEquals(2, a.getZapsDone());
+        assertEquals(2, b.getZapsReceived());
+        assertEquals(2, (int) a.getHitDistribution().toList().get(5));
+        assertEquals(2, (int) a.getPinsKnockedDistribution().toList().get(5));
+        assertEquals(1, a.getVictims().size());
+        assertEquals(2, a.getVictims().get(0).getZapCount());
+        assertEquals(1, b.getTormentors().size());
+        assertEquals(2, b.getTormentors().get(0).getZapCount());
         assertEquals(2, count("stats_joueurs"));
         assertEquals(2, count("repartition_points"));
         assertEquals(1, count("victimes"));
@@ -259,16 +259,16 @@ public class ScoreRepositoryTest {
 
         assertArrayEquals(new byte[]{1}, anna.getPhoto());
         assertArrayEquals(new byte[]{2}, bob.getPhoto());
-        assertArrayEquals(new byte[]{2}, anna.getTeam().getRankings().get(0).getPhoto());
-        assertArrayEquals(new byte[]{1}, bob.getTeam().getStandings().get(0).getPhoto());
+        assertArrayEquals(new byte[]{2}, anna.getCareerStats().getVictims().get(0).getPhoto());
+        assertArrayEquals(new byte[]{1}, bob.getCareerStats().getTormentors().get(0).getPhoto());
 
         TeamHelper.clearPlayers(anna);
         repo().loadRoundScores(r, anna);
         waitFor(() -> r.statsLoaded != null);
 
         assertArrayEquals(new byte[]{1}, anna.getPhoto());
-        assertArrayEquals(new byte[]{2}, anna.getTeam().getRankings().get(0).getPhoto());
-        assertArrayEquals(new byte[]{2}, anna.getTeam().getStandings().get(0).getPhoto());
+        assertArrayEquals(new byte[]{2}, anna.getCareerStats().getVictims().get(0).getPhoto());
+        assertArrayEquals(new byte[]{2}, anna.getCareerStats().getTormentors().get(0).getPhoto());
     }
 
     @Test

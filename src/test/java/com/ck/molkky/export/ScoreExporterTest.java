@@ -28,7 +28,7 @@ public class ScoreExporterTest {
     private static Player player(String name, String... hits) {
         Player player = new Player();
         player.setName(name);
-        player.setThrows(new ArrayList<>(Arrays.asList(hits)));
+        player.setHits(new ArrayList<>(Arrays.asList(hits)));
         return player;
     }
 

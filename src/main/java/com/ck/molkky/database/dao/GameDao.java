@@ -33,38 +33,38 @@ public abstract class GameDao {
     public abstract void deletePlayer(Player player);
 
     /**
-     * Precondition: team.getNumber() is already set, because every placing, standing and stats row
-     * copies it. getStats() and getTeamStats() must not be null. Returns the id from insertGame.
+     * Precondition: team.getPlayerId() is already set, because every placing, standing and stats row
+     * copies it. getHitDistribution() and getPinsKnockedDistribution() must not be null. Returns the id from insertGame.
      */
     private Long saveGame(Team team) {
 
         Long rank = insertGame(team);
 
-        List<Placing> placings = team.getRankings();
+        List<Placing> placings = team.getVictims();
         if (placings != null && !placings.isEmpty()) {
             for (Placing placing : placings) {
-                placing.setPosition(team.getNumber());
+                placing.setPlayerId(team.getPlayerId());
             }
             updateTurns(placings);
         }
 
-        List<Standing> standings = team.getStandings();
+        List<Standing> standings = team.getTormentors();
         if (standings != null && !standings.isEmpty()) {
             for (Standing standing : standings) {
-                standing.setPosition(team.getNumber());
+                standing.setPlayerId(team.getPlayerId());
             }
             updateRounds(standings);
         }
 
-        PlayerStats playerStats = team.getStats();
-        playerStats.setPenalty(team.getNumber());
+        PlayerStats playerStats = team.getHitDistribution();
+        playerStats.setPlayerId(team.getPlayerId());
         // The inserted row's id is written back through setTotal, narrowed to int. For example, id
         // 42 gives 42. An id above Integer.MAX_VALUE would wrap.
-        playerStats.setTotal(insertPlayerStats(playerStats).intValue());
+        playerStats.setId(insertPlayerStats(playerStats).intValue());
 
-        TeamStats teamStats = team.getTeamStats();
-        teamStats.setPenalty(team.getNumber());
-        teamStats.setTotal(insertTeamStats(teamStats).intValue());
+        TeamStats teamStats = team.getPinsKnockedDistribution();
+        teamStats.setPlayerId(team.getPlayerId());
+        teamStats.setId(insertTeamStats(teamStats).intValue());
 
         return rank;
     }
@@ -74,11 +74,11 @@ public abstract class GameDao {
 
             insertPlayer(player);
 
-            Team singlesTeam = player.getTeam();
+            Team singlesTeam = player.getCareerStats();
             // The number must be set before saveGame, which copies it into each child row. The new
             // game id then becomes the team's rank.
-            singlesTeam.setNumber(player.getRank());
-            singlesTeam.setRank(saveGame(singlesTeam).intValue());
+            singlesTeam.setPlayerId(player.getId());
+            singlesTeam.setId(saveGame(singlesTeam).intValue());
         }
     }
 
@@ -96,8 +96,8 @@ public abstract class GameDao {
 
             insertPlayer(player);
 
-            Team singlesTeam = player.getTeam();
-            singlesTeam.setNumber(player.getRank());
+            Team singlesTeam = player.getCareerStats();
+            singlesTeam.setPlayerId(player.getId());
 
             singlesTeams.add(singlesTeam);
         }
@@ -114,21 +114,21 @@ public abstract class GameDao {
     private void saveRounds(Team team) {
         if (team != null) {
 
-            List<Standing> standings = team.getStandings();
+            List<Standing> standings = team.getTormentors();
 
             if (standings != null && !standings.isEmpty()) {
 
                 for (Standing standing : standings) {
 
-                    standing.setPosition(team.getNumber());
+                    standing.setPlayerId(team.getPlayerId());
 
                     // A standing's rank is used as its row id for the lookup. A new standing gets
                     // its generated id written back into rank.
-                    Standing localStanding = findRoundById(standing.getRank());
+                    Standing localStanding = findRoundById(standing.getId());
                     if (localStanding != null) {
                         deleteRound(standing);
                     } else {
-                        standing.setRank(insertRound(standing).intValue());
+                        standing.setId(insertRound(standing).intValue());
                     }
                 }
             }
@@ -139,17 +139,17 @@ public abstract class GameDao {
 
     private void saveTurns(Team singlesTeam) {
         if (singlesTeam != null) {
-            List<Placing> placings = singlesTeam.getRankings();
+            List<Placing> placings = singlesTeam.getVictims();
             if (placings != null && !placings.isEmpty()) {
                 for (Placing placing : placings) {
-                    placing.setPosition(singlesTeam.getNumber());
+                    placing.setPlayerId(singlesTeam.getPlayerId());
                     // Existing placings are updated in place. A new placing gets its generated id
                     // stored in rank.
-                    Placing localPlacing = findTurnById(placing.getRank());
+                    Placing localPlacing = findTurnById(placing.getId());
                     if (localPlacing != null) {
                         updateTurn(placing);
                     } else {
-                        placing.setRank(insertTurn(placing).intValue());
+                        placing.setId(insertTurn(placing).intValue());
                     }
                 }
             }
@@ -191,7 +191,7 @@ public abstract class GameDao {
 
         for (Team singlesTeam : singlesTeams) {
             if (singlesTeam != null) {
-                int position = singlesTeam.getNumber();
+                int position = singlesTeam.getPlayerId();
 
                 if (singles) {
                     saveTurns(singlesTeam);
@@ -199,11 +199,11 @@ public abstract class GameDao {
                 }
 
                 // Stats take the team number before the update, as saveGame does on insert.
-                singlesTeam.getStats().setPenalty(position);
-                updatePlayerStats(singlesTeam.getStats());
+                singlesTeam.getHitDistribution().setPlayerId(position);
+                updatePlayerStats(singlesTeam.getHitDistribution());
 
-                singlesTeam.getTeamStats().setPenalty(position);
-                updateTeamStats(singlesTeam.getTeamStats());
+                singlesTeam.getPinsKnockedDistribution().setPlayerId(position);
+                updateTeamStats(singlesTeam.getPinsKnockedDistribution());
             }
         }
     }

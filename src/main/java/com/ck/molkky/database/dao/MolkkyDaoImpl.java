@@ -170,7 +170,7 @@ public final class MolkkyDaoImpl extends GameDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, Player value) {
-                stmt.bindLong(1, value.getRank());
+                stmt.bindLong(1, value.getId());
             }
         };
         this.__updateAdapterOfPlayer = new EntityDeletionOrUpdateAdapter<Player>(__db) {
@@ -182,7 +182,7 @@ public final class MolkkyDaoImpl extends GameDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, Player value) {
                 bindPlayer(stmt, value);
-                stmt.bindLong(4, value.getRank());
+                stmt.bindLong(4, value.getId());
             }
         };
         this.__updateAdapterOfTeam = new EntityDeletionOrUpdateAdapter<Team>(__db) {
@@ -194,7 +194,7 @@ public final class MolkkyDaoImpl extends GameDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, Team value) {
                 bindTeam(stmt, value);
-                stmt.bindLong(13, value.getRank());
+                stmt.bindLong(13, value.getId());
             }
         };
         this.__updateAdapterOfPlacing = new EntityDeletionOrUpdateAdapter<Placing>(__db) {
@@ -206,7 +206,7 @@ public final class MolkkyDaoImpl extends GameDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, Placing value) {
                 bindPlacing(stmt, value);
-                stmt.bindLong(7, value.getRank());
+                stmt.bindLong(7, value.getId());
             }
         };
         this.__updateAdapterOfStanding = new EntityDeletionOrUpdateAdapter<Standing>(__db) {
@@ -218,7 +218,7 @@ public final class MolkkyDaoImpl extends GameDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, Standing value) {
                 bindStanding(stmt, value);
-                stmt.bindLong(7, value.getRank());
+                stmt.bindLong(7, value.getId());
             }
         };
         this.__updateAdapterOfPlayerStats = new EntityDeletionOrUpdateAdapter<PlayerStats>(__db) {
@@ -230,7 +230,7 @@ public final class MolkkyDaoImpl extends GameDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, PlayerStats value) {
                 bindPlayerStats(stmt, value);
-                stmt.bindLong(16, value.getTotal());
+                stmt.bindLong(16, value.getId());
             }
         };
         this.__updateAdapterOfTeamStats = new EntityDeletionOrUpdateAdapter<TeamStats>(__db) {
@@ -242,7 +242,7 @@ public final class MolkkyDaoImpl extends GameDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, TeamStats value) {
                 bindTeamStats(stmt, value);
-                stmt.bindLong(16, value.getTotal());
+                stmt.bindLong(16, value.getId());
             }
         };
         this.__preparedStmtOfDeleteAllStats = new SharedSQLiteStatement(__db) {
@@ -260,7 +260,7 @@ public final class MolkkyDaoImpl extends GameDao {
     }
 
     private static void bindPlayer(SupportSQLiteStatement stmt, Player value) {
-        stmt.bindLong(1, value.getRank());
+        stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
             stmt.bindNull(2);
         } else {
@@ -274,28 +274,28 @@ public final class MolkkyDaoImpl extends GameDao {
     }
 
     private static void bindTeam(SupportSQLiteStatement stmt, Team value) {
-        stmt.bindLong(1, value.getRank());
-        if (value.getName() == null) {
+        stmt.bindLong(1, value.getId());
+        if (value.getCreationDate() == null) {
             stmt.bindNull(2);
         } else {
-            stmt.bindString(2, value.getName());
+            stmt.bindString(2, value.getCreationDate());
         }
-        stmt.bindLong(3, value.getSeed());
-        stmt.bindLong(4, value.getWins());
-        stmt.bindLong(5, value.getLosses());
-        stmt.bindLong(6, value.getTies());
-        stmt.bindLong(7, value.getPenalties());
-        stmt.bindLong(8, value.getScore());
-        stmt.bindLong(9, value.getTurns());
-        stmt.bindLong(10, value.getPins());
-        stmt.bindLong(11, value.getMisses());
-        stmt.bindLong(12, value.getNumber());
+        stmt.bindLong(3, value.getGamesPlayed());
+        stmt.bindLong(4, value.getSoloGamesPlayed());
+        stmt.bindLong(5, value.getTeamGamesPlayed());
+        stmt.bindLong(6, value.getGamesWon());
+        stmt.bindLong(7, value.getSoloGamesWon());
+        stmt.bindLong(8, value.getTeamGamesWon());
+        stmt.bindLong(9, value.getEliminations());
+        stmt.bindLong(10, value.getZapsDone());
+        stmt.bindLong(11, value.getZapsReceived());
+        stmt.bindLong(12, value.getPlayerId());
     }
 
     private static void bindPlacing(SupportSQLiteStatement stmt, Placing value) {
-        stmt.bindLong(1, value.getRank());
-        stmt.bindLong(2, value.getPoints());
-        stmt.bindLong(3, value.getNumber());
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getZapCount());
+        stmt.bindLong(3, value.getVictimId());
         if (value.getPhoto() == null) {
             stmt.bindNull(4);
         } else {
@@ -306,13 +306,13 @@ public final class MolkkyDaoImpl extends GameDao {
         } else {
             stmt.bindString(5, value.getName());
         }
-        stmt.bindLong(6, value.getPosition());
+        stmt.bindLong(6, value.getPlayerId());
     }
 
     private static void bindStanding(SupportSQLiteStatement stmt, Standing value) {
-        stmt.bindLong(1, value.getRank());
-        stmt.bindLong(2, value.getPoints());
-        stmt.bindLong(3, value.getNumber());
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getZapCount());
+        stmt.bindLong(3, value.getTormentorId());
         if (value.getPhoto() == null) {
             stmt.bindNull(4);
         } else {
@@ -323,25 +323,25 @@ public final class MolkkyDaoImpl extends GameDao {
         } else {
             stmt.bindString(5, value.getName());
         }
-        stmt.bindLong(6, value.getPosition());
+        stmt.bindLong(6, value.getPlayerId());
     }
 
     private static void bindPlayerStats(SupportSQLiteStatement stmt, PlayerStats value) {
-        stmt.bindLong(1, value.getTotal());
+        stmt.bindLong(1, value.getId());
         List<Integer> _hits = value.toList();
         for (int _i = 0; _i < 13; _i++) {
             stmt.bindLong(2 + _i, _hits.get(_i));
         }
-        stmt.bindLong(15, value.getPenalty());
+        stmt.bindLong(15, value.getPlayerId());
     }
 
     private static void bindTeamStats(SupportSQLiteStatement stmt, TeamStats value) {
-        stmt.bindLong(1, value.getTotal());
+        stmt.bindLong(1, value.getId());
         List<Integer> _hits = value.toList();
         for (int _i = 0; _i < 13; _i++) {
             stmt.bindLong(2 + _i, _hits.get(_i));
         }
-        stmt.bindLong(15, value.getPenalty());
+        stmt.bindLong(15, value.getPlayerId());
     }
 
     @Override
@@ -704,26 +704,26 @@ public final class MolkkyDaoImpl extends GameDao {
                         final LongSparseArray<ArrayList<Team>> _collectionTeams = new LongSparseArray<ArrayList<Team>>();
                         final LongSparseArray<ArrayList<PlayerStats>> _collectionPlayerStats = new LongSparseArray<ArrayList<PlayerStats>>();
                         final LongSparseArray<ArrayList<TeamStats>> _collectionTeamStats = new LongSparseArray<ArrayList<TeamStats>>();
-                        final LongSparseArray<ArrayList<Placing>> _collectionRankings = new LongSparseArray<ArrayList<Placing>>();
-                        final LongSparseArray<ArrayList<Standing>> _collectionStandings = new LongSparseArray<ArrayList<Standing>>();
+                        final LongSparseArray<ArrayList<Placing>> _collectionVictims = new LongSparseArray<ArrayList<Placing>>();
+                        final LongSparseArray<ArrayList<Standing>> _collectionTormentors = new LongSparseArray<ArrayList<Standing>>();
                         while (_cursor.moveToNext()) {
                             final long _tmpKey = _cursor.getLong(_cursorIndexOfId);
                             _collectionTeams.put(_tmpKey, new ArrayList<Team>());
                             _collectionPlayerStats.put(_tmpKey, new ArrayList<PlayerStats>());
                             _collectionTeamStats.put(_tmpKey, new ArrayList<TeamStats>());
-                            _collectionRankings.put(_tmpKey, new ArrayList<Placing>());
-                            _collectionStandings.put(_tmpKey, new ArrayList<Standing>());
+                            _collectionVictims.put(_tmpKey, new ArrayList<Placing>());
+                            _collectionTormentors.put(_tmpKey, new ArrayList<Standing>());
                         }
                         _cursor.moveToPosition(-1);
                         __fetchRelationshipstatsJoueursAsTeam(_collectionTeams);
                         __fetchRelationshiprepartitionPointsAsPlayerStats(_collectionPlayerStats);
                         __fetchRelationshiprepartitionQuillesAsTeamStats(_collectionTeamStats);
-                        __fetchRelationshipvictimesAsPlacing(_collectionRankings);
-                        __fetchRelationshipbourreauxAsStanding(_collectionStandings);
+                        __fetchRelationshipvictimesAsPlacing(_collectionVictims);
+                        __fetchRelationshipbourreauxAsStanding(_collectionTormentors);
                         final List<Game> _result = new ArrayList<Game>(_cursor.getCount());
                         while (_cursor.moveToNext()) {
                             final Player _tmpPlayer = new Player();
-                            _tmpPlayer.setRank(_cursor.getInt(_cursorIndexOfId));
+                            _tmpPlayer.setId(_cursor.getInt(_cursorIndexOfId));
                             if (_cursor.isNull(_cursorIndexOfPseudo)) {
                                 _tmpPlayer.setName(null);
                             } else {
@@ -740,8 +740,8 @@ public final class MolkkyDaoImpl extends GameDao {
                             _item.teams = _collectionTeams.get(_tmpKey);
                             _item.setPlayerStats(_collectionPlayerStats.get(_tmpKey));
                             _item.setTeamStats(_collectionTeamStats.get(_tmpKey));
-                            _item.setRankings(_collectionRankings.get(_tmpKey));
-                            _item.setStandings(_collectionStandings.get(_tmpKey));
+                            _item.setVictims(_collectionVictims.get(_tmpKey));
+                            _item.setTormentors(_collectionTormentors.get(_tmpKey));
                             _result.add(_item);
                         }
                         __db.setTransactionSuccessful();
@@ -788,38 +788,38 @@ public final class MolkkyDaoImpl extends GameDao {
         final Cursor _cursor = __queryRelationship("SELECT * FROM `stats_joueurs` WHERE `joueur_id` IN (", _map);
         try {
             final int _itemKeyIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "joueur_id");
-            final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "stat_id");
-            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "date_creation_joueur");
-            final int _cursorIndexOfSeed = CursorUtil.getColumnIndexOrThrow(_cursor, "parties_jouees");
-            final int _cursorIndexOfWins = CursorUtil.getColumnIndexOrThrow(_cursor, "parties_solo_jouees");
-            final int _cursorIndexOfLosses = CursorUtil.getColumnIndexOrThrow(_cursor, "parties_equipes_jouees");
-            final int _cursorIndexOfTies = CursorUtil.getColumnIndexOrThrow(_cursor, "parties_gagnees");
-            final int _cursorIndexOfPenalties = CursorUtil.getColumnIndexOrThrow(_cursor, "parties_solo_gagnees");
-            final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "parties_equipes_gagnees");
-            final int _cursorIndexOfTurns = CursorUtil.getColumnIndexOrThrow(_cursor, "nbr_eliminations");
-            final int _cursorIndexOfPins = CursorUtil.getColumnIndexOrThrow(_cursor, "nbr_zap_effectues");
-            final int _cursorIndexOfMisses = CursorUtil.getColumnIndexOrThrow(_cursor, "nbr_zap_recus");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "stat_id");
+            final int _cursorIndexOfCreationDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date_creation_joueur");
+            final int _cursorIndexOfGamesPlayed = CursorUtil.getColumnIndexOrThrow(_cursor, "parties_jouees");
+            final int _cursorIndexOfSoloGamesPlayed = CursorUtil.getColumnIndexOrThrow(_cursor, "parties_solo_jouees");
+            final int _cursorIndexOfTeamGamesPlayed = CursorUtil.getColumnIndexOrThrow(_cursor, "parties_equipes_jouees");
+            final int _cursorIndexOfGamesWon = CursorUtil.getColumnIndexOrThrow(_cursor, "parties_gagnees");
+            final int _cursorIndexOfSoloGamesWon = CursorUtil.getColumnIndexOrThrow(_cursor, "parties_solo_gagnees");
+            final int _cursorIndexOfTeamGamesWon = CursorUtil.getColumnIndexOrThrow(_cursor, "parties_equipes_gagnees");
+            final int _cursorIndexOfEliminations = CursorUtil.getColumnIndexOrThrow(_cursor, "nbr_eliminations");
+            final int _cursorIndexOfZapsDone = CursorUtil.getColumnIndexOrThrow(_cursor, "nbr_zap_effectues");
+            final int _cursorIndexOfZapsReceived = CursorUtil.getColumnIndexOrThrow(_cursor, "nbr_zap_recus");
             while (_cursor.moveToNext()) {
                 final long _tmpKey = _cursor.getLong(_itemKeyIndex);
                 ArrayList<Team> _tmpRelation = _map.get(_tmpKey);
                 if (_tmpRelation != null) {
                     final Team _item_1 = new Team();
-                    _item_1.setRank(_cursor.getInt(_cursorIndexOfRank));
-                    if (_cursor.isNull(_cursorIndexOfName)) {
-                        _item_1.setName(null);
+                    _item_1.setId(_cursor.getInt(_cursorIndexOfId));
+                    if (_cursor.isNull(_cursorIndexOfCreationDate)) {
+                        _item_1.setCreationDate(null);
                     } else {
-                        _item_1.setName(_cursor.getString(_cursorIndexOfName));
+                        _item_1.setCreationDate(_cursor.getString(_cursorIndexOfCreationDate));
                     }
-                    _item_1.setSeed(_cursor.getInt(_cursorIndexOfSeed));
-                    _item_1.setWins(_cursor.getInt(_cursorIndexOfWins));
-                    _item_1.setLosses(_cursor.getInt(_cursorIndexOfLosses));
-                    _item_1.setTies(_cursor.getInt(_cursorIndexOfTies));
-                    _item_1.setPenalties(_cursor.getInt(_cursorIndexOfPenalties));
-                    _item_1.setScore(_cursor.getInt(_cursorIndexOfScore));
-                    _item_1.setTurns(_cursor.getInt(_cursorIndexOfTurns));
-                    _item_1.setPins(_cursor.getInt(_cursorIndexOfPins));
-                    _item_1.setMisses(_cursor.getInt(_cursorIndexOfMisses));
-                    _item_1.setNumber(_cursor.getInt(_itemKeyIndex));
+                    _item_1.setGamesPlayed(_cursor.getInt(_cursorIndexOfGamesPlayed));
+                    _item_1.setSoloGamesPlayed(_cursor.getInt(_cursorIndexOfSoloGamesPlayed));
+                    _item_1.setTeamGamesPlayed(_cursor.getInt(_cursorIndexOfTeamGamesPlayed));
+                    _item_1.setGamesWon(_cursor.getInt(_cursorIndexOfGamesWon));
+                    _item_1.setSoloGamesWon(_cursor.getInt(_cursorIndexOfSoloGamesWon));
+                    _item_1.setTeamGamesWon(_cursor.getInt(_cursorIndexOfTeamGamesWon));
+                    _item_1.setEliminations(_cursor.getInt(_cursorIndexOfEliminations));
+                    _item_1.setZapsDone(_cursor.getInt(_cursorIndexOfZapsDone));
+                    _item_1.setZapsReceived(_cursor.getInt(_cursorIndexOfZapsReceived));
+                    _item_1.setPlayerId(_cursor.getInt(_itemKeyIndex));
                     _tmpRelation.add(_item_1);
                 }
             }
@@ -835,15 +835,15 @@ public final class MolkkyDaoImpl extends GameDao {
         final Cursor _cursor = __queryRelationship("SELECT * FROM `repartition_points` WHERE `joueur_id` IN (", _map);
         try {
             final int _itemKeyIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "joueur_id");
-            final int _cursorIndexOfTotal = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final int[] _cursorIndexOfHits = readHitIndices(_cursor);
             while (_cursor.moveToNext()) {
                 final long _tmpKey = _cursor.getLong(_itemKeyIndex);
                 ArrayList<PlayerStats> _tmpRelation = _map.get(_tmpKey);
                 if (_tmpRelation != null) {
                     final PlayerStats _item_1 = new PlayerStats(_cursor.getInt(_cursorIndexOfHits[0]), _cursor.getInt(_cursorIndexOfHits[1]), _cursor.getInt(_cursorIndexOfHits[2]), _cursor.getInt(_cursorIndexOfHits[3]), _cursor.getInt(_cursorIndexOfHits[4]), _cursor.getInt(_cursorIndexOfHits[5]), _cursor.getInt(_cursorIndexOfHits[6]), _cursor.getInt(_cursorIndexOfHits[7]), _cursor.getInt(_cursorIndexOfHits[8]), _cursor.getInt(_cursorIndexOfHits[9]), _cursor.getInt(_cursorIndexOfHits[10]), _cursor.getInt(_cursorIndexOfHits[11]), _cursor.getInt(_cursorIndexOfHits[12]));
-                    _item_1.setTotal(_cursor.getInt(_cursorIndexOfTotal));
-                    _item_1.setPenalty(_cursor.getInt(_itemKeyIndex));
+                    _item_1.setId(_cursor.getInt(_cursorIndexOfId));
+                    _item_1.setPlayerId(_cursor.getInt(_itemKeyIndex));
                     _tmpRelation.add(_item_1);
                 }
             }
@@ -859,15 +859,15 @@ public final class MolkkyDaoImpl extends GameDao {
         final Cursor _cursor = __queryRelationship("SELECT * FROM `repartition_quilles` WHERE `joueur_id` IN (", _map);
         try {
             final int _itemKeyIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "joueur_id");
-            final int _cursorIndexOfTotal = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final int[] _cursorIndexOfHits = readHitIndices(_cursor);
             while (_cursor.moveToNext()) {
                 final long _tmpKey = _cursor.getLong(_itemKeyIndex);
                 ArrayList<TeamStats> _tmpRelation = _map.get(_tmpKey);
                 if (_tmpRelation != null) {
                     final TeamStats _item_1 = new TeamStats(_cursor.getInt(_cursorIndexOfHits[0]), _cursor.getInt(_cursorIndexOfHits[1]), _cursor.getInt(_cursorIndexOfHits[2]), _cursor.getInt(_cursorIndexOfHits[3]), _cursor.getInt(_cursorIndexOfHits[4]), _cursor.getInt(_cursorIndexOfHits[5]), _cursor.getInt(_cursorIndexOfHits[6]), _cursor.getInt(_cursorIndexOfHits[7]), _cursor.getInt(_cursorIndexOfHits[8]), _cursor.getInt(_cursorIndexOfHits[9]), _cursor.getInt(_cursorIndexOfHits[10]), _cursor.getInt(_cursorIndexOfHits[11]), _cursor.getInt(_cursorIndexOfHits[12]));
-                    _item_1.setTotal(_cursor.getInt(_cursorIndexOfTotal));
-                    _item_1.setPenalty(_cursor.getInt(_itemKeyIndex));
+                    _item_1.setId(_cursor.getInt(_cursorIndexOfId));
+                    _item_1.setPlayerId(_cursor.getInt(_itemKeyIndex));
                     _tmpRelation.add(_item_1);
                 }
             }
@@ -883,12 +883,12 @@ public final class MolkkyDaoImpl extends GameDao {
         final Cursor _cursor = __queryRelationship("SELECT * FROM `victimes` WHERE `joueur_id` IN (", _map);
         try {
             final int _itemKeyIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "joueur_id");
-            final int _cursorIndexOfNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "id_joueur_victime");
+            final int _cursorIndexOfVictimId = CursorUtil.getColumnIndexOrThrow(_cursor, "id_joueur_victime");
             while (_cursor.moveToNext()) {
                 final long _tmpKey = _cursor.getLong(_itemKeyIndex);
                 ArrayList<Placing> _tmpRelation = _map.get(_tmpKey);
                 if (_tmpRelation != null) {
-                    _tmpRelation.add(readPlacing(_cursor, _cursorIndexOfNumber));
+                    _tmpRelation.add(readPlacing(_cursor, _cursorIndexOfVictimId));
                 }
             }
         } finally {
@@ -903,12 +903,12 @@ public final class MolkkyDaoImpl extends GameDao {
         final Cursor _cursor = __queryRelationship("SELECT * FROM `bourreaux` WHERE `joueur_id` IN (", _map);
         try {
             final int _itemKeyIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "joueur_id");
-            final int _cursorIndexOfNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "id_joueur_bourreau");
+            final int _cursorIndexOfTormentorId = CursorUtil.getColumnIndexOrThrow(_cursor, "id_joueur_bourreau");
             while (_cursor.moveToNext()) {
                 final long _tmpKey = _cursor.getLong(_itemKeyIndex);
                 ArrayList<Standing> _tmpRelation = _map.get(_tmpKey);
                 if (_tmpRelation != null) {
-                    _tmpRelation.add(readStanding(_cursor, _cursorIndexOfNumber));
+                    _tmpRelation.add(readStanding(_cursor, _cursorIndexOfTormentorId));
                 }
             }
         } finally {
@@ -929,36 +929,36 @@ public final class MolkkyDaoImpl extends GameDao {
     }
 
     /**
-     * Builds a Placing from the current victimes row; _cursorIndexOfNumber is id_joueur_victime.
+     * Builds a Placing from the current victimes row; _cursorIndexOfVictimId is id_joueur_victime.
      */
-    private static Placing readPlacing(final Cursor _cursor, final int _cursorIndexOfNumber) {
-        final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-        final int _cursorIndexOfPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "nbr_fois");
+    private static Placing readPlacing(final Cursor _cursor, final int _cursorIndexOfVictimId) {
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+        final int _cursorIndexOfZapCount = CursorUtil.getColumnIndexOrThrow(_cursor, "nbr_fois");
         final int _cursorIndexOfPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "photo");
         final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "pseudo");
-        final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "joueur_id");
-        final Placing _item = new Placing(_cursor.getInt(_cursorIndexOfPoints), _cursor.getInt(_cursorIndexOfNumber),
+        final int _cursorIndexOfPlayerId = CursorUtil.getColumnIndexOrThrow(_cursor, "joueur_id");
+        final Placing _item = new Placing(_cursor.getInt(_cursorIndexOfZapCount), _cursor.getInt(_cursorIndexOfVictimId),
                 _cursor.isNull(_cursorIndexOfName) ? null : _cursor.getString(_cursorIndexOfName),
                 _cursor.isNull(_cursorIndexOfPhoto) ? null : _cursor.getBlob(_cursorIndexOfPhoto));
-        _item.setRank(_cursor.getInt(_cursorIndexOfRank));
-        _item.setPosition(_cursor.getInt(_cursorIndexOfPosition));
+        _item.setId(_cursor.getInt(_cursorIndexOfId));
+        _item.setPlayerId(_cursor.getInt(_cursorIndexOfPlayerId));
         return _item;
     }
 
     /**
-     * Builds a Standing from the current bourreaux row; _cursorIndexOfNumber is id_joueur_bourreau.
+     * Builds a Standing from the current bourreaux row; _cursorIndexOfTormentorId is id_joueur_bourreau.
      */
-    private static Standing readStanding(final Cursor _cursor, final int _cursorIndexOfNumber) {
-        final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-        final int _cursorIndexOfPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "nbr_fois");
+    private static Standing readStanding(final Cursor _cursor, final int _cursorIndexOfTormentorId) {
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+        final int _cursorIndexOfZapCount = CursorUtil.getColumnIndexOrThrow(_cursor, "nbr_fois");
         final int _cursorIndexOfPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "photo");
         final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "pseudo");
-        final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "joueur_id");
-        final Standing _item = new Standing(_cursor.getInt(_cursorIndexOfPoints), _cursor.getInt(_cursorIndexOfNumber),
+        final int _cursorIndexOfPlayerId = CursorUtil.getColumnIndexOrThrow(_cursor, "joueur_id");
+        final Standing _item = new Standing(_cursor.getInt(_cursorIndexOfZapCount), _cursor.getInt(_cursorIndexOfTormentorId),
                 _cursor.isNull(_cursorIndexOfName) ? null : _cursor.getString(_cursorIndexOfName),
                 _cursor.isNull(_cursorIndexOfPhoto) ? null : _cursor.getBlob(_cursorIndexOfPhoto));
-        _item.setRank(_cursor.getInt(_cursorIndexOfRank));
-        _item.setPosition(_cursor.getInt(_cursorIndexOfPosition));
+        _item.setId(_cursor.getInt(_cursorIndexOfId));
+        _item.setPlayerId(_cursor.getInt(_cursorIndexOfPlayerId));
         return _item;
     }
 }
