@@ -210,7 +210,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 		game = (GameState) thisActivityBundle.getSerializable("PARAMS_PARTIE");
 		// This fragment is passed as the GameEndListener. Scores are only loaded when the bundle
 		// held a game.
-		if (game != null) ScoreRepository.getInstance(requireActivity().getApplicationContext()).loadTeamScores(this, game);
+		if (game != null) ScoreRepository.getInstance(requireActivity().getApplicationContext()).loadGamePhotos(this, game);
 	}
 
 	private void saveStats() {

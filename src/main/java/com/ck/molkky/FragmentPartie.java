@@ -297,7 +297,7 @@ public class FragmentPartie extends ListFragment
 
         // This fragment is passed as the listener; onPartieChanged takes the state it delivers and
         // replaces game with it.
-        ScoreRepository.getInstance(getActivity().getApplicationContext()).loadTeamScores(this, game);
+        ScoreRepository.getInstance(getActivity().getApplicationContext()).loadGamePhotos(this, game);
     }
 
     /**
@@ -752,7 +752,7 @@ public class FragmentPartie extends ListFragment
         // Photos are reloaded on every return to the game, since opening a stats screen clears
         // them from the players it sends (the whole game, or the clicked player only).
         if (game != null && game.getCurrentPlayer() != null) {
-            ScoreRepository.getInstance(getActivity().getApplicationContext()).loadTeamScores(this, game);
+            ScoreRepository.getInstance(getActivity().getApplicationContext()).loadGamePhotos(this, game);
         }
     }
 

@@ -131,7 +131,7 @@ public class FragmentStatistiquesAllJoueurs extends ListFragment implements Play
     }
 
     /**
-     * Resets every loaded player in memory, then saves all teams in one updateTeams call with this
+     * Resets every loaded player in memory, then saves all teams in one resetStats call with this
      * fragment as the listener. players must already be loaded; the clear button is only enabled
      * when the list is non-empty.
      */
@@ -143,9 +143,9 @@ public class FragmentStatistiquesAllJoueurs extends ListFragment implements Play
             teams.add(p.getCareerStats());
         }
         ScoreRepository repo = ScoreRepository.getInstance(getActivity().getApplicationContext());
-        repo.deleteStats(this, teams, true);
-        repo.deleteAllRounds(this);
-        repo.deleteAllGames(this);
+        repo.resetStats(this, teams, true);
+        repo.deleteAllVictims(this);
+        repo.deleteAllTormentors(this);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class FragmentStatistiquesAllJoueurs extends ListFragment implements Play
             // Restored before players load so the posted runnable can reselect the row.
             selectedIndex = savedInstanceState.getInt("INDICE_JOUEUR_SELECT", -1);
         }
-        ScoreRepository.getInstance(getActivity().getApplicationContext()).loadGames(this);
+        ScoreRepository.getInstance(getActivity().getApplicationContext()).loadPlayersForStats(this);
     }
 
     @Override

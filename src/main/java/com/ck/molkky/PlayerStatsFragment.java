@@ -296,7 +296,7 @@ public class PlayerStatsFragment extends ListFragment implements ScoreListener {
             if (j != null) {
                 // This fragment is passed as the ScoreListener, so results come back through
                 // onStatsLoaded.
-                ScoreRepository.getInstance(getActivity().getApplicationContext()).loadRoundScores(this, j);
+                ScoreRepository.getInstance(getActivity().getApplicationContext()).loadPlayerPhoto(this, j);
             }
         }
     }

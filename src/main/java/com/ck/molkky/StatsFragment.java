@@ -96,8 +96,8 @@ public class StatsFragment extends ListFragment implements GameEndListener {
                 requireActivity().setTitle(getString(R.string.setStats));
             }
             ScoreRepository scoreRepository = ScoreRepository.getInstance(requireActivity().getApplicationContext());
-            // This fragment is the listener passed to loadTeamScores.
-            scoreRepository.loadTeamScores(this, partie);
+            // This fragment is the listener passed to loadGamePhotos.
+            scoreRepository.loadGamePhotos(this, partie);
         }
     }
 

@@ -102,7 +102,7 @@ public class CareerStatsTest {
 
     private List<Player> loadAll() throws Exception {
         AtomicReference<List<Player>> loaded = new AtomicReference<>();
-        ScoreRepository.getInstance(context).loadGames(loaded::set);
+        ScoreRepository.getInstance(context).loadPlayersForStats(loaded::set);
         TestSupport.waitFor(() -> loaded.get() != null);
         return loaded.get();
     }

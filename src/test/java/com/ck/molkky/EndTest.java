@@ -96,7 +96,7 @@ public class EndTest {
 
     private static List<Game> stored() throws Exception {
         return off(() -> MolkkyScorerDatabase.getInstance(RuntimeEnvironment.getApplication())
-                .getScorerDao().loadGameSummaries().blockingGet());
+                .getScorerDao().loadPlayers().blockingGet());
     }
 
     private static Player stored(String name) throws Exception {

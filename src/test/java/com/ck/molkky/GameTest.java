@@ -107,7 +107,7 @@ public class GameTest {
     /** The player as the database holds it now. */
     private Player stored(String name) {
         Players loaded = new Players();
-        ScoreRepository.getInstance(app).loadPlayerGames(loaded);
+        ScoreRepository.getInstance(app).loadPlayers(loaded);
         try {
             TestSupport.waitFor(() -> loaded.done);
         } catch (InterruptedException e) {

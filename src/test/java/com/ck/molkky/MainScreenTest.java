@@ -245,7 +245,7 @@ public class MainScreenTest {
 
     private List<com.ck.molkky.model2.Player> storedPlayers() throws Exception {
         AtomicReference<List<com.ck.molkky.model2.Player>> loaded = new AtomicReference<>();
-        ScoreRepository.getInstance(context).loadGames(loaded::set);
+        ScoreRepository.getInstance(context).loadPlayersForStats(loaded::set);
         TestSupport.waitFor(() -> loaded.get() != null);
         List<com.ck.molkky.model2.Player> players = new ArrayList<>(loaded.get());
         players.sort((a, b) -> a.getName().compareTo(b.getName()));

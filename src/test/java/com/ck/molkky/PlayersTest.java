@@ -143,7 +143,7 @@ public class PlayersTest {
 
     private static List<Player> stored() throws Exception {
         List<Game> games = off(() -> MolkkyScorerDatabase.getInstance(RuntimeEnvironment.getApplication())
-                .getScorerDao().loadGameSummaries().blockingGet());
+                .getScorerDao().loadPlayers().blockingGet());
         List<Player> players = new ArrayList<>();
         for (Game game : games) {
             players.add(TeamHelper.createTeam(game));

@@ -592,7 +592,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
         gameState = (GameState) bundle.getSerializable("PARAMS_PARTIE");
         // When the state is null, no load is requested and the layout keeps its defaults.
         if(gameState != null) {
-            ScoreRepository.getInstance(getApplicationContext()).loadTeamScores(this, gameState);
+            ScoreRepository.getInstance(getApplicationContext()).loadGamePhotos(this, gameState);
         }
     }
 }

@@ -191,7 +191,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
             super.onRestoreInstanceState(savedInstanceState);
             // gameParams is already set by onCreate, which runs before this. The values read below
             // are applied by onPlayersLoaded when the player list arrives.
-            ScoreRepository.getInstance(this).loadPlayerGames(this);
+            ScoreRepository.getInstance(this).loadPlayers(this);
             editingPhoto = savedInstanceState.getBoolean("MODIF_PHOTO_JOUEUR_EN_COURS");
             if (editingPhoto) {
                 editedPlayerId = savedInstanceState.getInt("JOUEUR_EN_MODIF");
@@ -306,7 +306,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         bundle = intent.getBundleExtra("BUNDLE");
         gameParams = (GameState) bundle.getSerializable("PARAMS_PARTIE");
 
-        ScoreRepository.getInstance(this).loadPlayerGames(this);
+        ScoreRepository.getInstance(this).loadPlayers(this);
 
         setupNameWatcher();
         setupAddButton();

@@ -69,7 +69,7 @@ public class StatsActivity extends AppCompatActivity implements PlayerSelectionL
                 && getSupportFragmentManager().findFragmentById(R.id.layoutFragmentStatsJoueur) == null)
         {
             // Results come back through onPlayersLoaded.
-            ScoreRepository.getInstance(this).loadGames(this);
+            ScoreRepository.getInstance(this).loadPlayersForStats(this);
         }
     }
 

@@ -57,14 +57,14 @@ public class ScoreRepository {
     }
 
     /**
-     * This makes the same saveGames call as updateStats. Only the listener method and the log tag
+     * This makes the same saveStats call as updateStats. Only the listener method and the log tag
      * differ. A null listener just skips the notification.
      */
-    public void deleteStats(final PlayerSelectionListener listener, final List<Team> teams, final boolean isSingles) {
+    public void resetStats(final PlayerSelectionListener listener, final List<Team> teams, final boolean withZapLists) {
         Completable.fromAction(new Action() {
             @Override
             public void run() {
-            database.getScorerDao().saveGames(teams, isSingles);
+            database.getScorerDao().saveStats(teams, withZapLists);
             }
 
         }).observeOn(AndroidSchedulers.mainThread())
@@ -91,11 +91,11 @@ public class ScoreRepository {
                 });
     }
 
-    public void updateStats(final GameDataListener listener, final List<Team> teams, final boolean isSingles) {
+    public void updateStats(final GameDataListener listener, final List<Team> teams, final boolean withZapLists) {
         Completable.fromAction(new Action() {
             @Override
             public void run() {
-                database.getScorerDao().saveGames(teams, isSingles);
+                database.getScorerDao().saveStats(teams, withZapLists);
             }
 
         }).observeOn(AndroidSchedulers.mainThread())
@@ -158,13 +158,13 @@ public class ScoreRepository {
     }
 
     /**
-     * This runs deleteAllStats on the DAO. A null listener skips the notification.
+     * This runs deleteAllVictims on the DAO. A null listener skips the notification.
      */
-    public void deleteAllRounds(final PlayerSelectionListener listener) {
+    public void deleteAllVictims(final PlayerSelectionListener listener) {
         Completable.fromAction(new Action() {
             @Override
             public void run() {
-                database.getScorerDao().deleteAllStats();
+                database.getScorerDao().deleteAllVictims();
             }
 
         }).observeOn(AndroidSchedulers.mainThread())
@@ -189,11 +189,11 @@ public class ScoreRepository {
                 });
     }
 
-    public void deleteAllGames(final PlayerSelectionListener listener) {
+    public void deleteAllTormentors(final PlayerSelectionListener listener) {
         Completable.fromAction(new Action() {
             @Override
             public void run() {
-                database.getScorerDao().deleteAllGames();
+                database.getScorerDao().deleteAllTormentors();
             }
 
         }).observeOn(AndroidSchedulers.mainThread())
@@ -223,11 +223,11 @@ public class ScoreRepository {
      * player goes through TeamHelper.relinkPlayers before the listener receives it, so the
      * listener sees the player after relinking.
      */
-    public void loadRoundScores(final ScoreListener listener, final Player player) {
+    public void loadPlayerPhoto(final ScoreListener listener, final Player player) {
 
         List<Integer> playerIds = GameUtils.addPlayerIds(player, null);
 
-        this.database.getScorerDao().loadScoresByIds(playerIds)
+        this.database.getScorerDao().loadPhotosByIds(playerIds)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<UserPhoto>>() {
@@ -243,9 +243,9 @@ public class ScoreRepository {
      * One Player is built per stored Game, in the order the DAO returns them. No games gives the
      * listener an empty list, not null.
      */
-    public void loadGames(final PlayerSelectionListener listener) {
+    public void loadPlayersForStats(final PlayerSelectionListener listener) {
 
-        this.database.getScorerDao().loadGameSummaries()
+        this.database.getScorerDao().loadPlayers()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<Game>>() {
@@ -268,11 +268,11 @@ public class ScoreRepository {
      * The ids come from the whole state. GroupHelper.linkGroup runs before the listener, so the
      * listener receives the same state object after linking.
      */
-    public void loadTeamScores(final GameEndListener listener, final GameState state) {
+    public void loadGamePhotos(final GameEndListener listener, final GameState state) {
 
         List<Integer> playerIds = GameUtils.gatherPlayerIds(state);
 
-        this.database.getScorerDao().loadScoresByIds(playerIds)
+        this.database.getScorerDao().loadPhotosByIds(playerIds)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<UserPhoto>>() {
@@ -318,12 +318,12 @@ public class ScoreRepository {
     }
 
     /**
-     * The loading and mapping are the same as loadGames, but the result is reported to a
+     * The loading and mapping are the same as loadPlayersForStats, but the result is reported to a
      * PlayerListener.
      */
-    public void loadPlayerGames(final PlayerListener listener) {
+    public void loadPlayers(final PlayerListener listener) {
 
-        this.database.getScorerDao().loadGameSummaries()
+        this.database.getScorerDao().loadPlayers()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<Game>>() {

@@ -77,7 +77,7 @@ public class ScoreRepositoryTest {
 
     private static List<Player> loadPlayers() throws Exception {
         Recorder loader = new Recorder();
-        repo().loadPlayerGames(loader);
+        repo().loadPlayers(loader);
         waitFor(() -> loader.loaded != null);
         return loader.loaded;
     }
@@ -108,7 +108,7 @@ public class ScoreRepositoryTest {
         repo().savePlayerRecord(r, anna);
         waitFor(() -> r.added != null);
 
-        repo().loadGames(r);
+        repo().loadPlayersForStats(r);
         waitFor(() -> r.loaded != null);
 
         assertEquals(1, r.loaded.size());
@@ -254,7 +254,7 @@ public class ScoreRepositoryTest {
         GameState state = new GameState();
         state.setPlayers(new ArrayList<>(players));
 
-        repo().loadTeamScores(r, state);
+        repo().loadGamePhotos(r, state);
         waitFor(() -> r.partie != null);
 
         assertArrayEquals(new byte[]{1}, anna.getPhoto());
@@ -263,7 +263,7 @@ public class ScoreRepositoryTest {
         assertArrayEquals(new byte[]{1}, bob.getCareerStats().getTormentors().get(0).getPhoto());
 
         TeamHelper.clearPlayers(anna);
-        repo().loadRoundScores(r, anna);
+        repo().loadPlayerPhoto(r, anna);
         waitFor(() -> r.statsLoaded != null);
 
         assertArrayEquals(new byte[]{1}, anna.getPhoto());

@@ -18,34 +18,34 @@ import java.util.List;
  */
 public abstract class GameDao {
 
-    public abstract io.reactivex.Maybe<List<Game>> loadGameSummaries();
+    public abstract io.reactivex.Maybe<List<Game>> loadPlayers();
 
-    public abstract io.reactivex.Maybe<List<UserPhoto>> loadScoresByIds(final List<Integer> playerIds);
+    public abstract io.reactivex.Maybe<List<UserPhoto>> loadPhotosByIds(final List<Integer> playerIds);
 
     public abstract void insertPlayer(Player player);
 
-    public abstract void deleteAllGames();
+    public abstract void deleteAllTormentors();
 
-    public abstract void deleteAllStats();
+    public abstract void deleteAllVictims();
 
-    public abstract void deleteRound(Standing standing);
+    public abstract void updateTormentor(Standing standing);
 
     public abstract void deletePlayer(Player player);
 
     /**
      * Precondition: team.getPlayerId() is already set, because every placing, standing and stats row
-     * copies it. getHitDistribution() and getPinsKnockedDistribution() must not be null. Returns the id from insertGame.
+     * copies it. getHitDistribution() and getPinsKnockedDistribution() must not be null. Returns the id from insertStatsRow.
      */
-    private Long saveGame(Team team) {
+    private Long insertStats(Team team) {
 
-        Long rank = insertGame(team);
+        Long id = insertStatsRow(team);
 
         List<Placing> placings = team.getVictims();
         if (placings != null && !placings.isEmpty()) {
             for (Placing placing : placings) {
                 placing.setPlayerId(team.getPlayerId());
             }
-            updateTurns(placings);
+            updateVictims(placings);
         }
 
         List<Standing> standings = team.getTormentors();
@@ -53,12 +53,12 @@ public abstract class GameDao {
             for (Standing standing : standings) {
                 standing.setPlayerId(team.getPlayerId());
             }
-            updateRounds(standings);
+            updateTormentors(standings);
         }
 
         PlayerStats playerStats = team.getHitDistribution();
         playerStats.setPlayerId(team.getPlayerId());
-        // The inserted row's id is written back through setTotal, narrowed to int. For example, id
+        // The inserted row's id is written back through setId, narrowed to int. For example, id
         // 42 gives 42. An id above Integer.MAX_VALUE would wrap.
         playerStats.setId(insertPlayerStats(playerStats).intValue());
 
@@ -66,7 +66,7 @@ public abstract class GameDao {
         teamStats.setPlayerId(team.getPlayerId());
         teamStats.setId(insertTeamStats(teamStats).intValue());
 
-        return rank;
+        return id;
     }
 
     public void savePlayer(Player player) {
@@ -74,11 +74,11 @@ public abstract class GameDao {
 
             insertPlayer(player);
 
-            Team singlesTeam = player.getCareerStats();
-            // The number must be set before saveGame, which copies it into each child row. The new
-            // game id then becomes the team's rank.
-            singlesTeam.setPlayerId(player.getId());
-            singlesTeam.setId(saveGame(singlesTeam).intValue());
+            Team team = player.getCareerStats();
+            // The player id must be set before insertStats, which copies it into each child row. The new
+            // row id then becomes the stats' id.
+            team.setPlayerId(player.getId());
+            team.setId(insertStats(team).intValue());
         }
     }
 
@@ -90,28 +90,28 @@ public abstract class GameDao {
             return;
         }
 
-        List<Team> singlesTeams = new ArrayList<>();
+        List<Team> teams = new ArrayList<>();
 
         for (Player player : players) {
 
             insertPlayer(player);
 
-            Team singlesTeam = player.getCareerStats();
-            singlesTeam.setPlayerId(player.getId());
+            Team team = player.getCareerStats();
+            team.setPlayerId(player.getId());
 
-            singlesTeams.add(singlesTeam);
+            teams.add(team);
         }
 
-        for (Team singlesTeam : singlesTeams) {
-            saveGame(singlesTeam);
+        for (Team team : teams) {
+            insertStats(team);
         }
     }
 
     public abstract void updatePlayer(Player player);
 
 
-    // Rounds already stored are updated (deleteRound writes the row under its id), the others are inserted
-    private void saveRounds(Team team) {
+    // Tormentors already stored are updated (updateTormentor writes the row under its id), the others are inserted
+    private void saveTormentors(Team team) {
         if (team != null) {
 
             List<Standing> standings = team.getTormentors();
@@ -122,51 +122,51 @@ public abstract class GameDao {
 
                     standing.setPlayerId(team.getPlayerId());
 
-                    // A standing's rank is used as its row id for the lookup. A new standing gets
-                    // its generated id written back into rank.
-                    Standing localStanding = findRoundById(standing.getId());
+                    // A standing's id is its row id for the lookup. A new standing gets its
+                    // generated id written back.
+                    Standing localStanding = findTormentorById(standing.getId());
                     if (localStanding != null) {
-                        deleteRound(standing);
+                        updateTormentor(standing);
                     } else {
-                        standing.setId(insertRound(standing).intValue());
+                        standing.setId(insertTormentor(standing).intValue());
                     }
                 }
             }
         }
     }
 
-    public abstract Long insertRound(Standing standing);
+    public abstract Long insertTormentor(Standing standing);
 
-    private void saveTurns(Team singlesTeam) {
-        if (singlesTeam != null) {
-            List<Placing> placings = singlesTeam.getVictims();
+    private void saveVictims(Team team) {
+        if (team != null) {
+            List<Placing> placings = team.getVictims();
             if (placings != null && !placings.isEmpty()) {
                 for (Placing placing : placings) {
-                    placing.setPlayerId(singlesTeam.getPlayerId());
+                    placing.setPlayerId(team.getPlayerId());
                     // Existing placings are updated in place. A new placing gets its generated id
-                    // stored in rank.
-                    Placing localPlacing = findTurnById(placing.getId());
+                    // written back.
+                    Placing localPlacing = findVictimById(placing.getId());
                     if (localPlacing != null) {
-                        updateTurn(placing);
+                        updateVictim(placing);
                     } else {
-                        placing.setId(insertTurn(placing).intValue());
+                        placing.setId(insertVictim(placing).intValue());
                     }
                 }
             }
         }
     }
 
-    public abstract Standing findRoundById(int id);
+    public abstract Standing findTormentorById(int id);
 
-    public abstract Placing findTurnById(int id);
+    public abstract Placing findVictimById(int id);
 
-    public abstract Long insertGame(Team singlesTeam);
+    public abstract Long insertStatsRow(Team team);
 
-    public abstract Long insertTurn(Placing placing);
+    public abstract Long insertVictim(Placing placing);
 
-    public abstract void updateTurns(List<Placing> placings);
+    public abstract void updateVictims(List<Placing> placings);
 
-    public abstract void updateTurn(Placing placing);
+    public abstract void updateVictim(Placing placing);
 
     public abstract Long insertPlayerStats(PlayerStats playerStats);
 
@@ -176,34 +176,34 @@ public abstract class GameDao {
 
     public abstract void updateTeamStats(TeamStats teamStats);
 
-    public abstract void updateRounds(List<Standing> standings);
+    public abstract void updateTormentors(List<Standing> standings);
 
-    public abstract void deleteGames(List<Team> singlesTeams);
+    public abstract void updateStatsRows(List<Team> teams);
 
     /**
-     * The games for these teams are deleted first, then the stats rows are updated. Turns and
-     * rounds are reconciled only when singles is true. The list must not be null. Null entries
-     * still reach deleteGames but are skipped in the loop.
+     * The stats rows of these teams are updated first. Victims and
+     * tormentors are reconciled only when withZapLists is true. The list must not be null. Null entries
+     * still reach updateStatsRows but are skipped in the loop.
      */
-    public void saveGames(List<Team> singlesTeams, boolean singles) {
+    public void saveStats(List<Team> teams, boolean withZapLists) {
 
-        deleteGames(singlesTeams);
+        updateStatsRows(teams);
 
-        for (Team singlesTeam : singlesTeams) {
-            if (singlesTeam != null) {
-                int position = singlesTeam.getPlayerId();
+        for (Team team : teams) {
+            if (team != null) {
+                int playerId = team.getPlayerId();
 
-                if (singles) {
-                    saveTurns(singlesTeam);
-                    saveRounds(singlesTeam);
+                if (withZapLists) {
+                    saveVictims(team);
+                    saveTormentors(team);
                 }
 
-                // Stats take the team number before the update, as saveGame does on insert.
-                singlesTeam.getHitDistribution().setPlayerId(position);
-                updatePlayerStats(singlesTeam.getHitDistribution());
+                // Stats take the player id before the update, as insertStats does on insert.
+                team.getHitDistribution().setPlayerId(playerId);
+                updatePlayerStats(team.getHitDistribution());
 
-                singlesTeam.getPinsKnockedDistribution().setPlayerId(position);
-                updateTeamStats(singlesTeam.getPinsKnockedDistribution());
+                team.getPinsKnockedDistribution().setPlayerId(playerId);
+                updateTeamStats(team.getPinsKnockedDistribution());
             }
         }
     }

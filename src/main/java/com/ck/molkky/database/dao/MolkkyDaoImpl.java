@@ -68,9 +68,9 @@ public final class MolkkyDaoImpl extends GameDao {
 
     private final EntityDeletionOrUpdateAdapter<TeamStats> __updateAdapterOfTeamStats;
 
-    private final SharedSQLiteStatement __preparedStmtOfDeleteAllStats;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAllVictims;
 
-    private final SharedSQLiteStatement __preparedStmtOfDeleteAllGames;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAllTormentors;
 
     public MolkkyDaoImpl(RoomDatabase __db) {
         this.__db = __db;
@@ -245,13 +245,13 @@ public final class MolkkyDaoImpl extends GameDao {
                 stmt.bindLong(16, value.getId());
             }
         };
-        this.__preparedStmtOfDeleteAllStats = new SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfDeleteAllVictims = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM victimes";
             }
         };
-        this.__preparedStmtOfDeleteAllGames = new SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfDeleteAllTormentors = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM bourreaux";
@@ -357,11 +357,11 @@ public final class MolkkyDaoImpl extends GameDao {
     }
 
     @Override
-    public Long insertGame(final Team singlesTeam) {
+    public Long insertStatsRow(final Team team) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            long _result = __insertionAdapterOfTeam.insertAndReturnId(singlesTeam);
+            long _result = __insertionAdapterOfTeam.insertAndReturnId(team);
             __db.setTransactionSuccessful();
             return _result;
         } finally {
@@ -370,7 +370,7 @@ public final class MolkkyDaoImpl extends GameDao {
     }
 
     @Override
-    public Long insertTurn(final Placing placing) {
+    public Long insertVictim(final Placing placing) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
@@ -383,10 +383,10 @@ public final class MolkkyDaoImpl extends GameDao {
     }
 
     /**
-     * Only saveGame calls it, with rows not stored yet (id 0), so they are inserted.
+     * Only insertStats calls it, with rows not stored yet (id 0), so they are inserted.
      */
     @Override
-    public void updateTurns(final List<Placing> placings) {
+    public void updateVictims(final List<Placing> placings) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
@@ -398,7 +398,7 @@ public final class MolkkyDaoImpl extends GameDao {
     }
 
     @Override
-    public Long insertRound(final Standing standing) {
+    public Long insertTormentor(final Standing standing) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
@@ -411,10 +411,10 @@ public final class MolkkyDaoImpl extends GameDao {
     }
 
     /**
-     * Only saveGame calls it, with rows not stored yet (id 0), so they are inserted.
+     * Only insertStats calls it, with rows not stored yet (id 0), so they are inserted.
      */
     @Override
-    public void updateRounds(final List<Standing> standings) {
+    public void updateTormentors(final List<Standing> standings) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
@@ -453,7 +453,7 @@ public final class MolkkyDaoImpl extends GameDao {
 
     /**
      * One transaction, so a player the schema refuses (a pseudo or id already stored) leaves no
-     * joueurs row without its stats row, which loadGameSummaries' readers could not turn into a
+     * joueurs row without its stats row, which loadPlayers' readers could not turn into a
      * player.
      */
     @Override
@@ -492,15 +492,15 @@ public final class MolkkyDaoImpl extends GameDao {
     }
 
     /**
-     * saveGames stores the teams' counters through this call, so each stats_joueurs row is updated
+     * saveStats stores the teams' counters through this call, so each stats_joueurs row is updated
      * under its stat_id.
      */
     @Override
-    public void deleteGames(final List<Team> singlesTeams) {
+    public void updateStatsRows(final List<Team> teams) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __updateAdapterOfTeam.handleMultiple(singlesTeams);
+            __updateAdapterOfTeam.handleMultiple(teams);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -508,7 +508,7 @@ public final class MolkkyDaoImpl extends GameDao {
     }
 
     @Override
-    public void updateTurn(final Placing placing) {
+    public void updateVictim(final Placing placing) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
@@ -520,11 +520,11 @@ public final class MolkkyDaoImpl extends GameDao {
     }
 
     /**
-     * saveRounds calls it for a bourreaux row already stored, whose count must be kept, so the row
+     * saveTormentors calls it for a bourreaux row already stored, whose count must be kept, so the row
      * is updated under its id.
      */
     @Override
-    public void deleteRound(final Standing standing) {
+    public void updateTormentor(final Standing standing) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
@@ -560,30 +560,30 @@ public final class MolkkyDaoImpl extends GameDao {
     }
 
     @Override
-    public void deleteAllStats() {
+    public void deleteAllVictims() {
         __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllStats.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllVictims.acquire();
         __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
-            __preparedStmtOfDeleteAllStats.release(_stmt);
+            __preparedStmtOfDeleteAllVictims.release(_stmt);
         }
     }
 
     @Override
-    public void deleteAllGames() {
+    public void deleteAllTormentors() {
         __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllGames.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllTormentors.acquire();
         __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
-            __preparedStmtOfDeleteAllGames.release(_stmt);
+            __preparedStmtOfDeleteAllTormentors.release(_stmt);
         }
     }
 
@@ -591,7 +591,7 @@ public final class MolkkyDaoImpl extends GameDao {
      * Returns null when no victimes row has this id.
      */
     @Override
-    public Placing findTurnById(final int id) {
+    public Placing findVictimById(final int id) {
         final String _sql = "SELECT * FROM victimes WHERE id = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         _statement.bindLong(1, id);
@@ -615,7 +615,7 @@ public final class MolkkyDaoImpl extends GameDao {
      * Returns null when no bourreaux row has this id.
      */
     @Override
-    public Standing findRoundById(final int id) {
+    public Standing findTormentorById(final int id) {
         final String _sql = "SELECT * FROM bourreaux WHERE id = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         _statement.bindLong(1, id);
@@ -636,7 +636,7 @@ public final class MolkkyDaoImpl extends GameDao {
     }
 
     @Override
-    public Maybe<List<UserPhoto>> loadScoresByIds(final List<Integer> playerIds) {
+    public Maybe<List<UserPhoto>> loadPhotosByIds(final List<Integer> playerIds) {
         StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT id, photo FROM joueurs WHERE id IN (");
         final int _inputSize = playerIds.size();
@@ -688,7 +688,7 @@ public final class MolkkyDaoImpl extends GameDao {
      * One Game per joueurs row; each of its five lists holds that player's rows and is never null.
      */
     @Override
-    public Maybe<List<Game>> loadGameSummaries() {
+    public Maybe<List<Game>> loadPlayers() {
         final String _sql = "SELECT * FROM joueurs";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         return Maybe.fromCallable(new Callable<List<Game>>() {
