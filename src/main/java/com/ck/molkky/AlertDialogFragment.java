@@ -52,7 +52,7 @@ import java.util.Locale;
  */
 public class AlertDialogFragment extends DialogFragment implements CompoundButton.OnCheckedChangeListener {
 
-    private PlayerListener game;
+    private PlayerListener playerListener;
     private List<Player> players;
     private Player player;
     private String message = "";
@@ -61,22 +61,22 @@ public class AlertDialogFragment extends DialogFragment implements CompoundButto
      * Passed to submitScore when a CHANGER_SCORE dialog is confirmed.
      */
     private int score;
-    private boolean random;
+    private boolean teamMode;
     /**
      * Selects the layout and the button actions in onCreateDialog. An unrecognised value falls
      * back to the two-button layout, with no action tied to its positive button.
      */
     private String dialogType = "";
     /**
-     * Has an effect only when random is also true.
+     * Has an effect only when teamMode is also true.
      */
     private boolean withoutRandom;
     private String title = "";
     private int iconRes = 0;
     private CheckBox confirmScoreCheckBox;
 
-    public void setRandom(boolean random) {
-        this.random = random;
+    public void setTeamMode(boolean teamMode) {
+        this.teamMode = teamMode;
     }
 
     public void setIconRes(int iconRes) {
@@ -103,8 +103,8 @@ public class AlertDialogFragment extends DialogFragment implements CompoundButto
         this.message = message;
     }
 
-    public void setGame(PlayerListener game) {
-        this.game = game;
+    public void setPlayerListener(PlayerListener playerListener) {
+        this.playerListener = playerListener;
     }
 
     public void setScore(int score) {
@@ -173,7 +173,7 @@ public class AlertDialogFragment extends DialogFragment implements CompoundButto
         } else if (dialogType.equals("CHOIX_ORDRE_JEU") || dialogType.equals("CHOIX_ORDRE_JEU_FIN_MANCHE")) {
             int layout = R.layout.alert_dialog_one_button_with_checkbox_group;
             // The layout without the random option is used only when both flags are true.
-            if(withoutRandom && random) {
+            if(withoutRandom && teamMode) {
                 layout = R.layout.alert_dialog_one_button_with_checkbox_group_whitout_random;
             }
             alertDialog.setContentView(layout);
@@ -283,12 +283,12 @@ public class AlertDialogFragment extends DialogFragment implements CompoundButto
                 // The dialog stays open when the new name is rejected
                 boolean dismiss = true;
                 if (dialogType.equals("SUPPRESSION_JOUEUR")) {
-                    ScoreRepository.getInstance(getActivity().getApplicationContext()).deletePlayer(game, player);
+                    ScoreRepository.getInstance(getActivity().getApplicationContext()).deletePlayer(playerListener, player);
                 } else if (dialogType.equals("CHANGER_SCORE")) {
                     ((FragmentPartie) getTargetFragment()).submitScore(score);
                 } else if (dialogType.equals("ANNULER_DERNIER_COUP")) {
-                    // The random flag selects whether a team round or a player round is restored.
-                    if (random) {
+                    // teamMode selects whether a team round or a player round is restored.
+                    if (teamMode) {
                         ((FragmentPartie) getTargetFragment()).restoreLastTeamRound();
                     } else {
                         ((FragmentPartie) getTargetFragment()).restoreLastPlayerRound();
@@ -349,7 +349,7 @@ public class AlertDialogFragment extends DialogFragment implements CompoundButto
                     else if (name.length() > 0) {
                         if (dialogType.equals("CHANGER_PSEUDO")) {
                             player.setName(name);
-                            ScoreRepository.getInstance(getActivity().getApplicationContext()).updatePlayer(game, player,
+                            ScoreRepository.getInstance(getActivity().getApplicationContext()).updatePlayer(playerListener, player,
                                     false);
                         }
                     } else {

@@ -245,7 +245,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 		dialog.setDialogType("CHOIX_ORDRE_JEU");
 		dialog.setIconRes(android.R.drawable.ic_dialog_alert);
 		dialog.setTitle(getResources().getString(R.string.playingOrderForNextGame));
-		dialog.setRandom(game.isTeamMode());
+		dialog.setTeamMode(game.isTeamMode());
 
 		if (game.isTeamMode())
 			dialog.setMessage(getResources().getString(R.string.choosePlayingOrderTeam));
@@ -276,10 +276,10 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 		game.setNewGame(true);
 		game.setPlayOver(false);
 
-		// game2 is the same object as game, so unlinkGroup also changes the game held by this
+		// game2 is the same object as game, so clearPhotos also changes the game held by this
 		// fragment.
 		GameState game2 = game;
-		GroupHelper.unlinkGroup(game2);
+		GroupHelper.clearPhotos(game2);
 		bundle.putSerializable("PARAMS_PARTIE", game2);
 
 		i.putExtra("BUNDLE", bundle);
@@ -435,7 +435,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 
 					Bundle bundle = new Bundle();
 					Player player = game.getPlayers().get(position);
-					TeamHelper.clearPlayers(player);
+					TeamHelper.clearPhotos(player);
 					bundle.putSerializable("JOUEUR_STATS", player);
 					i.putExtra("BUNDLE", bundle);
 
@@ -491,7 +491,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 
 					Bundle bundle = new Bundle();
 					GameState game2 = game;
-					GroupHelper.unlinkGroup(game2);
+					GroupHelper.clearPhotos(game2);
 					bundle.putSerializable("PARAMS_PARTIE", game2);
 
 					i.putExtra("BUNDLE", bundle);
@@ -510,7 +510,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 				game.setPlayOver(false);
 
 				GameState game2 = game;
-				GroupHelper.unlinkGroup(game2);
+				GroupHelper.clearPhotos(game2);
 				bundle.putSerializable("PARAMS_PARTIE", game2);
 
 				i.putExtra("BUNDLE", bundle);

@@ -478,10 +478,10 @@ public class FragmentPartie extends ListFragment
                     break;
                 case R.id.buttonStatsParties:
                     if (statsPanelShown) {
-                        // gameForStats is the same object as game, so unlinkGroup also acts on the
+                        // gameForStats is the same object as game, so clearPhotos also acts on the
                         // live game.
                         GameState gameForStats = game;
-                        GroupHelper.unlinkGroup(gameForStats);
+                        GroupHelper.clearPhotos(gameForStats);
                         StatsFragment statsFragment = StatsFragment.newInstance(gameForStats);
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                         transaction.replace(R.id.layoutFragmentStats, statsFragment);
@@ -495,7 +495,7 @@ public class FragmentPartie extends ListFragment
                         Intent intent = new Intent(getActivity().getApplicationContext(), StatsPartieActivity.class);
                         Bundle bundle = new Bundle();
                         GameState gameForStats = game;
-                        GroupHelper.unlinkGroup(gameForStats);
+                        GroupHelper.clearPhotos(gameForStats);
                         bundle.putSerializable(PARAMS_PARTIE, gameForStats);
                         intent.putExtra(BUNDLE, bundle);
                         startActivity(intent);
@@ -781,8 +781,8 @@ public class FragmentPartie extends ListFragment
                 Intent intent = new Intent(getActivity(), StatsJoueurActivity.class);
                 Bundle bundle = new Bundle();
                 Player playerToUnlink = game.getPlayers().get(position);
-                // playerToUnlink is the live player, so clearPlayers also acts on it in the game.
-                TeamHelper.clearPlayers(playerToUnlink);
+                // playerToUnlink is the live player, so clearPhotos also acts on it in the game.
+                TeamHelper.clearPhotos(playerToUnlink);
                 bundle.putSerializable(JOUEUR_STATS, playerToUnlink);
                 intent.putExtra(BUNDLE, bundle);
                 startActivity(intent);
@@ -806,7 +806,7 @@ public class FragmentPartie extends ListFragment
 
         // Same object as game, so the unlink also applies to the live state.
         GameState gameToSerialize = game;
-        GroupHelper.unlinkGroup(gameToSerialize);
+        GroupHelper.clearPhotos(gameToSerialize);
         bundle.putSerializable(PARAMS_PARTIE, gameToSerialize);
         bundle.putInt(INDICE_JOUEUR_ACTUEL, currentPlayerIndex);
 
@@ -972,7 +972,7 @@ public class FragmentPartie extends ListFragment
         Intent bak = new Intent(getActivity().getApplicationContext(), FinManche.class);
         Bundle bundlebak = new Bundle();
         GameState gameToManche = game;
-        GroupHelper.unlinkGroup(gameToManche);
+        GroupHelper.clearPhotos(gameToManche);
         bundlebak.putSerializable(PARAMS_PARTIE, gameToManche);
         bak.putExtra(BUNDLE, bundlebak);
 
@@ -1037,7 +1037,7 @@ public class FragmentPartie extends ListFragment
         Intent bak = new Intent(getActivity().getApplicationContext(), FinActivity.class);
         Bundle bundlebak = new Bundle();
         GameState gameToManche = game;
-        GroupHelper.unlinkGroup(gameToManche);
+        GroupHelper.clearPhotos(gameToManche);
         bundlebak.putSerializable(PARAMS_PARTIE, gameToManche);
         bak.putExtra(BUNDLE, bundlebak);
 
@@ -1324,7 +1324,7 @@ public class FragmentPartie extends ListFragment
             frag.setIconRes(android.R.drawable.ic_dialog_alert);
             frag.setTitle(getString(R.string.cancelLastRoundConfirm));
             frag.setMessage(getString(R.string.areYouSureToWantToCancelLastRound));
-            frag.setRandom(game.isTeamMode());
+            frag.setTeamMode(game.isTeamMode());
             frag.show(getParentFragmentManager(), "");
         } else {
 
@@ -1745,7 +1745,7 @@ public class FragmentPartie extends ListFragment
             GameParams lastRoundParams = playerHistory.get(playerHistory.size() - 1);
 
             // Récupération de l'ordre de jeu du tour précédent
-            game.setPlayOrder(lastRoundParams.getTurnsByPlayerId());
+            game.setPlayOrder(lastRoundParams.getPlayOrder());
 
             // Restauration de la liste des joueurs
             game.getPlayers().clear();
@@ -1790,7 +1790,7 @@ public class FragmentPartie extends ListFragment
             Collections.sort(game.getPlayers(), Collections.reverseOrder());
 
             // Mise à jour de la séquence de quilles
-            game.setPins(lastRoundParams.getTurnOrder());
+            game.setPins(lastRoundParams.getPins());
 
             // Dropping the used round lets the next undo go one step further back, up to three
             // steps.
@@ -1906,7 +1906,7 @@ public class FragmentPartie extends ListFragment
             Collections.sort(game.getTeams(), Collections.reverseOrder());
 
             // Mise à jour de la séquence de quilles
-            game.setPins((ArrayList) lastRoundParams.getTurnOrder());
+            game.setPins((ArrayList) lastRoundParams.getPins());
 
             teamHistory.remove(teamHistory.size() - 1);
             // A round holds one stats entry per player across all teams, and that many are removed

@@ -67,7 +67,7 @@ public class FragmentSelectionSon extends ListFragment {
         sp.edit().putLong(songKey, singleSong.getId()).commit();
         // The title is the description upper-cased in the device locale, then " - ", then the
         // name.
-        sp.edit().putString("TITRE_" + songKey, singleSong.getDescription().toUpperCase(Locale.getDefault()) + " - " + singleSong.getName())
+        sp.edit().putString("TITRE_" + songKey, singleSong.getArtist().toUpperCase(Locale.getDefault()) + " - " + singleSong.getTitle())
                 .commit();
         // Retourner a l'Activite precedente
         Intent intent = new Intent();

@@ -75,7 +75,7 @@ public class FragmentStatistiquesAllJoueurs extends ListFragment implements Play
             Player selectedPlayer = players.get(position);
             // Prepared before the Player goes into the bundle under "JOUEUR_STATS" as a
             // Serializable.
-            TeamHelper.clearPlayers(selectedPlayer);
+            TeamHelper.clearPhotos(selectedPlayer);
             bundle.putSerializable("JOUEUR_STATS", selectedPlayer);
             intent.putExtra("BUNDLE", bundle);
             startActivity(intent);

@@ -73,7 +73,7 @@ public class PlayerStatsFragment extends ListFragment implements ScoreListener {
     {
         PlayerStatsFragment fragmentStatsJoueur = new PlayerStatsFragment();
         Bundle params = new Bundle();
-        TeamHelper.clearPlayers(joueur);
+        TeamHelper.clearPhotos(joueur);
         params.putSerializable("JOUEUR_STATS", joueur);
         fragmentStatsJoueur.setArguments(params);
         return fragmentStatsJoueur;

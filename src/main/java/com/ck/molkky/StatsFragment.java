@@ -388,15 +388,15 @@ public class StatsFragment extends ListFragment implements GameEndListener {
                     minZappers = partie.getTeams().get(0);
 
                     for (Team team : partie.getTeams()) {
-                        if (team.countZeros() > maxZappers.countZeros()) {
+                        if (team.countZThrows() > maxZappers.countZThrows()) {
                             maxZappers = team;
                         }
-                        if (team.countZeros() < minZappers.countZeros()) {
+                        if (team.countZThrows() < minZappers.countZThrows()) {
                             minZappers = team;
                         }
                     }
                 }
-                if (maxZappers.countZeros() == nozap) {
+                if (maxZappers.countZThrows() == nozap) {
                     maxZappers = nullTeam;
                 }
                 if (minZappers.getHits().isEmpty()) {
@@ -409,7 +409,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
                 // below.
                 boolean noZap = true;
                 for (Team team : partie.getTeams()) {
-                    if (team.countZeros() > 0) {
+                    if (team.countZThrows() > 0) {
                         noZap = false;
                     }
                 }
@@ -425,12 +425,12 @@ public class StatsFragment extends ListFragment implements GameEndListener {
             map = new HashMap();
             map.put("NOM_STAT", getString(R.string.biggestZapperTeam));
             map.put("JOUEUR_STAT", maxZappers);
-            map.put("VALEUR_STAT", "(" + maxZappers.countZeros() + ")");
+            map.put("VALEUR_STAT", "(" + maxZappers.countZThrows() + ")");
             stats.add(map);
             map = new HashMap();
             map.put("NOM_STAT", getString(R.string.lowestZapperTeam));
             map.put("JOUEUR_STAT", minZappers);
-            map.put("VALEUR_STAT", "(" + minZappers.countZeros() + ")");
+            map.put("VALEUR_STAT", "(" + minZappers.countZThrows() + ")");
             stats.add(map);
 
             /* victime */
@@ -443,15 +443,15 @@ public class StatsFragment extends ListFragment implements GameEndListener {
                     notVictims = partie.getTeams().get(0);
 
                     for (Team team : partie.getTeams()) {
-                        if (team.countVoids() > maxVictims.countVoids()) {
+                        if (team.countVThrows() > maxVictims.countVThrows()) {
                             maxVictims = team;
                         }
-                        if (team.countVoids() < notVictims.countVoids()) {
+                        if (team.countVThrows() < notVictims.countVThrows()) {
                             notVictims = team;
                         }
                     }
                 }
-                if (maxVictims.countVoids() == 0) {
+                if (maxVictims.countVThrows() == 0) {
                     maxVictims = nullTeam;
                 }
                 // With no throws at all, or with zap stats ignored, the survivor row shows the
@@ -469,12 +469,12 @@ public class StatsFragment extends ListFragment implements GameEndListener {
             map = new HashMap();
             map.put("NOM_STAT", getString(R.string.victimTeam));
             map.put("JOUEUR_STAT", maxVictims);
-            map.put("VALEUR_STAT", "(" + maxVictims.countVoids() + ")");
+            map.put("VALEUR_STAT", "(" + maxVictims.countVThrows() + ")");
             stats.add(map);
             map = new HashMap();
             map.put("NOM_STAT", getString(R.string.survivorTeam));
             map.put("JOUEUR_STAT", notVictims);
-            map.put("VALEUR_STAT", "(" + notVictims.countVoids() + ")");
+            map.put("VALEUR_STAT", "(" + notVictims.countVThrows() + ")");
             stats.add(map);
 
             /* Graph positionEquipes */

@@ -101,7 +101,7 @@ public class EndTest {
 
     private static Player stored(String name) throws Exception {
         for (Game game : stored()) {
-            Player player = TeamHelper.createTeam(game);
+            Player player = TeamHelper.buildPlayer(game);
             if (player.getName().equals(name)) {
                 return player;
             }
@@ -163,7 +163,7 @@ public class EndTest {
     private static Intent intent(Class<?> screen, GameState game) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         Bundle bundle = new Bundle();
-        GroupHelper.unlinkGroup(game);
+        GroupHelper.clearPhotos(game);
         bundle.putSerializable("PARAMS_PARTIE", game);
         intent.putExtra("BUNDLE", bundle);
         return intent;

@@ -139,7 +139,7 @@ public class GameTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PartieActivity.class);
         Bundle bundle = new Bundle();
-        GroupHelper.unlinkGroup(params);
+        GroupHelper.clearPhotos(params);
         bundle.putSerializable("PARAMS_PARTIE", params);
         intent.putExtra("BUNDLE", bundle);
         return intent;

@@ -146,7 +146,7 @@ public class PlayersTest {
                 .getScorerDao().loadPlayers().blockingGet());
         List<Player> players = new ArrayList<>();
         for (Game game : games) {
-            players.add(TeamHelper.createTeam(game));
+            players.add(TeamHelper.buildPlayer(game));
         }
         return players;
     }

@@ -405,7 +405,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
         final Bundle bundle = new Bundle();
         gameState.setPlayOver(false);
         GameState group = gameState;
-        GroupHelper.unlinkGroup(group);
+        GroupHelper.clearPhotos(group);
         bundle.putSerializable("PARAMS_PARTIE", group);
         intent.putExtra("BUNDLE",bundle);
         startActivity(intent);
@@ -530,7 +530,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
                 // The same state object is passed on. This activity is not finished, so Back
                 // returns here.
                 GameState group = state;
-                GroupHelper.unlinkGroup(group);
+                GroupHelper.clearPhotos(group);
                 bundle.putSerializable("PARAMS_PARTIE", group);
                 intent.putExtra("BUNDLE", bundle);
                 startActivity(intent);
@@ -544,7 +544,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
                 newFragment.setDialogType("CHOIX_ORDRE_JEU_FIN_MANCHE");
                 newFragment.setIconRes(android.R.drawable.ic_dialog_alert);
                 newFragment.setTitle(getResources().getString(R.string.playingOrderForNextGame));
-                newFragment.setRandom(state.isTeamMode());
+                newFragment.setTeamMode(state.isTeamMode());
                 if(state.isTeamMode()) {
                     newFragment.setMessage(getResources().getString(R.string.choosePlayingOrderTeam));
                 } else {

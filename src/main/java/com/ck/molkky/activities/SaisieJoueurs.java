@@ -417,7 +417,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                 bundle = new Bundle();
 
                 GameState gameState = gameParams;
-                GroupHelper.unlinkGroup(gameState);
+                GroupHelper.clearPhotos(gameState);
                 bundle.putSerializable("PARAMS_PARTIE", gameState);
                 intent.putExtra("BUNDLE", bundle);
 
@@ -691,7 +691,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         dialog.setTitle(getString(R.string.deletingPlayerConfirm));
         dialog.setMessage(String.format(getString(R.string.areYouSureToDeletePlayer), player.getName()));
         dialog.setPlayer(player);
-        dialog.setGame(this);
+        dialog.setPlayerListener(this);
         dialog.show(getSupportFragmentManager(), "");
     }
 
@@ -724,7 +724,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         renameDialog.setTitle(getString(R.string.pseudoChange));
         renameDialog.setMessage(getString(R.string.newPseudo));
         renameDialog.setPlayer(player);
-        renameDialog.setGame(this);
+        renameDialog.setPlayerListener(this);
         renameDialog.setPlayers(this.players);
         renameDialog.show(getSupportFragmentManager(), "");
     }

@@ -174,7 +174,7 @@ public class RoundPlayerAdapter extends ArrayAdapter<Player> {
                     // remplis un objet bundle des arguments a envoyer
                     final Bundle bundleOutgoing = new Bundle();
                     Player playerClone = player;
-                    TeamHelper.clearPlayers(playerClone);
+                    TeamHelper.clearPhotos(playerClone);
                     // StatsJoueurActivity receives the player under the key JOUEUR_STATS, inside a
                     // bundle stored under BUNDLE. Both keys must match what that activity reads.
                     bundleOutgoing.putSerializable("JOUEUR_STATS", playerClone);

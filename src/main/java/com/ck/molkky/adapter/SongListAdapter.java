@@ -63,7 +63,7 @@ public class SongListAdapter extends ArrayAdapter<Record> {
         progressThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (progressBar.getProgress() < maxProgress && song.isActive() && player != null &&
+                while (progressBar.getProgress() < maxProgress && song.isPlaying() && player != null &&
                         player.isPlaying() && progressThread == Thread.currentThread()) {
                     handler.post(new Runnable() {
                         // Mise à jour dans le Thread principal
@@ -74,7 +74,7 @@ public class SongListAdapter extends ArrayAdapter<Record> {
                             progressBar.setProgress(progress);
                             // The score mirrors the bar so that getView can restore the elapsed
                             // time when the row is rebuilt.
-                            song.setScore(progress);
+                            song.setProgress(progress);
                             notifyDataSetChanged();
                         }
                     });
@@ -149,25 +149,25 @@ public class SongListAdapter extends ArrayAdapter<Record> {
                 holder.layout.setBackgroundResource(R.drawable.ligne_joueur_stats_selector);
             }
 
-            holder.title.setText(song.getName());
-            holder.artist.setText(song.getDescription());
+            holder.title.setText(song.getTitle());
+            holder.artist.setText(song.getArtist());
 
-            if (song.isActive()) {
+            if (song.isPlaying()) {
                 holder.playButton.setImageResource(R.drawable.stop64x64);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 // getCount is treated as milliseconds, so the bar has one step per second.
                 // Example: 185000 gives 185. The floor of 1 keeps a sub-second track from getting
                 // a max of 0.
-                int maxProgress = Math.max(1, song.getCount() / 1000);
+                int maxProgress = Math.max(1, song.getDuration() / 1000);
                 holder.progressBar.setMax(maxProgress);
-                holder.progressBar.setProgress(song.getScore());
-                holder.durationText.setText(formatElapsed(song.getScore()) + " / " +
-                        formatDuration(song.getCount()));
+                holder.progressBar.setProgress(song.getProgress());
+                holder.durationText.setText(formatElapsed(song.getProgress()) + " / " +
+                        formatDuration(song.getDuration()));
             } else {
                 holder.playButton.setImageResource(R.drawable.play64x64);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.durationText.setText(getContext().getResources().getString(
-                        R.string.duration) + " " + formatDuration(song.getCount()));
+                        R.string.duration) + " " + formatDuration(song.getDuration()));
             }
 
             // The listener captures this row's position and song. A click on the playing row stops
@@ -180,8 +180,8 @@ public class SongListAdapter extends ArrayAdapter<Record> {
                         // reset returns the player to its idle state, which is required before
                         // setDataSource can be called again.
                         player.reset();
-                        songs.get(selectedPosition).setActive(false);
-                        songs.get(selectedPosition).setScore(0);
+                        songs.get(selectedPosition).setPlaying(false);
+                        songs.get(selectedPosition).setProgress(0);
                         notifyDataSetChanged();
                     }
 
@@ -203,12 +203,12 @@ public class SongListAdapter extends ArrayAdapter<Record> {
                             // The position and active flag are set only after start succeeds, so a
                             // failed load leaves this row inactive.
                             selectedPosition = i;
-                            song.setActive(true);
+                            song.setPlaying(true);
 
                             holder.progressBar.setVisibility(View.VISIBLE);
-                            int maxProgress = Math.max(1, song.getCount() / 1000);
+                            int maxProgress = Math.max(1, song.getDuration() / 1000);
                             holder.progressBar.setMax(maxProgress);
-                            holder.progressBar.setProgress(song.getScore());
+                            holder.progressBar.setProgress(song.getProgress());
 
                             startProgressUpdate(holder.progressBar, maxProgress, song);
 
@@ -220,9 +220,9 @@ public class SongListAdapter extends ArrayAdapter<Record> {
                                     player.stop();
                                     player.reset();
                                     holder.playButton.setImageResource(R.drawable.play64x64);
-                                    songs.get(selectedPosition).setActive(false);
+                                    songs.get(selectedPosition).setPlaying(false);
                                     selectedPosition = -1;
-                                    song.setScore(0);
+                                    song.setProgress(0);
                                     holder.progressBar.setVisibility(View.GONE);
                                     notifyDataSetChanged();
                                 }
@@ -235,9 +235,9 @@ public class SongListAdapter extends ArrayAdapter<Record> {
                                     player.stop();
                                     player.reset();
                                     holder.playButton.setImageResource(R.drawable.play64x64);
-                                    songs.get(selectedPosition).setActive(false);
+                                    songs.get(selectedPosition).setPlaying(false);
                                     selectedPosition = -1;
-                                    song.setScore(0);
+                                    song.setProgress(0);
                                     holder.progressBar.setVisibility(View.GONE);
                                     notifyDataSetChanged();
                                 }
@@ -258,7 +258,7 @@ public class SongListAdapter extends ArrayAdapter<Record> {
                         // Second click on the playing row: playback was already stopped above, so
                         // only the selection and progress are cleared.
                         selectedPosition = -1;
-                        song.setScore(0);
+                        song.setProgress(0);
                         holder.progressBar.setVisibility(View.GONE);
                     }
                 }

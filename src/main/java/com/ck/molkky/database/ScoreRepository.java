@@ -220,7 +220,7 @@ public class ScoreRepository {
 
     /**
      * Unlike the write methods, the listener is required here because it is not null-checked. The
-     * player goes through TeamHelper.relinkPlayers before the listener receives it, so the
+     * player goes through TeamHelper.attachPhotos before the listener receives it, so the
      * listener sees the player after relinking.
      */
     public void loadPlayerPhoto(final ScoreListener listener, final Player player) {
@@ -233,7 +233,7 @@ public class ScoreRepository {
                 .subscribe(new Consumer<List<UserPhoto>>() {
                     @Override
                     public void accept(List<UserPhoto> userPhotos) {
-                        TeamHelper.relinkPlayers(userPhotos, player);
+                        TeamHelper.attachPhotos(userPhotos, player);
                         listener.onStatsLoaded(player);
                     }
                 });
@@ -255,7 +255,7 @@ public class ScoreRepository {
                         List<Player> players = new ArrayList<>();
 
                         for (Game game : games) {
-                            players.add(TeamHelper.createTeam(game));
+                            players.add(TeamHelper.buildPlayer(game));
                         }
 
                         listener.onPlayersLoaded(players);
@@ -265,7 +265,7 @@ public class ScoreRepository {
     }
 
     /**
-     * The ids come from the whole state. GroupHelper.linkGroup runs before the listener, so the
+     * The ids come from the whole state. GroupHelper.attachPhotos runs before the listener, so the
      * listener receives the same state object after linking.
      */
     public void loadGamePhotos(final GameEndListener listener, final GameState state) {
@@ -279,7 +279,7 @@ public class ScoreRepository {
                     @Override
                     public void accept(List<UserPhoto> userPhotos) {
 
-                        GroupHelper.linkGroup(state, userPhotos);
+                        GroupHelper.attachPhotos(state, userPhotos);
                         listener.onPartieChanged(state);
                     }
                 });
@@ -333,7 +333,7 @@ public class ScoreRepository {
                         List<Player> players = new ArrayList<>();
 
                         for (Game game : games) {
-                            players.add(TeamHelper.createTeam(game));
+                            players.add(TeamHelper.buildPlayer(game));
                         }
 
                         listener.onPlayersLoaded(players);

@@ -14,44 +14,44 @@ public class GroupHelper {
      * A won game is read through its teams and an ongoing one through its flat player list. The
      * collection that does not match isTeamMode is left without images.
      */
-    public static GameState linkGroup(GameState gameStateReloaded, List<UserPhoto> userPhotos) {
+    public static GameState attachPhotos(GameState gameState, List<UserPhoto> userPhotos) {
         // Recréation des photos des joueurs si besoin
-        if (gameStateReloaded.isTeamMode()) {
-            for (Team team : gameStateReloaded.getTeams()) {
+        if (gameState.isTeamMode()) {
+            for (Team team : gameState.getTeams()) {
                 for (Player player : team.getPlayers()) {
                     GameUtils.attachImages(player, userPhotos);
                 }
             }
         } else {
-            for (Player player : gameStateReloaded.getPlayers()) {
+            for (Player player : gameState.getPlayers()) {
                 GameUtils.attachImages(player, userPhotos);
             }
         }
-        return gameStateReloaded;
+        return gameState;
     }
 
     /**
-     * Clears the current player first, then the same collection linkGroup fills.
+     * Clears the current player first, then the same collection attachPhotos fills.
      */
-    public static GameState unlinkGroup(GameState gameStateReloaded) {
-        GameUtils.clearImages(gameStateReloaded.getCurrentPlayer());
-        if (gameStateReloaded.isTeamMode()) {
-            for (Team team : gameStateReloaded.getTeams()) {
+    public static GameState clearPhotos(GameState gameState) {
+        GameUtils.clearImages(gameState.getCurrentPlayer());
+        if (gameState.isTeamMode()) {
+            for (Team team : gameState.getTeams()) {
                 for (Player player : team.getPlayers()) {
                     GameUtils.clearImages(player);
                 }
             }
         } else {
-            for (Player player : gameStateReloaded.getPlayers()) {
+            for (Player player : gameState.getPlayers()) {
                 GameUtils.clearImages(player);
             }
         }
         // playersLeft may be null, and then it is skipped.
-        if (gameStateReloaded.getPlayersLeft() != null) {
-            for (Player player : gameStateReloaded.getPlayersLeft()) {
+        if (gameState.getPlayersLeft() != null) {
+            for (Player player : gameState.getPlayersLeft()) {
                 GameUtils.clearImages(player);
             }
         }
-        return gameStateReloaded;
+        return gameState;
     }
 }

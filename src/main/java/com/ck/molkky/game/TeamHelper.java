@@ -12,51 +12,51 @@ import java.util.List;
 public class TeamHelper {
 
     /**
-     * Reuses the game's own player as the team holder. The teams, player stats and team stats
-     * lists must each be non-empty, since only their first entry is read and get(0) on an empty
-     * list throws.
+     * Reuses the game's own player as the holder of its career stats. The teams, player stats and
+     * team stats lists must each be non-empty, since only their first entry is read and get(0) on
+     * an empty list throws.
      */
-    public static Player createTeam(Game match) {
+    public static Player buildPlayer(Game match) {
 
-        Player teamPlayer = match.getPlayer();
-        teamPlayer.setCareerStats(match.getTeams().get(0));
-        teamPlayer.getCareerStats().setVictims(match.getVictims());
-        teamPlayer.getCareerStats().setTormentors(match.getTormentors());
-        teamPlayer.getCareerStats().setHitDistribution(match.getPlayerStats().get(0));
-        teamPlayer.getCareerStats().setPinsKnockedDistribution(match.getTeamStats().get(0));
+        Player player = match.getPlayer();
+        player.setCareerStats(match.getTeams().get(0));
+        player.getCareerStats().setVictims(match.getVictims());
+        player.getCareerStats().setTormentors(match.getTormentors());
+        player.getCareerStats().setHitDistribution(match.getPlayerStats().get(0));
+        player.getCareerStats().setPinsKnockedDistribution(match.getTeamStats().get(0));
 
-        return teamPlayer;
+        return player;
     }
 
 
     /**
-     * Photo bytes are looked up by the player's rank and by each ranking's and standing's number,
+     * Photo bytes are looked up by the player's id and by each victim's and tormentor's id,
      * so these keys must match the ones the photos were stored under.
      */
-    public static Player relinkPlayers(List<UserPhoto> photos, Player teamPlayer) {
+    public static Player attachPhotos(List<UserPhoto> photos, Player player) {
         // Recréation de la photo du joueur si besoin
-        teamPlayer.setPhoto(GameUtils.findImageBytes(photos, teamPlayer.getId()));
-        for (Placing ranking : teamPlayer.getCareerStats().getVictims()) {
-            ranking.setPhoto(GameUtils.findImageBytes(photos, ranking.getVictimId()));
+        player.setPhoto(GameUtils.findImageBytes(photos, player.getId()));
+        for (Placing victim : player.getCareerStats().getVictims()) {
+            victim.setPhoto(GameUtils.findImageBytes(photos, victim.getVictimId()));
         }
-        for (Standing standing : teamPlayer.getCareerStats().getTormentors()) {
+        for (Standing standing : player.getCareerStats().getTormentors()) {
             standing.setPhoto(GameUtils.findImageBytes(photos, standing.getTormentorId()));
         }
-        return teamPlayer;
+        return player;
     }
 
     /**
-     * Nulls every photo that relinkPlayers sets and returns the same player object.
+     * Nulls every photo that attachPhotos sets and returns the same player object.
      */
-    public static Player clearPlayers(Player teamPlayer) {
+    public static Player clearPhotos(Player player) {
         // Suppression des photos
-        teamPlayer.setPhoto(null);
-        for (Placing ranking : teamPlayer.getCareerStats().getVictims()) {
-            ranking.setPhoto(null);
+        player.setPhoto(null);
+        for (Placing victim : player.getCareerStats().getVictims()) {
+            victim.setPhoto(null);
         }
-        for (Standing standing : teamPlayer.getCareerStats().getTormentors()) {
+        for (Standing standing : player.getCareerStats().getTormentors()) {
             standing.setPhoto(null);
         }
-        return teamPlayer;
+        return player;
     }
 }

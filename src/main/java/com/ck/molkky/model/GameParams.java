@@ -12,15 +12,15 @@ public class GameParams implements Serializable {
     private List<com.ck.molkky.model2.Player> players;
     private List<com.ck.molkky.model2.Team> history;
     private int currentIndex;
-    private List<Integer> turnsByPlayerId;
-    private List<Integer> turnOrder;
+    private List<Integer> playOrder;
+    private List<Integer> pins;
 
-    public GameParams(List<com.ck.molkky.model2.Player> pList, int pCurrentIndex, List<Integer> pPlayerTurnsById, List<com.ck.molkky.model2.Team> pHistory, List<Integer> pTurnOrder) {
+    public GameParams(List<com.ck.molkky.model2.Player> pList, int pCurrentIndex, List<Integer> pPlayOrder, List<com.ck.molkky.model2.Team> pHistory, List<Integer> pPins) {
         this.players = pList;
         this.currentIndex = pCurrentIndex;
-        this.turnsByPlayerId = pPlayerTurnsById;
+        this.playOrder = pPlayOrder;
         this.history = pHistory;
-        this.turnOrder = pTurnOrder;
+        this.pins = pPins;
     }
 
     public List<com.ck.molkky.model2.Team> getHistory()
@@ -35,17 +35,17 @@ public class GameParams implements Serializable {
         return players;
     }
 
-    public List<Integer> getTurnOrder() {
-        return turnOrder;
+    public List<Integer> getPins() {
+        return pins;
     }
 
-    public List<Integer> getTurnsByPlayerId() {
-        return turnsByPlayerId;
+    public List<Integer> getPlayOrder() {
+        return playOrder;
     }
 
     public String toString() {
         // History is appended right after the turn list with no label or separator, and turnOrder
         // is not printed.
-        return "ParamPartie [listeJoueurs=" + players + ", indiceJoueurActuel=" + currentIndex + ", tourJoueursParId=" + turnsByPlayerId + history + "]";
+        return "ParamPartie [listeJoueurs=" + players + ", indiceJoueurActuel=" + currentIndex + ", tourJoueursParId=" + playOrder + history + "]";
     }
 }

@@ -5,51 +5,51 @@ package com.ck.molkky.model;
  */
 public class Record {
     private Long id;
-    private String name;
-    private String description;
-    private boolean active;
-    private int count;
-    private int score;
+    private String title;
+    private String artist;
+    private boolean playing;
+    private int duration;
+    private int progress;
 
-    public Record(Long pId, String pName, String pDescription, boolean pActive, int pCount) {
+    public Record(Long pId, String pTitle, String pArtist, boolean pPlaying, int pDuration) {
         this.id = pId;
-        this.name = pName;
-        this.description = pDescription;
-        this.active = pActive;
-        this.count = pCount;
-        // The score always starts at 0 whatever is passed in; only setScore changes it.
-        score = 0;
+        this.title = pTitle;
+        this.artist = pArtist;
+        this.playing = pPlaying;
+        this.duration = pDuration;
+        // The progress always starts at 0 whatever is passed in; only setProgress changes it.
+        progress = 0;
     }
 
-    public String getDescription() {
-        return description;
+    public String getArtist() {
+        return artist;
     }
 
-    public int getCount() {
-        return count;
+    public int getDuration() {
+        return duration;
     }
 
     public Long getId() {
         return id;
     }
 
-    public int getScore() {
-        return score;
+    public int getProgress() {
+        return progress;
     }
 
-    public String getName() {
-        return name;
+    public String getTitle() {
+        return title;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isPlaying() {
+        return playing;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 }

@@ -12,14 +12,14 @@ public class SavedGame implements Serializable
     private List<Team> teams;
     private List<com.ck.molkky.model2.Team> history;
     private int currentIndex;
-    private List<Integer> turnOrder;
+    private List<Integer> pins;
 
-    public SavedGame(List<Team> pListeEquipe, int pCurrentIndex, List<com.ck.molkky.model2.Team> pHistory, List<Integer> pTurnOrder)
+    public SavedGame(List<Team> pListeEquipe, int pCurrentIndex, List<com.ck.molkky.model2.Team> pHistory, List<Integer> pPins)
     {
         this.teams = pListeEquipe;
         this.currentIndex = pCurrentIndex;
         this.history = pHistory;
-        this.turnOrder = pTurnOrder;
+        this.pins = pPins;
     }
 
     public List<com.ck.molkky.model2.Team> getHistory()
@@ -35,8 +35,8 @@ public class SavedGame implements Serializable
         return teams;
     }
 
-    public List<Integer> getTurnOrder()
+    public List<Integer> getPins()
     {
-        return turnOrder;
+        return pins;
     }
 }

@@ -271,8 +271,8 @@ public class Team
         return countValues > 0 ? (double) sumValues / countValues : 0.0;
     }
 
-    // Calcul du nombre de zéros
-    public int countZeros() {
+    // Calcul du nombre de zaps
+    public int countZThrows() {
         int count = 0;
 
         for (String pCoup : hits) {
@@ -284,8 +284,8 @@ public class Team
         return count;
     }
 
-    // Calcul du nombre de lancers annulés
-    public int countVoids() {
+    // Calcul du nombre de zaps subis
+    public int countVThrows() {
         int count = 0;
 
         for (String pCoup : hits) {

@@ -249,8 +249,8 @@ public class ScoreRepositoryTest {
     public void loadTeamScoresAndLoadRoundScoresPutTheStoredPhotosBack() throws Exception {
         saveAnnaAndBob();
         List<Player> players = loadPlayers();
-        Player anna = TeamHelper.clearPlayers(players.get(0));
-        Player bob = TeamHelper.clearPlayers(players.get(1));
+        Player anna = TeamHelper.clearPhotos(players.get(0));
+        Player bob = TeamHelper.clearPhotos(players.get(1));
         GameState state = new GameState();
         state.setPlayers(new ArrayList<>(players));
 
@@ -262,7 +262,7 @@ public class ScoreRepositoryTest {
         assertArrayEquals(new byte[]{2}, anna.getCareerStats().getVictims().get(0).getPhoto());
         assertArrayEquals(new byte[]{1}, bob.getCareerStats().getTormentors().get(0).getPhoto());
 
-        TeamHelper.clearPlayers(anna);
+        TeamHelper.clearPhotos(anna);
         repo().loadPlayerPhoto(r, anna);
         waitFor(() -> r.statsLoaded != null);
 
