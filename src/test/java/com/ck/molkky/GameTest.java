@@ -262,7 +262,7 @@ public class GameTest {
 
     // ---------------------------------------------------------------- jobs
 
-    /** Jobs 1, 2, 10: a new game on a first install starts at 0; direct entry with its confirmation; stats saved per turn. */
+    /** A new game on a first install starts at 0; direct entry with its confirmation; stats saved per turn. */
     @Test
     public void newGameScoresDirectEntryAfterConfirmationAndSavesStats() throws Exception {
         prefs().edit().putBoolean("CONFIRMATION_CHANGEMENT_SCORE", true).commit();
@@ -294,7 +294,7 @@ public class GameTest {
         assertEquals(1, (int) alice.getCareerStats().getHitDistribution().toList().get(5));
     }
 
-    /** Job 4 (single mode) and 10: zap, over the target, a hit clears the misses, elimination, exact target wins. */
+    /** Single mode: zap, over the target, a hit clears the misses, elimination, exact target wins. */
     @Test
     public void singleRulesZapPallierMissesEliminationAndWin() throws Exception {
         GameState params = form(20, 10, 3);
@@ -331,7 +331,7 @@ public class GameTest {
         assertEquals(1, stored("CAROL").getCareerStats().getEliminations());
     }
 
-    /** Job 4: with the reset penalty and absolute elimination, a hit keeps the misses and the limit sends score and misses to 0. */
+    /** With the reset penalty and absolute elimination, a hit keeps the misses and the limit sends score and misses to 0. */
     @Test
     public void resetPenaltyWithAbsoluteElimination() throws Exception {
         GameState params = form(50, 25, 2);
@@ -348,7 +348,7 @@ public class GameTest {
         assertEquals("BOB", current(game));
     }
 
-    /** Job 4 in team mode: players take turns across teams, points go to their team. */
+    /** Team mode: players take turns across teams, points go to their team. */
     @Test
     public void teamModeScoresTeamsWithPlayersAlternating() throws Exception {
         List<Player> players = store("ALICE", "BOB", "CAROL", "DAVE");
@@ -373,7 +373,7 @@ public class GameTest {
                 "CAROL|Score de l'équipe : 9|Reste : 21", "DAVE|Score de l'équipe : 3|Reste : 27"), strip(game, 4));
     }
 
-    /** Jobs 3 and 10: pin-by-pin entry, and the pins reach the game's pin statistics. */
+    /** Pin-by-pin entry, and the pins reach the game's pin statistics. */
     @Test
     public void pinByPinEntryScoresAndCountsPins() throws Exception {
         prefs().edit().putBoolean("MODE_SAISIE_SCORE_OLD_SCHOOL", false).commit();
@@ -401,7 +401,7 @@ public class GameTest {
         TestSupport.waitFor(() -> stored("ALICE").getCareerStats().getPinsKnockedDistribution().toList().get(9) == 1);
     }
 
-    /** Job 6: undo with its confirmation, three throws back at most, each refusal with its message. */
+    /** Undo with its confirmation, three throws back at most, each refusal with its message. */
     @Test
     public void undoRestoresUpToThreeThrows() throws Exception {
         prefs().edit().putBoolean("CONFIRMATION_ANNULATION_DERNIER_COUP", true).commit();
@@ -425,7 +425,7 @@ public class GameTest {
         assertEquals(game.getString(R.string.noReturnPossibleCauseThreeBackOnly), dialogMessage(game));
     }
 
-    /** Job 7: the next-player popup with points, points left and, in zap mode, the tormentors; "don't show again". */
+    /** The next-player popup with points, points left and, in zap mode, the tormentors; "don't show again". */
     @Test
     public void nextPlayerPopupShowsPointsAndTormentors() throws Exception {
         prefs().edit().putBoolean("POPUP_JOUEUR_SUIVANT", true).commit();
@@ -459,7 +459,7 @@ public class GameTest {
         assertNull(shown(game, NextPlayerDialogFragment.class));
     }
 
-    /** Jobs 8 and 9: the stats button and a player's row open their screens; back asks before leaving. */
+    /** The stats button and a player's row open their screens; back asks before leaving. */
     @Test
     public void statsScreensAndBackConfirmation() throws Exception {
         ActivityController<PartieActivity> controller = start(entry(form(50, 25, 3), store("ALICE", "BOB")));
@@ -486,7 +486,7 @@ public class GameTest {
         assertTrue(game.isFinishing());
     }
 
-    /** Job 8 on a tablet in landscape: the game's statistics and a player's statistics in the side panel. */
+    /** On a tablet in landscape: the game's statistics and a player's statistics in the side panel. */
     @Test
     @Config(qualifiers = "xlarge-land")
     public void tabletStatsOpenInSidePanel() throws Exception {
@@ -514,7 +514,7 @@ public class GameTest {
         assertFalse(statsButton.isEnabled());
     }
 
-    /** Job 11: rotation keeps the game as it was. */
+    /** Rotation keeps the game as it was. */
     @Test
     public void rotationKeepsTheGame() throws Exception {
         ActivityController<PartieActivity> controller = start(entry(form(50, 25, 3), store("ALICE", "BOB")));
@@ -526,7 +526,7 @@ public class GameTest {
         assertEquals("BOB", current(game));
     }
 
-    /** Job 5: a set's end opens the set-end screen with the set won; the last set ends the match. */
+    /** A set's end opens the set-end screen with the set won; the last set ends the match. */
     @Test
     public void setEndOpensSetScreenAndLastSetEndsTheMatch() throws Exception {
         GameState params = form(20, 10, 3);
@@ -548,7 +548,7 @@ public class GameTest {
         assertEquals(Integer.valueOf(1), afterSet.getPointsByTeam().get(players.get(0).getId()));
     }
 
-    /** Job 5 (summed points): the match, not the last set, decides who is credited with the win. */
+    /** Summed points: the match, not the last set, decides who is credited with the win. */
     @Test
     public void summedPointsMatchCreditsTheMatchWinner() throws Exception {
         List<Player> players = store("ALICE", "BOB");
@@ -569,7 +569,7 @@ public class GameTest {
         assertEquals(0, stored("BOB").getCareerStats().getGamesWon());
     }
 
-    /** Job 12: a game without sets ends on the end screen, after the score sheet export when that setting is on. */
+    /** A game without sets ends on the end screen, after the score sheet export when that setting is on. */
     @Test
     public void gameEndExportsSheetAndOpensEndScreen() throws Exception {
         prefs().edit().putBoolean("EXPORT_TO_EXCEL", true).commit();
