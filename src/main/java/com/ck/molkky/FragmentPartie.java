@@ -137,7 +137,7 @@ public class FragmentPartie extends ListFragment
             game = (GameState) bundle.getSerializable(PARAMS_PARTIE);
             // In team mode only the team history file is read. The bundle holds
             // just the game and the index, so the round history must come from the file written in
-            // L0.
+            // onSaveInstanceState.
             if (game != null && game.isTeamMode()) {
 
                 teamHistory = (ArrayList<SavedGame>) ObjectFileStore.loadObject(getActivity().getApplicationContext(), teamHistoryFile);
@@ -160,25 +160,25 @@ public class FragmentPartie extends ListFragment
             loadPreferences();
 
             // Ordre de jeu des joueurs
-            List<Integer> scoresHistory = new ArrayList<Integer>();
-            // Play order is a list of player ranks. In team mode it interleaves the teams by
+            List<Integer> playOrder = new ArrayList<Integer>();
+            // Play order is a list of player ids. In team mode it interleaves the teams by
             // position: two teams A and B of two players, with getPlayersPerTeam() == 2, give A1,
             // B1, A2, B2. A team with fewer players is skipped at the missing positions.
             if (game.isTeamMode()) {
                 for (int i = 0; i < game.getPlayersPerTeam(); i++) {
                     for (Team team : game.getTeams()) {
                         if (team.getPlayers() != null && team.getPlayers().size() > i) {
-                            scoresHistory.add(team.getPlayers().get(i).getId());
+                            playOrder.add(team.getPlayers().get(i).getId());
                         }
                     }
                 }
             } else {
                 // In single mode the play order is the order of the players as received.
                 for (Player player : game.getPlayers()) {
-                    scoresHistory.add(player.getId());
+                    playOrder.add(player.getId());
                 }
             }
-            game.setPlayOrder(scoresHistory);
+            game.setPlayOrder(playOrder);
             // The game's pin tallies are kept in the game from its first throw on.
             game.setPins(game.getPins());
 
@@ -288,7 +288,7 @@ public class FragmentPartie extends ListFragment
         }
 
         // Gestion de l'adaptateur (ordre des joueurs)
-        playersRecyclerView = (RecyclerView) getView().findViewById(R.id.listeTourJoueurs);
+        playersRecyclerView = getView().findViewById(R.id.listeTourJoueurs);
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         playersRecyclerView.setLayoutManager(horizontalLayoutManager);
@@ -373,16 +373,16 @@ public class FragmentPartie extends ListFragment
             display.getSize(size);
             int hauteur = size.y;
             Log.e("hauteur", hauteur + "");
-            // Sizes come from the screen height. For 1920 px, buttonSize is 128 and h is 153, so
-            // each button is 133 by 133 with 5 px left and 2 px top margins.
-            buttonSize = ((int) (hauteur / 15f));
+            // Sizes come from the screen height. For 1920 px, buttonSize is 128 and rowHeight is 153,
+            // so each button is 133 by 133 with 5 px left and 2 px top margins.
+            buttonSize = (int) (hauteur / 15f);
 
-            int h = (int) (hauteur * 0.08);
-            Log.e("h", h + "");
-            buttonLine4.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h));
+            int rowHeight = (int) (hauteur * 0.08);
+            Log.e("h", rowHeight + "");
+            buttonLine4.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight));
 
             // One params object is shared by every button, so changing it resizes them all.
-            LinearLayout.LayoutParams buttonSizeParams = new LinearLayout.LayoutParams(h - 20, h - 20);
+            LinearLayout.LayoutParams buttonSizeParams = new LinearLayout.LayoutParams(rowHeight - 20, rowHeight - 20);
             buttonSizeParams.leftMargin = 5;
             buttonSizeParams.topMargin = 2;
             statsButton.setLayoutParams(buttonSizeParams);
@@ -415,8 +415,6 @@ public class FragmentPartie extends ListFragment
 
         @Override
         public void onClick(View view) {
-            Boolean trueValue = true;
-            Boolean falseValue = false;
             // Negative marker: undo, stats and the display tap leave it at -10, so the score block
             // below is skipped.
             int score = -10;
@@ -478,11 +476,9 @@ public class FragmentPartie extends ListFragment
                     break;
                 case R.id.buttonStatsParties:
                     if (statsPanelShown) {
-                        // gameForStats is the same object as game, so clearPhotos also acts on the
-                        // live game.
-                        GameState gameForStats = game;
-                        GroupHelper.clearPhotos(gameForStats);
-                        StatsFragment statsFragment = StatsFragment.newInstance(gameForStats);
+                        // clearPhotos acts on the live game, not on a copy.
+                        GroupHelper.clearPhotos(game);
+                        StatsFragment statsFragment = StatsFragment.newInstance(game);
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                         transaction.replace(R.id.layoutFragmentStats, statsFragment);
                         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -494,9 +490,8 @@ public class FragmentPartie extends ListFragment
                     } else {
                         Intent intent = new Intent(getActivity().getApplicationContext(), StatsPartieActivity.class);
                         Bundle bundle = new Bundle();
-                        GameState gameForStats = game;
-                        GroupHelper.clearPhotos(gameForStats);
-                        bundle.putSerializable(PARAMS_PARTIE, gameForStats);
+                        GroupHelper.clearPhotos(game);
+                        bundle.putSerializable(PARAMS_PARTIE, game);
                         intent.putExtra(BUNDLE, bundle);
                         startActivity(intent);
                     }
@@ -533,19 +528,19 @@ public class FragmentPartie extends ListFragment
                         // pins.
                         initPinSelection();
                         resetButtonAlphas();
-                        selectedPins.set(score, trueValue);
+                        selectedPins.set(score, true);
                         view.setAlpha(0.3f);
                     } else {
                         // Bouton quille : bascule la sélection
                         if (selectedPins.get(0)) {
-                            selectedPins.set(0, falseValue);
+                            selectedPins.set(0, false);
                             zeroButton.setAlpha(1f);
                         }
                         if (selectedPins.get(score)) {
-                            selectedPins.set(score, falseValue);
+                            selectedPins.set(score, false);
                             view.setAlpha(1f);
                         } else {
-                            selectedPins.set(score, trueValue);
+                            selectedPins.set(score, true);
                             view.setAlpha(0.3f);
                         }
                     }
@@ -580,8 +575,7 @@ public class FragmentPartie extends ListFragment
                 pendingScore = countPins;
             }
 
-            String scoreDisplayTemp = Integer.toString(pendingScore);
-            scoreDisplay.setText(scoreDisplayTemp);
+            scoreDisplay.setText(Integer.toString(pendingScore));
         }
     }
 
@@ -597,8 +591,7 @@ public class FragmentPartie extends ListFragment
 
             // Sélection du son
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-            long idMusique;
-            idMusique = preferences.getLong("SON_ELIMINATION", -1);
+            long idMusique = preferences.getLong("SON_ELIMINATION", -1);
             // -1 means no sound was chosen in preferences, so the bundled one plays instead.
             if (idMusique != -1) {
                 playSoundById(idMusique);
@@ -651,7 +644,7 @@ public class FragmentPartie extends ListFragment
         } else {
 
             // Enregistrement des scores dans la base de données
-            saveThrowHistory(reset);
+            savePlayerStats(reset);
 
             // Le joueur qui va suivre dans l'ordre
             if (currentPlayerIndex + 1 == game.getPlayersLeft().size()) {
@@ -746,8 +739,8 @@ public class FragmentPartie extends ListFragment
     public void onResume() {
 
         super.onResume();
-        // Registered here and removed in F0, so preference changes are applied only while the
-        // fragment is started.
+        // Registered here and removed in onPause, so preference changes are applied only while
+        // the fragment is started.
         PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);
         // Photos are reloaded on every return to the game, since opening a stats screen clears
         // them from the players it sends (the whole game, or the clicked player only).
@@ -780,10 +773,10 @@ public class FragmentPartie extends ListFragment
             } else {
                 Intent intent = new Intent(getActivity(), StatsJoueurActivity.class);
                 Bundle bundle = new Bundle();
-                Player playerToUnlink = game.getPlayers().get(position);
-                // playerToUnlink is the live player, so clearPhotos also acts on it in the game.
-                TeamHelper.clearPhotos(playerToUnlink);
-                bundle.putSerializable(JOUEUR_STATS, playerToUnlink);
+                Player clickedPlayer = game.getPlayers().get(position);
+                // clickedPlayer is the live player, so clearPhotos also acts on it in the game.
+                TeamHelper.clearPhotos(clickedPlayer);
+                bundle.putSerializable(JOUEUR_STATS, clickedPlayer);
                 intent.putExtra(BUNDLE, bundle);
                 startActivity(intent);
             }
@@ -801,13 +794,12 @@ public class FragmentPartie extends ListFragment
     public void onSaveInstanceState(Bundle bundle) {
 
         // The bundle holds only the game and the current index. The round history goes to a file,
-        // which j0 reads back.
+        // which onActivityCreated reads back.
         super.onSaveInstanceState(bundle);
 
-        // Same object as game, so the unlink also applies to the live state.
-        GameState gameToSerialize = game;
-        GroupHelper.clearPhotos(gameToSerialize);
-        bundle.putSerializable(PARAMS_PARTIE, gameToSerialize);
+        // clearPhotos acts on the live game, not on a copy.
+        GroupHelper.clearPhotos(game);
+        bundle.putSerializable(PARAMS_PARTIE, game);
         bundle.putInt(INDICE_JOUEUR_ACTUEL, currentPlayerIndex);
 
         if (game.isTeamMode()) {
@@ -841,7 +833,7 @@ public class FragmentPartie extends ListFragment
     private int buttonSize = 0;
 
     /**
-     * Set in j0 from the visibility of layoutFragmentStats.
+     * Set in onActivityCreated from the visibility of layoutFragmentStats.
      */
     private boolean statsPanelShown = false;
 
@@ -849,7 +841,8 @@ public class FragmentPartie extends ListFragment
     private volatile boolean penaltyPending = false;
 
     /**
-     * One history file per mode; j0, L0 and saveHistoryInBackground must use the same pair.
+     * One history file per mode; onActivityCreated, onSaveInstanceState and
+     * saveHistoryInBackground must use the same pair.
      */
     private String playerHistoryFile = "EtapesLastPartie.ser";
     private String teamHistoryFile = "EtapesLastPartieEqu.ser";
@@ -969,19 +962,18 @@ public class FragmentPartie extends ListFragment
                 winner.getCareerStats().setSoloGamesWon(winner.getCareerStats().getSoloGamesWon() + 1);
             }
         }
-        Intent bak = new Intent(getActivity().getApplicationContext(), FinManche.class);
-        Bundle bundlebak = new Bundle();
-        GameState gameToManche = game;
-        GroupHelper.clearPhotos(gameToManche);
-        bundlebak.putSerializable(PARAMS_PARTIE, gameToManche);
-        bak.putExtra(BUNDLE, bundlebak);
+        Intent intent = new Intent(getActivity().getApplicationContext(), FinManche.class);
+        Bundle bundle = new Bundle();
+        GroupHelper.clearPhotos(game);
+        bundle.putSerializable(PARAMS_PARTIE, game);
+        intent.putExtra(BUNDLE, bundle);
 
         // The join waits for the stats update and for the start of the file save before the
         // end-of-set screen opens.
         Thread t = new Thread() {
             @Override
             public void run() {
-                saveThrowHistory(reset);
+                savePlayerStats(reset);
                 saveHistoryInBackground();
             }
         };
@@ -990,7 +982,7 @@ public class FragmentPartie extends ListFragment
             t.join();
 
             // The next screen receives the game through the bundle, and this activity is closed.
-            startActivity(bak);
+            startActivity(intent);
             getActivity().finish();
         } catch (InterruptedException e) {
             Log.e("SAVE STATS ET MANCHE", e.getMessage(),e);
@@ -998,7 +990,7 @@ public class FragmentPartie extends ListFragment
         }
     }
 
-    // Sets won, or points summed, by a team id or player rank over the match.
+    // Sets won, or points summed, by a team id or player id over the match.
     private int matchPoints(int id) {
         Integer points = game.getPointsByTeam().get(id);
         return points == null ? 0 : points;
@@ -1011,13 +1003,13 @@ public class FragmentPartie extends ListFragment
         if (game.getFlags().isExportToExcel()) {
             // isExportToExcel() holds the export preference; the list holds teams or players depending
             // on the mode.
-            ArrayList teams = new ArrayList<>();
+            ArrayList scorables = new ArrayList<>();
             if (game.isTeamMode()) {
-                teams.addAll(game.getTeams());
+                scorables.addAll(game.getTeams());
             } else {
-                teams.addAll(game.getPlayers());
+                scorables.addAll(game.getPlayers());
             }
-            (new ScoreExporter()).exportScoreSheet(getActivity().getApplicationContext(), teams, game);
+            new ScoreExporter().exportScoreSheet(getActivity().getApplicationContext(), scorables, game);
         }
 
         if (game.isTeamMode()) {
@@ -1034,17 +1026,16 @@ public class FragmentPartie extends ListFragment
             game.getPlayers().get(0).getCareerStats().setSoloGamesWon(game.getPlayers().get(0).getCareerStats().getSoloGamesWon() + 1);
         }
 
-        Intent bak = new Intent(getActivity().getApplicationContext(), FinActivity.class);
-        Bundle bundlebak = new Bundle();
-        GameState gameToManche = game;
-        GroupHelper.clearPhotos(gameToManche);
-        bundlebak.putSerializable(PARAMS_PARTIE, gameToManche);
-        bak.putExtra(BUNDLE, bundlebak);
+        Intent intent = new Intent(getActivity().getApplicationContext(), FinActivity.class);
+        Bundle bundle = new Bundle();
+        GroupHelper.clearPhotos(game);
+        bundle.putSerializable(PARAMS_PARTIE, game);
+        intent.putExtra(BUNDLE, bundle);
 
         Thread t = new Thread() {
             @Override
             public void run() {
-                saveThrowHistory(reset);
+                savePlayerStats(reset);
                 saveHistoryInBackground();
             }
         };
@@ -1052,7 +1043,7 @@ public class FragmentPartie extends ListFragment
         try {
             t.join();
 
-            startActivity(bak);
+            startActivity(intent);
             getActivity().finish();
         } catch (InterruptedException e) {
             Log.e("SAVE STATS ET PARTIE", e.getMessage(),e);
@@ -1114,22 +1105,22 @@ public class FragmentPartie extends ListFragment
         }).start();
     }
 
-    private void saveThrowHistory(boolean reset) {
+    private void savePlayerStats(boolean reset) {
         // Collects every player's stats, team by team or in list order, for the repository. reset
         // is passed through unchanged.
-        List<com.ck.molkky.model2.Team> throwsForHistory = new ArrayList<>();
+        List<com.ck.molkky.model2.Team> careerStats = new ArrayList<>();
         if (game.isTeamMode()) {
             for (Team team : game.getTeams()) {
                 for (Player playerLoop : team.getPlayers()) {
-                    throwsForHistory.add(playerLoop.getCareerStats());
+                    careerStats.add(playerLoop.getCareerStats());
                 }
             }
         } else {
             for (Player playerLoop : game.getPlayers()) {
-                throwsForHistory.add(playerLoop.getCareerStats());
+                careerStats.add(playerLoop.getCareerStats());
             }
         }
-        ScoreRepository.getInstance(getActivity().getApplicationContext()).updateStats(this, throwsForHistory, reset);
+        ScoreRepository.getInstance(getActivity().getApplicationContext()).updateStats(this, careerStats, reset);
     }
 
     private void stopSound() {
@@ -1153,7 +1144,7 @@ public class FragmentPartie extends ListFragment
             Log.e("paramsgetTourJoueursize", game.getPlayersLeft() != null ? String.valueOf(game.getPlayersLeft().size()) : "paramsgetTourJoueursize null!!");
         }
         // Warns when one more miss reaches the limit. Team misses count in team mode, and
-        // getScore() counts consecutive misses in single mode. With a limit of 3, the warning
+        // getMisses() counts consecutive misses in single mode. With a limit of 3, the warning
         // comes after the second miss.
         if ((game.isTeamMode() && currentTeam != null && currentTeam.getMisses() == (game.getMissLimit() - 1)) ||
             (!game.isTeamMode() && game.getCurrentPlayer() != null && game.getCurrentPlayer().getMisses() == game.getMissLimit() - 1)) {
@@ -1167,8 +1158,7 @@ public class FragmentPartie extends ListFragment
             stopSound();
             // Sélection du son
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-            long idMusique;
-            idMusique = preferences.getLong("SON_ZAP", -1);
+            long idMusique = preferences.getLong("SON_ZAP", -1);
             if (idMusique != -1) {
                 playSoundById(idMusique);
             } else {
@@ -1203,16 +1193,14 @@ public class FragmentPartie extends ListFragment
 
             // Sélection du son
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-            long idMusique;
-            idMusique = preferences.getLong("SON_ELIMINATION", -1);
+            long idMusique = preferences.getLong("SON_ELIMINATION", -1);
             if (idMusique != -1) {
                 playSoundById(idMusique);
             }
         }
 
         String title = getString(R.string.penalty);
-        String msg1 = String.format(getString(R.string.penaltyPlayer), game.getCurrentPlayer().getName());
-        String msg = msg1;
+        String msg = String.format(getString(R.string.penaltyPlayer), game.getCurrentPlayer().getName());
         if (game.isTeamMode()) {
             msg = String.format(getString(R.string.penaltyTeam), currentTeam.getId());
         }
@@ -1347,8 +1335,7 @@ public class FragmentPartie extends ListFragment
         if (game.getFlags().isSound() && game.getFlags().isDangerSound()) {
             // Sélection du son
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-            long idMusique;
-            idMusique = preferences.getLong("SON_EN_DANGER", -1);
+            long idMusique = preferences.getLong("SON_EN_DANGER", -1);
             if (idMusique != -1) {
                 playSoundById(idMusique);
             } else {
@@ -1403,17 +1390,17 @@ public class FragmentPartie extends ListFragment
         }
 
         // Sauvegarde de l'état de game, notamment la liste des joueurs
-        ArrayList<Player> listesJouDeauxJoueurs = new ArrayList<Player>();
+        ArrayList<Player> savedPlayers = new ArrayList<Player>();
         if (game.getPlayers() != null) {
             for (Player player : game.getPlayers()) {
                 // Clones are stored, not the live players.
-                listesJouDeauxJoueurs.add(player.clone());
+                savedPlayers.add(player.clone());
             }
             // Et sauvegarde d'une copie des stats de chaque joueur
-            for (Integer score : game.getPlayOrder()) {
+            for (Integer playerId : game.getPlayOrder()) {
                 for (Player player : game.getPlayers()) {
-                    if (score == player.getId()) {
-                        com.ck.molkky.model2.Team newPlayer = null;
+                    if (playerId == player.getId()) {
+                        com.ck.molkky.model2.Team statsCopy = null;
                         // The round trip through Java serialization builds a new object graph, so
                         // later updates to the live stats don't change the saved copy.
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -1427,13 +1414,13 @@ public class FragmentPartie extends ListFragment
                             byte[] playerSerial = bos.toByteArray();
                             ByteArrayInputStream bis = new ByteArrayInputStream(playerSerial);
                             ObjectInputStream ois = new ObjectInputStream(bis);
-                            newPlayer = (com.ck.molkky.model2.Team) ois.readObject();
+                            statsCopy = (com.ck.molkky.model2.Team) ois.readObject();
                         } catch (IOException e) {
                             Log.e("OUVERTURE HISTO COUPS", e.getMessage(), e);
                         } catch (ClassNotFoundException e) {
                             Log.e("CLASS NOT FOUND SJDB", e.getMessage(), e);
                         }
-                        playerThrowHistory.add(newPlayer);
+                        playerThrowHistory.add(statsCopy);
                     }
                 }
             }
@@ -1441,25 +1428,25 @@ public class FragmentPartie extends ListFragment
         }
 
         // Et sauvegarde de la séquence de quilles
-        ArrayList<Integer> listePalaDeauxScores = (ArrayList<Integer>) ((ArrayList<Integer>) game.getPins()).clone();
+        ArrayList<Integer> savedPins = (ArrayList<Integer>) ((ArrayList<Integer>) game.getPins()).clone();
 
         // Enregistrement de l'état du tour précédent
-        GameParams player_params = new GameParams(
-                listesJouDeauxJoueurs,
+        GameParams roundParams = new GameParams(
+                savedPlayers,
                 currentPlayerIndex,
                 game.getPlayOrder(),
                 playerThrowHistory,
-                listePalaDeauxScores);
+                savedPins);
         // At most three rounds are kept. When full, the oldest is dropped by shifting and
         // isHistoryTruncated() becomes true.
         if (playerHistory.size() < 3) {
-            playerHistory.add(player_params);
+            playerHistory.add(roundParams);
         } else {
             // Seuls les trois derniers tours sont conservés
             game.setHistoryTruncated(true);
             playerHistory.set(0, playerHistory.get(1));
             playerHistory.set(1, playerHistory.get(2));
-            playerHistory.set(2, player_params);
+            playerHistory.set(2, roundParams);
         }
     }
 
@@ -1476,17 +1463,17 @@ public class FragmentPartie extends ListFragment
         }
 
         // Sauvegarde de l'état de game, notamment la liste des équipes
-        ArrayList<Team> listesJouDeauxJoueurs = new ArrayList<Team>();
+        ArrayList<Team> savedTeams = new ArrayList<Team>();
         if (game.getTeams() != null) {
             for (Team team : game.getTeams()) {
-                listesJouDeauxJoueurs.add(team.clone());
+                savedTeams.add(team.clone());
             }
             // Et sauvegarde d'une copie des stats de chaque joueur
-            for (Integer score : game.getPlayOrder()) {
+            for (Integer playerId : game.getPlayOrder()) {
                 for (Team team : game.getTeams()) {
                     for (Player player : team.getPlayers()) {
-                        if (score == player.getId()) {
-                            com.ck.molkky.model2.Team newPlayer = null;
+                        if (playerId == player.getId()) {
+                            com.ck.molkky.model2.Team statsCopy = null;
                             ByteArrayOutputStream bos = new ByteArrayOutputStream();
                             ObjectOutputStream oos;
                             try {
@@ -1498,13 +1485,13 @@ public class FragmentPartie extends ListFragment
                                 byte[] playerSerial = bos.toByteArray();
                                 ByteArrayInputStream bis = new ByteArrayInputStream(playerSerial);
                                 ObjectInputStream ois = new ObjectInputStream(bis);
-                                newPlayer = (com.ck.molkky.model2.Team) ois.readObject();
+                                statsCopy = (com.ck.molkky.model2.Team) ois.readObject();
                             } catch (IOException e) {
                                 Log.e("OPEN HISTO COUPS EQUIPE", e.getMessage(), e);
                             } catch (ClassNotFoundException e) {
                                 Log.e("CLASSNOTFOUND SJDB", e.getMessage(), e);
                             }
-                            teamThrowHistory.add(newPlayer);
+                            teamThrowHistory.add(statsCopy);
                         }
                     }
                 }
@@ -1513,23 +1500,23 @@ public class FragmentPartie extends ListFragment
         }
 
         // Et sauvegarde de la séquence de quilles
-        ArrayList<Integer> listePalaDeauxScores = (ArrayList<Integer>) ((ArrayList<Integer>) game.getPins()).clone();
+        ArrayList<Integer> savedPins = (ArrayList<Integer>) ((ArrayList<Integer>) game.getPins()).clone();
 
         // Enregistrement de l'état du tour précédent
-        SavedGame player_params = new SavedGame(
-                listesJouDeauxJoueurs,
+        SavedGame savedRound = new SavedGame(
+                savedTeams,
                 currentPlayerIndex,
                 teamThrowHistory,
-                listePalaDeauxScores);
+                savedPins);
         // At most three rounds are kept, shifting out the oldest as in single mode.
         if (teamHistory.size() < 3) {
-            teamHistory.add(player_params);
+            teamHistory.add(savedRound);
         } else {
             // Seuls les trois derniers tours sont conservés
             game.setHistoryTruncated(true);
             teamHistory.set(0, teamHistory.get(1));
             teamHistory.set(1, teamHistory.get(2));
-            teamHistory.set(2, player_params);
+            teamHistory.set(2, savedRound);
         }
     }
 
@@ -1550,7 +1537,7 @@ public class FragmentPartie extends ListFragment
                 ? game.getPlayersLeft().get(currentPlayerIndex + 1)
                 : game.getPlayersLeft().get(0)).getId();
 
-        // The rank of the player who would follow was taken above, before the removals change the
+        // The id of the player who would follow was taken above, before the removals change the
         // indices.
         currentTeam.setEliminated(true);
         for (Player player : currentTeam.getPlayers()) {
@@ -1576,12 +1563,12 @@ public class FragmentPartie extends ListFragment
             }
 
             // On se place juste avant le prochain joueur
-            int penalityPlayerIndex = (nextPlayerIndex - 1);
+            int previousIndex = (nextPlayerIndex - 1);
             // The index is set one before that player, so the increment in nextTurn lands on them.
-            // At index 0 it wraps to the last slot, and if the rank isn't found the search leaves
+            // At index 0 it wraps to the last slot, and if the id isn't found the search leaves
             // 0.
-            if (penalityPlayerIndex >= 0) {
-                currentPlayerIndex = penalityPlayerIndex;
+            if (previousIndex >= 0) {
+                currentPlayerIndex = previousIndex;
             } else {
                 currentPlayerIndex = game.getPlayersLeft().size() - 1;
             }
@@ -1596,13 +1583,12 @@ public class FragmentPartie extends ListFragment
     /**
      * Only the INFO_PENALITE type sets penaltyPending; resumeAfterPenalty clears it.
      */
-    private void showDialog(String title, String msg, int tickIcon, String typeInfo) {
+    private void showDialog(String title, String msg, int iconRes, String typeInfo) {
 
-        AlertDialogFragment frag;
-        frag = new AlertDialogFragment();
+        AlertDialogFragment frag = new AlertDialogFragment();
         frag.setTargetFragment(this, 2);
         frag.setDialogType(typeInfo);
-        frag.setIconRes(tickIcon);
+        frag.setIconRes(iconRes);
         frag.setTitle(title);
         frag.setMessage(msg);
         frag.show(getParentFragmentManager(), "");
@@ -1628,7 +1614,7 @@ public class FragmentPartie extends ListFragment
             int playerNumber;
             if (game.isTeamMode()) {
                 // Sorting best first puts the set winner at index 0. Map keys are team ids in team
-                // mode and player ranks otherwise.
+                // mode and player ids otherwise.
                 Collections.sort(game.getTeams(), Collections.reverseOrder());
                 playerNumber = game.getTeams().get(0).getId();
                 if (!game.getPointsByTeam().containsKey(playerNumber)) {
@@ -1738,7 +1724,7 @@ public class FragmentPartie extends ListFragment
 
     /**
      * Undoes one round: players and their stats are rebuilt from the newest saved round, which is
-     * then dropped. Called from undo and from j0 to resume.
+     * then dropped. Called from undo and from onActivityCreated to resume.
      */
     void restoreLastPlayerRound() {
         if ((playerHistory.size() - 1) >= 0) {
@@ -1752,9 +1738,9 @@ public class FragmentPartie extends ListFragment
             if (lastRoundParams.getPlayers() != null) {
                 // Players are rebuilt in saved play order, which is also the order in which their
                 // stats copies were stored.
-                for (Integer score : game.getPlayOrder()) {
+                for (Integer playerId : game.getPlayOrder()) {
                     for (Player player : lastRoundParams.getPlayers()) {
-                        if (score == player.getId()) {
+                        if (playerId == player.getId()) {
                             game.getPlayers().add(player.clone());
                             break;
                         }
@@ -1802,10 +1788,10 @@ public class FragmentPartie extends ListFragment
                 playerThrowHistory.remove(playerThrowHistory.size() - 1);
             }
 
-            // At startup this runs before j0 builds the strip and the list adapters, so they are
-            // created here when missing.
+            // At startup this runs before onActivityCreated builds the strip and the list adapters,
+            // so they are created here when missing.
             if (playersRecyclerView == null) {
-                playersRecyclerView = (RecyclerView) getView().findViewById(R.id.listeTourJoueurs);
+                playersRecyclerView = getView().findViewById(R.id.listeTourJoueurs);
                 LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(),
                         LinearLayoutManager.HORIZONTAL, false);
                 playersRecyclerView.setLayoutManager(horizontalLayoutManager);
@@ -1823,7 +1809,7 @@ public class FragmentPartie extends ListFragment
 
             scrollToCurrentPlayer();
 
-            // The selection is pointed at the restored object with the same rank, so the stats
+            // The selection is pointed at the restored object with the same id, so the stats
             // panel shows restored values.
             if (statsPanelShown && selectedPlayer != null) {
                 for (Player player : game.getPlayers()) {
@@ -1834,7 +1820,7 @@ public class FragmentPartie extends ListFragment
             }
 
             // After an undo the repository update is made with reset set to true.
-            saveThrowHistory(true);
+            savePlayerStats(true);
             updateScoreButtons();
 
             if (game.getFlags().isNextPlayerPopup()) {
@@ -1865,10 +1851,10 @@ public class FragmentPartie extends ListFragment
             int historyCursor = game.getTeams().size() * game.getPlayersPerTeam();
             // Unlike single mode, the cursor steps once per play-order entry, and every matching
             // player takes that entry.
-            for (Integer score : game.getPlayOrder()) {
+            for (Integer playerId : game.getPlayOrder()) {
                 for (Team team : game.getTeams()) {
                     for (Player player : team.getPlayers()) {
-                        if (score == player.getId()) {
+                        if (playerId == player.getId()) {
                             player.setCareerStats(
                                     lastRoundParams.getHistory().get(teamThrowHistory.size() - historyCursor));
                         }
@@ -1879,10 +1865,10 @@ public class FragmentPartie extends ListFragment
 
             game.getPlayersLeft().clear();
             // playersLeft is rebuilt in play order, skipping eliminated players.
-            for (Integer score : game.getPlayOrder()) {
+            for (Integer playerId : game.getPlayOrder()) {
                 for (Team team : game.getTeams()) {
                     for (Player player : team.getPlayers()) {
-                        if (score == player.getId()) {
+                        if (playerId == player.getId()) {
                             if (player.isEliminated()) {
                                 continue;
                             }
@@ -1906,7 +1892,7 @@ public class FragmentPartie extends ListFragment
             Collections.sort(game.getTeams(), Collections.reverseOrder());
 
             // Mise à jour de la séquence de quilles
-            game.setPins((ArrayList) lastRoundParams.getPins());
+            game.setPins(lastRoundParams.getPins());
 
             teamHistory.remove(teamHistory.size() - 1);
             // A round holds one stats entry per player across all teams, and that many are removed
@@ -1916,7 +1902,7 @@ public class FragmentPartie extends ListFragment
             }
 
             if (playersRecyclerView == null) {
-                playersRecyclerView = (RecyclerView) getView().findViewById(R.id.listeTourJoueurs);
+                playersRecyclerView = getView().findViewById(R.id.listeTourJoueurs);
                 LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(),
                         LinearLayoutManager.HORIZONTAL, false);
                 playersRecyclerView.setLayoutManager(horizontalLayoutManager);
@@ -1933,7 +1919,7 @@ public class FragmentPartie extends ListFragment
             teamAdapter.notifyDataSetChanged();
             scrollToCurrentPlayer();
 
-            saveThrowHistory(true);
+            savePlayerStats(true);
             updateScoreButtons();
 
             if (game.getFlags().isNextPlayerPopup()) {
@@ -1968,10 +1954,10 @@ public class FragmentPartie extends ListFragment
 
         if (game.isTeamMode()) {
             this.game.setPlayersLeft(new ArrayList<Player>());
-            for (Integer score : this.game.getPlayOrder()) {
+            for (Integer playerId : this.game.getPlayOrder()) {
                 for (Team team : this.game.getTeams()) {
                     for (Player player : team.getPlayers()) {
-                        if (score == player.getId()) {
+                        if (playerId == player.getId()) {
                             if (player.isEliminated()) {
                                 continue;
                             }
@@ -1985,9 +1971,9 @@ public class FragmentPartie extends ListFragment
             teamAdapter.notifyDataSetChanged();
         } else {
             this.game.setPlayersLeft(new ArrayList<Player>());
-            for (Integer score : this.game.getPlayOrder()) {
+            for (Integer playerId : this.game.getPlayOrder()) {
                 for (Player player : this.game.getPlayers()) {
-                    if (score == player.getId()) {
+                    if (playerId == player.getId()) {
                         if (player.isEliminated()) {
                             continue;
                         }
@@ -2045,9 +2031,9 @@ public class FragmentPartie extends ListFragment
 
         // Throw codes appended: the score, or X for a miss, P for an overshoot, R for a miss-limit
         // reset, Z for a zap given and V on the zapped side.
-        ArrayList<String> HistoJoueursolo = new ArrayList<String>();
+        ArrayList<String> histoJoueurSolo = new ArrayList<String>();
         if (game.getCurrentPlayer().getHits() != null) {
-            HistoJoueursolo.addAll(game.getCurrentPlayer().getHits());
+            histoJoueurSolo.addAll(game.getCurrentPlayer().getHits());
         }
 
         ArrayList<String> histoEquipes = new ArrayList<String>();
@@ -2063,10 +2049,10 @@ public class FragmentPartie extends ListFragment
         // Score cible dépassé
         boolean playerPenalty = false;
         boolean teamPenalty = false;
-        boolean eliminationFlag = false;
+        boolean eliminationPlayer = false;
         boolean eliminationTeam = false;
 
-        // A zero is a miss, counted on the team in team mode and by getScore() in single mode.
+        // A zero is a miss, counted on the team in team mode and by getMisses() in single mode.
         // Reaching getMissLimit() resets score and misses when isPenaltyResetScore() is true, and
         // eliminates otherwise.
         if (score == 0) {
@@ -2090,7 +2076,7 @@ public class FragmentPartie extends ListFragment
                         game.getCurrentPlayer().setMisses(0);
                         reset = true;
                     } else {
-                        eliminationFlag = true;
+                        eliminationPlayer = true;
                     }
                 }
             }
@@ -2169,7 +2155,7 @@ public class FragmentPartie extends ListFragment
                                 player.setPoints(0);
                             }
                             player.getHits().add("V");
-                            HistoJoueursolo.add("Z");
+                            histoJoueurSolo.add("Z");
 
                             // ZAP subi par le joueur ZAPPÉ, ZAP infligé par le joueur courant
                             player.getCareerStats().setZapsReceived(player.getCareerStats().getZapsReceived() + 1);
@@ -2177,33 +2163,33 @@ public class FragmentPartie extends ListFragment
                                     game.getCurrentPlayer().getCareerStats().getZapsDone() + 1);
 
                             // Per-opponent tallies. The zapper's victims count zaps given to each
-                            // rank, and the zapped player's tormentors count zaps received from
-                            // each rank. A first entry starts at 1.
-                            List<Placing> list = game.getCurrentPlayer().getCareerStats().getVictims();
+                            // id, and the zapped player's tormentors count zaps received from
+                            // each id. A first entry starts at 1.
+                            List<Placing> victims = game.getCurrentPlayer().getCareerStats().getVictims();
                             Placing found = null;
-                            for (Placing p : list) {
+                            for (Placing p : victims) {
                                 if (p.getVictimId() == player.getId()) {
                                     found = p;
                                     break;
                                 }
                             }
                             if (found == null) {
-                                list.add(new Placing(1, player.getId(), player.getName(),
+                                victims.add(new Placing(1, player.getId(), player.getName(),
                                         player.getPhoto()));
                             } else {
                                 found.setZapCount(found.getZapCount() + 1);
                             }
 
-                            List<Standing> standingsPlayer = player.getCareerStats().getTormentors();
+                            List<Standing> tormentors = player.getCareerStats().getTormentors();
                             Standing resultFound = null;
-                            for (Standing p : standingsPlayer) {
+                            for (Standing p : tormentors) {
                                 if (p.getTormentorId() == game.getCurrentPlayer().getId()) {
                                     resultFound = p;
                                     break;
                                 }
                             }
                             if (resultFound == null) {
-                                standingsPlayer.add(new Standing(1, game.getCurrentPlayer().getId(),
+                                tormentors.add(new Standing(1, game.getCurrentPlayer().getId(),
                                         game.getCurrentPlayer().getName(),
                                         game.getCurrentPlayer().getPhoto()));
                             } else {
@@ -2218,15 +2204,15 @@ public class FragmentPartie extends ListFragment
             }
         }
 
-        HistoJoueursolo.add(scoreString);
+        histoJoueurSolo.add(scoreString);
         if (playerPenalty) {
-            HistoJoueursolo.add("P");
+            histoJoueurSolo.add("P");
         }
         if (reset) {
-            HistoJoueursolo.add("R");
+            histoJoueurSolo.add("R");
         }
 
-        game.getCurrentPlayer().setHits(HistoJoueursolo);
+        game.getCurrentPlayer().setHits(histoJoueurSolo);
 
         // Counts the throw value, indexed by score from 0 to 12.
         game.getCurrentPlayer().getCareerStats().getHitDistribution().addAt(score, 1);
@@ -2275,7 +2261,7 @@ public class FragmentPartie extends ListFragment
 
         // Only one follow-up runs, in this order: elimination, miss-limit reset, zap, then the
         // next turn. An overshoot alone goes straight to the next turn.
-        if (eliminationFlag) {
+        if (eliminationPlayer) {
             eliminatePlayer();
         } else if (eliminationTeam) {
             eliminateTeam();
@@ -2298,16 +2284,16 @@ public class FragmentPartie extends ListFragment
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
-        boolean how;
+        boolean enabled;
 
         // Only these two preferences apply during play; the others were read once by
         // loadPreferences.
         if (key.equals("POPUP_JOUEUR_SUIVANT")) {
-            how = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("POPUP_JOUEUR_SUIVANT", true);
-            game.getFlags().setNextPlayerPopup(how);
+            enabled = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("POPUP_JOUEUR_SUIVANT", true);
+            game.getFlags().setNextPlayerPopup(enabled);
         } else if (key.equals("CONFIRMATION_CHANGEMENT_SCORE")) {
-            how = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("CONFIRMATION_CHANGEMENT_SCORE", true);
-            game.getFlags().setConfirmScoreChange(how);
+            enabled = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("CONFIRMATION_CHANGEMENT_SCORE", true);
+            game.getFlags().setConfirmScoreChange(enabled);
         }
     }
 
@@ -2379,8 +2365,8 @@ public class FragmentPartie extends ListFragment
     }
 
     @Override
-    public View onCreateView(LayoutInflater inf, ViewGroup v, Bundle b) {
-        return inf.inflate(R.layout.fragment_partie, v, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_partie, container, false);
     }
 
     @Override
