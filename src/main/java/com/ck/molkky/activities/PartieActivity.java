@@ -49,18 +49,18 @@ public class PartieActivity extends AppCompatActivity {
         // A panel restored after rotation is kept, as in StatsActivity.
         if(getResources().getBoolean(R.bool.isTabletInLandscapeMode)
                 && getSupportFragmentManager().findFragmentById(R.id.layoutFragmentStats) == null) {
-            GameState gs = (GameState) getIntent().getBundleExtra("BUNDLE").getSerializable("PARAMS_PARTIE");
-            FrameLayout cp = findViewById(R.id.layoutFragmentStats);
-            StatsFragment statsFragment = StatsFragment.newInstance(gs);
+            GameState gameState = (GameState) getIntent().getBundleExtra("BUNDLE").getSerializable("PARAMS_PARTIE");
+            FrameLayout statsContainer = findViewById(R.id.layoutFragmentStats);
+            StatsFragment statsFragment = StatsFragment.newInstance(gameState);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.add(cp.getId(),statsFragment);
+            fragmentTransaction.add(statsContainer.getId(),statsFragment);
             fragmentTransaction.commit();
         }
         //Seulement SmartPhone bloqué en mode portrait
         else if(getResources().getBoolean(R.bool.isPhone))
         {
             // Tablets that are not in landscape keep free rotation.
-            setRequestedOrientation((ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 }

@@ -11,8 +11,8 @@ import java.util.List;
 public class GroupHelper {
 
     /**
-     * A won game is read through its teams and an ongoing one through its flat player list. The
-     * collection that does not match isTeamMode is left without images.
+     * A team-mode game is read through its teams and a single-mode one through its flat player
+     * list. The collection that does not match isTeamMode is left without images.
      */
     public static GameState attachPhotos(GameState gameState, List<UserPhoto> userPhotos) {
         // Recréation des photos des joueurs si besoin
