@@ -158,11 +158,11 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 		penaltyOptions.add(getString(R.string.penaltyElimination));
 		penaltyOptions.add(getString(R.string.penaltyResetScore));
 
-		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this,
+		ArrayAdapter<String> penaltyAdapter = new ArrayAdapter<>(this,
 				R.layout.mon_spinner, R.id.spinElement, penaltyOptions);
 
 		penaltySpinner.setBackgroundColor(Color.TRANSPARENT);
-		penaltySpinner.setAdapter(arrayAdapter);
+		penaltySpinner.setAdapter(penaltyAdapter);
 
 		ArrayList<String> setTypeOptions = new ArrayList<>();
 		setTypeOptions.add(getString(R.string.sets));
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 		setTypeOptions.add(getString(R.string.finnishMode));
 
 		// Déclaration du Spinner du type de set
-		ArrayAdapter<String> nbSetsAdapter = new ArrayAdapter<>(this,
+		ArrayAdapter<String> setTypeAdapter = new ArrayAdapter<>(this,
 				R.layout.mon_spinner, R.id.spinElement, setTypeOptions);
 
 		// This spinner is built in code and inserted into spinnerLayout. Its item order is the set
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 		setTypeSpinner = new Spinner(getApplicationContext());
 		setTypeSpinner.setBackgroundColor(Color.TRANSPARENT);
 		setTypeSpinner.setMinimumWidth(150);
-		setTypeSpinner.setAdapter(nbSetsAdapter);
+		setTypeSpinner.setAdapter(setTypeAdapter);
 		setTypeSpinner.setLayoutParams(new LinearLayout.LayoutParams(0,
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 
@@ -288,8 +288,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 				}
 
 				if (!valeurCorrect) {
-					Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 				} else {
 					GameState params = new GameState();
 					params.setNewGame(true);
@@ -364,8 +363,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 		/* Ajout d'un message pendant le chargement des préférences et verification de la version des joueurs */
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 
-		Toast message = Toast.makeText(getApplicationContext(), getString(R.string.checkingPlayerVersionInProgress), Toast.LENGTH_SHORT);
-		message.show();
+		Toast.makeText(getApplicationContext(), getString(R.string.checkingPlayerVersionInProgress), Toast.LENGTH_SHORT).show();
 
 		// A missing key is treated as "V2", so an install that never recorded a version goes
 		// through the migration.
@@ -375,8 +373,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 		// onPlayerVersionUpgraded, so the migration repeats on every fresh start until that
 		// callback runs.
 		if (!playerVersion.equals("V3")) {
-			Toast message3 = Toast.makeText(getApplicationContext(), getString(R.string.playerWrongVersionModificationInProgress), Toast.LENGTH_SHORT);
-			message3.show();
+			Toast.makeText(getApplicationContext(), getString(R.string.playerWrongVersionModificationInProgress), Toast.LENGTH_SHORT).show();
 
 			// Generation de la nouvelle liste de joueurs avec les parties
 			players = (ArrayList) ObjectFileStore.loadObject(getApplicationContext(), "Joueurs.ser");
@@ -426,8 +423,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 			}
 		}
 
-		Toast message2 = Toast.makeText(getApplicationContext(), getString(R.string.playerGoodVersion), Toast.LENGTH_SHORT);
-		message2.show();
+		Toast.makeText(getApplicationContext(), getString(R.string.playerGoodVersion), Toast.LENGTH_SHORT).show();
 	}
 
 	// =====================
@@ -440,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 		// Note: Le score est utilisé pour le stocker l'id de l'utilisateur pour le lien avec la partie
 		return new com.ck.molkky.model2.Player(
 				joueurCourant.getScore(), joueurCourant.getName(),
-				newPhotoUtilisateur, convertGame(joueurCourant.getStats())
+				newPhotoUtilisateur, convertStats(joueurCourant.getStats())
 		);
 	}
 
@@ -461,32 +457,32 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 		String currentDateTime = sdf.format(new Date());
 
 		// Valeurs par défaut
-		com.ck.molkky.model2.PlayerStats primary = new com.ck.molkky.model2.PlayerStats(0, 0, 0, 0, 0,0, 0, 0, 0, 0,0,0,0);
-		com.ck.molkky.model2.TeamStats secondary = new com.ck.molkky.model2.TeamStats(0, 0, 0, 0, 0,0, 0, 0, 0, 0,0,0,0);
+		com.ck.molkky.model2.PlayerStats hitDistribution = new com.ck.molkky.model2.PlayerStats(0, 0, 0, 0, 0,0, 0, 0, 0, 0,0,0,0);
+		com.ck.molkky.model2.TeamStats pinsKnockedDistribution = new com.ck.molkky.model2.TeamStats(0, 0, 0, 0, 0,0, 0, 0, 0, 0,0,0,0);
 
-		com.ck.molkky.model2.Team game = new com.ck.molkky.model2.Team(currentDateTime, 0, 0, 0, 0, 0,0, 0, primary, secondary, 0,0, new ArrayList<>(),new ArrayList<>());
+		com.ck.molkky.model2.Team stats = new com.ck.molkky.model2.Team(currentDateTime, 0, 0, 0, 0, 0,0, 0, hitDistribution, pinsKnockedDistribution, 0,0, new ArrayList<>(),new ArrayList<>());
 
-		return new com.ck.molkky.model2.Player(compteur, nomJoueurStr, byteArray, game);
+		return new com.ck.molkky.model2.Player(compteur, nomJoueurStr, byteArray, stats);
 	}
 
     /**
      * Builds the v3 stats from a v1 PlayerStats, keeping counters, both distributions and the
      * victim and tormentor lists.
      */
-    private com.ck.molkky.model2.Team convertGame(PlayerStats oldStats) {
+    private com.ck.molkky.model2.Team convertStats(PlayerStats oldStats) {
         // 1. Les deux statistiques conservées
-        com.ck.molkky.model2.PlayerStats primary = this.buildPrimaryStats(oldStats.getHitDistribution());
-        com.ck.molkky.model2.TeamStats secondary = this.buildSecondaryStats(oldStats.getPinsKnockedDistribution());
+        com.ck.molkky.model2.PlayerStats hitDistribution = this.buildHitDistribution(oldStats.getHitDistribution());
+        com.ck.molkky.model2.TeamStats pinsKnockedDistribution = this.buildPinsKnockedDistribution(oldStats.getPinsKnockedDistribution());
 
         // 2. Les listes d'entités liées
-        List<com.ck.molkky.model2.Placing> victims = this.buildTeamEntries(oldStats.getVictims());
-        List<com.ck.molkky.model2.Standing> tormentors = this.buildPlayerEntries(oldStats.getTormentors());
+        List<com.ck.molkky.model2.Placing> victims = this.buildVictims(oldStats.getVictims());
+        List<com.ck.molkky.model2.Standing> tormentors = this.buildTormentors(oldStats.getTormentors());
 
         // 3. Assemblage final de la stat de jeu
         return new com.ck.molkky.model2.Team(
 				oldStats.getCreationDate(), oldStats.getGamesPlayed(), oldStats.getSoloGamesPlayed(),
 				oldStats.getTeamGamesPlayed(), oldStats.getGamesWon(), oldStats.getSoloGamesWon(),
-				oldStats.getTeamGamesWon(), oldStats.getEliminations(), primary, secondary,
+				oldStats.getTeamGamesWon(), oldStats.getEliminations(), hitDistribution, pinsKnockedDistribution,
 				oldStats.getZapsDone(), oldStats.getZapsReceived(), victims, tormentors
         );
     }
@@ -494,7 +490,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     /**
      * A non-null distribution must have at least 13 entries. Null gives all zeros.
      */
-    private com.ck.molkky.model2.PlayerStats buildPrimaryStats(int[] hitDistribution) {
+    private com.ck.molkky.model2.PlayerStats buildHitDistribution(int[] hitDistribution) {
         if (hitDistribution != null) {
             return new com.ck.molkky.model2.PlayerStats(
                     hitDistribution[0], hitDistribution[1], hitDistribution[2], hitDistribution[3], hitDistribution[4],
@@ -506,9 +502,9 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     }
 
     /**
-     * Same layout as buildPrimaryStats: at least 13 entries, or all zeros for null.
+     * Same layout as buildHitDistribution: at least 13 entries, or all zeros for null.
      */
-    private com.ck.molkky.model2.TeamStats buildSecondaryStats(int[] pinDistribution) {
+    private com.ck.molkky.model2.TeamStats buildPinsKnockedDistribution(int[] pinDistribution) {
         if (pinDistribution != null) {
             return new com.ck.molkky.model2.TeamStats(
                     pinDistribution[0], pinDistribution[1], pinDistribution[2], pinDistribution[3], pinDistribution[4],
@@ -523,20 +519,20 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
      * Links each name to the first v1 player whose name matches, ignoring case. The v1 score is
      * used as the id. Names with no matching v1 player are dropped.
      */
-    private List<com.ck.molkky.model2.Standing> buildPlayerEntries(Map<String, Integer> tormentorsMap) {
+    private List<com.ck.molkky.model2.Standing> buildTormentors(Map<String, Integer> tormentorsMap) {
         List<com.ck.molkky.model2.Standing> entries = new ArrayList<>();
         if (tormentorsMap.isEmpty()) return entries;
 
         for (Map.Entry<String, Integer> entry : tormentorsMap.entrySet()) {
             String name = entry.getKey();
-            int pointsDealt = entry.getValue();
+            int times = entry.getValue();
 
             // Recherche du joueur correspondant par son nom
             for (Object player : players) {
                 if (player instanceof Player v1player) {
                     if (name.equalsIgnoreCase(v1player.getName())) {
                         entries.add(new com.ck.molkky.model2.Standing(
-                                pointsDealt, v1player.getScore(), // Utilisation du score comme ID
+                                times, v1player.getScore(), // Utilisation du score comme ID
                                 v1player.getName(), null
                         ));
                         break;
@@ -558,22 +554,22 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     }
 
     /**
-     * Same name matching as buildPlayerEntries, with the map value kept as the count.
+     * Same name matching as buildTormentors, with the map value kept as the count.
      */
-    private List<com.ck.molkky.model2.Placing> buildTeamEntries(Map<String, Integer> victimsMap) {
+    private List<com.ck.molkky.model2.Placing> buildVictims(Map<String, Integer> victimsMap) {
         List<com.ck.molkky.model2.Placing> entries = new ArrayList<>();
         if (victimsMap.isEmpty()) return entries;
 
         for (Map.Entry<String, Integer> entry : victimsMap.entrySet()) {
             String name = entry.getKey();
-            int wins = entry.getValue();
+            int times = entry.getValue();
 
             // Recherche du joueur correspondant par son nom
             for (Object player : players) {
                 if (player instanceof Player v1player) {
                     if (name.equalsIgnoreCase(v1player.getName())) {
                         entries.add(new com.ck.molkky.model2.Placing(
-                                wins, v1player.getScore(), v1player.getName(), null));
+                                times, v1player.getScore(), v1player.getName(), null));
                         break;
                     }
                 }
@@ -594,7 +590,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
 	private void showThanksDialogIfNeeded() {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-		SharedPreferences.Editor sp = settings.edit();
+		SharedPreferences.Editor editor = settings.edit();
 
 		// The stored counter goes 0, 1, 0, 1..., so the dialog appears on every second fresh
 		// start.
@@ -612,8 +608,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 			nbrLancement++;
 		}
 
-		sp.putInt("NBR_LANCEMENT_PAIEMENT_PREF", nbrLancement);
-		sp.apply();
+		editor.putInt("NBR_LANCEMENT_PAIEMENT_PREF", nbrLancement);
+		editor.apply();
 	}
 
 	private void showInfoDialog(String title, String message, int iconRes) {
@@ -718,7 +714,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
 	private void showRatingPromptIfNeeded() {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-		SharedPreferences.Editor sp = settings.edit();
+		SharedPreferences.Editor editor = settings.edit();
 
 		boolean dialogVoteDesactive = settings.getBoolean("NE_PAS_AFFICHER_DIALOG_VOTE", false);
 
@@ -754,8 +750,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 			nbrLancement++;
 		}
 
-		sp.putInt("NBR_LANCEMENT_PREF", nbrLancement);
-		sp.apply();
+		editor.putInt("NBR_LANCEMENT_PREF", nbrLancement);
+		editor.apply();
 	}
 
 	/**
@@ -803,31 +799,31 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
 			// On ajoute à la liste le nbr d'equipe disponible en fonction du nombre
 			// de joueurs entré.
-			ArrayList<Integer> list = new ArrayList<>();
+			ArrayList<Integer> teamCounts = new ArrayList<>();
 
-			int listSizeTest;
+			int divisor;
 			// Collects n / d for every divisor d, so the list holds every team count from n down
 			// to 1. For 12 players it is [12, 6, 4, 3, 2, 1].
-			for (listSizeTest = 1; listSizeTest <= nbrJoueursSaisis; listSizeTest++) {
+			for (divisor = 1; divisor <= nbrJoueursSaisis; divisor++) {
 
-				int reste = nbrJoueursSaisis % listSizeTest;
+				int reste = nbrJoueursSaisis % divisor;
 
 				if (reste == 0) {
-					list.add(nbrJoueursSaisis / listSizeTest);
+					teamCounts.add(nbrJoueursSaisis / divisor);
 				}
 			}
 
-			if (list.size() <= 1) {
-				list.clear();
+			if (teamCounts.size() <= 1) {
+				teamCounts.clear();
 				clearTeamSpinner();
 			} else {
 				// On supprime le premier item
-				list.remove(0);
+				teamCounts.remove(0);
 				// On supprime le dernier item
-				list.remove(list.size() - 1);
+				teamCounts.remove(teamCounts.size() - 1);
 			}
 
-			Iterator<Integer> iterator = list.iterator(); // Un itérateur
+			Iterator<Integer> iterator = teamCounts.iterator(); // Un itérateur
 			while (iterator.hasNext()) {
 
 				int nbrEquipes = iterator.next();
@@ -842,11 +838,11 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 			// The list can end up empty, for example 25 players gives only [5], and 5 players per
 			// team is removed. Then the spinner is cleared, teamSpinnerShown stays false, and the
 			// OK button refuses team play.
-			if (!list.isEmpty()) {
-				ArrayAdapter<Integer> mSpinnerArrayAdapter = new ArrayAdapter<>(
+			if (!teamCounts.isEmpty()) {
+				ArrayAdapter<Integer> teamCountAdapter = new ArrayAdapter<>(
 						this, R.layout.mon_spinner, R.id.spinElement,
-						list);
-				teamCountSpinner.setAdapter(mSpinnerArrayAdapter);
+						teamCounts);
+				teamCountSpinner.setAdapter(teamCountAdapter);
 
 				if (teamCountLayout.getChildCount() > 0) {
 					teamCountLayout.removeAllViews();
@@ -933,11 +929,11 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
 	public void disableVoteDialog() {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-		SharedPreferences.Editor sp = settings.edit();
+		SharedPreferences.Editor editor = settings.edit();
 
-		if (sp != null) {
-			sp.putBoolean("NE_PAS_AFFICHER_DIALOG_VOTE", true);
-			sp.apply();
+		if (editor != null) {
+			editor.putBoolean("NE_PAS_AFFICHER_DIALOG_VOTE", true);
+			editor.apply();
 		}
 	}
 
@@ -945,12 +941,12 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 	public void onPlayerVersionUpgraded() {
 		// Marquer les préférences en v3
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-		SharedPreferences.Editor sp = settings.edit();
+		SharedPreferences.Editor editor = settings.edit();
 
-		if (sp != null) {
+		if (editor != null) {
 			// Marks the migration as done so that migratePlayers skips it on later launches.
-			sp.putString("VERSION_JOUEURS", "V3");
-			sp.apply();
+			editor.putString("VERSION_JOUEURS", "V3");
+			editor.apply();
 		}
 
 		// Supprimer le fichier player et photos car plus besoin
@@ -958,8 +954,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 		activityContext.getApplicationContext().deleteFile("Photos.ser");
 
 		// Informer la mise à jour
-		Toast message3 = Toast.makeText(getApplicationContext(), getString(R.string.playerNowGoodVersion), Toast.LENGTH_SHORT);
-		message3.show();
+		Toast.makeText(getApplicationContext(), getString(R.string.playerNowGoodVersion), Toast.LENGTH_SHORT).show();
 	}
 
 	// Gestion du click sur les checkbox
