@@ -77,17 +77,17 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
     /**
      * Regroupe les joueurs en equipes : une equipe par couleur.
      */
-    private List<Team> groupByName(List<Player> allPlayers) {
+    private List<Team> groupByColor(List<Player> allPlayers) {
         List<Team> teams = new ArrayList<>();
         Map<String, List<Player>> groups = new HashMap<>();
         for (Player p : allPlayers) {
-            String groupName = p.getTeamColor();
-            List<Player> groupPlayers = groups.get(groupName);
+            String color = p.getTeamColor();
+            List<Player> groupPlayers = groups.get(color);
             if (groupPlayers == null) {
                 groupPlayers = new ArrayList<>();
             }
             groupPlayers.add(p);
-            groups.put(groupName, groupPlayers);
+            groups.put(color, groupPlayers);
         }
         // Team indexes follow HashMap iteration order, so which color gets index 0 is not fixed.
         // Players with a null color form their own group under a null key.
@@ -136,7 +136,6 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Bitmap photo;
         // Only one permission is requested at a time, so index 0 is the only result. On refusal
         // the default icon is saved, so the pending add or photo change still finishes. An
         // interrupted request delivers empty arrays and counts as cancelled: nothing is saved.
@@ -148,8 +147,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
             dispatchPermissionAction(requestCode);
         } else {
             Log.i("PERMISSION REFUSEE", permissions[0]);
-            photo = BitmapFactory.decodeResource(getResources(), R.drawable.user_no_photo);
-            savePhoto(photo);
+            savePhoto(BitmapFactory.decodeResource(getResources(), R.drawable.user_no_photo));
         }
     }
 
@@ -171,8 +169,8 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
      * The codes are the request codes carried by Permission. Code 202 chains a second request for
      * PERMISSION_STOCKAGE, whose own code comes back through here once granted.
      */
-    private void dispatchPermissionAction(int permission) {
-        switch (permission) {
+    private void dispatchPermissionAction(int requestCode) {
+        switch (requestCode) {
             case 201:
                 pickContact();
                 break;
@@ -209,20 +207,20 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        List<Player> players;
+        List<Player> playersSelected;
 
-        players = new ArrayList<>();
+        playersSelected = new ArrayList<>();
         for (Player p : this.players) {
             if (p.isSelected()) {
-                players.add(p);
+                playersSelected.add(p);
             }
         }
 
         // Selected ids with their colors are only stored when at least one player is selected. On
         // restore, a missing entry yields an empty list.
-        if (!players.isEmpty()) {
+        if (!playersSelected.isEmpty()) {
             List<IdName> idsFiltres = new ArrayList<>();
-            for (Player p : players) {
+            for (Player p : playersSelected) {
                 idsFiltres.add(new IdName(p.getId(), p.getTeamColor()));
             }
             outState.putSerializable("ID_JOUEURS_SELECTIONNES_AVEC_COULEURS", (Serializable) idsFiltres);
@@ -268,15 +266,15 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_saisie_joueurs);
 
-        nameInput = (EditText) findViewById(R.id.pseudoNewJ);
-        playerList = (ListView) findViewById(R.id.layoutAllJoueurs);
-        addButton = (Button) findViewById(R.id.buttonOKNewJ);
-        photoLinkButton = (ImageView) findViewById(R.id.imgAssocierJoueur);
-        editPlayerButton = (ImageView) findViewById(R.id.imgEditJoueur);
-        validateButton = (Button) findViewById(R.id.bValider);
-        randomButton = (ImageView) findViewById(R.id.bAleatoire);
-        deleteButton = (ImageView) findViewById(R.id.delete_user);
-        playerCountLabel = (TextView) findViewById(R.id.labelLayoutPlayerIn);
+        nameInput = findViewById(R.id.pseudoNewJ);
+        playerList = findViewById(R.id.layoutAllJoueurs);
+        addButton = findViewById(R.id.buttonOKNewJ);
+        photoLinkButton = findViewById(R.id.imgAssocierJoueur);
+        editPlayerButton = findViewById(R.id.imgEditJoueur);
+        validateButton = findViewById(R.id.bValider);
+        randomButton = findViewById(R.id.bAleatoire);
+        deleteButton = findViewById(R.id.delete_user);
+        playerCountLabel = findViewById(R.id.labelLayoutPlayerIn);
 
         // Every action button starts disabled and is only enabled through the name watcher or
         // updateButtons.
@@ -387,18 +385,18 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
             public void onClick(View v) {
                 Intent intent;
                 Bundle bundle;
-                ArrayList<Player> players = new ArrayList<>();
+                ArrayList<Player> playersSelected = new ArrayList<>();
 
                 for (Player player : SaisieJoueurs.this.players) {
                     if (player.isSelected()) {
-                        players.add(player);
+                        playersSelected.add(player);
                     }
                 }
 
                 // Individual players are passed on in turn order. In team games the list keeps its
                 // selection order and teams are also built from the colors.
                 if (!gameParams.isTeamMode()) {
-                    Collections.sort(players, new Comparator<Player>() {
+                    Collections.sort(playersSelected, new Comparator<Player>() {
                         @Override
                         public int compare(Player player1, Player player2) {
                             return Integer.valueOf(player1.getSelectionOrder()).compareTo(player2.getSelectionOrder());
@@ -406,19 +404,18 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                     });
                 }
 
-                gameParams.setPlayers(players);
+                gameParams.setPlayers(playersSelected);
 
                 if (gameParams.isTeamMode()) {
-                    gameParams.setTeams(groupByName(players));
+                    gameParams.setTeams(groupByColor(playersSelected));
                 }
 
                 intent = new Intent(getApplicationContext(), PartieActivity.class);
 
                 bundle = new Bundle();
 
-                GameState gameState = gameParams;
-                GroupHelper.clearPhotos(gameState);
-                bundle.putSerializable("PARAMS_PARTIE", gameState);
+                GroupHelper.clearPhotos(gameParams);
+                bundle.putSerializable("PARAMS_PARTIE", gameParams);
                 intent.putExtra("BUNDLE", bundle);
 
                 startActivity(intent);
@@ -444,11 +441,11 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                         }
                     }
 
-                    final List<String> groupNames = new ArrayList<>();
+                    final List<String> colors = new ArrayList<>();
 
                     for (Player player : playersSelected) {
-                        if (!groupNames.contains(player.getTeamColor())) {
-                            groupNames.add(player.getTeamColor());
+                        if (!colors.contains(player.getTeamColor())) {
+                            colors.add(player.getTeamColor());
                         }
                     }
 
@@ -457,7 +454,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                     int index = 0;
                     int nbJoueurParEquipe = 0;
                     for (Player player : playersSelected) {
-                        // Deals the shuffled players into teams in chunks of nbPlayersPerTeam,
+                        // Deals the shuffled players into teams in chunks of getPlayersPerTeam,
                         // reusing the colors already chosen. This button is only enabled once
                         // allTeamsReady holds, so the player count equals teams times players per
                         // team and index never goes past the last color. With 4 players, 2 per
@@ -467,27 +464,27 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                             nbJoueurParEquipe = 0;
                             index++;
                         }
-                        player.setTeamColor(groupNames.get(index));
+                        player.setTeamColor(colors.get(index));
                         nbJoueurParEquipe++;
                     }
 
                 } else {
-                    List<Player> players = new ArrayList<>();
+                    List<Player> playersSelected = new ArrayList<>();
 
                     for (Player player : SaisieJoueurs.this.players) {
                         if (player.isSelected()) {
-                            players.add(player);
+                            playersSelected.add(player);
                         }
                     }
 
-                    Collections.shuffle(players);
+                    Collections.shuffle(playersSelected);
 
                     // Renumbers the shuffled players from 1 to n so the turn order stays
                     // contiguous.
-                    int nbJoueurs = 1;
-                    for (Player player : players) {
-                        player.setSelectionOrder(nbJoueurs);
-                        nbJoueurs++;
+                    int order = 1;
+                    for (Player player : playersSelected) {
+                        player.setSelectionOrder(order);
+                        order++;
                     }
                 }
 
@@ -556,16 +553,16 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
     }
 
     private void updateButtons() {
-        List<Player> players = new ArrayList<>();
+        List<Player> playersSelected = new ArrayList<>();
 
         for (Player player : SaisieJoueurs.this.players) {
             if (player.isSelected()) {
-                players.add(player);
+                playersSelected.add(player);
             }
         }
 
         // Actif uniquement si un seul joueur est selectionne
-        if (players.size() == 1) {
+        if (playersSelected.size() == 1) {
 
             photoLinkButton.setEnabled(true);
             photoLinkButton.setAlpha(1f);
@@ -573,7 +570,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
             editPlayerButton.setAlpha(1f);
             deleteButton.setEnabled(true);
             deleteButton.setAlpha(1f);
-            Player selectedPlayer = players.get(0); // Seul joueur selectionne
+            Player selectedPlayer = playersSelected.get(0); // Seul joueur selectionne
             // editedPlayerId is only refreshed here, when exactly one player is selected. The
             // photo, rename and delete buttons act on that id.
             editedPlayerId = selectedPlayer.getId();
@@ -588,13 +585,13 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
 
         // In individual mode, random needs at least two selected players, while validate needs
         // only one (see the else branch below). In team mode, both require allTeamsReady.
-        if ((!gameParams.isTeamMode() && players.size() >= 2) || (gameParams.isTeamMode() && allTeamsReady())) {
+        if ((!gameParams.isTeamMode() && playersSelected.size() >= 2) || (gameParams.isTeamMode() && allTeamsReady())) {
             validateButton.setEnabled(true);
             validateButton.setTextAppearance(R.style.BoutonActif);
             randomButton.setEnabled(true);
             randomButton.setAlpha(1f);
         } else {
-            if (gameParams.isTeamMode() || players.isEmpty()) {
+            if (gameParams.isTeamMode() || playersSelected.isEmpty()) {
                 validateButton.setEnabled(false);
                 validateButton.setTextAppearance(R.style.BoutonInactif);
             } else {
@@ -607,18 +604,18 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
     }
 
     private boolean allTeamsReady() {
-        List<Player> players = new ArrayList<>();
+        List<Player> playersSelected = new ArrayList<>();
 
         for (Player player : SaisieJoueurs.this.players) {
             if (player.isSelected()) {
-                players.add(player);
+                playersSelected.add(player);
             }
         }
 
         // Ready means the selection holds exactly getNumberOfPlayers players, split into exactly
         // getNumberOfTeams colors with getPlayersPerTeam players each.
-        if (players.size() == gameParams.getNumberOfPlayers()) {
-            List<Team> teams = groupByName(players);
+        if (playersSelected.size() == gameParams.getNumberOfPlayers()) {
+            List<Team> teams = groupByColor(playersSelected);
             if (teams.size() == gameParams.getNumberOfTeams()) {
                 boolean finished = true;
                 for (Team team : teams) {
@@ -705,15 +702,13 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
     }
 
     private void showPhotoChoice() {
-        int chooseTextId;
         AlertDialogFragment photoChoice = new AlertDialogFragment();
         photoChoice.setDialogType("CHOIX_ASSOCIATION_PHOTO");
         photoChoice.setIconRes(R.drawable.ic_launcher);
         // The title depends on whether an existing player's photo is being changed or a new player
         // is being added.
         photoChoice.setTitle((editingPhoto) ? getString(R.string.changePlayerPhoto) : getString(R.string.linkPhotoWithPlayer));
-        chooseTextId = R.string.selectAssociationMethod;
-        photoChoice.setMessage(getString(chooseTextId));
+        photoChoice.setMessage(getString(R.string.selectAssociationMethod));
         photoChoice.show(getSupportFragmentManager(), "");
     }
 
@@ -730,19 +725,19 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
     }
 
     @Override
-    public void onPlayersLoaded(List<Player> playerList) {
-        this.players = playerList;
+    public void onPlayersLoaded(List<Player> loadedPlayers) {
+        this.players = loadedPlayers;
 
         // New ids come from incrementAndGet, so the counter holds the highest id in use. If the
         // largest id is 7, the next player added gets 8.
         this.nextId = new AtomicInteger(GameUtils.maxPlayerId(this.players));
 
         if (this.selectedPlayers != null && !this.selectedPlayers.isEmpty()) {
-            for (IdName playerTemp : this.selectedPlayers) {
+            for (IdName savedSelection : this.selectedPlayers) {
                 for (Player player : this.players) {
-                    if (player.getId() == playerTemp.getId()) {
+                    if (player.getId() == savedSelection.getId()) {
                         player.setSelected(true);
-                        player.setTeamColor(playerTemp.getName());
+                        player.setTeamColor(savedSelection.getName());
                         break;
                     }
                 }
@@ -855,8 +850,6 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
 
 
     public void onPhotoSourceChosen(int which) {
-        Permission permissionCheck;
-
         // Version OS avec gestion des permissions "runtime".
         boolean runtimePermissionCheck = Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
         switch (which) {
@@ -865,8 +858,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                     pickContact();
                     break;
                 }
-                permissionCheck = Permission.PERMISSION_CONTACTS;
-                requestPermission(permissionCheck);
+                requestPermission(Permission.PERMISSION_CONTACTS);
                 break;
 
             case 1: // --> Choix appareil photo
@@ -874,8 +866,7 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                     takePhoto();
                     break;
                 }
-                permissionCheck = Permission.PERMISSION_CAMERA;
-                requestPermission(permissionCheck);
+                requestPermission(Permission.PERMISSION_CAMERA);
                 break;
 
             // Any other choice saves the default icon, so adding a player always ends in a save.
@@ -903,40 +894,40 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
          * Choisit la couleur d'equipe du prochain joueur : une equipe encore
          * incomplete, sinon la premiere couleur libre de la palette.
          */
-        private String pickTeamName(List<Player> players) {
+        private String pickTeamColor(List<Player> players) {
             // Among the short teams, the last one met in the map's iteration order wins. That
             // order is not fixed between colors.
-            HashMap<String, Integer> nbGroups = countByTeamName(players);
+            HashMap<String, Integer> countsByColor = countByColor(players);
 
-            String teamName = null;
-            for (Map.Entry<String, Integer> entry : nbGroups.entrySet()) {
+            String color = null;
+            for (Map.Entry<String, Integer> entry : countsByColor.entrySet()) {
                 if (entry.getValue() < gameParams.getPlayersPerTeam()) {
-                    teamName = entry.getKey();
+                    color = entry.getKey();
                 }
             }
 
-            // When no team is short, this takes the first of the first nbTeams palette colors that
+            // When no team is short, this takes the first of the first getNumberOfTeams palette colors that
             // is not yet used, so the palette must hold at least that many colors. It returns null
             // when all of them are used.
-            if (teamName == null) {
+            if (color == null) {
                 for (int i = 0; i < gameParams.getNumberOfTeams(); i++) {
-                    if (!nbGroups.containsKey(ColorPalette.COLORS.get(i))) {
-                        teamName = ColorPalette.COLORS.get(i);
+                    if (!countsByColor.containsKey(ColorPalette.COLORS.get(i))) {
+                        color = ColorPalette.COLORS.get(i);
                         break;
                     }
                 }
             }
 
-            return teamName;
+            return color;
         }
 
         private boolean canAutoAssignTeams(List<Player> players) {
             int nbTeams = 0;
             int nbTeamsNotReady = 0;
 
-            HashMap<String, Integer> nbGroups = countByTeamName(players);
+            HashMap<String, Integer> countsByColor = countByColor(players);
 
-            for (Map.Entry<String, Integer> entry : nbGroups.entrySet()) {
+            for (Map.Entry<String, Integer> entry : countsByColor.entrySet()) {
                 if (entry.getValue() < gameParams.getPlayersPerTeam()) {
                     nbTeamsNotReady++;
                 }
@@ -951,22 +942,22 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
                     (nbTeams == gameParams.getNumberOfTeams() - 1 && nbTeamsNotReady == 0);
         }
 
-        private HashMap<String, Integer> countByTeamName(List<Player> players) {
+        private HashMap<String, Integer> countByColor(List<Player> players) {
             // Défini le nombre de joueurs par couleur
-            HashMap<String, Integer> nbGroups = new HashMap<>();
+            HashMap<String, Integer> countsByColor = new HashMap<>();
             for (Player player : players) {
-                String teamName = player.getTeamColor();
+                String color = player.getTeamColor();
                 // Players without a color are left out of the counts, including one that was just
                 // selected and has not been assigned yet.
-                if (teamName != null) {
-                    Integer nbPlayers = nbGroups.get(teamName);
+                if (color != null) {
+                    Integer nbPlayers = countsByColor.get(color);
                     if (nbPlayers == null) {
                         nbPlayers = 0;
                     }
-                    nbGroups.put(teamName, nbPlayers + 1);
+                    countsByColor.put(color, nbPlayers + 1);
                 }
             }
-            return nbGroups;
+            return countsByColor;
         }
 
         @Override
@@ -987,35 +978,35 @@ public class SaisieJoueurs extends AppCompatActivity implements PlayerListener, 
 
                 // Cas partie en equipe
                 if (gameParams.isTeamMode() && player.isSelected()) {
-                    List<Player> players = new ArrayList<>();
+                    List<Player> playersSelected = new ArrayList<>();
 
                     for (Player playerSelected : SaisieJoueurs.this.players) {
                         if (playerSelected.isSelected()) {
-                            players.add(playerSelected);
+                            playersSelected.add(playerSelected);
                         }
                     }
 
                     // Si une seule equipe peut encore accueillir le joueur, la couleur lui est affectee automatiquement
-                    if (canAutoAssignTeams(players) && pickTeamName(players) != null) {
+                    if (canAutoAssignTeams(playersSelected) && pickTeamColor(playersSelected) != null) {
                         // onTeamColorChosen is called directly so that auto assignment follows the
                         // same path as a choice made in the dialog.
-                        player.setTeamColor(pickTeamName(players));
+                        player.setTeamColor(pickTeamColor(playersSelected));
                         onTeamColorChosen(player);
-                    } else if (pickTeamName(players) != null) { // no dialog when every team is full: it would offer no colour
-                        TeamColorDialogFragment teamColorSpinner = new TeamColorDialogFragment();
+                    } else if (pickTeamColor(playersSelected) != null) { // no dialog when every team is full: it would offer no colour
+                        TeamColorDialogFragment teamColorDialog = new TeamColorDialogFragment();
 
                         Bundle args = new Bundle();
                         args.putSerializable("joueur", player);
                         args.putInt("nbEquipes", gameParams.getNumberOfTeams());
                         args.putInt("nbJParEquipes", gameParams.getPlayersPerTeam());
-                        args.putSerializable("nbJParCouleur", countByTeamName(players));
+                        args.putSerializable("nbJParCouleur", countByColor(playersSelected));
 
-                        teamColorSpinner.setArguments(args);
+                        teamColorDialog.setArguments(args);
 
                         // The dialog is not cancellable, so a selected team player cannot be left
                         // without a color by dismissing it.
-                        teamColorSpinner.setCancelable(false);
-                        teamColorSpinner.show(getSupportFragmentManager(), "teamColorSpinner");
+                        teamColorDialog.setCancelable(false);
+                        teamColorDialog.show(getSupportFragmentManager(), "teamColorSpinner");
                     }
                 }
 
