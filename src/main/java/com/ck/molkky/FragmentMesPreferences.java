@@ -77,19 +77,19 @@ public class FragmentMesPreferences extends PreferenceFragmentCompat implements 
     }
 
     private void updatePreferenceSummary(String key) {
-        int defValueFromRes;
+        int defaultValueResId;
         String strValeurPref;
         if (key.equals("SCORE_A_ATTEINDRE_PREF")) {
-            defValueFromRes = R.integer.point_gagne_base;
+            defaultValueResId = R.integer.point_gagne_base;
         } else if (key.equals("PALLIER_PREF")) {
-            defValueFromRes = R.integer.point_pallier_base;
+            defaultValueResId = R.integer.point_pallier_base;
         } else {
-            defValueFromRes = 0;
+            defaultValueResId = 0;
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // These values are stored as strings, so the integer default is converted first. Storing
         // an int under these keys would make getString throw ClassCastException.
-        strValeurPref = prefs.getString(key, Integer.toString(getResources().getInteger(defValueFromRes)));
+        strValeurPref = prefs.getString(key, Integer.toString(getResources().getInteger(defaultValueResId)));
         findPreference(key).setSummary(strValeurPref);
     }
 
@@ -104,17 +104,17 @@ public class FragmentMesPreferences extends PreferenceFragmentCompat implements 
         else if (key.equals("PALLIER_PREF")) prefName = "PALLIER_PREF";
         else return;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        SharedPreferences.Editor e = prefs.edit();
-        e.putString(prefName, newValue);
-        e.apply();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(prefName, newValue);
+        editor.apply();
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Checkbox preferences carry no value summary. Keys that have no preference on this screen
         // return null and are skipped.
-        Preference connectionPref = findPreference(key);
-        if (connectionPref != null && !(connectionPref instanceof CheckBoxPreference))
+        Preference changedPreference = findPreference(key);
+        if (changedPreference != null && !(changedPreference instanceof CheckBoxPreference))
             updatePreferenceSummary(key);
         if ("SONNERIE".equals(key)) refreshSoundPreferences();
     }

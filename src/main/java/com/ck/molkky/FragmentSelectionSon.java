@@ -65,8 +65,8 @@ public class FragmentSelectionSon extends ListFragment {
                 .getDefaultSharedPreferences(getActivity()
                         .getApplicationContext());
         sp.edit().putLong(songKey, singleSong.getId()).commit();
-        // The title is the description upper-cased in the device locale, then " - ", then the
-        // name.
+        // The title is the artist upper-cased in the device locale, then " - ", then the
+        // title.
         sp.edit().putString("TITRE_" + songKey, singleSong.getArtist().toUpperCase(Locale.getDefault()) + " - " + singleSong.getTitle())
                 .commit();
         // Retourner a l'Activite precedente
@@ -79,9 +79,9 @@ public class FragmentSelectionSon extends ListFragment {
         Intent intent = getActivity().getIntent();
         Bundle bundle = intent.getBundleExtra("BUNDLE");
         songKey = bundle.getString("NOM_SON");
-        SongListAdapter songs_adapter = new SongListAdapter(getActivity()
+        SongListAdapter songsAdapter = new SongListAdapter(getActivity()
                 .getApplicationContext(), songs, mediaPlayer);
-        getListView().setAdapter(songs_adapter);
+        getListView().setAdapter(songsAdapter);
     }
 
     private ArrayList<Record> loadSongs() {
@@ -119,7 +119,7 @@ public class FragmentSelectionSon extends ListFragment {
      * When permission is already granted, the list is built immediately. Otherwise onRequestPermissionsResult builds it
      * after the user answers.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestStoragePermission(Permission permission) {
 		/* On verifie si la permission a deja ete accordee */
         boolean hasPermission = (getActivity()

@@ -91,13 +91,13 @@ public class GestionSons extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gestion_sons);
-        sonDangerTitle = (TextView) findViewById(R.id.tvSonDanger);
-        sonPenaliteTitle = (TextView) findViewById(R.id.tvSonPenalite);
-        sonZapTitle = (TextView) findViewById(R.id.tvSonZap);
-        reinitButton = (Button) findViewById(R.id.bReinitPrefsSons);
-        LinearLayout sonEnDanger = (LinearLayout) findViewById(R.id.layoutSonDanger);
-        LinearLayout sonPenalite = (LinearLayout) findViewById(R.id.layoutSonPenalite);
-        LinearLayout sonZap = (LinearLayout) findViewById(R.id.layoutSonZap);
+        sonDangerTitle = findViewById(R.id.tvSonDanger);
+        sonPenaliteTitle = findViewById(R.id.tvSonPenalite);
+        sonZapTitle = findViewById(R.id.tvSonZap);
+        reinitButton = findViewById(R.id.bReinitPrefsSons);
+        LinearLayout sonEnDanger = findViewById(R.id.layoutSonDanger);
+        LinearLayout sonPenalite = findViewById(R.id.layoutSonPenalite);
+        LinearLayout sonZap = findViewById(R.id.layoutSonZap);
         SharedPreferences sp = PreferenceManager
                 .getDefaultSharedPreferences(getApplicationContext());
         String titreEnDanger = sp.getString("TITRE_SON_EN_DANGER", "-------");

@@ -186,12 +186,12 @@ public class PrendreEtRecadrerPhoto extends Activity
                 try {
                     ExifInterface exif= new ExifInterface(file.getAbsolutePath());
                     // EXIF : 6 = 90°, 3 = 180°, 8 = 270°, 1 = normal
-                    int rotation = exif.getAttributeInt("Orientation", 1);
-                    if (rotation == 6){
+                    int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    if (rotation == ExifInterface.ORIENTATION_ROTATE_90){
                         bitmap = rotateBitmap(bitmap,90);
-                    }else if (rotation == 3){
+                    }else if (rotation == ExifInterface.ORIENTATION_ROTATE_180){
                         bitmap = rotateBitmap(bitmap,180);
-                    }else if (rotation == 8){
+                    }else if (rotation == ExifInterface.ORIENTATION_ROTATE_270){
                         bitmap = rotateBitmap(bitmap,270);
                     }
                 } catch (IOException e) {
@@ -293,7 +293,7 @@ public class PrendreEtRecadrerPhoto extends Activity
 
             File photo = new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg");
             Uri tempFileUri;
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 takePicture.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 tempFileUri = FileProvider.getUriForFile(getApplicationContext(),

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ck.molkky.R;
@@ -22,7 +21,7 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 /**
- * Shows the players of a match with their photo, win statistics and penalty count, styled from the
+ * Shows the players of a match with their photo, win statistics and turn order, styled from the
  * GameState passed in.
  */
 public class PlayerSelectionAdapter extends ArrayAdapter<Player> {
@@ -41,25 +40,24 @@ public class PlayerSelectionAdapter extends ArrayAdapter<Player> {
      * Row views are recycled, so every visual property changed below is set again on each call.
      */
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        Player joueur = players.get(i);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Player joueur = players.get(position);
         PlayerViewHolder holder;
         View rowView;
-        if (view == null) {
+        if (convertView == null) {
             holder = new PlayerViewHolder();
             LayoutInflater inflater = LayoutInflater.from(this.context);
-            rowView = inflater.inflate(R.layout.liste_joueurs_selection, viewGroup, false);
+            rowView = inflater.inflate(R.layout.liste_joueurs_selection, parent, false);
 
-            LinearLayout layout = (LinearLayout) rowView.findViewById(R.id.layoutLigneJoueur);
-            holder.photo = (ImageView) rowView.findViewById(R.id.ivPhoto);
-            holder.pseudo = (TextView) rowView.findViewById(R.id.tvPseudo);
-            holder.order = (TextView) rowView.findViewById(R.id.tvOrdre);
-            holder.gamesPlayed = (TextView) rowView.findViewById(R.id.tvPartiesJouees);
-            holder.gamesWon = (TextView) rowView.findViewById(R.id.tvPartiesGagnees);
-            holder.winPercentage = (TextView) rowView.findViewById(R.id.tvPourcentageVictoire);
+            holder.photo = rowView.findViewById(R.id.ivPhoto);
+            holder.pseudo = rowView.findViewById(R.id.tvPseudo);
+            holder.order = rowView.findViewById(R.id.tvOrdre);
+            holder.gamesPlayed = rowView.findViewById(R.id.tvPartiesJouees);
+            holder.gamesWon = rowView.findViewById(R.id.tvPartiesGagnees);
+            holder.winPercentage = rowView.findViewById(R.id.tvPourcentageVictoire);
             rowView.setTag(holder);
         } else {
-            rowView = view;
+            rowView = convertView;
             holder = (PlayerViewHolder) rowView.getTag();
         }
         // Photos are rounded when possible; if rounding throws, the square bitmap decoded from the
@@ -93,7 +91,7 @@ public class PlayerSelectionAdapter extends ArrayAdapter<Player> {
         }
 
         // Alpha is restored to 1 and the background cleared because a recycled row may still carry
-        // the 0.3 and background of an unlocked player, or another player's colour. The label must
+        // the 0.3 and background of an unselected player, or another player's colour. The team colour must
         // be a string Color.parseColor accepts, such as "#RRGGBB", or it throws.
         if (joueur.isSelected()) {
             rowView.setAlpha(1);
@@ -107,12 +105,11 @@ public class PlayerSelectionAdapter extends ArrayAdapter<Player> {
         }
 
         // INVISIBLE rather than GONE keeps the badge's space, so rows stay aligned whether or not
-        // a penalty count is shown.
+        // a turn order is shown.
         if (settings.isTeamMode() || joueur.getSelectionOrder() == 0) {
             holder.order.setVisibility(View.INVISIBLE);
         } else {
-            String text = Integer.toString(joueur.getSelectionOrder());
-            holder.order.setText(text);
+            holder.order.setText(Integer.toString(joueur.getSelectionOrder()));
             holder.order.setVisibility(View.VISIBLE);
         }
 

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,7 +37,7 @@ public class SongListAdapter extends ArrayAdapter<Record> {
     /**
      * Index of the track being played, or -1 when none is selected.
      */
-    private int selectedPosition = -1;
+    private int selectedPosition = AdapterView.INVALID_POSITION;
     /**
      * A Handler created this way binds to the looper of the constructing thread, so the adapter
      * must be built on the main thread for the posted UI updates to run there.
@@ -55,7 +56,7 @@ public class SongListAdapter extends ArrayAdapter<Record> {
 
     /**
      * Posts one tick per second from a background thread. It stops when the bar reaches its max,
-     * the song is deactivated, the player is null or no longer playing, or a newer tick thread
+     * the song is marked as stopped, the player is null or no longer playing, or a newer tick thread
      * has been started.
      */
     private void startProgressUpdate(ProgressBar progressBar, int maxProgress, Record song) {
@@ -72,7 +73,7 @@ public class SongListAdapter extends ArrayAdapter<Record> {
                             // Incrémentation de sa progression de 1 unité
                             int progress = progressBar.getProgress() + 1;
                             progressBar.setProgress(progress);
-                            // The score mirrors the bar so that getView can restore the elapsed
+                            // The progress mirrors the bar so that getView can restore the elapsed
                             // time when the row is rebuilt.
                             song.setProgress(progress);
                             notifyDataSetChanged();
@@ -106,44 +107,44 @@ public class SongListAdapter extends ArrayAdapter<Record> {
     }
 
     /**
-     * Despite the parameter name, the value is treated as seconds, matching the score that grows
+     * The value is treated as seconds, matching the progress that grows
      * by one each second. Example: 125 gives "02 min 05 sec".
      */
-    private String formatElapsed(int durationInMilliseconds) {
-        durationInMilliseconds = Math.abs(durationInMilliseconds);
+    private String formatElapsed(int elapsedSeconds) {
+        elapsedSeconds = Math.abs(elapsedSeconds);
         return String.format(Locale.getDefault(), "%02d min %02d sec",
-                TimeUnit.SECONDS.toMinutes(durationInMilliseconds),
-                TimeUnit.SECONDS.toSeconds(durationInMilliseconds) -
-                        TimeUnit.MINUTES.toSeconds(TimeUnit.SECONDS.toMinutes(durationInMilliseconds)));
+                TimeUnit.SECONDS.toMinutes(elapsedSeconds),
+                TimeUnit.SECONDS.toSeconds(elapsedSeconds) -
+                        TimeUnit.MINUTES.toSeconds(TimeUnit.SECONDS.toMinutes(elapsedSeconds)));
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        Record song = getItem(i);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Record song = getItem(position);
         if (song != null) {
             SongViewHolder holder;
             View rowView;
             // Vérifie si l'on a pas déjà une vue créer auparavant
-            if(view == null){
+            if(convertView == null){
                 // Création d'un holder pour conserver l'état de la vue (et éviter l'utilisation de findViewById par la suite)
                 holder = new SongViewHolder();
                 LayoutInflater inflater = LayoutInflater.from(getContext());
-                rowView = inflater.inflate(R.layout.ligne_liste_sons, viewGroup, false);
+                rowView = inflater.inflate(R.layout.ligne_liste_sons, parent, false);
 
-                holder.layout = (LinearLayout) rowView.findViewById(R.id.layoutLigneSon);
-                holder.title = (TextView) rowView.findViewById(R.id.tvTitreSon);
-                holder.artist = (TextView) rowView.findViewById(R.id.tvArtisteSon);
-                holder.durationText = (TextView) rowView.findViewById(R.id.tvDureeSon);
-                holder.playButton = (ImageView) rowView.findViewById(R.id.ivPlay);
-                holder.progressBar = (ProgressBar) rowView.findViewById(R.id.pbLecture);
+                holder.layout = rowView.findViewById(R.id.layoutLigneSon);
+                holder.title = rowView.findViewById(R.id.tvTitreSon);
+                holder.artist = rowView.findViewById(R.id.tvArtisteSon);
+                holder.durationText = rowView.findViewById(R.id.tvDureeSon);
+                holder.playButton = rowView.findViewById(R.id.ivPlay);
+                holder.progressBar = rowView.findViewById(R.id.pbLecture);
 
                 rowView.setTag(holder);
             } else {
-                rowView = view;
+                rowView = convertView;
                 holder = (SongViewHolder) rowView.getTag();
             }
             // Change de fond tous les deux sons
-            if (i % 2 == 0) {
+            if (position % 2 == 0) {
                 holder.layout.setBackgroundResource(R.drawable.ligne_joueur_selector);
             } else {
                 holder.layout.setBackgroundResource(R.drawable.ligne_joueur_stats_selector);
@@ -155,7 +156,7 @@ public class SongListAdapter extends ArrayAdapter<Record> {
             if (song.isPlaying()) {
                 holder.playButton.setImageResource(R.drawable.stop64x64);
                 holder.progressBar.setVisibility(View.VISIBLE);
-                // getCount is treated as milliseconds, so the bar has one step per second.
+                // getDuration is treated as milliseconds, so the bar has one step per second.
                 // Example: 185000 gives 185. The floor of 1 keeps a sub-second track from getting
                 // a max of 0.
                 int maxProgress = Math.max(1, song.getDuration() / 1000);
@@ -186,7 +187,7 @@ public class SongListAdapter extends ArrayAdapter<Record> {
                     }
 
                     // Vérifie si la chanson sur laquelle l'utilisateur a cliqué est déjà en cours de lecture
-                    if (i != selectedPosition) {
+                    if (position != selectedPosition) {
                         // Récupération de la chanson à lire
                         Uri trackUri = ContentUris.withAppendedId(
                                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -200,9 +201,9 @@ public class SongListAdapter extends ArrayAdapter<Record> {
                             // Lecture de la chanson
                             player.start();
                             holder.playButton.setImageResource(R.drawable.stop64x64);
-                            // The position and active flag are set only after start succeeds, so a
+                            // The position and playing flag are set only after start succeeds, so a
                             // failed load leaves this row inactive.
-                            selectedPosition = i;
+                            selectedPosition = position;
                             song.setPlaying(true);
 
                             holder.progressBar.setVisibility(View.VISIBLE);
@@ -213,7 +214,7 @@ public class SongListAdapter extends ArrayAdapter<Record> {
                             startProgressUpdate(holder.progressBar, maxProgress, song);
 
                             // At the end of the track the player is released back to idle and the
-                            // row is returned to its stopped look with a score of 0.
+                            // row is returned to its stopped look with a progress of 0.
                             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
@@ -221,7 +222,7 @@ public class SongListAdapter extends ArrayAdapter<Record> {
                                     player.reset();
                                     holder.playButton.setImageResource(R.drawable.play64x64);
                                     songs.get(selectedPosition).setPlaying(false);
-                                    selectedPosition = -1;
+                                    selectedPosition = AdapterView.INVALID_POSITION;
                                     song.setProgress(0);
                                     holder.progressBar.setVisibility(View.GONE);
                                     notifyDataSetChanged();
@@ -236,7 +237,7 @@ public class SongListAdapter extends ArrayAdapter<Record> {
                                     player.reset();
                                     holder.playButton.setImageResource(R.drawable.play64x64);
                                     songs.get(selectedPosition).setPlaying(false);
-                                    selectedPosition = -1;
+                                    selectedPosition = AdapterView.INVALID_POSITION;
                                     song.setProgress(0);
                                     holder.progressBar.setVisibility(View.GONE);
                                     notifyDataSetChanged();
@@ -247,7 +248,7 @@ public class SongListAdapter extends ArrayAdapter<Record> {
                             // Any failure while loading or starting shows a toast and returns the
                             // player to idle, with no row selected, so a track can be played again.
                             player.reset();
-                            selectedPosition = -1;
+                            selectedPosition = AdapterView.INVALID_POSITION;
                             Log.e("Erreur lecture son", e.getMessage(), e);
                             Toast.makeText(getContext(),
                                     R.string.soundCannotBePlayed,
@@ -257,7 +258,7 @@ public class SongListAdapter extends ArrayAdapter<Record> {
                     } else {
                         // Second click on the playing row: playback was already stopped above, so
                         // only the selection and progress are cleared.
-                        selectedPosition = -1;
+                        selectedPosition = AdapterView.INVALID_POSITION;
                         song.setProgress(0);
                         holder.progressBar.setVisibility(View.GONE);
                     }
@@ -267,7 +268,7 @@ public class SongListAdapter extends ArrayAdapter<Record> {
             return rowView;
         }
 
-        return view;
+        return convertView;
     }
 
     // Holder servant à stocker l'état des vues (titre, artiste, etc)

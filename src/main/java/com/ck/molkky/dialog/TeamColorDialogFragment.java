@@ -48,12 +48,12 @@ public class TeamColorDialogFragment extends DialogFragment {
             colorNames[i] = ColorPalette.COLORS.get(i);
         }
 
-        TextView myMsg = new TextView(getActivity().getApplicationContext());
-        myMsg.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        myMsg.setTextAppearance(R.style.TextBoldMediumNoir);
-        myMsg.setAllCaps(true);
-        myMsg.setText(getResources().getString(R.string.chooseTeamColor));
-        alertDialogBuilder.setCustomTitle(myMsg);
+        TextView titleView = new TextView(getActivity().getApplicationContext());
+        titleView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        titleView.setTextAppearance(R.style.TextBoldMediumNoir);
+        titleView.setAllCaps(true);
+        titleView.setText(getResources().getString(R.string.chooseTeamColor));
+        alertDialogBuilder.setCustomTitle(titleView);
         // Back and outside taps do not dismiss the dialog, so a color must be picked.
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setAdapter(new ColorSpinnerAdapter(getActivity().getApplicationContext(), R.layout.custom_spinner, colorNames),
@@ -74,9 +74,7 @@ public class TeamColorDialogFragment extends DialogFragment {
                     }
                 });
         // create alert dialog
-        AlertDialog alertDialog = alertDialogBuilder.create();
-
-        return alertDialog;
+        return alertDialogBuilder.create();
     }
 
     /**
@@ -86,8 +84,8 @@ public class TeamColorDialogFragment extends DialogFragment {
 
         private String[] colors;
 
-        private ColorSpinnerAdapter(Context context, int textViewResourceId, String[] objects) {
-            super(context, textViewResourceId, objects);
+        private ColorSpinnerAdapter(Context context, int resource, String[] objects) {
+            super(context, resource, objects);
             colors = objects;
         }
 
@@ -116,9 +114,9 @@ public class TeamColorDialogFragment extends DialogFragment {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.custom_spinner, parent, false);
 
-            TextView tv = (TextView) view.findViewById(R.id.tv_spinnervalue);
+            TextView tv = view.findViewById(R.id.tv_spinnervalue);
             // Shows assigned/capacity, e.g. "1/2", and "0/2" when the color has no entry yet.
-            String cmpt = "0/" + playersPerTeam;
+            String countText = "0/" + playersPerTeam;
 
             // Color names must be in a form Color.parseColor accepts, or it throws
             // IllegalArgumentException.
@@ -127,10 +125,10 @@ public class TeamColorDialogFragment extends DialogFragment {
             tv.setAlpha((colorCounts.size() != 0 && (colorCounts.get(colors[position]) != null && colorCounts.get(colors[position]) == playersPerTeam) ? 0.2f : 1.0f));
 
             if ( colorCounts.size() != 0 && colorCounts.get(colors[position]) != null){
-                cmpt = colorCounts.get(colors[position]) + "/" + playersPerTeam;
+                countText = colorCounts.get(colors[position]) + "/" + playersPerTeam;
             }
             tv.setGravity(Gravity.CENTER);
-            tv.setText(cmpt);
+            tv.setText(countText);
 
             return view;
         }
