@@ -71,7 +71,7 @@ public class ScoreRepository {
                 .subscribeOn(Schedulers.io())
                 .subscribe(new CompletableObserver() {
                     @Override
-                    public void onSubscribe(Disposable b_) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -85,8 +85,8 @@ public class ScoreRepository {
                     // A failure is only logged. The listener is not called, so the caller gets no
                     // signal when the save fails.
                     @Override
-                    public void onError(Throwable e1) {
-                        Log.e("ERROR DELETE STATS J", e1.toString());
+                    public void onError(Throwable e) {
+                        Log.e("ERROR DELETE STATS J", e.toString());
                     }
                 });
     }
@@ -102,7 +102,7 @@ public class ScoreRepository {
                 .subscribeOn(Schedulers.io())
                 .subscribe(new CompletableObserver() {
                     @Override
-                    public void onSubscribe(Disposable b_) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -113,17 +113,17 @@ public class ScoreRepository {
                     }
 
                     @Override
-                    public void onError(Throwable e1) {
-                        Log.e("ERROR UPDATE STATS J", e1.toString());
+                    public void onError(Throwable e) {
+                        Log.e("ERROR UPDATE STATS J", e.toString());
                     }
                 });
     }
 
     /**
-     * The DAO always receives the same updatePlayer call. isNew only chooses which listener method
+     * The DAO always receives the same updatePlayer call. photoChanged only chooses which listener method
      * runs afterwards: onPlayerPhotoChanged when true, onPlayerSaved otherwise.
      */
-    public void updatePlayer(final PlayerListener listener, final Player player, final boolean isNew) {
+    public void updatePlayer(final PlayerListener listener, final Player player, final boolean photoChanged) {
         Completable.fromAction(new Action() {
             @Override
             public void run() {
@@ -134,14 +134,14 @@ public class ScoreRepository {
                 .subscribeOn(Schedulers.io())
                 .subscribe(new CompletableObserver() {
                     @Override
-                    public void onSubscribe(Disposable b_) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
                     public void onComplete() {
                         if (listener != null) {
-                            if (isNew) {
+                            if (photoChanged) {
                                 listener.onPlayerPhotoChanged(player);
                             }
                             else {
@@ -151,8 +151,8 @@ public class ScoreRepository {
                     }
 
                     @Override
-                    public void onError(Throwable e1) {
-                        Log.e("ERROR UPDATE JOUEUR", e1.toString());
+                    public void onError(Throwable e) {
+                        Log.e("ERROR UPDATE JOUEUR", e.toString());
                     }
                 });
     }
@@ -171,7 +171,7 @@ public class ScoreRepository {
                 .subscribeOn(Schedulers.io())
                 .subscribe(new CompletableObserver() {
                     @Override
-                    public void onSubscribe(Disposable b_) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -183,8 +183,8 @@ public class ScoreRepository {
                     }
 
                     @Override
-                    public void onError(Throwable e1) {
-                        Log.e("ERROR DELETE ALL V", e1.toString());
+                    public void onError(Throwable e) {
+                        Log.e("ERROR DELETE ALL V", e.toString());
                     }
                 });
     }
@@ -200,7 +200,7 @@ public class ScoreRepository {
                 .subscribeOn(Schedulers.io())
                 .subscribe(new CompletableObserver() {
                     @Override
-                    public void onSubscribe(Disposable b_) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -212,8 +212,8 @@ public class ScoreRepository {
                     }
 
                     @Override
-                    public void onError(Throwable e1) {
-                        Log.e("ERROR DELETE ALL B", e1.toString());
+                    public void onError(Throwable e) {
+                        Log.e("ERROR DELETE ALL B", e.toString());
                     }
                 });
     }
@@ -300,7 +300,7 @@ public class ScoreRepository {
                 .subscribeOn(Schedulers.io())
                 .subscribe(new CompletableObserver() {
                     @Override
-                    public void onSubscribe(Disposable b_) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -310,8 +310,8 @@ public class ScoreRepository {
                     }
 
                     @Override
-                    public void onError(Throwable e1) {
-                        Log.e("ERROR ENREGISTRER FULL", e1.toString());
+                    public void onError(Throwable e) {
+                        Log.e("ERROR ENREGISTRER FULL", e.toString());
                     }
                 });
 
@@ -356,7 +356,7 @@ public class ScoreRepository {
                 .subscribeOn(Schedulers.io())
                 .subscribe(new CompletableObserver() {
                     @Override
-                    public void onSubscribe(Disposable b_) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -366,8 +366,8 @@ public class ScoreRepository {
                     }
 
                     @Override
-                    public void onError(Throwable e1) {
-                        Log.e("ERROR SUPPRESSION J", e1.toString());
+                    public void onError(Throwable e) {
+                        Log.e("ERROR SUPPRESSION J", e.toString());
                     }
                 });
     }
@@ -387,7 +387,7 @@ public class ScoreRepository {
                 .subscribeOn(Schedulers.io())
                 .subscribe(new CompletableObserver() {
                     @Override
-                    public void onSubscribe(Disposable b_) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -398,8 +398,8 @@ public class ScoreRepository {
                     }
 
                     @Override
-                    public void onError(Throwable e1) {
-                        Log.e("ERROR ENREGISTRER FULLS", e1.toString());
+                    public void onError(Throwable e) {
+                        Log.e("ERROR ENREGISTRER FULLS", e.toString());
                     }
                 });
 

@@ -124,8 +124,8 @@ public abstract class GameDao {
 
                     // A standing's id is its row id for the lookup. A new standing gets its
                     // generated id written back.
-                    Standing localStanding = findTormentorById(standing.getId());
-                    if (localStanding != null) {
+                    Standing storedStanding = findTormentorById(standing.getId());
+                    if (storedStanding != null) {
                         updateTormentor(standing);
                     } else {
                         standing.setId(insertTormentor(standing).intValue());
@@ -145,8 +145,8 @@ public abstract class GameDao {
                     placing.setPlayerId(team.getPlayerId());
                     // Existing placings are updated in place. A new placing gets its generated id
                     // written back.
-                    Placing localPlacing = findVictimById(placing.getId());
-                    if (localPlacing != null) {
+                    Placing storedPlacing = findVictimById(placing.getId());
+                    if (storedPlacing != null) {
                         updateVictim(placing);
                     } else {
                         placing.setId(insertVictim(placing).intValue());
