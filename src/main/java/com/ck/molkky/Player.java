@@ -145,7 +145,7 @@ public class Player implements Parcelable,Comparable<Player>,Cloneable,Comparato
      }
 
 	    @Override
-	    public void writeToParcel(Parcel dest, int Flags) {
+	    public void writeToParcel(Parcel dest, int flags) {
 	        dest.writeInt(score);
 	        dest.writeString(name);
 	        dest.writeInt(turns);

@@ -44,7 +44,7 @@ public class GameParams implements Serializable {
     }
 
     public String toString() {
-        // History is appended right after the turn list with no label or separator, and turnOrder
+        // History is appended right after the turn list with no label or separator, and pins
         // is not printed.
         return "ParamPartie [listeJoueurs=" + players + ", indiceJoueurActuel=" + currentIndex + ", tourJoueursParId=" + playOrder + history + "]";
     }

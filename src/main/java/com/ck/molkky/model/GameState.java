@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Fields not set start at Java defaults: 0, false, or null. The exceptions are players, teams and
- * scoresHistory, which start as empty lists. Flags and playersLeft stay null until their setters
+ * playOrder, which start as empty lists. Flags and playersLeft stay null until their setters
  * are called.
  */
 public class GameState implements Serializable {
@@ -207,8 +207,7 @@ public class GameState implements Serializable {
         // When pins is unset, a new list of 13 zeros is returned but not stored. Writes to that
         // list are lost; call setPins to keep values.
         if (null == pins) {
-            ArrayList<Integer> empty = new ArrayList<>(Collections.nCopies(13, 0));
-            return empty;
+            return new ArrayList<>(Collections.nCopies(13, 0));
         }
 
         return pins;

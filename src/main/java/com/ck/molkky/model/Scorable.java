@@ -3,7 +3,7 @@ package com.ck.molkky.model;
 import java.util.ArrayList;
 
 /**
- * Implemented by Team; Ranking holds its team through this view.
+ * Implemented by Team and both Player classes; Ranking holds its team through this view.
  */
 public interface Scorable {
 

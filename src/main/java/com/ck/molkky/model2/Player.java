@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 
 /**
- * This class has two orderings. compare() sorts by rank ascending, while compareTo() sorts by
- * finished, then order, then score. Each hit is a string that is either a number or one of X, P,
+ * This class has two orderings. compare() sorts by id ascending, while compareTo() sorts by
+ * eliminated, then points, then misses. Each hit is a string that is either a number or one of X, P,
  * Z, V, R.
  */
 public class Player implements Serializable, Cloneable, Comparator<Player>, Comparable<Player>, Scorable {
@@ -90,19 +90,19 @@ public class Player implements Serializable, Cloneable, Comparator<Player>, Comp
 
     @Override
     public Player clone() {
-        Player o = null;
+        Player copy = null;
         try {
-            o = (Player) super.clone();
+            copy = (Player) super.clone();
             // super.clone() shares fields, so the hits list is copied and throws added to the
             // clone leave the original alone. The strings are immutable, so a shallow list copy is
-            // enough. team and photo stay shared.
-            o.hits = (ArrayList<String>) hits.clone();
-        } catch (CloneNotSupportedException cnse) {
+            // enough. careerStats and photo stay shared.
+            copy.hits = (ArrayList<String>) hits.clone();
+        } catch (CloneNotSupportedException e) {
             // The class implements Cloneable, so this should not happen. If it does, clone returns
             // null.
-            Log.e("ERREUR LORS DU CLONAGE", cnse.getMessage(), cnse);
+            Log.e("ERREUR LORS DU CLONAGE", e.getMessage(), e);
         }
-        return o;
+        return copy;
     }
 
     /**
@@ -236,8 +236,8 @@ public class Player implements Serializable, Cloneable, Comparator<Player>, Comp
     }
 
     /**
-     * Uses the same filter as getAverageThrow. This sum is independent of the score field, which
-     * is only set through setScore.
+     * Uses the same filter as getAverageThrow. This sum is independent of the points field, which
+     * is only set through setPoints.
      */
     public int getPointSum() {
         int sum = 0;

@@ -93,48 +93,48 @@ public class TeamStats implements Serializable {
 
     /**
      * Uses the same index mapping as toList: addAt(0, 3) with hits1 = 1 makes hits1 = 4. An index
-     * outside 0..12 is ignored without error. A negative i subtracts, and large sums wrap as int.
+     * outside 0..12 is ignored without error. A negative amount subtracts, and large sums wrap as int.
      */
-    public void addAt(int index, int i) {
+    public void addAt(int index, int amount) {
         switch (index) {
             case 0:
-                this.setHits1(this.getHits1() + i);
+                this.setHits1(this.getHits1() + amount);
                 break;
             case 1:
-                this.setHits2(this.getHits2() + i);
+                this.setHits2(this.getHits2() + amount);
                 break;
             case 2:
-                this.setHits3(this.getHits3() + i);
+                this.setHits3(this.getHits3() + amount);
                 break;
             case 3:
-                this.setHits4(this.getHits4() + i);
+                this.setHits4(this.getHits4() + amount);
                 break;
             case 4:
-                this.setHits5(this.getHits5() + i);
+                this.setHits5(this.getHits5() + amount);
                 break;
             case 5:
-                this.setHits6(this.getHits6() + i);
+                this.setHits6(this.getHits6() + amount);
                 break;
             case 6:
-                this.setHits7(this.getHits7() + i);
+                this.setHits7(this.getHits7() + amount);
                 break;
             case 7:
-                this.setHits8(this.getHits8() + i);
+                this.setHits8(this.getHits8() + amount);
                 break;
             case 8:
-                this.setHits9(this.getHits9() + i);
+                this.setHits9(this.getHits9() + amount);
                 break;
             case 9:
-                this.setHits10(this.getHits10() + i);
+                this.setHits10(this.getHits10() + amount);
                 break;
             case 10:
-                this.setHits11(this.getHits11() + i);
+                this.setHits11(this.getHits11() + amount);
                 break;
             case 11:
-                this.setHits12(this.getHits12() + i);
+                this.setHits12(this.getHits12() + amount);
                 break;
             case 12:
-                this.setHits13(this.getHits13() + i);
+                this.setHits13(this.getHits13() + amount);
                 break;
             default:
                 break;

@@ -35,18 +35,17 @@ public class GameUtils {
     public static int randomInt(int max) {
         // max must be positive, or nextInt throws IllegalArgumentException; the result lies in
         // 0..max-1.
-        Random random = new Random();
-        return random.nextInt(max);
+        return new Random().nextInt(max);
     }
 
     /***
      * Crée un joueur avec les paramètres indiqués
-     * @param idx num du joueur
+     * @param playerId num du joueur
      * @param name nom du joueur
      * @param photo photo du joueur
      * @return le joueur créé
      */
-    public static Player createPlayer(int idx, String name, byte[] photo) {
+    public static Player createPlayer(int playerId, String name, byte[] photo) {
         // Définition de la date du joueur
         Format formatter = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
         // The creation date is today as day-month-year with two-digit day and month, in the
@@ -64,7 +63,7 @@ public class GameUtils {
             new Team(date, 0, 0, 0, 0, 0, 0, 0, stats, teamStats, 0, 0,
                 new ArrayList<Placing>(), new ArrayList<Standing>());
         // Définition du joueur
-        return new Player(idx, name, photo, team);
+        return new Player(playerId, name, photo, team);
 
     }
 
@@ -75,17 +74,17 @@ public class GameUtils {
      * @return id maximum
      */
     public static int maxPlayerId(List<Player> players) {
-        // Ids are the players' ranks. A null or empty list, or only non-positive ranks, yields 0.
-        // Ranks 3, 7 and 2 give 7.
-        int playerId = 0;
+        // A null or empty list, or only non-positive ids, yields 0.
+        // Ids 3, 7 and 2 give 7.
+        int maxId = 0;
         if (players != null && !players.isEmpty()) {
             for (Player player : players) {
-                if (player.getId() > playerId) {
-                    playerId = player.getId();
+                if (player.getId() > maxId) {
+                    maxId = player.getId();
                 }
             }
         }
-        return playerId;
+        return maxId;
     }
 
     /**
@@ -97,8 +96,8 @@ public class GameUtils {
             player.setPhoto(null);
             // Expects player.getCareerStats() and both of its lists to be non-null; only the player
             // itself is null-checked.
-            for (Placing ranking : player.getCareerStats().getVictims()) {
-                ranking.setPhoto(null);
+            for (Placing placing : player.getCareerStats().getVictims()) {
+                placing.setPhoto(null);
             }
             for (Standing standing : player.getCareerStats().getTormentors()) {
                 standing.setPhoto(null);
@@ -128,15 +127,15 @@ public class GameUtils {
     /**
      * Retourne la photo d'un joueur
      * @param images liste des images
-     * @param num numéro joueur
+     * @param playerId numéro joueur
      * @return image du joueur
      */
-    public static byte[] findImageBytes(List<UserPhoto> images, int num) {
+    public static byte[] findImageBytes(List<UserPhoto> images, int playerId) {
         byte[] playerPhoto = null;
-        // images must be non-null. The first photo whose id equals num wins, and no match returns
+        // images must be non-null. The first photo whose id equals playerId wins, and no match returns
         // null.
         for(UserPhoto image : images) {
-            if(image.getPhotoId() == num) {
+            if(image.getPhotoId() == playerId) {
                 playerPhoto = image.getPhotoData();
                 break;
             }
@@ -155,8 +154,8 @@ public class GameUtils {
         if (player != null && images != null && !images.isEmpty()) {
             player.setPhoto(findImageBytes(images, player.getId()));
             if(player.getCareerStats().getVictims() != null) {
-                for (Placing ranking : player.getCareerStats().getVictims()) {
-                    ranking.setPhoto(findImageBytes(images, ranking.getVictimId()));
+                for (Placing placing : player.getCareerStats().getVictims()) {
+                    placing.setPhoto(findImageBytes(images, placing.getVictimId()));
                 }
             }
             if(player.getCareerStats().getTormentors() != null) {
@@ -174,7 +173,7 @@ public class GameUtils {
      */
     public static List<Integer> gatherPlayerIds (GameState gameState) {
         List<Integer> playerIds = new ArrayList<>();
-        // A won game reads players from its teams, otherwise from the flat player list. Players
+        // A team game reads players from its teams, otherwise from the flat player list. Players
         // who left are added in both cases.
         if (gameState.isTeamMode()) {
             for (com.ck.molkky.model.Team team : gameState.getTeams()) {
@@ -206,14 +205,14 @@ public class GameUtils {
         if (playerIds == null) {
             playerIds = new ArrayList<>();
         }
-        // Ids keep first-seen order with no duplicates: the player's rank, then ranking numbers,
-        // then standing numbers. The team's lists must be non-null.
+        // Ids keep first-seen order with no duplicates: the player's id, then victim ids,
+        // then tormentor ids. The career stats' lists must be non-null.
         if (!playerIds.contains(player.getId())) {
             playerIds.add(player.getId());
         }
-        for (Placing ranking : player.getCareerStats().getVictims()) {
-            if (!playerIds.contains(ranking.getVictimId())) {
-                playerIds.add(ranking.getVictimId());
+        for (Placing placing : player.getCareerStats().getVictims()) {
+            if (!playerIds.contains(placing.getVictimId())) {
+                playerIds.add(placing.getVictimId());
             }
         }
         for (Standing standing : player.getCareerStats().getTormentors()) {
