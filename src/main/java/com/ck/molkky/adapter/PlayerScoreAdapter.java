@@ -53,7 +53,7 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 
 	/**
 	 * The list returned by game.getPlayers() becomes the adapter's backing list. The game is kept
-	 * for the round counts, throw count and state flags read while binding.
+	 * for the round counts, miss limit and state flags read while binding.
 	 */
 	public PlayerScoreAdapter(Context context, GameState game, int photoSize) {
 		super(context, R.layout.liste_joueurs_scores, game.getPlayers());
@@ -78,13 +78,13 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.liste_joueurs_scores,
 						container, false);
 				// on recuperer tous les widgets/elements de la liste
-				viewHolder.row = (LinearLayout) convertView.findViewById(R.id.layoutLigneJoueur);
-				viewHolder.photo = (ImageView) convertView.findViewById(R.id.ivPhoto);
-				viewHolder.name = (TextView) convertView.findViewById(R.id.pseudoJoueur);
-				viewHolder.roundNumber = (TextView) convertView.findViewById(R.id.mancheJoueur);
-				viewHolder.score = (TextView) convertView.findViewById(R.id.scoreJoueur);
-				viewHolder.misses = (TextView) convertView.findViewById(R.id.echecsJoueur);
-				viewHolder.hits = (TextView) convertView.findViewById(R.id.coupsJoueur);
+				viewHolder.row = convertView.findViewById(R.id.layoutLigneJoueur);
+				viewHolder.photo = convertView.findViewById(R.id.ivPhoto);
+				viewHolder.name = convertView.findViewById(R.id.pseudoJoueur);
+				viewHolder.roundNumber = convertView.findViewById(R.id.mancheJoueur);
+				viewHolder.score = convertView.findViewById(R.id.scoreJoueur);
+				viewHolder.misses = convertView.findViewById(R.id.echecsJoueur);
+				viewHolder.hits = convertView.findViewById(R.id.coupsJoueur);
 
 				convertView.setTag(viewHolder);
 			}
@@ -127,7 +127,7 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 			// recupere le numero de manche du joueur
 			if (game.isPlayedInSets()) {
 				viewHolder.roundNumber.setVisibility(View.VISIBLE);
-				// Looked up by the player's rank; a rank with no entry shows 0.
+				// Looked up by the player's id; an id with no entry shows 0.
 				Map<Integer, Integer> mancheCounts = game.getPointsByTeam();
 				if (mancheCounts.containsKey(player.getId()))
 					viewHolder.roundNumber.setText(""
@@ -179,18 +179,17 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 			// --------------------
 			// RECUPERE LE SCORE
 			// --------------------
-			int score = player.getMisses();
+			int misses = player.getMisses();
 			String msgLabel = "";
 			// --------------------------
 			// RECUPERE LES ECHECS DU JOUEUR
 			// --------------------------
 			if (game.getMissLimit() == 3) {
-				int scoreAction = player.getMisses();
-				if (scoreAction == 1) {
+				if (misses == 1) {
 					viewHolder.misses.setVisibility(View.VISIBLE);
 					msgLabel = "X";
 					viewHolder.row.setAlpha(1f);
-				} else if (scoreAction == 2) {
+				} else if (misses == 2) {
 					viewHolder.misses.setVisibility(View.VISIBLE);
 					viewHolder.row.setAlpha(1f);
 					if (!game.isPlayOver()) {
@@ -206,7 +205,7 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 						}
 					}
 					msgLabel = "XX";
-				} else if (scoreAction == 3) {
+				} else if (misses == 3) {
 					// si le joueur n'a pas été éliminé
 					if (!player.isEliminated()) {
 						msgLabel = "PEN!";
@@ -221,11 +220,11 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 					viewHolder.misses.setVisibility(View.INVISIBLE);
 					viewHolder.row.setAlpha(1f);
 				}
-			} else if (score == game.getMissLimit()) {
+			} else if (misses == game.getMissLimit()) {
 				// si le joueur n'a pas perdu
 				if (!player.isEliminated()) {
-					// For other throw counts, a score equal to the throw count gives the same
-					// PEN!/OUT! labels as the miss count of 3 above.
+					// For other miss limits, a miss count equal to the limit gives the same
+					// PEN!/OUT! labels as the miss limit of 3 above.
 					msgLabel = "PEN!";
 					viewHolder.misses.setVisibility(View.VISIBLE);
 					viewHolder.row.setAlpha(1f);
@@ -235,10 +234,10 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 					viewHolder.misses.setVisibility(View.VISIBLE);
 					viewHolder.row.setAlpha(0.3f);
 				}
-			} else if (score == game.getMissLimit() - 1) {
-				// A score one below the throw count shows the score and, outside play, the same
+			} else if (misses == game.getMissLimit() - 1) {
+				// A miss count one below the limit shows the count and, outside play, the same
 				// warning colours as XX.
-				msgLabel = Integer.toString(score);
+				msgLabel = Integer.toString(misses);
 				viewHolder.misses.setVisibility(View.VISIBLE);
 				viewHolder.row.setAlpha(1f);
 				if (!game.isPlayOver()) {
@@ -253,10 +252,10 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 					}
 				}
 			} else {
-				msgLabel = Integer.toString(score);
-				// A score of 0 hides the label with INVISIBLE, which keeps its space so the
+				msgLabel = Integer.toString(misses);
+				// A miss count of 0 hides the label with INVISIBLE, which keeps its space so the
 				// columns stay aligned.
-				if (score == 0) {
+				if (misses == 0) {
 					viewHolder.misses.setVisibility(View.INVISIBLE);
 				} else {
 					viewHolder.misses.setVisibility(View.VISIBLE);
@@ -274,7 +273,7 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 			// --------------------------------------------
 			if (!game.isPlayOver() && !player.isEliminated()) {
 				// This runs after the miss branches, so for a player still in, it replaces any
-				// warning colour set above. A score one below the throw count gets the combined
+				// warning colour set above. A miss count one below the limit gets the combined
 				// colour.
 				if (player.getPoints() + 12 >= game.getTargetScore()) {
 					if (player.getMisses() != game.getMissLimit() - 1)

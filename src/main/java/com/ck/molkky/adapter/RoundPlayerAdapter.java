@@ -46,7 +46,7 @@ public class RoundPlayerAdapter extends ArrayAdapter<Player> {
     private boolean gameOver;
 
     /**
-     * mancheCounts is looked up with each player's rank. A missing rank shows round 0. When
+     * mancheCounts is looked up with each player's id. A missing id shows round 0. When
      * gameOver is true, eliminated players are not faded.
      */
     public RoundPlayerAdapter(final Context context, final List<Player> players, final int photoSize,
@@ -85,12 +85,12 @@ public class RoundPlayerAdapter extends ArrayAdapter<Player> {
                 viewHolder = new RoundPlayerViewHolder();
                 newView = LayoutInflater.from(getContext()).inflate(R.layout.liste_manche_joueurs, parent, false);
                 // on récupere tous les widgets/elements de la liste
-                viewHolder.row = (LinearLayout) newView.findViewById(R.id.layoutLigneJoueur);
-                viewHolder.photo = (ImageView) newView.findViewById(R.id.ivPhoto);
-                viewHolder.name = (TextView) newView.findViewById(R.id.pseudoJoueur);
-                viewHolder.score = (TextView) newView.findViewById(R.id.scoreJoueur);
-                viewHolder.roundNumber = (TextView) newView.findViewById(R.id.mancheJoueur);
-                viewHolder.hits = (TextView) newView.findViewById(R.id.coupsJoueur);
+                viewHolder.row = newView.findViewById(R.id.layoutLigneJoueur);
+                viewHolder.photo = newView.findViewById(R.id.ivPhoto);
+                viewHolder.name = newView.findViewById(R.id.pseudoJoueur);
+                viewHolder.score = newView.findViewById(R.id.scoreJoueur);
+                viewHolder.roundNumber = newView.findViewById(R.id.mancheJoueur);
+                viewHolder.hits = newView.findViewById(R.id.coupsJoueur);
                 newView.setTag(viewHolder);
             } else {
                 viewHolder = (RoundPlayerViewHolder) itemView.getTag();
@@ -152,7 +152,7 @@ public class RoundPlayerAdapter extends ArrayAdapter<Player> {
             }
             viewHolder.hits.setText(coups);
 
-            // The score column shows the player's order value.
+            // The score column shows the player's points.
             viewHolder.score.setText(String.valueOf(player.getPoints()));
             // recupere le numero de manche du joueur
             if (mancheCounts.containsKey(player.getId()))
@@ -173,11 +173,10 @@ public class RoundPlayerAdapter extends ArrayAdapter<Player> {
                     final Intent intentStatsJoueur = new Intent(getContext(), StatsJoueurActivity.class);
                     // remplis un objet bundle des arguments a envoyer
                     final Bundle bundleOutgoing = new Bundle();
-                    Player playerClone = player;
-                    TeamHelper.clearPhotos(playerClone);
+                    TeamHelper.clearPhotos(player);
                     // StatsJoueurActivity receives the player under the key JOUEUR_STATS, inside a
                     // bundle stored under BUNDLE. Both keys must match what that activity reads.
-                    bundleOutgoing.putSerializable("JOUEUR_STATS", playerClone);
+                    bundleOutgoing.putSerializable("JOUEUR_STATS", player);
                     // rajoute le bundle a l'intent
                     intentStatsJoueur.putExtra("BUNDLE", bundleOutgoing);
                     // demarre l'activite

@@ -49,9 +49,9 @@ public class TeamScoreAdapter2 extends ArrayAdapter<Team> {
 	 * mancheCounts maps a team id to its round number. When gameOver is true, eliminated teams are
 	 * not faded.
 	 */
-	public TeamScoreAdapter2(Context context, List<Team> players, final Map<Integer, Integer> mancheCounts,
+	public TeamScoreAdapter2(Context context, List<Team> teams, final Map<Integer, Integer> mancheCounts,
 			boolean gameOver) {
-		super(context, R.layout.liste_equipes_scores, players);
+		super(context, R.layout.liste_equipes_scores, teams);
 		this.mancheCounts = mancheCounts;
 		this.gameOver = gameOver;
 	}
@@ -70,12 +70,12 @@ public class TeamScoreAdapter2 extends ArrayAdapter<Team> {
 			viewHolder = new TeamScoreViewHolder();
 			newView = LayoutInflater.from(getContext()).inflate(R.layout.liste_manche_equipes, parent, false);
 			// on recuperer tous les widgets/elements de la liste
-			viewHolder.row = (LinearLayout) newView.findViewById(R.id.ligneEquipe);
-			viewHolder.teamId = (TextView) newView.findViewById(R.id.idEquipe);
-			viewHolder.playersLayout = (LinearLayout) newView.findViewById(R.id.layoutEquipe);
-			viewHolder.score = (TextView) newView.findViewById(R.id.scoreEquipe);
-			viewHolder.roundNumber = (TextView) newView.findViewById(R.id.mancheEquipe);
-			viewHolder.hits = (TextView) newView.findViewById(R.id.coupsEquipe);
+			viewHolder.row = newView.findViewById(R.id.ligneEquipe);
+			viewHolder.teamId = newView.findViewById(R.id.idEquipe);
+			viewHolder.playersLayout = newView.findViewById(R.id.layoutEquipe);
+			viewHolder.score = newView.findViewById(R.id.scoreEquipe);
+			viewHolder.roundNumber = newView.findViewById(R.id.mancheEquipe);
+			viewHolder.hits = newView.findViewById(R.id.coupsEquipe);
 			newView.setTag(viewHolder);
 		} else {
 			// récupere le view holder à partir de la view existante

@@ -43,7 +43,7 @@ public class TourPlayerAdapter  extends RecyclerView.Adapter<TourPlayerAdapter.T
   }
 
   @Override
-  public TourPlayerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+  public TourPlayerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     View v = inflater.inflate(R.layout.tour_joueur, viewGroup, false);
     return new TourPlayerViewHolder(v);
   }
@@ -56,13 +56,13 @@ public class TourPlayerAdapter  extends RecyclerView.Adapter<TourPlayerAdapter.T
   }
 
   @Override
-  public void onBindViewHolder(TourPlayerViewHolder tourPlayerViewHolder, int i) {
+  public void onBindViewHolder(TourPlayerViewHolder tourPlayerViewHolder, int position) {
 
 	// An empty list gives 0 items. This guard also keeps the modulo below from dividing by zero.
 	if (game != null && game.getPlayersLeft() != null && !game.getPlayersLeft().isEmpty()) {
 
 
-	  final Player p = game.getPlayersLeft().get(i % game.getPlayersLeft().size());
+	  final Player p = game.getPlayersLeft().get(position % game.getPlayersLeft().size());
 
 		if (p != null) {
 
@@ -83,7 +83,7 @@ public class TourPlayerAdapter  extends RecyclerView.Adapter<TourPlayerAdapter.T
 
 	  tourPlayerViewHolder.name.setText(p.getName());
 
-	  // Once the game is won, a player shows the score of the first team that contains them.
+	  // In team mode, a player shows the score of the first team that contains them.
 	  // Otherwise p.getPoints() is formatted into R.string.score.
 	  if (game.isTeamMode()) {
 		  for (Team team : game.getTeams()) {
@@ -95,7 +95,7 @@ public class TourPlayerAdapter  extends RecyclerView.Adapter<TourPlayerAdapter.T
 		  }
 	  } else {
 		  tourPlayerViewHolder.score.setText(String.format(context.getString(R.string.score), p.getPoints()));
-	  // Shown value is turn number minus order. For example, turn 7 and order 5 show 2.
+	  // Shown value is target score minus points. For example, target score 7 and points 5 show 2.
 	  tourPlayerViewHolder.scoreLeft.setText(String.format(context.getString(R.string.left), game.getTargetScore() - p.getPoints()));
 	  }
 
@@ -104,7 +104,7 @@ public class TourPlayerAdapter  extends RecyclerView.Adapter<TourPlayerAdapter.T
 		// The active player's border blinks: it alternates with transparency every 1000 ms and
 		// loops.
 		final AnimationDrawable animation = new AnimationDrawable();
-		final Handler h = new Handler();
+		final Handler handler = new Handler();
 		animation.addFrame(context.getResources().getDrawable(R.drawable.player_actuel_border), 1000);
 		animation.addFrame(new ColorDrawable(Color.TRANSPARENT), 1000);
 		animation.setOneShot(false);
@@ -112,7 +112,7 @@ public class TourPlayerAdapter  extends RecyclerView.Adapter<TourPlayerAdapter.T
 
 		// The animation starts 100 ms later instead of at once. An AnimationDrawable started
 		// before it is attached to a window may not run.
-		h.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -139,11 +139,11 @@ public class TourPlayerAdapter  extends RecyclerView.Adapter<TourPlayerAdapter.T
 
     TourPlayerViewHolder(View itemView) {
       super(itemView);
-	  playerLayout = (LinearLayout) itemView.findViewById(R.id.tourJoueurLayout);
-      photo = (ImageView) itemView.findViewById(R.id.tourJoueurPhoto);
-      name = (TextView) itemView.findViewById(R.id.tourJoueurpseudo);
-      score = (TextView) itemView.findViewById(R.id.tourJoueurScore);
-      scoreLeft = (TextView) itemView.findViewById(R.id.tourJoueurScoreRestant);
+	  playerLayout = itemView.findViewById(R.id.tourJoueurLayout);
+      photo = itemView.findViewById(R.id.tourJoueurPhoto);
+      name = itemView.findViewById(R.id.tourJoueurpseudo);
+      score = itemView.findViewById(R.id.tourJoueurScore);
+      scoreLeft = itemView.findViewById(R.id.tourJoueurScoreRestant);
     }
   }
 }
