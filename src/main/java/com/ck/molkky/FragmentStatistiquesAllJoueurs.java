@@ -39,9 +39,9 @@ public class FragmentStatistiquesAllJoueurs extends ListFragment implements Play
     boolean isTwoPane;
     /**
      * -1 means no row is selected. The index is saved under "INDICE_JOUEUR_SELECT" and restored in
-     * j0, so the same player is reselected after recreation.
+     * onActivityCreated, so the same player is reselected after recreation.
      */
-    int selectedIndex = -1;
+    int selectedIndex = ListView.INVALID_POSITION;
     private List<Player> players;
     /**
      * The row highlighted in two-pane mode. Its background is reset when another row is picked.
@@ -119,14 +119,14 @@ public class FragmentStatistiquesAllJoueurs extends ListFragment implements Play
         p.getCareerStats().getTormentors().clear();
         //then regenerate initial stats with zero as values
         //start with player
-        int id_stat_saved = p.getCareerStats().getHitDistribution().getId();
+        int savedStatsId = p.getCareerStats().getHitDistribution().getId();
         PlayerStats playerStats = new PlayerStats(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        playerStats.setId(id_stat_saved);
+        playerStats.setId(savedStatsId);
         p.getCareerStats().setHitDistribution(playerStats);
         //followed by team
-        id_stat_saved = p.getCareerStats().getPinsKnockedDistribution().getId();
+        savedStatsId = p.getCareerStats().getPinsKnockedDistribution().getId();
         TeamStats teamStats = new TeamStats(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        teamStats.setId(id_stat_saved);
+        teamStats.setId(savedStatsId);
         p.getCareerStats().setPinsKnockedDistribution(teamStats);
     }
 
@@ -154,9 +154,9 @@ public class FragmentStatistiquesAllJoueurs extends ListFragment implements Play
         // clear button stays disabled.
         players = playerData;
         // Recuperation de la liste de joueurs
-        final TextView emptyList = (TextView) getView().findViewById(
+        final TextView emptyList = getView().findViewById(
                 R.id.tvAucunJoueursEnregistre);
-        Button clearStatsButton = (Button) getView().findViewById(R.id.bClearStats);
+        Button clearStatsButton = getView().findViewById(R.id.bClearStats);
         if (playerData != null && !playerData.isEmpty()) {
             playersAdapter = new PlayerStatsAdapter(getActivity().getApplicationContext(), playerData);
             setListAdapter(playersAdapter);
@@ -187,7 +187,7 @@ public class FragmentStatistiquesAllJoueurs extends ListFragment implements Play
                 public void run() {
                     int currIdx = selectedIndex; //save index beforehand
                     ListView lv = getListView();
-                    if (currIdx != -1) { //reselect the same stat fragment which was previously selected before on orientation change
+                    if (currIdx != ListView.INVALID_POSITION) { //reselect the same stat fragment which was previously selected before on orientation change
                         // getChildAt counts only the rows on screen; a chosen row off screen stays
                         // unhighlighted and selectedView null.
                         selectedView = lv.getChildAt(selectedIndex - lv.getFirstVisiblePosition());
@@ -223,7 +223,7 @@ public class FragmentStatistiquesAllJoueurs extends ListFragment implements Play
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             // Restored before players load so the posted runnable can reselect the row.
-            selectedIndex = savedInstanceState.getInt("INDICE_JOUEUR_SELECT", -1);
+            selectedIndex = savedInstanceState.getInt("INDICE_JOUEUR_SELECT", ListView.INVALID_POSITION);
         }
         ScoreRepository.getInstance(getActivity().getApplicationContext()).loadPlayersForStats(this);
     }

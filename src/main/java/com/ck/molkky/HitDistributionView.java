@@ -38,12 +38,12 @@ public class HitDistributionView extends View {
 	   int rowHeight = 10;
 	   
     
-    public HitDistributionView(Context context,List<Integer> infos,int height)
+    public HitDistributionView(Context context,List<Integer> hits,int height)
     { 
       super(context); 
       
       
-      this.hits = infos;
+      this.hits = hits;
       
       this.height = height ;
       
@@ -61,7 +61,7 @@ public class HitDistributionView extends View {
     	// the bars.
     	float offset =  (labelIndex >= 10) ? 20: 30 ;
     	
-     	canvas.drawText(label,0+offset, (float)(rowHeight * (hitIndex+0.5) +20), paint);
+     	canvas.drawText(label,offset, (float)(rowHeight * (hitIndex+0.5) +20), paint);
      	
      // drawBars sets the gradient again before each bar, so clearing it here only affects the
      // text.
@@ -122,21 +122,21 @@ public class HitDistributionView extends View {
     }
     private void drawBars(Canvas canvas,List<Integer> hits) {
     	
-         int i = 0 ;
-         int j = 0 ;
+         int hitIndex = 0 ;
+         int labelIndex = 0 ;
          for(Integer hit : hits) {
            
              // Set each time because drawLabels clears the shader.
              paint.setShader(gradientShader);
              
             // Dessin de la barre
-             canvas.drawRect(new Rect(100,(rowHeight)*(i)+5,100+hit*unitWidth,(rowHeight)*(i+1)), paint);
+             canvas.drawRect(new Rect(100,(rowHeight)*(hitIndex)+5,100+hit*unitWidth,(rowHeight)*(hitIndex+1)), paint);
            
              // Desin des labels
-             drawLabels(canvas,hit,i,j);
+             drawLabels(canvas,hit,hitIndex,labelIndex);
              
-             j++;
-             i++;
+             labelIndex++;
+             hitIndex++;
     	  
          }
          

@@ -46,24 +46,22 @@ public class PlayerStatsFragment extends ListFragment implements ScoreListener {
         //Create a bitmap of the screen width and the graph height
         int width = (int) getScreenWidth();
 
-        int height = graphHeight;
-
-        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
+        Bitmap bitmap = Bitmap.createBitmap(width, graphHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
 
         //Ask the view to draw itself into the canvas
         Drawable background = view.getBackground();
         // A new bitmap is transparent, so white is painted when the view has no background of its
         // own.
         if (background!=null) {
-            background.draw(c);
+            background.draw(canvas);
         }
         else {
-            c.drawColor(Color.WHITE);
+            canvas.drawColor(Color.WHITE);
         }
-        view.draw(c);
+        view.draw(canvas);
 
-        return b;
+        return bitmap;
     }
 
     /**
@@ -84,8 +82,7 @@ public class PlayerStatsFragment extends ListFragment implements ScoreListener {
      */
     public static PlayerStatsFragment newInstance()
     {
-        PlayerStatsFragment fragmentStatsJoueur = new PlayerStatsFragment();
-        return fragmentStatsJoueur;
+        return new PlayerStatsFragment();
     }
     private float getScreenWidth ()
     {
@@ -155,7 +152,7 @@ public class PlayerStatsFragment extends ListFragment implements ScoreListener {
     }
     public List<HashMap<String, Object>> buildStatsRows (Player j)
     {
-        // Must be set before the RepartitionView objects and getViewBitmap below use it.
+        // Must be set before the HitDistributionView objects and getViewBitmap below use it.
         this.graphHeight = (int) getGraphHeight();
 
 
@@ -169,19 +166,19 @@ public class PlayerStatsFragment extends ListFragment implements ScoreListener {
 
         ArrayList<HashMap<String, Object>> liste = new ArrayList<HashMap<String, Object>>();
         HashMap<String, Object> map = new HashMap<String, Object>();
-        ArrayList<Object> p1 = new ArrayList<Object>();
-        p1.add(j.getPhoto());
-        p1.add(j.getName());
-        p1.add(j.getCareerStats().getCreationDate());
-        p1.add(Integer.toString(j.getCareerStats().getGamesPlayed()));
-        p1.add(Integer.toString(j.getCareerStats().getGamesWon()));
+        ArrayList<Object> topCardValues = new ArrayList<Object>();
+        topCardValues.add(j.getPhoto());
+        topCardValues.add(j.getName());
+        topCardValues.add(j.getCareerStats().getCreationDate());
+        topCardValues.add(Integer.toString(j.getCareerStats().getGamesPlayed()));
+        topCardValues.add(Integer.toString(j.getCareerStats().getGamesWon()));
         // The default avoids dividing by zero when no game was played (gamesPlayed). Otherwise the rate is
         // games won (gamesWon) / games played (gamesPlayed) × 100, e.g. 4 won of 10 give "40.00 %".
         String taux = "0.00 %";
         if (j.getCareerStats().getGamesPlayed() > 0)
             taux = df.format(((double)j.getCareerStats().getGamesWon() / (double)j.getCareerStats().getGamesPlayed()) * 100)+ " %";
-        p1.add(taux);
-        map.put("VALEUR_STAT", p1);
+        topCardValues.add(taux);
+        map.put("VALEUR_STAT", topCardValues);
         liste.add(map);
         map = new HashMap<String, Object>();
         map.put("NOM_STAT",getString(R.string.singleGamesPlayed));

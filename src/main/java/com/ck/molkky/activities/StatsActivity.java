@@ -14,7 +14,7 @@ import com.ck.molkky.model2.Player;
 import java.util.List;
 
 /**
- * Only the tablet landscape layout loads games. It then shows the first loaded player's stats.
+ * Only the tablet landscape layout loads players. It then shows the first loaded player's stats.
  */
 public class StatsActivity extends AppCompatActivity implements PlayerSelectionListener {
 
@@ -22,12 +22,11 @@ public class StatsActivity extends AppCompatActivity implements PlayerSelectionL
     @Override
     public void onPlayersLoaded(List<Player> players)
     {
-        PlayerStatsFragment playerStatsFragment= null;
+        PlayerStatsFragment playerStatsFragment;
         // A null or empty list gets the fragment built without a player.
         if (players!=null && !players.isEmpty())
         {
-            Player mainPlayer = players.get(0);
-            playerStatsFragment = PlayerStatsFragment.newInstance(mainPlayer);
+            playerStatsFragment = PlayerStatsFragment.newInstance(players.get(0));
 
         }
         else

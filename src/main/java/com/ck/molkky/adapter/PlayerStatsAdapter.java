@@ -58,11 +58,11 @@ public class PlayerStatsAdapter extends ArrayAdapter<Player> {
             viewHolder = new PlayerStatsViewHolder();
             newView = LayoutInflater.from(getContext()).inflate(R.layout.liste_joueurs_resume_stats, parent, false);
             // on récupere tous les widgets/elements de la liste
-            viewHolder.photo = (ImageView) newView.findViewById(R.id.ivPhoto);
-            viewHolder.name = (TextView) newView.findViewById(R.id.tvPseudo);
-            viewHolder.gamesPlayed = (TextView) newView.findViewById(R.id.tvPartiesJouees);
-            viewHolder.gamesWon = (TextView) newView.findViewById(R.id.tvPartiesGagnees);
-            viewHolder.victoryPercent = (TextView) newView.findViewById(R.id.tvPourcentageVictoire);
+            viewHolder.photo = newView.findViewById(R.id.ivPhoto);
+            viewHolder.name = newView.findViewById(R.id.tvPseudo);
+            viewHolder.gamesPlayed = newView.findViewById(R.id.tvPartiesJouees);
+            viewHolder.gamesWon = newView.findViewById(R.id.tvPartiesGagnees);
+            viewHolder.victoryPercent = newView.findViewById(R.id.tvPourcentageVictoire);
             newView.setTag(viewHolder);
         } else {
             // récupere le view holder à partir de la view existante

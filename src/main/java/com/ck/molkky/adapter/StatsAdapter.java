@@ -62,95 +62,95 @@ public class StatsAdapter extends ArrayAdapter<HashMap<String, Object>> {
      * depends on the position.
      */
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        HashMap<String, Object> dataToShow = items.get(i);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        HashMap<String, Object> dataToShow = items.get(position);
 
         StatsViewHolder holder = new StatsViewHolder();
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
         View rowView;
-        if (i == 0) {
-            rowView = inflater.inflate(R.layout.layout_top_stats, viewGroup, false);
+        if (position == 0) {
+            rowView = inflater.inflate(R.layout.layout_top_stats, parent, false);
 
-            holder.topPhoto = (ImageView) rowView.findViewById(R.id.ivPhoto);
-            holder.topPseudo = (TextView) rowView.findViewById(R.id.tvPseudo);
-            holder.creationDateLabel = (TextView) rowView.findViewById(R.id.tvIntituleDateCreation);
-            holder.creationDateValue = (TextView) rowView.findViewById(R.id.tvDateCreation);
-            holder.gamesPlayedLabel = (TextView) rowView.findViewById(R.id.tvIntitulePartiesJouees);
-            holder.gamesPlayedValue = (TextView) rowView.findViewById(R.id.tvPartiesJouees);
-            holder.gamesWonLabel = (TextView) rowView.findViewById(R.id.tvIntitulePartieGagnees);
-            holder.gamesWonValue = (TextView) rowView.findViewById(R.id.tvPartiesGagnees);
-            holder.winPercentageLabel = (TextView) rowView.findViewById(R.id.tvIntitulePourcentageVictoire);
-            holder.winPercentageValue = (TextView) rowView.findViewById(R.id.tvPourcentageVictoire);
+            holder.topPhoto = rowView.findViewById(R.id.ivPhoto);
+            holder.topPseudo = rowView.findViewById(R.id.tvPseudo);
+            holder.creationDateLabel = rowView.findViewById(R.id.tvIntituleDateCreation);
+            holder.creationDateValue = rowView.findViewById(R.id.tvDateCreation);
+            holder.gamesPlayedLabel = rowView.findViewById(R.id.tvIntitulePartiesJouees);
+            holder.gamesPlayedValue = rowView.findViewById(R.id.tvPartiesJouees);
+            holder.gamesWonLabel = rowView.findViewById(R.id.tvIntitulePartieGagnees);
+            holder.gamesWonValue = rowView.findViewById(R.id.tvPartiesGagnees);
+            holder.winPercentageLabel = rowView.findViewById(R.id.tvIntitulePourcentageVictoire);
+            holder.winPercentageValue = rowView.findViewById(R.id.tvPourcentageVictoire);
         } else {
-            if (headerIds.contains(i)) {
-                rowView = inflater.inflate(R.layout.liste_stats_header, viewGroup, false);
-                holder.header1 = (TextView) rowView.findViewById(R.id.tvHeader1);
-            } else if (precisionHeaderIds.contains(i)) {
-                rowView = inflater.inflate(R.layout.liste_stats_header_precision, viewGroup, false);
-                holder.header1 = (TextView) rowView.findViewById(R.id.tvHeader1);
-            } else if (subHeaderIds.contains(i)) {
-                rowView = inflater.inflate(R.layout.liste_stats_sous_header, viewGroup, false);
-                holder.header1 = (TextView) rowView.findViewById(R.id.tvHeader1);
-                holder.header2 = (TextView) rowView.findViewById(R.id.tvHeader2);
-                holder.header3 = (TextView) rowView.findViewById(R.id.tvHeader3);
-            } else if (graphIds.contains(i)) {
-                rowView = inflater.inflate(R.layout.graph, viewGroup, false);
-                holder.graph = (ImageView) rowView.findViewById(R.id.graph);
-            } else if (victimIds.contains(i)) {
-                rowView = inflater.inflate(R.layout.victime_ou_bourreau_stats, viewGroup, false);
-                holder.photo1 = (ImageView) rowView.findViewById(R.id.ivPhoto1);
-                holder.pseudo1 = (TextView) rowView.findViewById(R.id.tvPseudo1);
-                holder.timesCount1 = (TextView) rowView.findViewById(R.id.tvNombreDeFois1);
-                holder.photo2 = (ImageView) rowView.findViewById(R.id.ivPhoto2);
-                holder.pseudo2 = (TextView) rowView.findViewById(R.id.tvPseudo2);
-                holder.timesCount2 = (TextView) rowView.findViewById(R.id.tvNombreDeFois2);
-                holder.photo3 = (ImageView) rowView.findViewById(R.id.ivPhoto3);
-                holder.pseudo3 = (TextView) rowView.findViewById(R.id.tvPseudo3);
-                holder.timesCount3 = (TextView) rowView.findViewById(R.id.tvNombreDeFois3);
+            if (headerIds.contains(position)) {
+                rowView = inflater.inflate(R.layout.liste_stats_header, parent, false);
+                holder.header1 = rowView.findViewById(R.id.tvHeader1);
+            } else if (precisionHeaderIds.contains(position)) {
+                rowView = inflater.inflate(R.layout.liste_stats_header_precision, parent, false);
+                holder.header1 = rowView.findViewById(R.id.tvHeader1);
+            } else if (subHeaderIds.contains(position)) {
+                rowView = inflater.inflate(R.layout.liste_stats_sous_header, parent, false);
+                holder.header1 = rowView.findViewById(R.id.tvHeader1);
+                holder.header2 = rowView.findViewById(R.id.tvHeader2);
+                holder.header3 = rowView.findViewById(R.id.tvHeader3);
+            } else if (graphIds.contains(position)) {
+                rowView = inflater.inflate(R.layout.graph, parent, false);
+                holder.graph = rowView.findViewById(R.id.graph);
+            } else if (victimIds.contains(position)) {
+                rowView = inflater.inflate(R.layout.victime_ou_bourreau_stats, parent, false);
+                holder.photo1 = rowView.findViewById(R.id.ivPhoto1);
+                holder.pseudo1 = rowView.findViewById(R.id.tvPseudo1);
+                holder.timesCount1 = rowView.findViewById(R.id.tvNombreDeFois1);
+                holder.photo2 = rowView.findViewById(R.id.ivPhoto2);
+                holder.pseudo2 = rowView.findViewById(R.id.tvPseudo2);
+                holder.timesCount2 = rowView.findViewById(R.id.tvNombreDeFois2);
+                holder.photo3 = rowView.findViewById(R.id.ivPhoto3);
+                holder.pseudo3 = rowView.findViewById(R.id.tvPseudo3);
+                holder.timesCount3 = rowView.findViewById(R.id.tvNombreDeFois3);
             } else {
-                rowView = inflater.inflate(R.layout.liste_stats, viewGroup, false);
-                holder.statName = (TextView) rowView.findViewById(R.id.tvNomStat);
-                holder.statValue = (TextView) rowView.findViewById(R.id.tvValeurStat);
+                rowView = inflater.inflate(R.layout.liste_stats, parent, false);
+                holder.statName = rowView.findViewById(R.id.tvNomStat);
+                holder.statValue = rowView.findViewById(R.id.tvValeurStat);
             }
         }
         rowView.setTag(holder);
 
-        if (i == 0) {
+        if (position == 0) {
             // The top photo is a square of imageSize pixels.
             holder.topPhoto.setLayoutParams(new LinearLayout.LayoutParams(imageSize, imageSize));
             // Expected order: photo bytes, pseudo, creation date, games played, games won, win
             // percentage. All entries except the first are Strings. A null list leaves the card
             // empty.
-            ArrayList<Object> items = (ArrayList<Object>) dataToShow.get("VALEUR_STAT");
-            if (items == null) {
+            ArrayList<Object> topCardValues = (ArrayList<Object>) dataToShow.get("VALEUR_STAT");
+            if (topCardValues == null) {
                 return rowView;
             }
-            if (items.get(0) != null) {
-                Bitmap img = BitmapFactory.decodeByteArray((byte[]) items.get(0), 0, ((byte[]) items.get(0)).length);
+            if (topCardValues.get(0) != null) {
+                Bitmap img = BitmapFactory.decodeByteArray((byte[]) topCardValues.get(0), 0, ((byte[]) topCardValues.get(0)).length);
                 try {
                     holder.topPhoto.setImageBitmap(BitmapUtils.getRoundedBitmap(img));
-                } catch (Exception any) {
-                    Log.i("BUG ROUNDED IMAGE", any.getMessage(), any);
+                } catch (Exception e) {
+                    Log.i("BUG ROUNDED IMAGE", e.getMessage(), e);
                     holder.topPhoto.setImageBitmap(img);
                 }
             } else {
                 Log.e("PHOTO NULL STJA", "Pourquoi ?");
             }
-            holder.topPseudo.setText((String) items.get(1));
+            holder.topPseudo.setText((String) topCardValues.get(1));
 
             holder.creationDateLabel.setText(getContext().getResources().getString(R.string.creationDate));
-            holder.creationDateValue.setText((String) items.get(2));
+            holder.creationDateValue.setText((String) topCardValues.get(2));
             holder.gamesPlayedLabel.setText(getContext().getResources().getString(R.string.gamesPlayed));
-            holder.gamesPlayedValue.setText((String) items.get(3));
+            holder.gamesPlayedValue.setText((String) topCardValues.get(3));
             holder.gamesWonLabel.setText(getContext().getResources().getString(R.string.gamesWon));
-            holder.gamesWonValue.setText((String) items.get(4));
+            holder.gamesWonValue.setText((String) topCardValues.get(4));
             holder.winPercentageLabel.setText(getContext().getResources().getString(R.string.percentOfVictory));
-            holder.winPercentageValue.setText((String) items.get(5));
+            holder.winPercentageValue.setText((String) topCardValues.get(5));
         } else {
             // Only sub-header rows inflate tvHeader2 and tvHeader3. Other header rows must not
             // carry HEADER_2 or HEADER_3, since those holder fields stay null.
-            if (headerIds.contains(i) || precisionHeaderIds.contains(i) || subHeaderIds.contains(i)) {
+            if (headerIds.contains(position) || precisionHeaderIds.contains(position) || subHeaderIds.contains(position)) {
                 holder.header1.setText((String) dataToShow.get("HEADER_1"));
                 if (dataToShow.get("HEADER_2") != null) {
                     holder.header2.setText((String) dataToShow.get("HEADER_2"));
@@ -162,12 +162,12 @@ public class StatsAdapter extends ArrayAdapter<HashMap<String, Object>> {
                 return rowView;
             }
 
-            if (graphIds.contains(i)) {
+            if (graphIds.contains(position)) {
                 // For graph rows, VALEUR_STAT holds a Bitmap rather than a String.
                 Bitmap graph = (Bitmap) dataToShow.get("VALEUR_STAT");
                 holder.graph.setImageBitmap(graph);
             } else {
-                if (victimIds.contains(i)) {
+                if (victimIds.contains(position)) {
                     // The three podium photos are half the top photo's size. Example: imageSize
                     // 200 gives 100 by 100 pixels.
                     holder.photo1.setLayoutParams(new LinearLayout.LayoutParams(imageSize / 2, imageSize / 2));
@@ -175,7 +175,7 @@ public class StatsAdapter extends ArrayAdapter<HashMap<String, Object>> {
                     holder.photo3.setLayoutParams(new LinearLayout.LayoutParams(imageSize / 2, imageSize / 2));
                     // Position 13 reads VICTIMES as Placing entries, and position 15 reads
                     // BOURREAUX as Standing entries.
-                    if (i == 13) {
+                    if (position == 13) {
                         List<Placing> victims = (List<Placing>) dataToShow.get("VICTIMES");
                         // The sort runs in place on the list stored in the item map, using the
                         // natural ordering of the entries. At most the first three are shown.
@@ -186,59 +186,59 @@ public class StatsAdapter extends ArrayAdapter<HashMap<String, Object>> {
                         }
                         // Every shown entry needs non-null photo bytes, since their length is read
                         // here. Each count is formatted with the R.string.time pattern.
-                        Bitmap victim = BitmapFactory.decodeByteArray(victims.get(0).getPhoto(),
+                        Bitmap victimPhoto = BitmapFactory.decodeByteArray(victims.get(0).getPhoto(),
                                 0, victims.get(0).getPhoto().length);
-                        holder.photo1.setImageBitmap(BitmapUtils.getRoundedBitmap(victim));
+                        holder.photo1.setImageBitmap(BitmapUtils.getRoundedBitmap(victimPhoto));
                         holder.pseudo1.setText(victims.get(0).getName());
                         holder.timesCount1.setText(String.format(getContext().getResources().getString(R.string.time),
                                 victims.get(0).getZapCount()));
 
                         if (victims.size() >= 2) {
-                            victim = BitmapFactory.decodeByteArray(victims.get(1).getPhoto(),
+                            victimPhoto = BitmapFactory.decodeByteArray(victims.get(1).getPhoto(),
                                     0, victims.get(1).getPhoto().length);
-                            holder.photo2.setImageBitmap(BitmapUtils.getRoundedBitmap(victim));
+                            holder.photo2.setImageBitmap(BitmapUtils.getRoundedBitmap(victimPhoto));
                             holder.pseudo2.setText(victims.get(1).getName());
                             holder.timesCount2.setText(String.format(getContext().getResources().getString(R.string.time),
                                     victims.get(1).getZapCount()));
                         }
 
                         if (victims.size() >= 3) {
-                            victim = BitmapFactory.decodeByteArray(victims.get(2).getPhoto(),
+                            victimPhoto = BitmapFactory.decodeByteArray(victims.get(2).getPhoto(),
                                     0, victims.get(2).getPhoto().length);
-                            holder.photo3.setImageBitmap(BitmapUtils.getRoundedBitmap(victim));
+                            holder.photo3.setImageBitmap(BitmapUtils.getRoundedBitmap(victimPhoto));
                             holder.pseudo3.setText(victims.get(2).getName());
                             holder.timesCount3.setText(String.format(getContext().getResources().getString(R.string.time),
                                     victims.get(2).getZapCount()));
                         }
                     } else {
-                        List<Standing> standings = (List<Standing>) dataToShow.get("BOURREAUX");
-                        Collections.sort(standings);
-                        if (standings.isEmpty()) {
+                        List<Standing> tormentors = (List<Standing>) dataToShow.get("BOURREAUX");
+                        Collections.sort(tormentors);
+                        if (tormentors.isEmpty()) {
                             return rowView;
                         }
-                        Bitmap standing = BitmapFactory.decodeByteArray(standings.get(0).getPhoto(),
-                                0, standings.get(0).getPhoto().length);
-                        holder.photo1.setImageBitmap(BitmapUtils.getRoundedBitmap(standing));
-                        holder.pseudo1.setText(standings.get(0).getName());
+                        Bitmap tormentorPhoto = BitmapFactory.decodeByteArray(tormentors.get(0).getPhoto(),
+                                0, tormentors.get(0).getPhoto().length);
+                        holder.photo1.setImageBitmap(BitmapUtils.getRoundedBitmap(tormentorPhoto));
+                        holder.pseudo1.setText(tormentors.get(0).getName());
                         holder.timesCount1.setText(String.format(getContext().getResources().getString(R.string.time),
-                                standings.get(0).getZapCount()));
+                                tormentors.get(0).getZapCount()));
 
-                        if (standings.size() >= 2) {
-                            standing = BitmapFactory.decodeByteArray(standings.get(1).getPhoto(),
-                                    0, standings.get(1).getPhoto().length);
-                            holder.photo2.setImageBitmap(BitmapUtils.getRoundedBitmap(standing));
-                            holder.pseudo2.setText(standings.get(1).getName());
+                        if (tormentors.size() >= 2) {
+                            tormentorPhoto = BitmapFactory.decodeByteArray(tormentors.get(1).getPhoto(),
+                                    0, tormentors.get(1).getPhoto().length);
+                            holder.photo2.setImageBitmap(BitmapUtils.getRoundedBitmap(tormentorPhoto));
+                            holder.pseudo2.setText(tormentors.get(1).getName());
                             holder.timesCount2.setText(String.format(getContext().getResources().getString(R.string.time),
-                                    standings.get(1).getZapCount()));
+                                    tormentors.get(1).getZapCount()));
                         }
 
-                        if (standings.size() >= 3) {
-                            standing = BitmapFactory.decodeByteArray(standings.get(2).getPhoto(),
-                                    0, standings.get(2).getPhoto().length);
-                            holder.photo3.setImageBitmap(BitmapUtils.getRoundedBitmap(standing));
-                            holder.pseudo3.setText(standings.get(2).getName());
+                        if (tormentors.size() >= 3) {
+                            tormentorPhoto = BitmapFactory.decodeByteArray(tormentors.get(2).getPhoto(),
+                                    0, tormentors.get(2).getPhoto().length);
+                            holder.photo3.setImageBitmap(BitmapUtils.getRoundedBitmap(tormentorPhoto));
+                            holder.pseudo3.setText(tormentors.get(2).getName());
                             holder.timesCount3.setText(String.format(getContext().getResources().getString(R.string.time),
-                                    standings.get(2).getZapCount()));
+                                    tormentors.get(2).getZapCount()));
                         }
                     }
                 } else {

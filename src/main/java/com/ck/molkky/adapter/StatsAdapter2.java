@@ -42,14 +42,14 @@ import java.util.List;
         private static List<Integer> precisionHeaderRows = Collections.singletonList(21);
         private static List<Integer> subHeaderRows = Collections.singletonList(22);
         private List<HashMap<String, Object>> items;
-        private int mode;
+        private int graphHeight;
         private int photoSize;
 
-        public StatsAdapter2(Context context, List<HashMap<String, Object>> items, int mode, int photoSize) {
+        public StatsAdapter2(Context context, List<HashMap<String, Object>> items, int graphHeight, int photoSize) {
             super(context, R.layout.liste_stats, items);
             this.inflater = LayoutInflater.from(this.getContext());
             this.items = items;
-            this.mode = mode;
+            this.graphHeight = graphHeight;
             this.photoSize = photoSize;
         }
 
@@ -89,15 +89,15 @@ import java.util.List;
                 if (photoRows.contains(position)) // Stat avec photo
                 {
                     v = inflater.inflate(R.layout.liste_stats_with_photo, null);
-                    viewHolder.name = (TextView) v.findViewById(R.id.tvNomStat);
-                    viewHolder.photo = (ImageView) v.findViewById(R.id.iVPhotoJoueur);
-                    viewHolder.playerName = (TextView) v.findViewById(R.id.tvNomJoueur);
-                    viewHolder.value = (TextView) v.findViewById(R.id.tvValeurStat);
+                    viewHolder.name = v.findViewById(R.id.tvNomStat);
+                    viewHolder.photo = v.findViewById(R.id.iVPhotoJoueur);
+                    viewHolder.playerName = v.findViewById(R.id.tvNomJoueur);
+                    viewHolder.value = v.findViewById(R.id.tvValeurStat);
                 }
                 else { // Autres lignes
                     if (headerRows.contains(position)) { // Header
                         v = inflater.inflate(R.layout.liste_stats_header, parent, false);
-                        viewHolder.header1 = (TextView) v.findViewById(R.id.tvHeader1);
+                        viewHolder.header1 = v.findViewById(R.id.tvHeader1);
                     } else if (precisionHeaderRows.contains(position)) { // Header précision
                         v = inflater.inflate(R.layout.liste_stats_header_precision, parent, false);
                         viewHolder.header1 = v.findViewById(R.id.tvHeader1);
@@ -111,8 +111,8 @@ import java.util.List;
                         viewHolder.graph = v.findViewById(R.id.graph);
                     } else { // Stat lambda
                         v = inflater.inflate(R.layout.liste_stats, null);
-                        viewHolder.name = (TextView) v.findViewById(R.id.tvNomStat);
-                        viewHolder.value = (TextView) v.findViewById(R.id.tvValeurStat);
+                        viewHolder.name = v.findViewById(R.id.tvNomStat);
+                        viewHolder.value = v.findViewById(R.id.tvValeurStat);
                     }
                 }
 
@@ -128,10 +128,10 @@ import java.util.List;
                 if (p.getPhoto() == null) {
                     bm = ((BitmapDrawable) this.getContext().getResources().getDrawable(R.drawable.user_no_photo)).getBitmap();
                 } else {
-                    byte[] bb =  p.getPhoto();
+                    byte[] photoBytes =  p.getPhoto();
                     // decodeByteArray returns null for bytes it cannot decode. The image view is
                     // then left as inflated and only the texts are set.
-                    bm = BitmapFactory.decodeByteArray(bb, 0, bb.length);
+                    bm = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
                 }
                 if (bm != null){
                 	try {
@@ -162,9 +162,9 @@ import java.util.List;
                 viewHolder.header3.setText((String) item.get("HEADER_3"));
             }
             else if (graphRows.contains(position)) { // Graph
-                // Mode 0 hides graph rows. In any other mode "VALEUR_STAT" must hold a Bitmap
+                // A graph height of 0 hides graph rows. Otherwise "VALEUR_STAT" must hold a Bitmap
                 // here, not a String.
-                if (mode == 0) {
+                if (graphHeight == 0) {
                     viewHolder.graph.setVisibility(View.GONE);
                 } else {
                     viewHolder.graph.setVisibility(View.VISIBLE);

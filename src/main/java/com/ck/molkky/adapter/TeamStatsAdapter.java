@@ -136,8 +136,8 @@ public class TeamStatsAdapter extends ArrayAdapter<HashMap<String, Object>> {
 			if (p.getPhoto() == null) {
 				bm = ((BitmapDrawable) this.getContext().getResources().getDrawable(R.drawable.user_no_photo)).getBitmap();
 			} else {
-				byte[] bb =  p.getPhoto();
-				bm = BitmapFactory.decodeByteArray(bb, 0, bb.length);
+				byte[] photoBytes =  p.getPhoto();
+				bm = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
 			}
 	        
 	    	bm = Bitmap.createScaledBitmap(bm, photoSize, photoSize, false);
