@@ -31,7 +31,7 @@ import java.util.Locale;
 public class ScoreExporter {
 
     /**
-     * Builds one row per scorable in a new timestamped .xls file in the FinnishPins folder of
+     * Builds one column per scorable in a new timestamped .xls file in the FinnishPins folder of
      * external storage. Nothing is written if that folder cannot be created, and write errors are
      * only logged.
      */
@@ -58,8 +58,8 @@ public class ScoreExporter {
                 workbook = Workbook.createWorkbook(outputFile, opt);
                 jxl.write.WritableSheet feuille1 = workbook.createSheet("MolkkyScorer" + dateFeuille, 0);
 
-                CellView centre = new CellView();
-                centre.setAutosize(true);
+                CellView autosizeView = new CellView();
+                autosizeView.setAutosize(true);
 
                 WritableCellFormat format = new WritableCellFormat();
                 format.setAlignment(jxl.format.Alignment.CENTRE);
@@ -70,98 +70,98 @@ public class ScoreExporter {
                 police.setBoldStyle(WritableFont.BOLD);
                 formatTitre.setFont(police);
 
-                int lMax = 0;
-                int colMax = 0;
-                // l is the current row, one per scorable. lMax keeps the last row used.
-                int l = 0;
+                int lastCol = 0;
+                int rowEnd = 0;
+                // col is the current column, one per scorable. lastCol keeps the last column used.
+                int col = 0;
 
                 for (Scorable playerOrTeam : scorables) {
-                    int c = 0;
-                    // Column 0 holds the title. A team also writes its members in column 1, so its
-                    // hits start at column 2, while a player's start at column 1.
+                    int row = 0;
+                    // Row 0 holds the title. A team also writes its members in row 1, so its
+                    // hits start at row 2, while a player's start at row 1.
                     if (playerOrTeam instanceof Team) {
                         Team team = (Team) playerOrTeam;
 
                         // Titre
-                        feuille1.addCell(new Label(l, 0, context.getString(R.string.labelHeaderTeam) +" "+ team.getId(), formatTitre));
+                        feuille1.addCell(new Label(col, 0, context.getString(R.string.labelHeaderTeam) +" "+ team.getId(), formatTitre));
 
                         // Membres de l'équipe
                         StringBuilder teamName = new StringBuilder();
                         for (Player player : team.getPlayers()) {
                             teamName.append(player.getName()).append(" ");
                         }
-                        feuille1.addCell(new Label(l, ++c, teamName.toString(), format));
+                        feuille1.addCell(new Label(col, ++row, teamName.toString(), format));
                     } else if (playerOrTeam instanceof Player) {
                         Player player = (Player) playerOrTeam;
                         // Titre
-                        feuille1.addCell(new Label(l, 0, player.getName(), formatTitre));
+                        feuille1.addCell(new Label(col, 0, player.getName(), formatTitre));
                     }
 
-                    c++;
+                    row++;
                     int resultatCourant = 0;
-                    int hit = 0;
+                    int missStreak = 0;
                     // Tokens other than V, Z, P, X and R must be integers, because the
                     // NumberFormatException from parseInt is not caught here. Z changes nothing
-                    // and takes no column.
-                    for (String hits : playerOrTeam.getHits()) {
-                        if ("V".equals(hits) || "Z".equals(hits) || "P".equals(hits) || "X".equals(hits) || "R".equals(hits)) {
-                            if ("X".equals(hits)) {
-                                hit++;
+                    // and takes no row.
+                    for (String hit : playerOrTeam.getHits()) {
+                        if ("V".equals(hit) || "Z".equals(hit) || "P".equals(hit) || "X".equals(hit) || "R".equals(hit)) {
+                            if ("X".equals(hit)) {
+                                missStreak++;
                                 // Consecutive X tokens are labelled X, XX, XXX, then 4X, 5X and so
                                 // on. When the count reaches getMissLimit the label is OUT
-                                // instead, e.g. the third X with a throw count of 3.
-                                String value = hit != 1 ? (hit == 2 ? "XX" :
-                                        (hit == 3 ? "XXX" : hit + "X")) : "X";
-                                value = hit == gameState.getMissLimit() ? "OUT" : value;
+                                // instead, e.g. the third X with a miss limit of 3.
+                                String value = missStreak != 1 ? (missStreak == 2 ? "XX" :
+                                        (missStreak == 3 ? "XXX" : missStreak + "X")) : "X";
+                                value = missStreak == gameState.getMissLimit() ? "OUT" : value;
 
-                                feuille1.addCell(new Label(l, c, value, format));
-                                c++;
-                            } else if ("P".equals(hits)) {
+                                feuille1.addCell(new Label(col, row, value, format));
+                                row++;
+                            } else if ("P".equals(hit)) {
                                 // A running score below getPallier drops to 0, otherwise it
                                 // becomes exactly getPallier. E.g. with 25: a score of 30
                                 // becomes 25, a score of 10 becomes 0.
                                 resultatCourant = resultatCourant < gameState.getPallier() ?
                                         0 : gameState.getPallier();
-                            } else if ("V".equals(hits)) {
+                            } else if ("V".equals(hit)) {
                                 // Same rule as P, except that with the reset-to-zero flag the
                                 // score always becomes 0.
                                 resultatCourant = gameState.getFlags().isPallierZap() ? 0 :
                                         (resultatCourant < gameState.getPallier() ?
                                                 0 : gameState.getPallier());
-                            } else if ("R".equals(hits)) {
+                            } else if ("R".equals(hit)) {
                                 resultatCourant = 0;
                             }
                         } else {
                             // Only numeric tokens add to the running score, and each takes one
-                            // column.
-                            resultatCourant += Integer.parseInt(hits);
+                            // row.
+                            resultatCourant += Integer.parseInt(hit);
 
-                            feuille1.addCell(new jxl.write.Number(l, c, resultatCourant, format));
+                            feuille1.addCell(new jxl.write.Number(col, row, resultatCourant, format));
 
-                            // A numeric throw ends the X streak unless the round is over, in which
-                            // case the count carries on.
-                            hit = gameState.isAbsoluteElimination() ? hit : 0;
+                            // A numeric throw ends the X streak unless elimination is absolute, in
+                            // which case the count carries on.
+                            missStreak = gameState.isAbsoluteElimination() ? missStreak : 0;
 
-                            c++;
+                            row++;
                         }
-                        // c is incremented after every write, so colMax ends one past the last
-                        // written column, the first column no hit occupies.
-                        if (c > colMax) colMax = c;
+                        // row is incremented after every write, so rowEnd ends one past the last
+                        // written row, the first row no hit occupies.
+                        if (row > rowEnd) rowEnd = row;
                     }
-                    feuille1.setColumnView(l, centre);
-                    if (l > lMax) lMax = l;
-                    l++;
+                    feuille1.setColumnView(col, autosizeView);
+                    if (col > lastCol) lastCol = col;
+                    col++;
                 }
 
                 //x,y,x2,y2
-                feuille1.mergeCells(0, colMax, lMax, colMax);
+                feuille1.mergeCells(0, rowEnd, lastCol, rowEnd);
 
                 //Ajout de l'adresse du Google Play
                 URL url = new URL("https://play.google.com/store/apps/details?id=com.ck.molkky");
-                jxl.write.WritableHyperlink lowerUrl = new jxl.write.WritableHyperlink(0, colMax, url);
+                jxl.write.WritableHyperlink lowerUrl = new jxl.write.WritableHyperlink(0, rowEnd, url);
                 feuille1.addHyperlink(lowerUrl);
 
-                Label copyright = new Label(0, colMax, "Molkky Scorer©", formatTitre);
+                Label copyright = new Label(0, rowEnd, "Molkky Scorer©", formatTitre);
                 feuille1.addCell(copyright);
 
                 workbook.write();
