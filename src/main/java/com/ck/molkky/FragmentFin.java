@@ -60,7 +60,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 
 	boolean statsShown = false;
 
-	ArrayList<String> teamNames = new ArrayList<>();
+	ArrayList<String> teamColors = new ArrayList<>();
 
 	private ShareLinkContent buildShareContent() {
 		Resources res = getResources();
@@ -101,8 +101,8 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 
 			if (game.getPlayers().size() >= 3) {
 				StringBuilder strBuilderBattedPlayers = new StringBuilder();
-				// Lists the beaten players 1..size-1 with their order, e.g. 4 players: "B(o), C(o)
-				// and D(o)". With 3 players the loop runs once and gives "B(o) and C(o)".
+				// Lists the beaten players 1..size-1 with their points, e.g. 4 players: "B(p), C(p)
+				// and D(p)". With 3 players the loop runs once and gives "B(p) and C(p)".
 				for (int j = 1; j < game.getPlayers().size() - 1; j++) {
 					strBuilderBattedPlayers.append(game.getPlayers().get(j).getName()).append("(").append(game.getPlayers().get(j).getPoints()).append(")");
 					if (j + 1 < game.getPlayers().size() - 1) {
@@ -202,13 +202,13 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		winnerPhotoLayout = (LinearLayout) rootView.findViewById(R.id.photoGagnant);
-		statsButton = (Button) rootView.findViewById(R.id.bStatsPartie);
+		winnerPhotoLayout = rootView.findViewById(R.id.photoGagnant);
+		statsButton = rootView.findViewById(R.id.bStatsPartie);
 
-		Intent j = requireActivity().getIntent();
-		Bundle thisActivityBundle = j.getBundleExtra("BUNDLE");
+		Intent intent = requireActivity().getIntent();
+		Bundle thisActivityBundle = intent.getBundleExtra("BUNDLE");
 		game = (GameState) thisActivityBundle.getSerializable("PARAMS_PARTIE");
-		// This fragment is passed as the GameEndListener. Scores are only loaded when the bundle
+		// This fragment is passed as the GameEndListener. Photos are only loaded when the bundle
 		// held a game.
 		if (game != null) ScoreRepository.getInstance(requireActivity().getApplicationContext()).loadGamePhotos(this, game);
 	}
@@ -218,15 +218,13 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 
 		if (game.isTeamMode()) {
 			for (com.ck.molkky.model.Team team : game.getTeams()) {
-				for (Player o : team.getPlayers()) {
-					com.ck.molkky.model2.Team model2Team = o.getCareerStats();
-					teams.add(model2Team);
+				for (Player player : team.getPlayers()) {
+					teams.add(player.getCareerStats());
 				}
 			}
 		} else {
-			for (Player o : game.getPlayers()) {
-				com.ck.molkky.model2.Team model2Team = o.getCareerStats();
-				teams.add(model2Team);
+			for (Player player : game.getPlayers()) {
+				teams.add(player.getCareerStats());
 			}
 		}
 		ScoreRepository scoreRepository = ScoreRepository.getInstance(requireActivity().getApplicationContext());
@@ -276,11 +274,9 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 		game.setNewGame(true);
 		game.setPlayOver(false);
 
-		// game2 is the same object as game, so clearPhotos also changes the game held by this
-		// fragment.
-		GameState game2 = game;
-		GroupHelper.clearPhotos(game2);
-		bundle.putSerializable("PARAMS_PARTIE", game2);
+		// clearPhotos also changes the game held by this fragment.
+		GroupHelper.clearPhotos(game);
+		bundle.putSerializable("PARAMS_PARTIE", game);
 
 		i.putExtra("BUNDLE", bundle);
 
@@ -291,12 +287,12 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 	}
 
 	private void addWinnerPhotos() {
-		int ROUNDED_PIC_SIZE = (int) screenHeightFraction(8f);
+		int photoSize = (int) screenHeightFraction(8f);
 
 		if (game.isTeamMode()) {
 			for (Player player : game.getTeams().get(0).getPlayers()) {
 				ImageView photo = new ImageView(requireActivity());
-				photo.setLayoutParams(new LinearLayout.LayoutParams(ROUNDED_PIC_SIZE, ROUNDED_PIC_SIZE));
+				photo.setLayoutParams(new LinearLayout.LayoutParams(photoSize, photoSize));
 				if (player.getPhoto() != null) {
 					Bitmap bitmap = BitmapFactory.decodeByteArray(player.getPhoto(), 0, player.getPhoto().length);
 					// If rounding a team winner's photo throws, the unrounded bitmap is shown
@@ -312,7 +308,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 			}
 		} else {
 			ImageView photo = new ImageView(requireActivity());
-			photo.setLayoutParams(new LinearLayout.LayoutParams(ROUNDED_PIC_SIZE, ROUNDED_PIC_SIZE));
+			photo.setLayoutParams(new LinearLayout.LayoutParams(photoSize, photoSize));
 			if (game.getPlayers().get(0).getPhoto() != null) {
 				photo.setImageBitmap(BitmapUtils.getRoundedBitmap(BitmapFactory.decodeByteArray(game.getPlayers().get(0).getPhoto(), 0, game.getPlayers().get(0).getPhoto().length)));
 			}
@@ -355,11 +351,11 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 					reverseTeamOrder();
 				} else {
 					ArrayList<Player> orderedPlayers = new ArrayList<>();
-					// Players follow the rank sequence in getPlayOrder(). A player is added
-					// once for every entry that matches his rank.
-					for (Integer rank : game.getPlayOrder()) {
+					// Players follow the id sequence in getPlayOrder(). A player is added
+					// once for every entry that matches his id.
+					for (Integer playerId : game.getPlayOrder()) {
 						for (Player p : game.getPlayers()) {
-							if (rank == p.getId()) {
+							if (playerId == p.getId()) {
 								orderedPlayers.add(p);
 							}
 						}
@@ -371,13 +367,13 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 				if (game.isTeamMode()) {
 					// Draws getNumberOfTeams() distinct colour names from the first 10 entries of
 					// ColorPalette.COLORS, retrying any index whose colour is already in
-					// teamNames.
+					// teamColors.
 					for (int j = 0; j < game.getNumberOfTeams(); j++) {
 						int i;
 						do {
 							i = GameUtils.randomInt(10);
-						} while (teamNames.contains(ColorPalette.COLORS.get(i)));
-						teamNames.add(ColorPalette.COLORS.get(i));
+						} while (teamColors.contains(ColorPalette.COLORS.get(i)));
+						teamColors.add(ColorPalette.COLORS.get(i));
 					}
 
 					ArrayList<Player> resultPlayerList = new ArrayList<>();
@@ -398,10 +394,10 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 						teamPlayers.add(player.clone());
 						if (teamPlayers.size() == game.getPlayersPerTeam()) {
 							// A team is closed each time getPlayersPerTeam() shuffled players have
-							// been collected. Teams are numbered from 0 and named by teamNames in
-							// the same order, e.g. 6 players with a selected index of 3 give teams
+							// been collected. Teams are numbered from 0 and coloured by teamColors in
+							// the same order, e.g. 6 players with 3 players per team give teams
 							// 0 and 1.
-							resultTeamList.add(new com.ck.molkky.model.Team(compteurEquipe, (ArrayList<Player>) teamPlayers.clone(), new ArrayList<>(), 0, 0, false, teamNames.get(compteurEquipe)).clone());
+							resultTeamList.add(new com.ck.molkky.model.Team(compteurEquipe, (ArrayList<Player>) teamPlayers.clone(), new ArrayList<>(), 0, 0, false, teamColors.get(compteurEquipe)).clone());
 							teamPlayers.clear();
 							compteurEquipe = compteurEquipe + 1;
 						}
@@ -425,7 +421,6 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 					FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
 					transaction.replace(R.id.layoutFragmentStats, statsFragment);
 					transaction.commit();
-					Player player = game.getPlayers().get(position);
 					// Re-enables the game stats button, which is disabled while the game stats are
 					// showing in the panel.
 					statsButton.setEnabled(true);
@@ -447,14 +442,14 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 	@Override
 	public void onPartieChanged(GameState game) {
 
-		final TextView texteFinal = (TextView) rootView.findViewById(R.id.texteFinal);
-		final Button bAnnuler = (Button) rootView.findViewById(R.id.bAnnuler);
-		final Button bRejouer = (Button) rootView.findViewById(R.id.bReplay);
-		final Button bMenu = (Button) rootView.findViewById(R.id.bMenu);
-		final Button bQuitter = (Button) rootView.findViewById(R.id.bQuitter);
+		final TextView texteFinal = rootView.findViewById(R.id.texteFinal);
+		final Button bAnnuler = rootView.findViewById(R.id.bAnnuler);
+		final Button bRejouer = rootView.findViewById(R.id.bReplay);
+		final Button bMenu = rootView.findViewById(R.id.bMenu);
+		final Button bQuitter = rootView.findViewById(R.id.bQuitter);
 
 		if (game.isTeamMode()) {
-			final TextView headerTeam = (TextView) rootView.findViewById(R.id.header1);
+			final TextView headerTeam = rootView.findViewById(R.id.header1);
 			headerTeam.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.6f));
 
 			// The first team in the list is announced as the winner, by its id.
@@ -462,13 +457,13 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 			TeamScoreAdapter teamScoreAdapter = new TeamScoreAdapter(requireActivity(), game);
 			getListView().setAdapter(teamScoreAdapter);
 		} else {
-			final TextView listScoresTeam = (TextView) rootView.findViewById(R.id.headerEQ);
-			listScoresTeam.setVisibility(View.GONE);
+			final TextView teamHeader = rootView.findViewById(R.id.headerEQ);
+			teamHeader.setVisibility(View.GONE);
 
 			texteFinal.setText(String.format(getString(R.string.winningPlayer), game.getPlayers().get(0).getName()));
 			// The adapter receives the screen height divided by 15.
-			int largeurEcran = (int) screenHeightFraction(15f);
-			PlayerScoreAdapter adapter = new PlayerScoreAdapter(requireActivity(), game, largeurEcran);
+			int photoSize = (int) screenHeightFraction(15f);
+			PlayerScoreAdapter adapter = new PlayerScoreAdapter(requireActivity(), game, photoSize);
 			getListView().setAdapter(adapter);
 		}
 
@@ -490,9 +485,8 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 					Intent i = new Intent(requireActivity().getApplicationContext(), StatsPartieActivity.class);
 
 					Bundle bundle = new Bundle();
-					GameState game2 = game;
-					GroupHelper.clearPhotos(game2);
-					bundle.putSerializable("PARAMS_PARTIE", game2);
+					GroupHelper.clearPhotos(game);
+					bundle.putSerializable("PARAMS_PARTIE", game);
 
 					i.putExtra("BUNDLE", bundle);
 
@@ -509,9 +503,8 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 				game.setNewGame(false);
 				game.setPlayOver(false);
 
-				GameState game2 = game;
-				GroupHelper.clearPhotos(game2);
-				bundle.putSerializable("PARAMS_PARTIE", game2);
+				GroupHelper.clearPhotos(game);
+				bundle.putSerializable("PARAMS_PARTIE", game);
 
 				i.putExtra("BUNDLE", bundle);
 
@@ -550,7 +543,7 @@ public class FragmentFin extends ListFragment implements GameEndListener {
 
 		ShareLinkContent content = buildShareContent();
 
-		ShareButton fbShareButton = (ShareButton) rootView.findViewById(R.id.fb_share_button);
+		ShareButton fbShareButton = rootView.findViewById(R.id.fb_share_button);
 		fbShareButton.setShareContent(content);
 
 		// statsShown is true only when the activity layout has a visible stats panel. It is set

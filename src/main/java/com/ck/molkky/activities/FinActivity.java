@@ -32,7 +32,7 @@ public class FinActivity extends AppCompatActivity {
             // throws NullPointerException.
             Bundle intentBundle = getIntent().getBundleExtra("BUNDLE");
             GameState game = (GameState)intentBundle.getSerializable("PARAMS_PARTIE");
-            FrameLayout layoutFragmentStats = (FrameLayout) findViewById(R.id.layoutFragmentStats);
+            FrameLayout layoutFragmentStats = findViewById(R.id.layoutFragmentStats);
             StatsFragment fragment = StatsFragment.newInstance(game);
             FragmentTransaction fragmentTransaction = this.getSupportFragmentManager()
                     .beginTransaction();

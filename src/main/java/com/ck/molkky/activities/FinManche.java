@@ -40,10 +40,10 @@ import java.util.List;
 
 /**
  * Result screen shown after a round or a game. onCreate reads the GameState and asks
- * ScoreRepository to load scores. Building the screen happens later, in showResults, which is
+ * ScoreRepository to load photos. Building the screen happens later, in onPartieChanged, which is
  * called back with the loaded state. When isTeamMode() is true, every method here works on teams
  * and getPointsByTeam() is keyed by team id. Otherwise it works on single players and that map is
- * keyed by player rank.
+ * keyed by player id.
  */
 public class FinManche extends AppCompatActivity implements GameEndListener {
 
@@ -53,7 +53,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
     List<Team> teams = new ArrayList<>();
     /**
      * Holds every ranking that shares the best rank. It is filled only by rankWinners, so it stays
-     * empty when the state is not ready.
+     * empty when the match is not over.
      */
     List<Ranking> rankedEntries = new ArrayList<>();
     /**
@@ -66,7 +66,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
     }
 
     /**
-     * Must run after showResults has filled teams, players, rankedEntries and tied. An ImageView
+     * Must run after onPartieChanged has filled teams, players, rankedEntries and tied. An ImageView
      * is added even when a photo is null, so each winner keeps an empty slot.
      */
     private void addWinnerPhotos() {
@@ -144,11 +144,11 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
         String contentText = "";
         if(gameState.isTeamMode()) {
             // The number of beaten teams is every team except the winning one.
-            int pl = teams.size() - 1;
+            int beatenTeams = teams.size() - 1;
             contentTitle = " ";
             final StringBuilder playerString = new StringBuilder();
             // Joins the first getPlayersPerTeam() names of team 0 as "A, B and C". With
-            // selectedIndex 2 this gives "A and B". With 1 or less the loop does not run and no
+            // playersPerTeam 2 this gives "A and B". With 1 or less the loop does not run and no
             // names are added.
             for (int i = 0; i < gameState.getPlayersPerTeam() - 1; i++) {
                 playerString.append(teams.get(0).getPlayers().get(i).getName());
@@ -161,15 +161,15 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
                     playerString.append(teams.get(0).getPlayers().get(gameState.getPlayersPerTeam() - 1).getName());
                 }
             }
-            contentTitle += playerString.toString() + " " + res.getQuantityString(R.plurals.haveBeatXTeam, pl, pl);
+            contentTitle += playerString.toString() + " " + res.getQuantityString(R.plurals.haveBeatXTeam, beatenTeams, beatenTeams);
         } else {
             // The number of beaten players, used as the plural quantity.
-            int p = players.size() - 1;
+            int beatenPlayers = players.size() - 1;
             if (players.size() > 1) {
-                contentTitle = players.get(0).getName() + " " + res.getQuantityString(R.plurals.haveBeatXPlayer, p, p);
+                contentTitle = players.get(0).getName() + " " + res.getQuantityString(R.plurals.haveBeatXPlayer, beatenPlayers, beatenPlayers);
             } else contentTitle = players.get(0).getName() + " " + getString(R.string.gotATrainingAtMolkky);
-            // With exactly two players the loser is named directly. When the state is not ready,
-            // the loser's order is added in parentheses.
+            // With exactly two players the loser is named directly. When the match is not over,
+            // the loser's points are added in parentheses.
             if(players.size() == 2) {
                 if(!gameState.isMatchOver()) {
                     contentText = players.get(0).getName() + " " + getString(R.string.hadBeat) + " " + players.get(1).getName() + "(" + players.get(1).getPoints() + ") " + getString(R.string.atMolkky) + System.getProperty("line.separator");;
@@ -210,7 +210,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
             }
         }
         contentText += buildShareText();
-        final ShareLinkContent content = new ShareLinkContent.Builder()
+        return new ShareLinkContent.Builder()
                 .setContentTitle(contentTitle)
                 .setContentDescription(contentText)
                 // The SDK ignores title and description; the quote carries the same text.
@@ -218,27 +218,26 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
                 .setImageUrl(Uri.parse("http://img11.hostingpics.net/pics/757937molkkySorer512x512.jpg"))
                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.ck.molkky"))
                 .build();
-        return content;
     }
 
     /**
-     * The separator comes from the system property line.separator. A turn line is always written,
-     * then the mode line. Each variant flag that is on adds one more line.
+     * The separator comes from the system property line.separator. A target-score line is always
+     * written, then the mode line. Each variant flag that is on adds one more line.
      */
     private String buildShareText() {
-        String res = String.format(getString(R.string.gameInXPoints), gameState.getTargetScore()) + ", " + getString(R.string.pallierA) + " " + gameState.getPallier();
+        String text = String.format(getString(R.string.gameInXPoints), gameState.getTargetScore()) + ", " + getString(R.string.pallierA) + " " + gameState.getPallier();
         if(gameState.isTeamMode()) {
-            res += System.getProperty("line.separator") + getString(R.string.teamMode);
+            text += System.getProperty("line.separator") + getString(R.string.teamMode);
         } else {
-            res += System.getProperty("line.separator") + getString(R.string.singleMode);
+            text += System.getProperty("line.separator") + getString(R.string.singleMode);
         }
         if(gameState.isZapVariant()) {
-            res += System.getProperty("line.separator") + getString(R.string.zapVarOn);
+            text += System.getProperty("line.separator") + getString(R.string.zapVarOn);
         }
         if(gameState.isAbsoluteElimination()) {
-            res += System.getProperty("line.separator") + getString(R.string.absoluteElimVarOn);
+            text += System.getProperty("line.separator") + getString(R.string.absoluteElimVarOn);
         }
-        return res;
+        return text;
     }
 
     /**
@@ -293,12 +292,12 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
             case 0: //Ordre = classement
                 if(!gameState.isTeamMode()) {
                     List<Player> newOrder = new ArrayList<>();
-                    // Each history entry pulls in every player whose rank equals it. A player
-                    // whose rank is in no entry is left out, and a repeated entry adds its players
+                    // Each play-order entry pulls in every player whose id equals it. A player
+                    // whose id is in no entry is left out, and a repeated entry adds its players
                     // again.
-                    for (Integer score : gameState.getPlayOrder()) {
+                    for (Integer playerId : gameState.getPlayOrder()) {
                         for(Player p : gameState.getPlayers()) {
-                            if(score == p.getId()) {
+                            if(playerId == p.getId()) {
                                 newOrder.add(p);
                             }
                         }
@@ -351,7 +350,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
      * Fills the teams or players fields from getPointsByTeam(). Entries that are not in the map
      * are skipped. Sorting and then reversing puts them in the reverse of Ranking's natural order.
      * It reads the field gameState, and it appends to the lists, so it should run once per
-     * showResults.
+     * onPartieChanged.
      */
     private void rankWinners() {
         ArrayList<Ranking> ranked = new ArrayList<>();
@@ -365,8 +364,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
             Collections.reverse(ranked);
             for(Ranking r : ranked) {
                 if(gameState.getTeams().contains(r.getTeam())) {
-                    Team t = (Team)r.getTeam();
-                    teams.add(t);
+                    teams.add((Team)r.getTeam());
                 }
             }
         } else {
@@ -394,7 +392,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
 
     /**
      * Order is applied first, then scores are cleared. The same GameState object is sent on to
-     * PartieActivity with in-progress set to false.
+     * PartieActivity with playOver set to false.
      */
     public void startNextGame(final int index) {
         applyOrderMode(index);
@@ -404,9 +402,8 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
         final Intent intent = new Intent(getApplicationContext(), PartieActivity.class);
         final Bundle bundle = new Bundle();
         gameState.setPlayOver(false);
-        GameState group = gameState;
-        GroupHelper.clearPhotos(group);
-        bundle.putSerializable("PARAMS_PARTIE", group);
+        GroupHelper.clearPhotos(gameState);
+        bundle.putSerializable("PARAMS_PARTIE", gameState);
         intent.putExtra("BUNDLE",bundle);
         startActivity(intent);
         // Finishing removes this screen, so Back from the new game does not return to it.
@@ -414,21 +411,21 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
     }
 
     /**
-     * A ready state means the final result: ranked lists, plus the menu and quit buttons.
+     * A match-over state means the final result: ranked lists, plus the menu and quit buttons.
      * Otherwise a round ended: the lists are taken from the state as they are, and only the
      * next-round button shows.
      */
     @Override
     public void onPartieChanged(final GameState state) {
-        final TextView finalResult = (TextView)findViewById(R.id.texteFinal);
-        winnerPhotos = (LinearLayout)findViewById(R.id.photoGagnant);
+        final TextView finalResult = findViewById(R.id.texteFinal);
+        winnerPhotos = findViewById(R.id.photoGagnant);
 
-        final Button showStats = (Button)findViewById(R.id.bStatsManche);
-        final Button newGame = (Button)findViewById(R.id.bAnnuler);
+        final Button showStats = findViewById(R.id.bStatsManche);
+        final Button newGame = findViewById(R.id.bAnnuler);
         newGame.setVisibility(View.GONE);
-        final Button nextRound = (Button)findViewById(R.id.bNextSet);
-        final Button backToMenu = (Button)findViewById(R.id.bMenu);
-        final Button quitGame = (Button)findViewById(R.id.bQuitter);
+        final Button nextRound = findViewById(R.id.bNextSet);
+        final Button backToMenu = findViewById(R.id.bMenu);
+        final Button quitGame = findViewById(R.id.bQuitter);
         if(!state.isMatchOver()) {
             backToMenu.setVisibility(View.GONE);
             quitGame.setVisibility(View.GONE);
@@ -438,7 +435,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
 
         String gameResult = "";
         if(state.isTeamMode()) {
-            final TextView tvTeamCol = (TextView)findViewById(R.id.header1);
+            final TextView tvTeamCol = findViewById(R.id.header1);
             tvTeamCol.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.6f));
             if(state.isMatchOver()) {
                 rankWinners();
@@ -470,7 +467,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
                 gameResult = String.format(getString(R.string.winningTeam), teams.get(0).getId());
             }
             } else {
-                // A last score of 1 picks the format without the pins-standing argument.
+                // A set type of 1 picks the format without the number-of-sets argument.
                 if(state.getSetType() == 1) {
                     gameResult = String.format(getString(R.string.setWinningTeamB), teams.get(0).getId(), state.getCurrentSet() - 1);
                 } else {
@@ -481,7 +478,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
             TeamScoreAdapter2 adapteur = new TeamScoreAdapter2(this, teams, state.getPointsByTeam(), state.isMatchOver());
             ((ListView) findViewById(R.id.listeScore)).setAdapter(adapteur);
         } else {
-            ((TextView)findViewById(R.id.headerEQ)).setVisibility(View.GONE);
+            findViewById(R.id.headerEQ).setVisibility(View.GONE);
             if(state.isMatchOver()) {
                 rankWinners();
             } else {
@@ -529,9 +526,8 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
                 final Bundle bundle = new Bundle();
                 // The same state object is passed on. This activity is not finished, so Back
                 // returns here.
-                GameState group = state;
-                GroupHelper.clearPhotos(group);
-                bundle.putSerializable("PARAMS_PARTIE", group);
+                GroupHelper.clearPhotos(state);
+                bundle.putSerializable("PARAMS_PARTIE", state);
                 intent.putExtra("BUNDLE", bundle);
                 startActivity(intent);
             }
@@ -571,7 +567,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
         });
         // Built last because it reads the lists that rankWinners filled.
         final ShareLinkContent content = buildShareContent();
-        final ShareButton shareButton = (ShareButton)findViewById(R.id.fb_share_button);
+        final ShareButton shareButton = findViewById(R.id.fb_share_button);
         shareButton.setShareContent(content);
     }
 
