@@ -296,8 +296,8 @@ public class AlertDialogFragment extends DialogFragment implements CompoundButto
                 } else if (dialogType.equals("ELIMINATION")) {
                     ((FragmentPartie) getTargetFragment()).nextTurn(false);
                 } else if (dialogType.equals("PREF")) {
-                    EditText name = alertDialog.findViewById(R.id.prefData);
-                    String nameText = name.getText().toString();
+                    EditText prefEditText = alertDialog.findViewById(R.id.prefData);
+                    String nameText = prefEditText.getText().toString();
                     ((FragmentMesPreferences)getTargetFragment()).savePreference(prefKey, nameText);
                 } else if (dialogType.equals("CHOIX_ORDRE_JEU")) {
                     RadioGroup orderType = alertDialog.findViewById(R.id.choixOrdreJeu);

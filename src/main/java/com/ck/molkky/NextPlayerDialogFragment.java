@@ -129,28 +129,28 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 		dialog.setCancelable(true);
 
 		dialog.setContentView(R.layout.fragment_next_joueur);
-		LinearLayout mainLayout = (LinearLayout) dialog.findViewById(R.id.mainLayout);
-		TextView texteJoueurSuivant = (TextView) dialog.findViewById(R.id.nextPlayerSentence); 
-		ImageView photoJoueurSuivant = (ImageView) dialog.findViewById(R.id.nextPlayerPhoto);
-		TextView scoreJoueur = (TextView) dialog.findViewById(R.id.scoreJoueur);
-		TextView pointRestant = (TextView) dialog.findViewById(R.id.pointRestant);
-		TextView posJoueur = (TextView) dialog.findViewById(R.id.posJoueur);
-		TextView labelBourreaux = (TextView) dialog.findViewById(R.id.labelBourreaux);
-		LinearLayout layoutBourreaux =  (LinearLayout) dialog.findViewById(R.id.layoutBourreaux);
-		ImageView ivPhoto1 = (ImageView) dialog.findViewById(R.id.ivPhoto1);
-		TextView tvPseudo1 = (TextView) dialog.findViewById(R.id.tvPseudo1);
-		TextView tvNombreDeFois1 = (TextView) dialog.findViewById(R.id.tvNombreDeFois1);
-		ImageView ivPhoto2 = (ImageView) dialog.findViewById(R.id.ivPhoto2);
-		TextView tvPseudo2 = (TextView) dialog.findViewById(R.id.tvPseudo2);
-		TextView tvNombreDeFois2 = (TextView) dialog.findViewById(R.id.tvNombreDeFois2);
-		ImageView ivPhoto3 = (ImageView) dialog.findViewById(R.id.ivPhoto3);
-		TextView tvPseudo3 = (TextView) dialog.findViewById(R.id.tvPseudo3);
-		TextView tvNombreDeFois3 = (TextView) dialog.findViewById(R.id.tvNombreDeFois3);
+		LinearLayout mainLayout = dialog.findViewById(R.id.mainLayout);
+		TextView texteJoueurSuivant = dialog.findViewById(R.id.nextPlayerSentence); 
+		ImageView photoJoueurSuivant = dialog.findViewById(R.id.nextPlayerPhoto);
+		TextView scoreJoueur = dialog.findViewById(R.id.scoreJoueur);
+		TextView pointRestant = dialog.findViewById(R.id.pointRestant);
+		TextView posJoueur = dialog.findViewById(R.id.posJoueur);
+		TextView labelBourreaux = dialog.findViewById(R.id.labelBourreaux);
+		LinearLayout layoutBourreaux = dialog.findViewById(R.id.layoutBourreaux);
+		ImageView ivPhoto1 = dialog.findViewById(R.id.ivPhoto1);
+		TextView tvPseudo1 = dialog.findViewById(R.id.tvPseudo1);
+		TextView tvNombreDeFois1 = dialog.findViewById(R.id.tvNombreDeFois1);
+		ImageView ivPhoto2 = dialog.findViewById(R.id.ivPhoto2);
+		TextView tvPseudo2 = dialog.findViewById(R.id.tvPseudo2);
+		TextView tvNombreDeFois2 = dialog.findViewById(R.id.tvNombreDeFois2);
+		ImageView ivPhoto3 = dialog.findViewById(R.id.ivPhoto3);
+		TextView tvPseudo3 = dialog.findViewById(R.id.tvPseudo3);
+		TextView tvNombreDeFois3 = dialog.findViewById(R.id.tvNombreDeFois3);
 		View dividerBellowBourreaux = dialog.findViewById(R.id.dividerBellowBourreaux);
-		TextView labelcoupsJoueur = (TextView) dialog.findViewById(R.id.labelcoupsJoueur);
-		TextView coupsJoueur = (TextView) dialog.findViewById(R.id.coupsJoueur);
+		TextView labelcoupsJoueur = dialog.findViewById(R.id.labelcoupsJoueur);
+		TextView coupsJoueur = dialog.findViewById(R.id.coupsJoueur);
 
-		dontShowAgainCheckBox = (CheckBox) dialog.findViewById(R.id.checkBoxDontShowNextPlayerAgain);
+		dontShowAgainCheckBox = dialog.findViewById(R.id.checkBoxDontShowNextPlayerAgain);
 		// The listener is set before any argument check, so the preference can be toggled even
 		// when no game state was passed.
 		dontShowAgainCheckBox.setOnCheckedChangeListener(this);
@@ -180,21 +180,21 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 
 
 				int position=1;
-				// Once the game is won, score and position come from the team list. The team
+				// In team mode, score and position come from the team list. The team
 				// holding the current player's id gives the score, and its index + 1 gives the
 				// position. If no team matches, the score stays 0 and the position stays 1.
 				if (partie.isTeamMode()){
 					int score=0;
-					String ptsLeftLbl = getString(R.string.score);
-					for (Team e : partie.getTeams())
+					String scoreLabel = getString(R.string.score);
+					for (Team team : partie.getTeams())
 					{
-						for (Player j : e.getPlayers())
-							if (partie.getCurrentPlayer().getId() == j.getId()){
-								position = partie.getTeams().indexOf(e) + 1;
-								score = e.getScore();
+						for (Player teamPlayer : team.getPlayers())
+							if (partie.getCurrentPlayer().getId() == teamPlayer.getId()){
+								position = partie.getTeams().indexOf(team) + 1;
+								score = team.getScore();
 							}
 					}
-					scoreJoueur.setText(String.format(ptsLeftLbl, score));
+					scoreJoueur.setText(String.format(scoreLabel, score));
 					String resteLabel = getString(R.string.left);
 					// Points left are the target minus the score, e.g. a target of 50 and a score
 					// of 38 show 12.
@@ -203,8 +203,8 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 				}
 				else {
 
-					String ptsLeftLbl = getString(R.string.score);
-					scoreJoueur.setText(String.format(ptsLeftLbl, partie.getCurrentPlayer().getPoints()));
+					String scoreLabel = getString(R.string.score);
+					scoreJoueur.setText(String.format(scoreLabel, partie.getCurrentPlayer().getPoints()));
 					String resteLabel = getString(R.string.left);
 					pointRestant.setText(String.format(resteLabel, partie.getTargetScore()-partie.getCurrentPlayer().getPoints()));
 					// indexOf returns -1 when the player is not in the list, so the position then
@@ -231,9 +231,9 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 					byte[] killer1Photo = byteArray;
 					byte[] killer2Photo = byteArray;
 					byte[] killer3Photo = byteArray;
-					int score1 = 0;
-					int score2 = 0;
-					int score3 = 0;
+					int zapCount1 = 0;
+					int zapCount2 = 0;
+					int zapCount3 = 0;
 					// Slots without a standing keep "------", a count of 0 and the default
 					// picture.
 					if (stands.size() > 2)
@@ -241,9 +241,9 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 						killer1Name = stands.get(0).getName();
 						killer2Name= stands.get(1).getName();
 						killer3Name= stands.get(2).getName();
-						score1 = stands.get(0).getZapCount();
-						score2= stands.get(1).getZapCount();
-						score3 = stands.get(2).getZapCount();
+						zapCount1 = stands.get(0).getZapCount();
+						zapCount2= stands.get(1).getZapCount();
+						zapCount3 = stands.get(2).getZapCount();
 						killer1Photo = stands.get(0).getPhoto();
 						killer2Photo = stands.get(1).getPhoto();
 						killer3Photo = stands.get(2).getPhoto();
@@ -251,14 +251,14 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 					else if (stands.size() > 1){
 						killer1Name = stands.get(0).getName();
 						killer2Name= stands.get(1).getName();
-						score1 = stands.get(0).getZapCount();
-						score2 = stands.get(1).getZapCount();
+						zapCount1 = stands.get(0).getZapCount();
+						zapCount2 = stands.get(1).getZapCount();
 						killer1Photo = stands.get(0).getPhoto();
 						killer2Photo = stands.get(1).getPhoto();
 					}
 					else if (stands.size() == 1){
 						killer1Name = stands.get(0).getName();
-						score1 = stands.get(0).getZapCount();
+						zapCount1 = stands.get(0).getZapCount();
 						killer1Photo = stands.get(0).getPhoto();
 					}
 					// Each view gets its own LayoutParams object. Tormentor photos are a third of
@@ -284,7 +284,7 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 					}
 					ivPhoto1.setImageBitmap(photo);
 					tvPseudo1.setText(killer3Name);
-					tvNombreDeFois1.setText(String.format(getString(R.string.time), score3));
+					tvNombreDeFois1.setText(String.format(getString(R.string.time), zapCount3));
 
 					try {
 						photo = BitmapUtils.getRoundedBitmap(BitmapFactory.decodeByteArray(killer2Photo, 0, killer2Photo.length));
@@ -295,7 +295,7 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 					}
 					ivPhoto2.setImageBitmap(photo);
 					tvPseudo2.setText(killer2Name);
-					tvNombreDeFois2.setText(String.format(getString(R.string.time), score2));
+					tvNombreDeFois2.setText(String.format(getString(R.string.time), zapCount2));
 
 					try {
 						photo = BitmapUtils.getRoundedBitmap(BitmapFactory.decodeByteArray(killer1Photo, 0, killer1Photo.length));
@@ -306,7 +306,7 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 					}
 					ivPhoto3.setImageBitmap(photo);
 					tvPseudo3.setText(killer1Name);
-					tvNombreDeFois3.setText(String.format(getString(R.string.time), score1));
+					tvNombreDeFois3.setText(String.format(getString(R.string.time), zapCount1));
 
 
 
@@ -322,7 +322,7 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 				SpannableString span;
 				// With no throws, only the label is hidden; coupsJoueur keeps its layout text.
 				if(partie.getCurrentPlayer().getHits() != null && !partie.getCurrentPlayer().getHits().isEmpty() ){
-					Spanned cs =new SpannableString("");
+					Spanned throwsText =new SpannableString("");
 					for (String coup : partie.getCurrentPlayer().getHits()) {
 						span = new SpannableString(coup);
 						Context c = getActivity();
@@ -348,12 +348,12 @@ public class NextPlayerDialogFragment extends DialogFragment implements Compound
 
 						// The first throw is prefixed with ": " and the following ones are joined
 						// with "|". For example, ["X", "12", "3"] gives ": X|12|3".
-						if (cs.length() == 0)
-							cs = (Spanned) TextUtils.concat(": ", span);
+						if (throwsText.length() == 0)
+							throwsText = (Spanned) TextUtils.concat(": ", span);
 						else
-							cs = (Spanned) TextUtils.concat(cs, "|", span);
+							throwsText = (Spanned) TextUtils.concat(throwsText, "|", span);
 					}
-					coupsJoueur.setText(cs);
+					coupsJoueur.setText(throwsText);
 				}
 				else
 					labelcoupsJoueur.setVisibility(View.GONE);

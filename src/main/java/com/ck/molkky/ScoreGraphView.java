@@ -42,7 +42,7 @@ public class ScoreGraphView extends View {
 	  private Path pallierPath;
 	  private Path objectifPath;
 	  
-	  private List<Scorable> players ;
+	  private List<Scorable> scorables ;
 	  
 	  private GameState game;
 	  
@@ -95,7 +95,7 @@ public class ScoreGraphView extends View {
 	    super(context); 
 	    this.game = game;
 	    
-	    this.players = scorables ;
+	    this.scorables = scorables ;
 	    this.graphHeight = height ;
 	    this.height = height ;
 	    this.photoWidth = photoWidth;
@@ -111,9 +111,9 @@ public class ScoreGraphView extends View {
 	  }
 	  
 	  /**
-	   * Draws the end-of-line marker: the photo for a PlayerProfile, or a filled circle with the
+	   * Draws the end-of-line marker: the photo for a Player, or a filled circle with the
 	   * id for anything else, which is cast to Team, so any other Scorable type throws
-	   * ClassCastException. A PlayerProfile without a photo gets only the elimination overlay.
+	   * ClassCastException. A Player without a photo gets only the elimination overlay.
 	   */
 	  private void drawPlayerMarker(Scorable scorable,Canvas c,float x,float y,Paint paint) {
 		  Paint cancelPaint = new Paint();
@@ -197,8 +197,8 @@ public class ScoreGraphView extends View {
 	}
 	/**
 	 * unitHeight fits getTargetScore() points into the height minus topMargin minus a
-	 * height/(turns*11) headroom; e.g. height 1200 and 50 turns give (1200-200-2.18)/50, about
-	 * 19.96 px per point.
+	 * height/(target*11) headroom; e.g. height 1200 and a target of 50 give (1200-200-2.18)/50,
+	 * about 19.96 px per point.
 	 */
 	private void computeScales(Canvas canvas) {
 		  int maxThrow = 0 ;
@@ -207,7 +207,7 @@ public class ScoreGraphView extends View {
     // Calcul de la largeur des colonnes
 		  int playerThrow ;
 		  // Only numeric entries take a column; Z, P, V and R don't move along x.
-		  for(Scorable scorable : players) {
+		  for(Scorable scorable : scorables) {
 			  playerThrow = 0;
 			  for(String hit : scorable.getHits()) {
 				  if(!("Z".equals(hit) ||("P".equals(hit))||("V".equals(hit))||("R".equals(hit)))) {
@@ -299,7 +299,7 @@ public class ScoreGraphView extends View {
 			}
 			// Distinction de si le joueur est elimine ou pas
 	        else if((hits.get(j) instanceof Integer && "V".equals(hits.get(j+1)))) {
-		        // Same rule as buildThrowList: an eliminated player in an unfinished game falls to
+		        // Same rule as buildThrowList: an eliminated player without isPallierZap() falls to
 		        // getPallier(), otherwise to 0.
 		        int offsetVPallier = (game.getFlags().isPallierZap()||!eliminated) ? 0 : game.getPallier();
 			    Path path = new Path();
@@ -435,7 +435,6 @@ public class ScoreGraphView extends View {
 	 * is drawn, since drawThrows reads columnWidth and unitHeight.
 	 */
 	private void drawGuides(Canvas canvas) {
-		  final Paint p = paint;
 		  
 
 		  // remove the top margin
@@ -444,14 +443,14 @@ public class ScoreGraphView extends View {
 		  // Clear the screen
 		  canvas.drawColor(Color.WHITE);
 		  
-		  p.setAntiAlias(true);
-		  p.setDither(true);
-		  p.setColor(getResources().getColor(R.color.CouleurTexteEtLignePallierGraphLigne));
-		  p.setStyle(Paint.Style.FILL_AND_STROKE);
-		  p.setStrokeJoin(Paint.Join.ROUND);
-		  p.setStrokeCap(Paint.Cap.ROUND);
-		  p.setStrokeWidth(3);
-		  p.setTextSize(30);
+		  paint.setAntiAlias(true);
+		  paint.setDither(true);
+		  paint.setColor(getResources().getColor(R.color.CouleurTexteEtLignePallierGraphLigne));
+		  paint.setStyle(Paint.Style.FILL_AND_STROKE);
+		  paint.setStrokeJoin(Paint.Join.ROUND);
+		  paint.setStrokeCap(Paint.Cap.ROUND);
+		  paint.setStrokeWidth(3);
+		  paint.setTextSize(30);
 		  
 		  // Calcul de la largeur des colonnes
 		  computeScales(canvas);
@@ -466,17 +465,17 @@ public class ScoreGraphView extends View {
 		  pallierPath.moveTo(0, graphHeight - game.getPallier()*unitHeight);
 		  pallierPath.lineTo(canvas.getWidth(), graphHeight - game.getPallier()*unitHeight);
 		  
-          p.setPathEffect(dashEffect);          
-          canvas.drawPath(pallierPath, p);
+          paint.setPathEffect(dashEffect);          
+          canvas.drawPath(pallierPath, paint);
           // reset pour le label
-          p.setPathEffect(null);
+          paint.setPathEffect(null);
           	          
           // The text baseline sits on the guide, so the label appears just above it.
-          canvas.drawText(getResources().getString(R.string.pallier), 0, graphHeight - game.getPallier()*unitHeight, p);
+          canvas.drawText(getResources().getString(R.string.pallier), 0, graphHeight - game.getPallier()*unitHeight, paint);
           
           // Dessin du score à fignoler
           
-          p.setColor(getResources().getColor(R.color.CouleurTexteEtLigneObjectifGraphLigne));
+          paint.setColor(getResources().getColor(R.color.CouleurTexteEtLigneObjectifGraphLigne));
          
           //  Dessin du score pour l'objectif
 		  objectifPath.reset();
@@ -484,12 +483,12 @@ public class ScoreGraphView extends View {
 		  objectifPath.lineTo(canvas.getWidth(), graphHeight - game.getTargetScore()*unitHeight);
 		  
         
-        p.setPathEffect(dashEffect);          
-		  canvas.drawPath(objectifPath, p);
+        paint.setPathEffect(dashEffect);          
+		  canvas.drawPath(objectifPath, paint);
         
         // reset pour le label
-        p.setPathEffect(null);
-        canvas.drawText(getResources().getString(R.string.objectif), 0, graphHeight - game.getTargetScore()*unitHeight, p);
+        paint.setPathEffect(null);
+        canvas.drawText(getResources().getString(R.string.objectif), 0, graphHeight - game.getTargetScore()*unitHeight, paint);
         
 		  
 		  
@@ -500,7 +499,7 @@ public class ScoreGraphView extends View {
 	 * Builds the plotted values: a leading 0, the running total after each numeric throw ("X"
 	 * counts 0), and P, V and R kept in place. P sets the total to getPallier(), R to 0, V as
 	 * in drawThrows; Z takes no slot. Any other non-numeric string makes Integer.valueOf throw
-	 * NumberFormatException. E.g. 3, X, 5, P, 2 with 50 pins give [0, 3, 3, 8, "P", 52].
+	 * NumberFormatException. E.g. 3, X, 5, P, 2 with a pallier of 50 give [0, 3, 3, 8, "P", 52].
 	 */
 	private ArrayList<Object> buildThrowList(Scorable scorable) {
 		ArrayList<Object> hits = new ArrayList<Object>(); 
@@ -571,13 +570,13 @@ public class ScoreGraphView extends View {
 		  
 		  // Dessin des joueurs
 		  
-		 if(players!=null) {
+		 if(scorables!=null) {
 			 
 			 // Beyond the ten fixed colours, random ones are added until every player can get a
 			 // distinct entry.
-			 if(players.size()>10) {
+			 if(scorables.size()>10) {
 				 // Generation des couleurs supplementaires
-				while(colorPalette.size()<players.size()) {
+				while(colorPalette.size()<scorables.size()) {
 					 String color = randomColor();
 					 colorPalette.add(color);
 				 }
@@ -585,7 +584,7 @@ public class ScoreGraphView extends View {
 				 
 			 }
 			 usedColors.clear();
-			 for(Scorable player : players) {
+			 for(Scorable player : scorables) {
 				 // Recherche d'une couleur non prise
 				 int index = 0;
 			     do {

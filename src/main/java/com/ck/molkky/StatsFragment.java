@@ -91,7 +91,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
         GameState partie = (GameState) getArguments().getSerializable("PARAMS_PARTIE");
         this.partie = partie;
         if (this.partie != null) {
-            // The title changes only once the game is finished.
+            // The title changes only when the game is played in sets.
             if (this.partie.isPlayedInSets()) {
                 requireActivity().setTitle(getString(R.string.setStats));
             }
@@ -108,8 +108,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
         Display display = requireActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        return width;
+        return size.x;
     }
 
     /**
@@ -320,7 +319,6 @@ public class StatsFragment extends ListFragment implements GameEndListener {
 
             /* plus haut et plis bas */
             Team highest = new Team();
-            int minpoint = 0;
             Team lowest = new Team();
             if (partie.getTeams() != null) {
                 highest = partie.getTeams().get(0);
@@ -338,7 +336,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
                 }
             }
             // A highest total of 0 means nobody scored, so the placeholder is shown.
-            if (highest.sumPoints() == minpoint) {
+            if (highest.sumPoints() == 0) {
                 highest = nullTeam;
             }
             if (lowest.getHits().isEmpty()) {
@@ -357,18 +355,18 @@ public class StatsFragment extends ListFragment implements GameEndListener {
 
 
             /* le prêt-à-gagner */
-            Team winner = nullTeam;
+            Team almostWinner = nullTeam;
             if (partie.getTeams() != null) {
                 for (Team team : partie.getTeams()) {
-                    if (team.countPenalties() > winner.countPenalties()) {
-                        winner = team;
+                    if (team.countPenalties() > almostWinner.countPenalties()) {
+                        almostWinner = team;
                     }
                 }
             }
             map = new HashMap();
             map.put("NOM_STAT", getString(R.string.almostWinningTeam));
-            map.put("JOUEUR_STAT", winner);
-            map.put("VALEUR_STAT", "(" + winner.countPenalties() + ")");
+            map.put("JOUEUR_STAT", almostWinner);
+            map.put("VALEUR_STAT", "(" + almostWinner.countPenalties() + ")");
             stats.add(map);
             /* ZAP */
             map = new HashMap();
@@ -381,8 +379,6 @@ public class StatsFragment extends ListFragment implements GameEndListener {
             // Zap and victim rankings are computed only while isZapVariant() holds. Otherwise both
             // rows show the placeholder and zapignored is set.
             if (partie.isZapVariant()) {
-                int nozap = 0;
-
                 if (partie.getTeams() != null) {
                     maxZappers = partie.getTeams().get(0);
                     minZappers = partie.getTeams().get(0);
@@ -396,7 +392,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
                         }
                     }
                 }
-                if (maxZappers.countZThrows() == nozap) {
+                if (maxZappers.countZThrows() == 0) {
                     maxZappers = nullTeam;
                 }
                 if (minZappers.getHits().isEmpty()) {
@@ -404,7 +400,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
                 }
 
 
-                // When no team has any zero, every team would tie for the fewest, so the
+                // When no team has any zap, every team would tie for the fewest, so the
                 // least-zapping row is blanked. zapignored then also blanks the survivor row
                 // below.
                 boolean noZap = true;
@@ -481,7 +477,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
             map = new HashMap<>();
             map.put("HEADER_1", getString(R.string.graphPositionEvolutionTeam));
             stats.add(map);
-            View graph = null;
+            View graph;
             List<Scorable> scoreAbles = new ArrayList<>();
             if (partie.getTeams() != null) {
                 scoreAbles.addAll(partie.getTeams());
@@ -578,7 +574,6 @@ public class StatsFragment extends ListFragment implements GameEndListener {
 
         /* plus haut et plus bas */
         Player highest = new Player();
-        int minpoint = 0;
         Player lowest = new Player();
         if (allPlayers != null && !allPlayers.isEmpty()) {
             highest = allPlayers.get(0);
@@ -595,7 +590,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
                 }
             }
         }
-        if (highest.getPointSum() == minpoint) {
+        if (highest.getPointSum() == 0) {
             highest = nullPlayer;
         }
         if (lowest.getHits().isEmpty()) {
@@ -630,7 +625,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
 
         /* ZAP */
         boolean zapignored = false;
-        // Player zap and victim rows appear only outside a won team game.
+        // Player zap and victim rows appear only outside a team game.
         if (!partie.isTeamMode()) {
             map = new HashMap();
             map.put("HEADER_1", getString(partie.isTeamMode() ? R.string.zapStatsSolo : R.string.zapStatistiques));
@@ -639,8 +634,6 @@ public class StatsFragment extends ListFragment implements GameEndListener {
             Player maxZapper = new Player();
             Player minZapper = new Player();
             if (partie.isZapVariant()) {
-                int maxZThrows = 0;
-
                 if (allPlayers != null && !allPlayers.isEmpty()) {
                     maxZapper = allPlayers.get(0);
                     minZapper = allPlayers.get(0);
@@ -654,14 +647,14 @@ public class StatsFragment extends ListFragment implements GameEndListener {
                         }
                     }
                 }
-                if (maxZapper.countZThrows() == maxZThrows) {
+                if (maxZapper.countZThrows() == 0) {
                     maxZapper = nullPlayer;
                 }
                 if (minZapper.getHits().isEmpty()) {
                     minZapper = nullPlayer;
                 }
 
-                // This is the same rule as for teams: no zero anywhere blanks the least-zapping
+                // This is the same rule as for teams: no zap anywhere blanks the least-zapping
                 // row and sets zapignored, which in turn blanks the survivor row.
                 boolean noZap = true;
                 if (allPlayers != null && !allPlayers.isEmpty()) {
@@ -692,7 +685,6 @@ public class StatsFragment extends ListFragment implements GameEndListener {
             stats.add(map);
 
             /* victime */
-            int maxVThrows = 0;
             Player maxVictim = new Player();
             Player notVictim = new Player();
             if (partie.isZapVariant()) {
@@ -710,7 +702,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
                         }
                     }
                 }
-                if (maxVictim.countVThrows() == maxVThrows) {
+                if (maxVictim.countVThrows() == 0) {
                     maxVictim = nullPlayer;
                 }
                 // The survivor row is blanked when nobody has thrown or when zap stats were
@@ -763,7 +755,7 @@ public class StatsFragment extends ListFragment implements GameEndListener {
         // There are thirteen counters, indexed by the hit value, so only numeric hits from 0 to 12
         // fit. A larger number throws IndexOutOfBoundsException, and any non-numeric code other
         // than those excluded below throws NumberFormatException.
-        List<Integer> received = new ArrayList(Collections.nCopies(13, Integer.valueOf(0)));
+        List<Integer> hitCounts = new ArrayList(Collections.nCopies(13, Integer.valueOf(0)));
         if (allPlayers != null && !allPlayers.isEmpty()) {
             for (Player player : allPlayers) {
                 List<String> hits = player.getHits();
@@ -776,12 +768,12 @@ public class StatsFragment extends ListFragment implements GameEndListener {
                         } else {
                             hitValue = 0;
                         }
-                        received.set(hitValue, received.get(hitValue) + 1);
+                        hitCounts.set(hitValue, hitCounts.get(hitValue) + 1);
                     }
                 }
             }
         }
-        distribution = new HitDistributionView(requireActivity().getApplicationContext(), received, bitmapHeight);
+        distribution = new HitDistributionView(requireActivity().getApplicationContext(), hitCounts, bitmapHeight);
         bitmap = viewToBitmap(distribution);
         map = new HashMap<>();
         map.put("NOM_STAT", getString(R.string.graphRepartitionCoups));
