@@ -214,9 +214,9 @@ public class FragmentPartie extends ListFragment
         // Liaison des boutons et de leurs évènements
         bindViews();
 
-        // Pin-by-pin input runs while isOldSchoolEntry() is false, and only then is the 13-slot selection
+        // Pin-by-pin input runs while isDirectEntry() is false, and only then is the 13-slot selection
         // needed.
-        if (!game.getFlags().isOldSchoolEntry()) {
+        if (!game.getFlags().isDirectEntry()) {
             // Définition de la sélection de quilles
             initPinSelection();
             // Affichage du score saisi dans le cas du mode "old school"
@@ -355,7 +355,7 @@ public class FragmentPartie extends ListFragment
             elevenButton.setOnClickListener(new ScoreButtonListener());
             twelveButton.setOnClickListener(new ScoreButtonListener());
             sixButton.setOnClickListener(new ScoreButtonListener());
-            if (!game.getFlags().isOldSchoolEntry()) {
+            if (!game.getFlags().isDirectEntry()) {
                 // The score display is clickable only in pin-by-pin input, where tapping it
                 // submits the pending score.
                 scoreDisplay.setOnClickListener(new ScoreButtonListener());
@@ -511,9 +511,9 @@ public class FragmentPartie extends ListFragment
             }
 
             if (score >= 0) {
-                // With isOldSchoolEntry() true, a button submits its own value. Otherwise it toggles that
+                // With isDirectEntry() true, a button submits its own value. Otherwise it toggles that
                 // pin, and the total waits for a tap on the display.
-                if (game.getFlags().isOldSchoolEntry()) {
+                if (game.getFlags().isDirectEntry()) {
                     if (game.getFlags().isConfirmScoreChange()) {
                         confirmScoreChange(score);
                     } else {
@@ -670,7 +670,7 @@ public class FragmentPartie extends ListFragment
 
             }
 
-            if (!game.getFlags().isOldSchoolEntry()) {
+            if (!game.getFlags().isDirectEntry()) {
                 // Pin-by-pin input starts each turn with no pin selected and the display hidden.
                 pendingScore = 0;
                 initPinSelection();
@@ -992,7 +992,7 @@ public class FragmentPartie extends ListFragment
 
     // Sets won, or points summed, by a team id or player id over the match.
     private int matchPoints(int id) {
-        Integer points = game.getPointsByTeam().get(id);
+        Integer points = game.getPointsById().get(id);
         return points == null ? 0 : points;
     }
 
@@ -1073,7 +1073,7 @@ public class FragmentPartie extends ListFragment
         // Récupération des préférences
         game.setFlags(new Flags());
         // Flag names differ from the settings they hold, and the rest of the fragment tests the
-        // flags. isOldSchoolEntry() is MODE_SAISIE_SCORE_OLD_SCHOOL (false means pin-by-pin input),
+        // flags. isDirectEntry() is MODE_SAISIE_SCORE_OLD_SCHOOL (false means pin-by-pin input),
         // isSound() the sound switch, isVibration() vibration, isPallierZap() PALLIER_ZAP and
         // isExportToExcel() the export.
         game.getFlags().setNextPlayerPopup(sharedPreferences.getBoolean("POPUP_JOUEUR_SUIVANT", true)); // Petit popup entre les joueurs ?
@@ -1083,7 +1083,7 @@ public class FragmentPartie extends ListFragment
         game.getFlags().setSound(sharedPreferences.getBoolean("SONNERIE", true)); // Choix du son
         game.getFlags().setPallierZap(sharedPreferences.getBoolean("PALLIER_ZAP", false));
         game.getFlags().setExportToExcel(sharedPreferences.getBoolean("EXPORT_TO_EXCEL", false)); // Export des scores en excel
-        game.getFlags().setOldSchoolEntry(sharedPreferences.getBoolean("MODE_SAISIE_SCORE_OLD_SCHOOL", false)); // Mode de saisie des scores
+        game.getFlags().setDirectEntry(sharedPreferences.getBoolean("MODE_SAISIE_SCORE_OLD_SCHOOL", false)); // Mode de saisie des scores
         game.getFlags().setDangerSound(sharedPreferences.getBoolean("SON_EN_DANGER_ACTIF", false)); // Annonce sonore lorsqu'un joueur est en danger
         game.getFlags().setPenaltySound(sharedPreferences.getBoolean("SON_PENALITE_ACTIF", false));
         game.getFlags().setZapSound(sharedPreferences.getBoolean("SON_ZAP_ACTIF", false)); // Annonce sonore lorsqu'un ZAP est attribué
@@ -1617,20 +1617,20 @@ public class FragmentPartie extends ListFragment
                 // mode and player ids otherwise.
                 Collections.sort(game.getTeams(), Collections.reverseOrder());
                 playerNumber = game.getTeams().get(0).getId();
-                if (!game.getPointsByTeam().containsKey(playerNumber)) {
-                    game.getPointsByTeam().put(playerNumber, 1);
+                if (!game.getPointsById().containsKey(playerNumber)) {
+                    game.getPointsById().put(playerNumber, 1);
                 } else {
-                    game.getPointsByTeam().put(playerNumber,
-                            game.getPointsByTeam().get(playerNumber) + 1);
+                    game.getPointsById().put(playerNumber,
+                            game.getPointsById().get(playerNumber) + 1);
                 }
             } else {
                 Collections.sort(game.getPlayers(), Collections.reverseOrder());
                 playerNumber = game.getPlayers().get(0).getId();
-                if (!game.getPointsByTeam().containsKey(playerNumber)) {
-                    game.getPointsByTeam().put(playerNumber, 1);
+                if (!game.getPointsById().containsKey(playerNumber)) {
+                    game.getPointsById().put(playerNumber, 1);
                 } else {
-                    game.getPointsByTeam().put(playerNumber,
-                            game.getPointsByTeam().get(playerNumber) + 1);
+                    game.getPointsById().put(playerNumber,
+                            game.getPointsById().get(playerNumber) + 1);
                 }
             }
 
@@ -1649,25 +1649,25 @@ public class FragmentPartie extends ListFragment
             if (game.isTeamMode()) {
                 Collections.sort(game.getTeams(), Collections.reverseOrder());
                 playerNumber = game.getTeams().get(0).getId();
-                if (!game.getPointsByTeam().containsKey(playerNumber)) {
-                    game.getPointsByTeam().put(playerNumber, 1);
+                if (!game.getPointsById().containsKey(playerNumber)) {
+                    game.getPointsById().put(playerNumber, 1);
                 } else {
-                    game.getPointsByTeam().put(playerNumber,
-                            game.getPointsByTeam().get(playerNumber) + 1);
+                    game.getPointsById().put(playerNumber,
+                            game.getPointsById().get(playerNumber) + 1);
                 }
             } else {
                 Collections.sort(game.getPlayers(), Collections.reverseOrder());
                 playerNumber = game.getPlayers().get(0).getId();
-                if (!game.getPointsByTeam().containsKey(playerNumber)) {
-                    game.getPointsByTeam().put(playerNumber, 1);
+                if (!game.getPointsById().containsKey(playerNumber)) {
+                    game.getPointsById().put(playerNumber, 1);
                 } else {
-                    game.getPointsByTeam().put(playerNumber,
-                            game.getPointsByTeam().get(playerNumber) + 1);
+                    game.getPointsById().put(playerNumber,
+                            game.getPointsById().get(playerNumber) + 1);
                 }
             }
 
             // La partie se termine dès qu'un joueur a gagné le nombre de manches requis
-            if (game.getPointsByTeam().containsValue(game.getNumberOfSets())) {
+            if (game.getPointsById().containsValue(game.getNumberOfSets())) {
                 // Ends as soon as any entry reaches getNumberOfSets() set wins. With 2 required,
                 // the first to win two sets ends it. The set number still advances.
                 game.setMatchOver(true);
@@ -1680,22 +1680,22 @@ public class FragmentPartie extends ListFragment
                 // Each set score is added to the running total for that id: 30 then 50 gives 80.
                 Collections.sort(game.getTeams(), Collections.reverseOrder());
                 for (Team team : game.getTeams()) {
-                    if (!game.getPointsByTeam().containsKey(team.getId())) {
-                        game.getPointsByTeam().put(team.getId(), team.getScore());
+                    if (!game.getPointsById().containsKey(team.getId())) {
+                        game.getPointsById().put(team.getId(), team.getScore());
                     } else {
-                        game.getPointsByTeam().put(team.getId(),
-                                game.getPointsByTeam().get(team.getId()) + team.getScore());
+                        game.getPointsById().put(team.getId(),
+                                game.getPointsById().get(team.getId()) + team.getScore());
                     }
                 }
             } else {
                 Collections.sort(game.getPlayers(), Collections.reverseOrder());
 
                 for (Player player : game.getPlayers()) {
-                    if (!game.getPointsByTeam().containsKey(player.getId())) {
-                        game.getPointsByTeam().put(player.getId(), player.getPoints());
+                    if (!game.getPointsById().containsKey(player.getId())) {
+                        game.getPointsById().put(player.getId(), player.getPoints());
                     } else {
-                        game.getPointsByTeam().put(player.getId(),
-                                game.getPointsByTeam().get(player.getId()) + player.getPoints());
+                        game.getPointsById().put(player.getId(),
+                                game.getPointsById().get(player.getId()) + player.getPoints());
                     }
                 }
             }
@@ -2218,7 +2218,7 @@ public class FragmentPartie extends ListFragment
         game.getCurrentPlayer().getCareerStats().getHitDistribution().addAt(score, 1);
 
         // Stats par quille (mode "old school")
-        if (!game.getFlags().isOldSchoolEntry()) {
+        if (!game.getFlags().isDirectEntry()) {
             // Pin-by-pin input also counts each selected pin, on the player's TeamStats and in the
             // game's pin totals.
             TeamStats stats = game.getCurrentPlayer().getCareerStats().getPinsKnockedDistribution();

@@ -50,7 +50,7 @@ public class ScoreGraphView extends View {
 	   * Set by buildThrowList and reset to -1 by drawThrows, so each player's list must be built
 	   * right before that player is drawn.
 	   */
-	  private int eliminationIndex = -1 ;
+	  private int pallierIndex = -1 ;
 	  
 	  private int topMargin = 200;
 	  
@@ -251,16 +251,16 @@ public class ScoreGraphView extends View {
       paint.setStrokeWidth(3);
       paint.setTextSize(30);
 		float index = 0 ;
-		 boolean eliminated = false;
+		 boolean pallierReached = false;
 		// Walks consecutive pairs (j, j+1). index is the x column and advances only when the
 		// second entry is a number, so P, V and R drops are vertical in the current column. A list
 		// holding only the leading 0 draws nothing, and pairs matching no branch, such as P then
 		// P, draw nothing.
 		for (int j = 0 ; j < hits.size()-1; j++) { 
         
-			// Once reached, eliminated stays true for the rest of this player's entries.
-			if(eliminationIndex!=-1 && j+1>=eliminationIndex) {
-				eliminated = true;
+			// Once reached, pallierReached stays true for the rest of this player's entries.
+			if(pallierIndex!=-1 && j+1>=pallierIndex) {
+				pallierReached = true;
 			}
 			
 			
@@ -299,9 +299,9 @@ public class ScoreGraphView extends View {
 			}
 			// Distinction de si le joueur est elimine ou pas
 	        else if((hits.get(j) instanceof Integer && "V".equals(hits.get(j+1)))) {
-		        // Same rule as buildThrowList: an eliminated player without isPallierZap() falls to
+		        // Same rule as buildThrowList: a player past the pallier without isPallierZap() falls to
 		        // getPallier(), otherwise to 0.
-		        int offsetVPallier = (game.getFlags().isPallierZap()||!eliminated) ? 0 : game.getPallier();
+		        int offsetVPallier = (game.getFlags().isPallierZap()||!pallierReached) ? 0 : game.getPallier();
 			    Path path = new Path();
 			    path.moveTo(index*columnWidth, graphHeight -((Integer)hits.get(j)*unitHeight));
 			    path.lineTo(index*columnWidth, graphHeight -(offsetVPallier *unitHeight));
@@ -319,7 +319,7 @@ public class ScoreGraphView extends View {
 	        }
 	        else if(("V".equals(hits.get(j))&& hits.get(j+1) instanceof Integer)) {
 		        paint.setPathEffect(null);
-		        int offsetVPallier = (game.getFlags().isPallierZap() || !eliminated) ? 0 : game.getPallier();
+		        int offsetVPallier = (game.getFlags().isPallierZap() || !pallierReached) ? 0 : game.getPallier();
 	        	canvas.drawLine(index*columnWidth, graphHeight -(offsetVPallier *unitHeight), ++index*columnWidth,  graphHeight -((Integer)hits.get(j+1)*unitHeight),paint);
 	        	canvas.drawCircle(index*columnWidth, graphHeight -((Integer)hits.get(j+1)*unitHeight), 5, paint);         	
 	        	
@@ -337,7 +337,7 @@ public class ScoreGraphView extends View {
 
 			    Path path = new Path();
 			    path.moveTo(index*columnWidth, graphHeight -(game.getPallier() *unitHeight));
-			    int offsetVPallier = (game.getFlags().isPallierZap()||!eliminated) ? 0 : game.getPallier();
+			    int offsetVPallier = (game.getFlags().isPallierZap()||!pallierReached) ? 0 : game.getPallier();
 			    path.lineTo(index*columnWidth, graphHeight -(offsetVPallier *unitHeight));
 			    paint.setPathEffect(dashEffect);
 			    canvas.drawPath(path, paint);   
@@ -410,7 +410,7 @@ public class ScoreGraphView extends View {
 
 		}
 		 // On reset l'index d'elimination avant de passer au joueur suivant
-	 	   eliminationIndex = -1 ;
+	 	   pallierIndex = -1 ;
 	}
 	private void drawPlayer(Scorable player,Canvas canvas,String color) {
 		ArrayList<Object> hits = buildThrowList(player);
@@ -506,7 +506,7 @@ public class ScoreGraphView extends View {
 		
 		int total = 0;
 		int index = 0;
-		boolean eliminated = false;
+		boolean pallierReached = false;
 		hits.add(0);
 		for(String hit: scorable.getHits()) {
 		// Ajout de la lettre P pour la barre "nombre de pions"
@@ -521,11 +521,11 @@ public class ScoreGraphView extends View {
 	         hits.add(total);
 	            
 	           ++index ;
-	           // index equals the list position of the total just added, so eliminationIndex marks
+	           // index equals the list position of the total just added, so pallierIndex marks
 	           // the first total reaching getPallier().
-	           if(total>=game.getPallier()&& eliminationIndex==-1)  {
-	        	   eliminationIndex = index ; 
-			       eliminated = true;
+	           if(total>=game.getPallier()&& pallierIndex==-1)  {
+	        	   pallierIndex = index ; 
+			       pallierReached = true;
 			  }           
 			  
 		  }
@@ -538,7 +538,7 @@ public class ScoreGraphView extends View {
 	           else if("V".equals(hit)) {
 			        hits.add("V");
 					 // Distinction si le joueur est elimine ou pas
-			        total = (!game.getFlags().isPallierZap()&& eliminated) ? game.getPallier(): 0;
+			        total = (!game.getFlags().isPallierZap()&& pallierReached) ? game.getPallier(): 0;
 		       }
 	           else if("R".equals(hit)) {
 		        hits.add("R");

@@ -545,7 +545,7 @@ public class GameTest {
         GameState afterSet = gameOf(set);
         assertFalse(afterSet.isMatchOver());
         assertEquals(2, afterSet.getCurrentSet());
-        assertEquals(Integer.valueOf(1), afterSet.getPointsByTeam().get(players.get(0).getId()));
+        assertEquals(Integer.valueOf(1), afterSet.getPointsById().get(players.get(0).getId()));
     }
 
     /** Summed points: the match, not the last set, decides who is credited with the win. */
@@ -557,14 +557,14 @@ public class GameTest {
         params.setNumberOfSets(2);
         params.setSetType(2);
         params.setCurrentSet(2);
-        params.getPointsByTeam().put(players.get(0).getId(), 20);
-        params.getPointsByTeam().put(players.get(1).getId(), 5);
+        params.getPointsById().put(players.get(0).getId(), 20);
+        params.getPointsById().put(players.get(1).getId(), 5);
         PartieActivity game = start(entry(params, players)).get();
 
         play(game, 12, 12, 1, 8);
         GameState end = gameOf(shadowOf(game).getNextStartedActivity());
         assertTrue(end.isMatchOver());
-        assertEquals(Integer.valueOf(33), end.getPointsByTeam().get(players.get(0).getId()));
+        assertEquals(Integer.valueOf(33), end.getPointsById().get(players.get(0).getId()));
         TestSupport.waitFor(() -> stored("ALICE").getCareerStats().getGamesWon() == 1);
         assertEquals(0, stored("BOB").getCareerStats().getGamesWon());
     }

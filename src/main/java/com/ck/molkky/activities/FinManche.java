@@ -42,7 +42,7 @@ import java.util.List;
  * Result screen shown after a round or a game. onCreate reads the GameState and asks
  * ScoreRepository to load photos. Building the screen happens later, in onPartieChanged, which is
  * called back with the loaded state. When isTeamMode() is true, every method here works on teams
- * and getPointsByTeam() is keyed by team id. Otherwise it works on single players and that map is
+ * and getPointsById() is keyed by team id. Otherwise it works on single players and that map is
  * keyed by player id.
  */
 public class FinManche extends AppCompatActivity implements GameEndListener {
@@ -347,7 +347,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
     }
 
     /**
-     * Fills the teams or players fields from getPointsByTeam(). Entries that are not in the map
+     * Fills the teams or players fields from getPointsById(). Entries that are not in the map
      * are skipped. Sorting and then reversing puts them in the reverse of Ranking's natural order.
      * It reads the field gameState, and it appends to the lists, so it should run once per
      * onPartieChanged.
@@ -356,8 +356,8 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
         ArrayList<Ranking> ranked = new ArrayList<>();
         if(gameState.isTeamMode()) {
             for(Team t : gameState.getTeams()) {
-                if(gameState.getPointsByTeam().containsKey(t.getId())) {
-                    ranked.add(new Ranking(t, gameState.getPointsByTeam().get(t.getId())));
+                if(gameState.getPointsById().containsKey(t.getId())) {
+                    ranked.add(new Ranking(t, gameState.getPointsById().get(t.getId())));
                 }
             }
             Collections.sort(ranked);
@@ -369,8 +369,8 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
             }
         } else {
             for(Player p : gameState.getPlayers()) {
-                if(gameState.getPointsByTeam().containsKey(p.getId())) {
-                    ranked.add(new Ranking(p, gameState.getPointsByTeam().get(p.getId())));
+                if(gameState.getPointsById().containsKey(p.getId())) {
+                    ranked.add(new Ranking(p, gameState.getPointsById().get(p.getId())));
                 }
             }
             Collections.sort(ranked);
@@ -475,7 +475,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
                 }
             }
             finalResult.setText(gameResult);
-            TeamScoreAdapter2 adapteur = new TeamScoreAdapter2(this, teams, state.getPointsByTeam(), state.isMatchOver());
+            TeamScoreAdapter2 adapteur = new TeamScoreAdapter2(this, teams, state.getPointsById(), state.isMatchOver());
             ((ListView) findViewById(R.id.listeScore)).setAdapter(adapteur);
         } else {
             findViewById(R.id.headerEQ).setVisibility(View.GONE);
@@ -513,7 +513,7 @@ public class FinManche extends AppCompatActivity implements GameEndListener {
             }
             finalResult.setText(gameResult);
             int bmThumbSize = (int)GameUtils.computeScreenRatio(15, getWindowManager().getDefaultDisplay());
-            RoundPlayerAdapter adapteur = new RoundPlayerAdapter(this, players, bmThumbSize, state.getPointsByTeam(), state.isMatchOver());
+            RoundPlayerAdapter adapteur = new RoundPlayerAdapter(this, players, bmThumbSize, state.getPointsById(), state.isMatchOver());
             ((ListView) findViewById(R.id.listeScore)).setAdapter(adapteur);
         }
         // Runs only after both branches have set the lists and tied, which it reads.

@@ -47,12 +47,12 @@ public class StatsActivity extends AppCompatActivity implements PlayerSelectionL
     }
 
     @Override
-    public void onListEmpty() {
+    public void onAllTormentorsDeleted() {
 
     }
 
     @Override
-    public void onDataChanged()
+    public void onAllVictimsDeleted()
     {
 
     }

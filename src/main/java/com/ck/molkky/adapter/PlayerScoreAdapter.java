@@ -128,7 +128,7 @@ public class PlayerScoreAdapter extends ArrayAdapter<Player> {
 			if (game.isPlayedInSets()) {
 				viewHolder.roundNumber.setVisibility(View.VISIBLE);
 				// Looked up by the player's id; an id with no entry shows 0.
-				Map<Integer, Integer> mancheCounts = game.getPointsByTeam();
+				Map<Integer, Integer> mancheCounts = game.getPointsById();
 				if (mancheCounts.containsKey(player.getId()))
 					viewHolder.roundNumber.setText(""
 							+ mancheCounts.get(player.getId()));

@@ -155,8 +155,8 @@ public class TeamScoreAdapter extends ArrayAdapter<Team> implements Serializable
 
                 viewHolder.inningText.setVisibility(View.VISIBLE);
                 // A team missing from the points map shows 0.
-                if (game.getPointsByTeam().containsKey(team.getId())) {
-                    viewHolder.inningText.setText(String.valueOf(game.getPointsByTeam().get(team.getId())));
+                if (game.getPointsById().containsKey(team.getId())) {
+                    viewHolder.inningText.setText(String.valueOf(game.getPointsById().get(team.getId())));
                 }
                 else {
                     viewHolder.inningText.setText(String.valueOf(0));

@@ -15,11 +15,11 @@ public interface PlayerSelectionListener {
     }
 
     /** After all victims are deleted. */
-    default void onDataChanged() {
+    default void onAllVictimsDeleted() {
     }
 
     /** After all tormentors are deleted. */
-    default void onListEmpty() {
+    default void onAllTormentorsDeleted() {
     }
 
     default void onLoadFailed() {

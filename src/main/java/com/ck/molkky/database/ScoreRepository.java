@@ -178,7 +178,7 @@ public class ScoreRepository {
                     @Override
                     public void onComplete() {
                         if (listener != null) {
-                            listener.onDataChanged();
+                            listener.onAllVictimsDeleted();
                         }
                     }
 
@@ -207,7 +207,7 @@ public class ScoreRepository {
                     @Override
                     public void onComplete() {
                         if (listener != null) {
-                            listener.onListEmpty();
+                            listener.onAllTormentorsDeleted();
                         }
                     }
 

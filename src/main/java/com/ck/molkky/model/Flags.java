@@ -11,7 +11,7 @@ public class Flags implements Serializable {
 
     private boolean dangerSound;
 
-    private boolean oldSchoolEntry;
+    private boolean directEntry;
 
     private boolean confirmUndo;
 
@@ -45,8 +45,8 @@ public class Flags implements Serializable {
         return nextPlayerPopup;
     }
 
-    public boolean isOldSchoolEntry() {
-        return oldSchoolEntry;
+    public boolean isDirectEntry() {
+        return directEntry;
     }
 
     public boolean isDangerSound() {
@@ -89,8 +89,8 @@ public class Flags implements Serializable {
         this.nextPlayerPopup = nextPlayerPopup;
     }
 
-    public void setOldSchoolEntry(boolean oldSchoolEntry) {
-        this.oldSchoolEntry = oldSchoolEntry;
+    public void setDirectEntry(boolean directEntry) {
+        this.directEntry = directEntry;
     }
 
     public void setDangerSound(boolean dangerSound) {

@@ -38,7 +38,7 @@ public class GameState implements Serializable {
 
     private int numberOfSets;
     private List<Integer> pins;
-    private Map<Integer, Integer> pointsByTeam;
+    private Map<Integer, Integer> pointsById;
 
     private Flags flags;
 
@@ -229,13 +229,13 @@ public class GameState implements Serializable {
         return setType;
     }
 
-    public Map<Integer, Integer> getPointsByTeam() {
+    public Map<Integer, Integer> getPointsById() {
         // Unlike getPins, the map is created once and stored, so this never returns null and
         // changes to it persist.
-        if (null == pointsByTeam) {
-            pointsByTeam = new HashMap<Integer, Integer>();
+        if (null == pointsById) {
+            pointsById = new HashMap<Integer, Integer>();
         }
-        return pointsByTeam;
+        return pointsById;
     }
 
     public boolean isMatchOver() {
